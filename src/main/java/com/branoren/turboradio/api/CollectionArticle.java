@@ -1,0 +1,10 @@
+package com.branoren.turboradio.api;
+
+public class CollectionArticle extends Article {
+
+	/**
+	 * Set when the item is collected; read by name through reflection.
+	 */
+	public String collect_date;
+
+}

@@ -1,0 +1,140 @@
+package com.branoren.turboradio.setting.user;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.branoren.turboradio.R;
+import com.branoren.turboradio.api.EndUserApi;
+import com.branoren.turboradio.cache.TRCacheManager;
+import com.branoren.turboradio.common.Global;
+import com.branoren.turboradio.common.TRActivity;
+import com.branoren.turboradio.common.TRException;
+import com.branoren.turboradio.common.UserSession;
+
+public class ResetPasswordActivity extends TRActivity {
+	EditText etVerifyCode, etPwd, etPwd2;
+	Button btnClearPassword, btnClearVerify, btnClearConfirmPassword;
+	EndUserApi.VerifyCode verifyCode;
+	ResetPWD data;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.setting_reset_password);
+		initContent();
+	}
+
+	protected void initContent() {
+		verifyCode = (EndUserApi.VerifyCode) getIntent().getSerializableExtra(
+				"data");
+		data = new ResetPWD();
+		data.verifyCode = verifyCode.verifycode;
+		data.userid = verifyCode.userid;
+
+		btnClearVerify = (Button) findViewById(R.id.btn_clear_verify);
+		btnClearPassword = (Button) findViewById(R.id.btn_clear_new_password);
+		btnClearConfirmPassword = (Button) findViewById(R.id.btn_clear_password_confirm);
+
+		btnClearVerify.setOnClickListener(this);
+		btnClearPassword.setOnClickListener(this);
+		btnClearConfirmPassword.setOnClickListener(this);
+
+		findViewById(R.id.close).setOnClickListener(this);
+
+		etVerifyCode = (EditText) findViewById(R.id.et_verify_code);
+		etPwd = (EditText) findViewById(R.id.setting_reset_password);
+		etPwd2 = (EditText) findViewById(R.id.setting_reset_password2);
+
+		setEditTextInputListener(etVerifyCode, btnClearVerify, 8, null);
+		setEditTextInputListener(etPwd, btnClearPassword, 8, null);
+		setEditTextInputListener(etPwd2, btnClearConfirmPassword, 8, null);
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_clear_verify:
+			etVerifyCode.setText(null);
+			break;
+		case R.id.btn_clear_new_password:
+			etPwd.setText(null);
+			break;
+		case R.id.btn_clear_password_confirm:
+			etPwd2.setText(null);
+			break;
+
+		default:
+			super.onClick(v);
+			break;
+		}
+	}
+
+	@Override
+	protected void onHandleMessage(Message msg) {
+		clearActivities();
+		super.onHandleMessage(msg);
+	}
+
+	public void onbtnConformClick(View view) throws TRException {
+		final String password = etPwd.getText().toString().trim();
+		String password2 = etPwd2.getText().toString().trim();
+		final String verify = etVerifyCode.getText().toString().trim();
+		boolean hasError = false;
+
+		etPwd.setError(null);
+		etPwd2.setError(null);
+		if ("".equals(verify)) {
+			etVerifyCode
+					.setError(getResources().getText(R.string.v_required));
+			hasError = true;
+
+		} else if ("".equals(password)) {
+			etPwd.setError(getResources().getText(R.string.v_required));
+			hasError = true;
+		} else {
+			int err = EndUserApi.validatePwd(password);
+			if (err != 0) {
+				etPwd.setError(getResources().getText(err));
+				hasError = true;
+			}
+		}
+
+		if (!password.equals(password2)) {
+
+			etPwd2.setError(getResources().getText(R.string.v_pwd2));
+			hasError = true;
+		}
+		if (!hasError) {
+
+			final ProgressDialog pd = doShowProgress(R.string.msg_loading);
+			new Thread(new Runnable() {
+				public void run() {
+					System.out.println("data.verifyCode set:" + (data.verifyCode != null));
+					try {
+						EndUserApi.passwordReset(data.userid, password,
+								etVerifyCode.getText().toString().trim(),
+								verifyCode.mobile);
+						EndUserApi.login(data.userid, password);
+						
+						UserSession.userid=data.userid;
+						UserSession.password=password;
+						UserSession.sessionId=UserSession.sessionId;
+						
+						handler.sendEmptyMessage(1);
+						TRCacheManager.manager.setUserPassword(Global.session);
+					} catch (TRException e) {
+						handleServerError(e);
+					}
+					pd.dismiss();
+				}
+			}).start();
+
+		}
+	}
+
+}

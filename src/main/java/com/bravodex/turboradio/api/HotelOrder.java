@@ -1,0 +1,158 @@
+package com.bravodex.turboradio.api;
+
+import java.io.Serializable;
+
+/**
+ * Hotel order record. Every field, dates and amounts included, is kept as a String and stays null
+ * until its setter is called, so callers must check for null before parsing.
+ */
+public class HotelOrder implements Serializable{
+	private String serialId=null;
+	private String hotelId=null;
+	private String hotelName=null;
+	/**
+	 * comeDate and leaveDate are stored exactly as given; no date format is checked or converted
+	 * here.
+	 */
+	private String comeDate=null;
+	private String leaveDate=null;
+	/**
+	 * amount is text, not a number, so no arithmetic or rounding happens in this class.
+	 */
+	private String amount=null;
+	/**
+	 * Flags such as guaranteeFlag and enableCancel are kept as raw text; their allowed values are
+	 * not checked here.
+	 */
+	private String guaranteeFlag=null;
+	private String statusDescription=null;
+	private String enableCancel=null;
+	private String createDate=null;
+	private String bookingType=null;
+	//order_detail部分
+	private String hotelAddress=null;
+	private String houseType=null;
+	/**
+	 * houseCount is text, so parse it before counting rooms.
+	 */
+	private String houseCount=null;
+	private String guestName=null;
+	private String guestMobile=null;
+	private String bookerName=null;
+	private String bookerMobile=null;
+	private String specialRequest=null;
+	public String getSpecialRequest() {
+		return specialRequest;
+	}
+	public void setSpecialRequest(String specialRequest) {
+		this.specialRequest = specialRequest;
+	}
+	public String getHotelAddress() {
+		return hotelAddress;
+	}
+	public void setHotelAddress(String hotelAddress) {
+		this.hotelAddress = hotelAddress;
+	}
+	public String getHouseType() {
+		return houseType;
+	}
+	public void setHouseType(String houseType) {
+		this.houseType = houseType;
+	}
+	public String getHouseCount() {
+		return houseCount;
+	}
+	public void setHouseCount(String houseCount) {
+		this.houseCount = houseCount;
+	}
+	public String getGuestName() {
+		return guestName;
+	}
+	public void setGuestName(String guestName) {
+		this.guestName = guestName;
+	}
+	public String getGuestMobile() {
+		return guestMobile;
+	}
+	public void setGuestMobile(String guestMobile) {
+		this.guestMobile = guestMobile;
+	}
+	public String getBookerName() {
+		return bookerName;
+	}
+	public void setBookerName(String bookerName) {
+		this.bookerName = bookerName;
+	}
+	public String getBookerMobile() {
+		return bookerMobile;
+	}
+	public void setBookerMobile(String bookerMobile) {
+		this.bookerMobile = bookerMobile;
+	}
+	public String getSerialId() {
+		return serialId;
+	}
+	public void setSerialId(String serialId) {
+		this.serialId = serialId;
+	}
+	public String getHotelId() {
+		return hotelId;
+	}
+	public void setHotelId(String hotelId) {
+		this.hotelId = hotelId;
+	}
+	public String getHotelName() {
+		return hotelName;
+	}
+	public void setHotelName(String hotelName) {
+		this.hotelName = hotelName;
+	}
+	public String getComeDate() {
+		return comeDate;
+	}
+	public void setComeDate(String comeDate) {
+		this.comeDate = comeDate;
+	}
+	public String getLeaveDate() {
+		return leaveDate;
+	}
+	public void setLeaveDate(String leaveDate) {
+		this.leaveDate = leaveDate;
+	}
+	public String getAmount() {
+		return amount;
+	}
+	public void setAmount(String amount) {
+		this.amount = amount;
+	}
+	public String getGuaranteeFlag() {
+		return guaranteeFlag;
+	}
+	public void setGuaranteeFlag(String guaranteeFlag) {
+		this.guaranteeFlag = guaranteeFlag;
+	}
+	public String getStatusDescription() {
+		return statusDescription;
+	}
+	public void setStatusDescription(String statusDescription) {
+		this.statusDescription = statusDescription;
+	}
+	public String getEnableCancel() {
+		return enableCancel;
+	}
+	public void setEnableCancel(String enableCancel) {
+		this.enableCancel = enableCancel;
+	}
+	public String getCreateDate() {
+		return createDate;
+	}
+	public void setCreateDate(String createDate) {
+		this.createDate = createDate;
+	}
+	public String getBookingType() {
+		return bookingType;
+	}
+	public void setBookingType(String bookingType) {
+		this.bookingType = bookingType;
+	}
+}

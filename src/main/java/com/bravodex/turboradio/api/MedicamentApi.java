@@ -1,0 +1,218 @@
+package com.bravodex.turboradio.api;
+
+import com.bravodex.turboradio.common.ApiUtil;
+import com.bravodex.turboradio.common.JSONUtil;
+import com.bravodex.turboradio.common.TRException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Static wrappers for the medicine endpoints. Each call runs ApiUtil.Api.execute and maps the JSON
+ * reply onto plain objects with JSONUtil.JSONToObject.
+ */
+public class MedicamentApi {
+	/**
+	 * Medicine subject list interface
+	 */
+	public static final String SUBJECT_LIST = "medicine/subject/list.json";
+	/**
+	 * Medicine category list interface
+	 */
+	public static final String SORT_LIST = "medicine/category/list.json";
+	/**
+	 * Medicine list interface
+	 */
+	public static final String MEDICAMENT_LIST = "medicine/list.json";
+	/**
+	 * Medicine details
+	 */
+	public static final String MEDICAMENT_DETAIL = "medicine/show.json";
+	/**
+	 * Get a list of the medicine categories
+	 */
+	public static final String MEDICAMENT_CLASSIFY = "medicine/categroy/list.json";
+	/**
+	 * Medicine comment list interface
+	 */
+	public static final String MEDICAMENT_COMMENT = "medicine/comment/list.json";
+
+	/**
+	 * Medicine comment list interface
+	 */
+	public static final String MEDICAMENT_OPINION = "medicine/comment/list.json";
+
+	/**
+	 * All medicine subjects
+	 * @param k request keys
+	 * @param v request values
+	 * @return
+	 * @throws TRException
+	 */
+	public static List<MedicamentSubject> allSubjects(String[] k, String[] v)
+			throws TRException {
+
+		// k and v are passed through unchanged.
+		String json = ApiUtil.Api.execute(SUBJECT_LIST, k, v);
+
+		List<MedicamentSubject> datas = new ArrayList<MedicamentSubject>();
+
+		// When "subjects" appears nowhere in the reply, an empty list is returned instead of an
+		// error. Any reply containing the word, even inside a value, still goes to the parser.
+		if (json.contains("subjects")) {// The key words found
+
+			try {
+				JSONObject jo = new JSONObject(json);
+				JSONArray ja = jo.getJSONArray("subjects");
+
+				for (int i = 0; i < ja.length(); i++) {
+
+					JSONObject jsonObject = ja.getJSONObject(i);
+					// Create a new object
+					MedicamentSubject data = new MedicamentSubject();
+					// Add to the list of
+					datas.add(data);
+					// Parsing JSON string and stored to the object
+					JSONUtil.JSONToObject(jsonObject, data);
+				}
+
+			} catch (Exception ex) {
+				// Parse or mapping failures are wrapped in TRException with the same message, and
+				// the partly built list is dropped.
+				throw new TRException(ex.getMessage(), ex);
+			}
+		}
+		return datas;
+	}
+
+	/**
+	 * Medicine list matching the given conditions
+	 * 
+	 * @param k request keys
+	 * @param v request values
+	 * @return
+	 * @throws TRException
+	 */
+	public static List<MedicamentList> allMedicaments(String[] k, String[] v)
+			throws TRException {
+
+		String json = ApiUtil.Api.execute(MEDICAMENT_LIST, k, v);
+
+		List<MedicamentList> datas = new ArrayList<MedicamentList>();
+		// Same rule as for subjects: without the "medicines" text the result is an empty list, not
+		// an error.
+		if (json.contains("medicines")) {// If the result includes the medicines key
+
+			try {
+				JSONObject jo = new JSONObject(json);
+				JSONArray ja = jo.getJSONArray("medicines");
+
+				for (int i = 0; i < ja.length(); i++) {
+
+					JSONObject jsonObject = ja.getJSONObject(i);
+					// Create a new object
+					MedicamentList data = new MedicamentList();
+					// Add to the list of
+					datas.add(data);
+					// JSON parsing strings save to the object
+					JSONUtil.JSONToObject(jsonObject, data);
+				}
+
+			} catch (Exception ex) {
+				throw new TRException(ex.getMessage(), ex);
+			}
+		}
+		return datas;
+	}
+
+	public static MedicineDetail medicienDetail(String[] params_k,
+			String[] params_v) throws TRException {
+		String json = ApiUtil.Api.execute(MEDICAMENT_DETAIL, params_k,
+				params_v);
+
+		// The detail is mapped from the top-level reply object, not from a nested key.
+		MedicineDetail detial = new MedicineDetail();
+		try {
+			JSONObject jo = new JSONObject(json);
+			JSONUtil.JSONToObject(jo, detial);
+		} catch (Exception e) {
+			throw new TRException(e.getMessage(), e);
+		}
+		return detial;
+	}
+
+	/**
+	 * Unlike the other list calls, parse errors here are only printed. The caller gets whatever
+	 * entries were added before the failure, possibly none.
+	 */
+	public static ArrayList<MedicamentType> getList(String[] params_k,
+			String[] params_v) throws TRException {
+		String json = ApiUtil.Api.execute(MEDICAMENT_CLASSIFY, params_k,
+				params_v);
+
+		ArrayList<MedicamentType> typeList = new ArrayList<MedicamentType>();
+		try {
+			JSONObject jo = new JSONObject(json);
+			JSONArray ja = jo.getJSONArray("categroys");
+
+			for (int i = 0; i < ja.length(); i++) {
+				MedicamentType type = new MedicamentType();
+
+				// The entry is added before it is filled, so a failure in JSONToObject leaves a
+				// partly filled entry at the end of the returned list.
+				typeList.add(type);
+				JSONUtil.JSONToObject(ja.getJSONObject(i), type);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return typeList;
+	}
+
+	/**
+	 * Medicine comments
+	 * 
+	 * @param k request keys
+	 * @param v request values
+	 * @return
+	 * @throws TRException
+	 */
+	public static List<MedicineComment> allComment(String[] k, String[] v)
+			throws TRException {
+
+		String json = ApiUtil.Api.execute(MEDICAMENT_COMMENT, k, v);
+
+		List<MedicineComment> datas = new ArrayList<MedicineComment>();
+
+		// Without the "comments" text anywhere in the reply, an empty list is returned rather than
+		// an error.
+		if (json.contains("comments")) {// The key words found
+
+			try {
+				JSONObject jo = new JSONObject(json);
+				JSONArray ja = jo.getJSONArray("comments");
+
+				for (int i = 0; i < ja.length(); i++) {
+
+					JSONObject jsonObject = ja.getJSONObject(i);
+					// Create a new object
+					MedicineComment data = new MedicineComment();
+					// Add to the list of
+					datas.add(data);
+					// Parsing JSON string and stored to the object
+					JSONUtil.JSONToObject(jsonObject, data);
+				}
+
+			} catch (Exception ex) {
+				// Parse failures become TRException, and no partial list is returned.
+				throw new TRException(ex.getMessage(), ex);
+			}
+		}
+		return datas;
+	}
+
+}

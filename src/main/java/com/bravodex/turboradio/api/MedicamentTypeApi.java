@@ -1,0 +1,62 @@
+package com.bravodex.turboradio.api;
+
+import com.bravodex.turboradio.common.JSONUtil;
+import com.bravodex.turboradio.common.TRException;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MedicamentTypeApi {
+    public static final String MEDICAMENT_CLASSIFY="medicine/classify/list";
+    /**
+     * Parses the JSON built by encapsulationJsonData under the key "classify". Errors are printed,
+     * and whatever entries were added so far are returned.
+     */
+    public static ArrayList<MedicamentType> getList(String[] params_k, String[] params_v) throws TRException{
+        String json=encapsulationJsonData();
+        ArrayList<MedicamentType> typeList=new ArrayList<MedicamentType>();
+        try {
+            JSONObject jo=new JSONObject(json);
+            JSONArray ja=jo.getJSONArray("classify");
+
+            for(int i=0;i<ja.length();i++){
+               MedicamentType type=new MedicamentType();
+
+                typeList.add(type);
+                JSONUtil.JSONToObject(ja.getJSONObject(i), type);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        return typeList;
+    }
+    //builds a fixed medicament type list locally as JSON, ids starting at 10
+    public static String encapsulationJsonData(){
+        String json="";
+        try {
+            JSONArray ja=new JSONArray();
+            String array[]={"\ufffd\ufffd\u00f0\ufffd\ufffd\ufffd\ufffd","\ufffd\ufffd\ufffd\ufffd\u03f5\u0373","\ufffd\ufffd\ufffd\ufffd\u046a","\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd","\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04a9"};
+            JSONObject outerObject;
+            for(int i=0;i<array.length;i++){
+                outerObject=new JSONObject();
+                // Ids follow array order, e.g. the third entry gets classify_id 12.
+                outerObject.put("classify_id",i+10);
+                outerObject.put("classify_name",array[i]);
+                ja.put(outerObject);
+            }
+            JSONObject inerObj=new JSONObject();
+            inerObj.put("classify",ja);
+            // On a JSONException the initial value is returned. getList cannot parse it and so
+            // returns an empty list.
+            json=inerObj.toString();
+
+        }catch (JSONException e){
+                e.printStackTrace();
+        }
+        return json;
+    }
+}
