@@ -98,7 +98,7 @@ public class ApiUtil {
 			throws TRException {
 		if(service.contains("http://"))
 			return internalExecute(service, keys, values);
-		return internalExecute("http://192.168.7.22:6677/" + service, keys, values);
+		return internalExecute(Global.SERVER + service, keys, values);
 	}
 
 	/**

@@ -17,8 +17,9 @@ public class Global {
 
 	/**
 	 * Base URL for server paths. It ends with "/", so callers pass paths without a leading slash.
+	 * The system property "turboradio.server" points the app at another server.
 	 */
-	static public final String SERVER = "http://192.168.7.22:6677/";
+	static public final String SERVER = System.getProperty("turboradio.server", "http://192.168.7.22:6677/");
 	static public final boolean IsDebug = false;
 	static public String LOCAL = "";
 	static public final int LIMIT_INIT = 3000;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.branoren.turboradio.R;
 import com.branoren.turboradio.api.SoftRecommend;
+import com.branoren.turboradio.common.Global;
 import com.branoren.turboradio.common.view.TRImageView;
 
 import java.util.List;
@@ -52,7 +53,7 @@ public class SoftRecommendAdapter extends BaseAdapter{
 		SoftRecommend data = list.get(position);
 		TRImageView iv = (TRImageView)convertView.findViewById(R.id.softrecommendimg);
 		//下载下来图片
-		iv.setImageURI(Uri.parse("http://203.0.113.22:6677/upload/"+data.icon));
+		iv.setImageURI(Uri.parse(Global.SERVER + "upload/"+data.icon));
         TextView tv = (TextView)convertView.findViewById(R.id.softrecommendtitle);
 		String title = data.name == null?"":data.name;
 		if(title.length()>6){
