@@ -2,13 +2,36 @@ package com.branoren.turboradio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.branoren.turboradio.api.EndUserApi;
+import com.branoren.turboradio.cache.TRCacheManager;
+import com.branoren.turboradio.common.BaseActivity;
+import com.branoren.turboradio.common.FuncIcons;
+import com.branoren.turboradio.common.Global;
+import com.branoren.turboradio.common.UserSession;
+import com.branoren.turboradio.main.MainActivity;
+import com.branoren.turboradio.service.MainService;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.StationServer;
@@ -31,14 +54,94 @@ public abstract class AppTestBase {
 		System.setProperty("turboradio.server", SERVER);
 	}
 
+	protected ServiceController<MainService> mainService;
+
+	/**
+	 * Each test starts as a new process would: no cache manager, no session, no open screens. The
+	 * host's part: the app's MainService is there, and binding to it hands on its binder.
+	 */
+	@Before
+	public void freshProcess() throws Exception {
+		TRCacheManager.manager = null;
+		Global.main = null;
+		UserSession.isAutoLogin = false;
+		UserSession.isSavePwd = false;
+		UserSession.sessionId = "";
+		UserSession.userid = "";
+		UserSession.password = "";
+		Field stacks = BaseActivity.class.getDeclaredField("stacks");
+		stacks.setAccessible(true);
+		((List<?>) stacks.get(null)).clear();
+		mainService = Robolectric.buildService(MainService.class);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+				mainService.get().onBind(null));
+	}
+
+	private boolean serviceRunning;
+
+	@After
+	public void stopMainService() {
+		if (serviceRunning)
+			mainService.destroy();
+	}
+
+	/**
+	 * Opens the main screen as the launcher leaves it (the app initialises itself there), then the
+	 * icon's page as the quick bar does, and runs the MainService that the launcher started.
+	 */
+	protected MainActivity startMain(String icon) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+		mainService.create().startCommand(0, 1);
+		serviceRunning = true;
+		main.forward2Content(FuncIcons.getIcon(icon));
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** Logs in as LoginActivity does, through the app's own EndUserApi. */
+	protected static UserSession login(String user, String password) throws Exception {
+		UserSession session = EndUserApi.login(user, password);
+		UserSession.userid = user;
+		TRCacheManager.manager.session = session;
+		TRCacheManager.manager.setUser(session);
+		return session;
+	}
+
 	/** Runs the main looper until the condition holds; the app's own threads work meanwhile. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
+	}
+
+	/** Starts the activity the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T startNext(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		Class<T> c = (Class<T>) Class.forName(next.getComponent().getClassName());
+		return Robolectric.buildActivity(c, next).setup().get();
+	}
+
+	/** The texts of the shown TextViews under the view, in layout order. */
+	protected static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v.getVisibility() != View.VISIBLE)
+			return out;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		return out;
+	}
+
+	protected static List<String> texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
 	}
 }

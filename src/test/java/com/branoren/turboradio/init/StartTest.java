@@ -1,25 +1,56 @@
 package com.branoren.turboradio.init;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.branoren.turboradio.AppTestBase;
+import com.branoren.turboradio.R;
 import com.branoren.turboradio.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.StationServer;
 
 public class StartTest extends AppTestBase {
 
+	static InitActivity start() {
+		InitActivity a = Robolectric.buildActivity(InitActivity.class).setup().get();
+		a.onWindowFocusChanged(true);
+		return a;
+	}
+
 	@Test
-	public void j01StartShowsNews() throws Exception {
-		ActivityController<InitActivity> c = Robolectric.buildActivity(InitActivity.class).setup();
-		c.get().onWindowFocusChanged(true);
-		final InitActivity a = c.get();
-		waitFor(() -> shadowOf(a).getNextStartedActivity() != null);
+	public void j01StartShowsHelpThenNews() throws Exception {
+		final InitActivity init = start();
+		waitFor(() -> shadowOf(init).peekNextStartedActivityForResult() != null);
+		// first run: the help pages, then the main screen
+		Intent help = shadowOf(init).getNextStartedActivityForResult().intent;
+		assertEquals(InitShowHelpActivity.class.getName(), help.getComponent().getClassName());
+		Robolectric.buildActivity(InitShowHelpActivity.class, help).setup();
+		shadowOf(init).receiveResult(help, Activity.RESULT_OK, null);
+		waitFor(() -> shadowOf(init).peekNextStartedActivity() != null);
+		final MainActivity main = startNext(init);
+		waitFor(() -> texts(main).contains("早高峰主要路段通行缓慢"));
+		assertTrue(init.isFinishing());
+	}
+
+	@Test
+	public void j01NoServerShowsError() throws Exception {
+		StationServer.stop();
+		try {
+			final InitActivity init = start();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(init.getString(R.string.msg_servererror), shadowOf(d).getMessage().toString());
+		} finally {
+			StationServer.start(0);
+		}
 	}
 }

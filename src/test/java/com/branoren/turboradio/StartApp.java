@@ -1,0 +1,58 @@
+package com.branoren.turboradio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.branoren.turboradio.init.InitActivity;
+import com.branoren.turboradio.init.InitShowHelpActivity;
+import com.branoren.turboradio.main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * The start (README): the server replacement, then the launcher activity under Robolectric until
+ * MainActivity shows the news page; writes target/start.png and prints the texts on screen.
+ * Run it with: mvn -q test -Dtest=StartApp
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp extends AppTestBase {
+
+	@Test
+	public void start() throws Exception {
+		System.out.println("server replacement at " + SERVER);
+		final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+		init.onWindowFocusChanged(true);
+		waitFor(() -> shadowOf(init).peekNextStartedActivityForResult() != null || shadowOf(init).peekNextStartedActivity() != null);
+		if (shadowOf(init).peekNextStartedActivityForResult() != null) {
+			// the first run shows the help pages; leaving them goes on to the main screen
+			Intent help = shadowOf(init).getNextStartedActivityForResult().intent;
+			Robolectric.buildActivity(InitShowHelpActivity.class, help).setup();
+			shadowOf(init).receiveResult(help, Activity.RESULT_OK, null);
+			waitFor(() -> shadowOf(init).peekNextStartedActivity() != null);
+		}
+		final MainActivity main = startNext(init);
+		waitFor(() -> texts(main).size() > 3);
+		View root = main.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screenshot: target/start.png");
+		System.out.println("on screen:");
+		for (String t : texts(main))
+			System.out.println("  " + t);
+	}
+}
