@@ -40,7 +40,11 @@ public class StartApp extends AppTestBase {
 			waitFor(() -> shadowOf(init).peekNextStartedActivity() != null);
 		}
 		final MainActivity main = startNext(init);
-		waitFor(() -> texts(main).size() > 3);
+		// the news list is in, its header closed, and its pictures downloaded
+		final String loading = main.getString(R.string.pull_to_refresh_refreshing_label);
+		waitFor(() -> texts(main).size() > 3 && !texts(main).contains(loading));
+		final long until = System.currentTimeMillis() + 3000;
+		waitFor(() -> System.currentTimeMillis() > until);
 		View root = main.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
