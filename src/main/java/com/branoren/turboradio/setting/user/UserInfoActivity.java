@@ -110,10 +110,9 @@ public class UserInfoActivity extends TRActivity {
 		startActivity(intent);
 	}
 	
-	protected void doEditor5(final UserInfoItem item) {
+	protected void doEditor5(View v) {
 		Intent intent = new Intent();
 		intent.setClass(this, ModifyPasswordActivity.class);
-		intent.putExtra("data", item);
 		startActivity(intent);
 	}
 	
