@@ -27,6 +27,7 @@ class MedicinePaths {
 	static final String NO_ORDER = "100304";
 	static final String NOT_IN_CART = "100401";
 	static final String OVER_STOCK = "100405";
+	// the app compares the texts of 100301-100303 and 100405 ("100303:Error: "): sent without details
 	/** the test merchant of the app's pay action */
 	static final String MERCHANT_ID = "898000000000001";
 
@@ -62,7 +63,7 @@ class MedicinePaths {
 		StationServer.path("medicine/freight.json", MedicinePaths::freight);
 		StationServer.path("medicine/order/submit.json", MedicinePaths::submit);
 		StationServer.path("medicine/order/list.json", MedicinePaths::orderList);
-		StationServer.path("medicine/order/show.json", r -> new JSONObject().put("order", Data.find(orders(r), r.need("order_id"), NO_ORDER)));
+		StationServer.path("medicine/order/show.json", MedicinePaths::orderShow);
 	}
 
 	static JSONObject medicine(String id) throws ApiError {
@@ -159,8 +160,8 @@ class MedicinePaths {
 		return new JSONObject().put("medicines", a);
 	}
 
-	/** A count of at least min that the stock of m covers. */
-	static int count(JSONObject m, String n, int min) throws Exception {
+	/** A count of at least min; over: the error when the stock of m doesn't cover it (null: not checked). */
+	static int count(JSONObject m, String n, int min, String over) throws Exception {
 		int c;
 		try {
 			c = Integer.parseInt(n.trim());
@@ -169,8 +170,8 @@ class MedicinePaths {
 		}
 		if (c < min)
 			throw new ApiError(ApiError.BAD_VALUE, n);
-		if (c > m.getInt("stock"))
-			throw new ApiError(OVER_STOCK, m.getString("id"));
+		if (over != null && c > m.getInt("stock"))
+			throw new ApiError(over);
 		return c;
 	}
 
@@ -179,7 +180,7 @@ class MedicinePaths {
 		Map<String, Integer> cart = cart(r);
 		JSONObject m = medicine(r.need("medicine_id"));
 		int held = cart.getOrDefault(m.getString("id"), 0);
-		cart.put(m.getString("id"), count(m, String.valueOf(held + count(m, r.need("buy_count"), 1)), 1));
+		cart.put(m.getString("id"), count(m, String.valueOf(held + count(m, r.need("buy_count"), 1, null)), 1, OVER_STOCK));
 		return StationServer.result(true);
 	}
 
@@ -209,7 +210,7 @@ class MedicinePaths {
 			String id = e.getKey().getString("id");
 			if (!cart.containsKey(id))
 				throw new ApiError(NOT_IN_CART, id);
-			set.put(id, count(e.getKey(), e.getValue(), 0));
+			set.put(id, count(e.getKey(), e.getValue(), 0, OVER_STOCK));
 		}
 		for (Map.Entry<String, Integer> e : set.entrySet())
 			if (e.getValue() == 0)
@@ -229,7 +230,7 @@ class MedicinePaths {
 	static JSONObject address(Request r) throws Exception {
 		JSONObject a = Data.byId(r.user().addresses, r.param("address_id").trim());
 		if (a == null || a.optString("state").trim().isEmpty() || a.optString("city").trim().isEmpty() || a.optString("address").trim().isEmpty())
-			throw new ApiError(BAD_ADDRESS, r.param("address_id"));
+			throw new ApiError(BAD_ADDRESS);
 		return a;
 	}
 
@@ -246,16 +247,11 @@ class MedicinePaths {
 		return new BigDecimal[] { goods, new BigDecimal(freight) };
 	}
 
-	/** medicines_id and medicine_num as counts the stock covers (code when it doesn't). */
-	static Map<JSONObject, Integer> counts(Request r, String code) throws Exception {
+	/** medicines_id and medicine_num as counts; over as in count. */
+	static Map<JSONObject, Integer> counts(Request r, String over) throws Exception {
 		Map<JSONObject, Integer> l = new LinkedHashMap<JSONObject, Integer>();
-		for (Map.Entry<JSONObject, String> e : lines(r, "medicines_id", "medicine_num").entrySet()) {
-			try {
-				l.put(e.getKey(), count(e.getKey(), e.getValue(), 1));
-			} catch (ApiError x) {
-				throw OVER_STOCK.equals(x.code) ? new ApiError(code, x.detail) : x;
-			}
-		}
+		for (Map.Entry<JSONObject, String> e : lines(r, "medicines_id", "medicine_num").entrySet())
+			l.put(e.getKey(), count(e.getKey(), e.getValue(), 1, over));
 		return l;
 	}
 
@@ -265,7 +261,7 @@ class MedicinePaths {
 
 	static Object freight(Request r) throws Exception {
 		JSONObject address = address(r);
-		BigDecimal[] fees = fees(address, counts(r, OVER_STOCK));
+		BigDecimal[] fees = fees(address, counts(r, null));
 		return new JSONObject().put("total_fee", text(fees[0])).put("freight", text(fees[1]));
 	}
 
@@ -288,7 +284,7 @@ class MedicinePaths {
 		Map<JSONObject, Integer> lines = counts(r, NO_STOCK);
 		BigDecimal[] fees = fees(address, lines);
 		if (!same(r.param("order_money"), fees[0]) || !same(r.param("freight_money"), fees[1]))
-			throw new ApiError(WRONG_AMOUNT, r.param("order_money") + " + " + r.param("freight_money"));
+			throw new ApiError(WRONG_AMOUNT);
 		Date now = new Date();
 		JSONObject o = new JSONObject();
 		o.put("order_id", Data.format("yyyyMMdd").format(now) + String.format("%06d", nextOrder++));
@@ -336,5 +332,13 @@ class MedicinePaths {
 		for (JSONObject o : page(r, orders(r), 7))
 			a.put(fields(o, "order_id", "money", "pre_order_date", "quantity", "receiver"));
 		return new JSONObject().put("orders", a);
+	}
+
+	static Object orderShow(Request r) throws Exception {
+		String id = r.need("order_id");
+		for (JSONObject o : orders(r))
+			if (id.equals(o.getString("order_id")))
+				return new JSONObject().put("order", o);
+		throw new ApiError(NO_ORDER, id);
 	}
 }
