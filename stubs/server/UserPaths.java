@@ -196,10 +196,11 @@ class UserPaths {
 	static Object update(Request r) throws Exception {
 		Account a = r.user();
 		String mobile = r.param("mobile").trim();
-		if (r.has("mobile") && !mobile.isEmpty() && !MOBILE.matcher(mobile).matches())
+		// "null" is how the app sends back no mobile (login's JSON null read as text): left as it is
+		if (r.has("mobile") && !mobile.isEmpty() && !"null".equals(mobile) && !MOBILE.matcher(mobile).matches())
 			throw new ApiError(ApiError.BAD_VALUE, "mobile");
 		for (String f : PROFILE)
-			if (r.has(f))
+			if (r.has(f) && !("mobile".equals(f) && "null".equals(mobile)))
 				a.info.put(f, r.param(f).trim());
 		return StationServer.result(true);
 	}
