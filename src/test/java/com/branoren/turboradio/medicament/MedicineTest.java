@@ -29,6 +29,7 @@ import com.branoren.turboradio.api.MyOrderListPojo;
 import com.branoren.turboradio.api.ShoppingCartApi;
 import com.branoren.turboradio.api.UserAddress;
 import com.branoren.turboradio.common.FuncIcons;
+import com.branoren.turboradio.common.view.TRGallery;
 import com.branoren.turboradio.main.MainActivity;
 import com.branoren.turboradio.main.MainContentView;
 import com.branoren.turboradio.setting.UserIndexView;
@@ -297,6 +298,11 @@ public class MedicineTest extends AppTestBase {
 		List<String> shown = texts(detail);
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("市场价：", "15.80", "优惠价：    12.50", "数量：",
 				"解热镇痛。用于感冒引起的头痛、发热、鼻塞、流涕、咽痛。开水冲服，一次1袋，一日3次。")));
+		// the picture opens full screen
+		detail.findViewById(R.id.medicine_detail_pic).performClick();
+		Intent gallery = shadowOf(main).getNextStartedActivity();
+		assertEquals(TRGallery.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(SERVER + "files/medicine_1.png", gallery.getStringArrayExtra(TRGallery.IMAGES)[0]);
 		TabHost tabs = (TabHost) detail.findViewById(R.id.reach_tabHost_2);
 		tabs.getTabWidget().getChildTabViewAt(1).performClick();
 		final ListView comments = (ListView) detail.findViewById(R.id.list);
