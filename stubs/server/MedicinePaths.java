@@ -20,6 +20,7 @@ import org.json.JSONObject;
  */
 class MedicinePaths {
 
+	// the app compares the texts of 100301-100303 and 100405 ("100303:Error: "): sent without details
 	static final String NO_MEDICINE = "100201";
 	static final String WRONG_AMOUNT = "100301";
 	static final String NO_STOCK = "100302";
@@ -27,7 +28,6 @@ class MedicinePaths {
 	static final String NO_ORDER = "100304";
 	static final String NOT_IN_CART = "100401";
 	static final String OVER_STOCK = "100405";
-	// the app compares the texts of 100301-100303 and 100405 ("100303:Error: "): sent without details
 	/** the test merchant of the app's pay action */
 	static final String MERCHANT_ID = "898000000000001";
 
