@@ -2,6 +2,7 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -79,6 +80,20 @@ class ArticlePaths {
 
 	static Object countNew(Request r) throws Exception {
 		return new JSONObject().put("counts", r.between(of(r)).size());
+	}
+
+	/** A new article of a category ("1" news, "2" travel), published now; answers its id. */
+	static String publish(String category, String subcategory, String title, String content) throws Exception {
+		JSONObject a = new JSONObject();
+		a.put("id", String.valueOf(Data.id(articles.get(0)) + 1));
+		a.put("title", title);
+		a.put("subtitle", "");
+		a.put("created_at", Data.format(new Date()));
+		a.put("category_id", category);
+		a.put("subcategory_id", subcategory);
+		a.put("content", content);
+		articles.add(0, a);
+		return a.getString("id");
 	}
 
 	/** An article or an advert (type "1" news, "2" travel or advert, as the app sends it); once per user. */

@@ -137,6 +137,13 @@ public class StationServer {
 		SystemPaths.publishVersion(version, title, content);
 	}
 
+	/** Publishes an article now (category "1" news, "2" travel; subcategory "0" none); answers its id. */
+	public static String publishArticle(String category, String subcategory, String title, String content) throws Exception {
+		synchronized (STATE) {
+			return ArticlePaths.publish(category, subcategory, title, content);
+		}
+	}
+
 	/** java server.StationServer [port]: runs until killed; base URL printed. */
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 6677;
