@@ -5,8 +5,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +18,8 @@ import org.json.JSONObject;
  * statuses posted, reposted and shown, users, emotions, and an OAuth2 authorize page giving an
  * account's access token. Its timeline is the station's: mentions answers every status in it, the
  * posted ones too. Parameters come as query or form (multipart for upload), the token as
- * access_token.
+ * access_token. Beside it the station's own internative/weibo_record.json, the weibos sent
+ * from the app.
  */
 class WeiboPaths {
 
@@ -28,6 +31,8 @@ class WeiboPaths {
 	/** as stored: id, user, created_at (a Date's time), text, source, pic, retweeted, geo */
 	static final List<JSONObject> statuses = new ArrayList<JSONObject>();
 	static JSONArray emotions;
+	/** ids of the weibos the app reported as sent from it */
+	static final Set<String> recorded = new LinkedHashSet<String>();
 	static String appKey;
 	static long nextId;
 
@@ -65,6 +70,9 @@ class WeiboPaths {
 			return emotions;
 		});
 		StationServer.open("weibo/oauth2/authorize", WeiboPaths::authorize);
+		// the station's own record of the weibos sent from the app
+		recorded.clear();
+		StationServer.path("internative/weibo_record.json", r -> StationServer.result(recorded.add(r.need("weibo_msg_id"))));
 		StationServer.open("weibo/oauth2/default.html", r -> StationServer.Reply.html("<html><body><p>授权完成</p></body></html>"));
 	}
 
@@ -146,6 +154,14 @@ class WeiboPaths {
 			throw ApiError.of("10016", "miss required parameter (status), see doc for more info.");
 		if (text.length() > 140)
 			throw ApiError.of("20012", "Text too long, please input text less than 140 characters!");
+		// the same text again as the account's last status (not for a repost)
+		for (JSONObject x : statuses) {
+			if (retweeted == null && x.getLong("user") == uid) {
+				if (text.equals(x.getString("text")))
+					throw ApiError.of("20019", "repeat content!");
+				break;
+			}
+		}
 		JSONObject s = new JSONObject();
 		s.put("id", nextId++);
 		s.put("user", uid);

@@ -79,13 +79,13 @@ public class WeiboUtils {
 		SpannableString sp = new SpannableString(tv.getText());
 		String temp = tv.getText().toString() + " ";
 		int tempVali = 0;
-		// Each pass takes the first "[" and the first "]" of the remaining text. tempVali counts
+		// Each pass takes the first "[" and the first "]" after it. tempVali counts
 		// the characters already cut off, so spans land at the right offsets. For example, in
 		// "a[x]b[y]" the first key spans 1 to 4; temp then becomes "b[y] " and tempVali is 4, so
 		// "[y]" spans 5 to 8.
-		while (temp.indexOf("[") != -1 && temp.indexOf("]") != -1) {
+		while (temp.indexOf("[") != -1 && temp.indexOf("]", temp.indexOf("[")) != -1) {
 			int start = temp.indexOf("[");
-			int end = temp.indexOf("]");
+			int end = temp.indexOf("]", start);
 			String key = temp.substring(start, end + 1);
 			// Known keys become images sized to textsize_h2, and unknown ones are coloured blue.
 			if (mapFaces.get(key) != null) {

@@ -131,8 +131,9 @@ public class WeiboItem implements Serializable {
 
 	@Override
 	public int hashCode() {
-		// id must be decimal text that fits in an int; items equal by id then share a hash.
-		return Integer.parseInt(id);
+		// id must be decimal text of a long; items equal by id then share a hash.
+		long value = Long.parseLong(id);
+		return (int) (value ^ (value >>> 32));
 	}
 	
 	@Override
