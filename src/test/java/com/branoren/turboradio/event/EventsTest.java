@@ -71,6 +71,11 @@ public class EventsTest extends AppTestBase {
 		assertTrue(texts(main).contains("听音乐节目 赢演唱会门票"));
 		View row = list.lvContent.getAdapter().getView(1, null, list.lvContent);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.event_item_btn_1).getVisibility());
+		// a row's own sign-in button
+		final Event second = (Event) list.eventadapter.getItem(1);
+		((View) list.lvContent.getAdapter().getView(2, null, list.lvContent).findViewById(R.id.event_item_btn).getParent()).performClick();
+		waitFor(() -> "true".equals(second.is_signin) && main.getString(R.string.event_signed_ok).equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 		// its detail, and signing in near the place
 		locate(39.99, 116.39);
 		final EventContentView v = open(main, "听音乐节目 赢演唱会门票");
