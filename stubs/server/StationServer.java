@@ -120,6 +120,16 @@ public class StationServer {
 		return base;
 	}
 
+	/** Forgets what users did: every module's state made afresh from the data files. */
+	public static synchronized void reset() throws Exception {
+		synchronized (STATE) {
+			SIGNED.clear();
+			OPEN.clear();
+			FILES.clear();
+			registerModules();
+		}
+	}
+
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);

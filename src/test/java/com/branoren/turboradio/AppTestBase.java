@@ -57,11 +57,13 @@ public abstract class AppTestBase {
 	protected ServiceController<MainService> mainService;
 
 	/**
-	 * Each test starts as a new process would: no cache manager, no session, no open screens. The
+	 * Each test starts as a new process would, against a server that knows nothing of earlier tests:
+	 * no cache manager, no session, no open screens. The
 	 * host's part: the app's MainService is there, and binding to it hands on its binder.
 	 */
 	@Before
 	public void freshProcess() throws Exception {
+		StationServer.reset();
 		TRCacheManager.manager = null;
 		Global.main = null;
 		UserSession.isAutoLogin = false;
