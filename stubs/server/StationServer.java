@@ -40,6 +40,7 @@ public class StationServer {
 		UserPaths.register();
 		MessagePaths.register();
 		WeiboPaths.register();
+		HotelPaths.register();
 	}
 
 	static final Map<String, Path> SIGNED = new HashMap<String, Path>();

@@ -321,7 +321,7 @@ public class HotelListView extends HotelContentView {
 				// The error text is consumed here so it is not shown again on a later failure.
 				HotelApi.errorInfo = null;
 				if(isClickCheck){
-					isClickCheck = true;
+					isClickCheck = false;
 					searchContent.setText("");
 					searchContent.requestFocus();
 				}

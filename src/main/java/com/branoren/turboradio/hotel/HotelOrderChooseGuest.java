@@ -53,6 +53,8 @@ public class HotelOrderChooseGuest extends HotelContentView{
 	@Override
 	protected void initContent() {
 		HotelOrderChooseGuest.activity=main;
+		// Like arrayList, only the guests ticked in this chooser.
+		guestsChoosed.clear();
 		
 		findViewById(R.id.hotel_order_but_add_contacts).setOnClickListener(this);
 		findViewById(R.id.hotel_order_but_vitify_contacts).setOnClickListener(this);

@@ -52,6 +52,8 @@ public class HotelOrderGuestInfo extends HotelContentView {
 	protected void initContent() {
 
 		try {
+			// A new booking has no chosen guests yet.
+			HotelOrderChooseGuest.guestsChoosed.clear();
 			Intent intent = getIntent();
 			// An order already held is kept, so a repeated initContent does not replace it with
 			// the intent extra.
@@ -297,6 +299,9 @@ public class HotelOrderGuestInfo extends HotelContentView {
 				listItem.clear();
 				loadData();
 				listItemAdapter.notifyDataSetChanged();
+				// This page is detached while the chooser is shown; the list binds the rows at its
+				// next layout.
+				listView.requestLayout();
 			}
 		}
 	}
@@ -329,10 +334,10 @@ public class HotelOrderGuestInfo extends HotelContentView {
 						listItem.add(map);
 					} else {
 
-						map.put("tvGuestName", getResources().getString(R.string.hotel_into_guest_only) + (i + 1) + getResources().getString(R.string.hotel_mobile_not_colon));
+						map.put("tvGuestName", getResources().getString(R.string.hotel_into_guest_only) + (i + 1) + getResources().getString(R.string.hotel_name_not_colon));
 						map.put("etGuestName", "");
 
-						map.put("tvGuestTelephone", getResources().getString(R.string.hotel_into_guest_only) + (i + 1) + getResources().getString(R.string.hotel_identify));
+						map.put("tvGuestTelephone", getResources().getString(R.string.hotel_into_guest_only) + (i + 1) + getResources().getString(R.string.hotel_mobile_not_colon));
 						map.put("etGuestTelephone", "");
 						listItem.add(map);
 					}

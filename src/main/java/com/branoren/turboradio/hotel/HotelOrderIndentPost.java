@@ -152,9 +152,9 @@ public class HotelOrderIndentPost extends HotelContentView {
 		// toast.
 		if (isAreadyClick == false) {
 			isAreadyClick = true;
-					// Every chosen guest after the first, as "name[#credential type]";
-					// guestsChoosed must hold at least one guest or the size is negative.
-					strArray = new String[HotelOrderChooseGuest.guestsChoosed.size() - 1];
+					// Every chosen guest after the first, as "name[#credential type]"; none when the
+					// names were typed, not chosen.
+					strArray = new String[Math.max(0, HotelOrderChooseGuest.guestsChoosed.size() - 1)];
 					for (int i = 0; i < strArray.length; i++) {
 						strArray[i] = HotelOrderChooseGuest.guestsChoosed.get(
 								i + 1).getName()
