@@ -41,6 +41,7 @@ public class StationServer {
 		MessagePaths.register();
 		WeiboPaths.register();
 		MedicinePaths.register();
+		HotelPaths.register();
 	}
 
 	static final Map<String, Path> SIGNED = new HashMap<String, Path>();

@@ -111,13 +111,18 @@ public abstract class AppTestBase {
 		return session;
 	}
 
-	/** Runs the main looper until the condition holds; the app's own threads work meanwhile. */
+	/**
+	 * Runs the main looper until the condition holds; the app's own threads work meanwhile. Some
+	 * handlers interrupt the main thread (the test's): the flag is cleared before each wait.
+	 */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
+			Thread.interrupted();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.interrupted();
 			Thread.sleep(20);
 		}
 	}
