@@ -28,6 +28,16 @@ class RadioPaths {
 		StationServer.path("advertisements/show.json", RadioPaths::advertShow);
 	}
 
+	static void reschedule(String id, String start) {
+		synchronized (StationServer.STATE) {
+			try {
+				Data.byId(programs, id).put("start_time", start);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
 	/** Minutes after midnight of "HH:mm". */
 	static int minutes(String t) {
 		String[] hm = t.split(":");

@@ -9,8 +9,12 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -135,6 +139,32 @@ public class StationServer {
 	/** Publishes a newer app version (e.g. "v2.5.0"): init and version answers then offer it. */
 	public static void publishVersion(String version, String title, String content) {
 		SystemPaths.publishVersion(version, title, content);
+	}
+
+	/** The station moves a programme to start at "HH:mm" (station zone), e.g. a special broadcast. */
+	public static void reschedule(String programId, String start) {
+		RadioPaths.reschedule(programId, start);
+	}
+
+	/** The usage reports received: "start|stop <device> <ms>", "volume <device> <former>+<variation>". */
+	public static List<String> reports() {
+		synchronized (STATE) {
+			return new ArrayList<String>(SystemPaths.reports);
+		}
+	}
+
+	/** The feedback texts received. */
+	public static List<String> feedbacks() {
+		synchronized (STATE) {
+			return new ArrayList<String>(SystemPaths.feedbacks);
+		}
+	}
+
+	/** What the user collected, "type:id" ("2:101"). */
+	public static Set<String> collected(String username) {
+		synchronized (STATE) {
+			return new HashSet<String>(ArticlePaths.collected.getOrDefault(username, new HashSet<String>()));
+		}
 	}
 
 	/** java server.StationServer [port]: runs until killed; base URL printed. */

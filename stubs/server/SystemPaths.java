@@ -11,7 +11,8 @@ import org.json.JSONObject;
  */
 class SystemPaths {
 
-	static final int FEEDBACK_MAX = 140;
+	/** As the app counts: GBK bytes of the trimmed text halved (a Chinese character 1, a letter 1/2). */
+	static final int FEEDBACK_MAX = 150;
 
 	static JSONObject init;
 	static JSONObject version;
@@ -88,7 +89,7 @@ class SystemPaths {
 
 	static Object feedback(Request r) throws Exception {
 		String content = r.need("content");
-		if (content.length() > FEEDBACK_MAX)
+		if (content.getBytes("GBK").length / 2 > FEEDBACK_MAX)
 			throw new ApiError(ApiError.FEEDBACK_TOO_LONG);
 		UserPaths.Account a = r.userOrNull();
 		feedbacks.add(content);
