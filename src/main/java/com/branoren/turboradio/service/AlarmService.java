@@ -89,8 +89,11 @@ public class AlarmService extends Service {
 
     protected void _loop() {
         Date d = new Date();
-        if (TRCacheManager.manager == null)
+        // After boot no MainService has loaded the saved alarms, which a once alarm is removed from.
+        if (TRCacheManager.manager == null) {
             TRCacheManager.init(this);
+            Global.programAlarm = TRCacheManager.manager.getProgramAlarm();
+        }
 
         // Cleared at 00:00, so a new day reloads the program list and the same program may alarm
         // again.
