@@ -265,8 +265,8 @@ public class TRImageView extends ImageView {
 							if (mOnImageShow != null) {
 								mOnImageShow.onShow(null);
 							}
+							mnLoadingStep = STATE_ERROR;
 						}
-						mnLoadingStep = STATE_ERROR;
 
 					}
 
