@@ -3,8 +3,10 @@ package com.branoren.turboradio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.branoren.turboradio.common.FuncIcons;
 import com.branoren.turboradio.common.Global;
 import com.branoren.turboradio.common.UserSession;
 import com.branoren.turboradio.main.MainActivity;
+import com.branoren.turboradio.medicament.ActivityHelper;
 import com.branoren.turboradio.service.MainService;
 
 import org.junit.After;
@@ -31,6 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -71,11 +75,24 @@ public abstract class AppTestBase {
 		UserSession.sessionId = "";
 		UserSession.userid = "";
 		UserSession.password = "";
+		Global.PLAY_AUTO = false;
+		Global.AUDIO_RUNING = false;
+		Global.programAlarm = null;
 		Field stacks = BaseActivity.class.getDeclaredField("stacks");
 		stacks.setAccessible(true);
 		((List<?>) stacks.get(null)).clear();
+		Field current = BaseActivity.class.getDeclaredField("current");
+		current.setAccessible(true);
+		current.set(null, null);
+		Field toast = ActivityHelper.class.getDeclaredField("lastShowTime");
+		toast.setAccessible(true);
+		toast.setLong(null, 0);
 		mainService = Robolectric.buildService(MainService.class);
 		Application app = RuntimeEnvironment.getApplication();
+		// the user is in the app: the host's task list has it on top
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, MainActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
 				mainService.get().onBind(null));
 	}

@@ -40,7 +40,6 @@ import com.branoren.turboradio.ticket.Orders;
 import com.unionpay.upomp.bypay.activity.PayActivity;
 import com.unionpay.upomp.bypay.util.UPOMP;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -58,9 +57,8 @@ public class MedicineTest extends AppTestBase {
 
 	MainActivity main;
 
-	@Before
-	public void freshToasts() throws Exception {
-		// ActivityHelper shows one toast per 2.3 s (static): a new process, or a user who waits, sees the next
+	/** ActivityHelper shows one toast per 2.3 s (static): a user who waits sees the next. */
+	static void freshToasts() throws Exception {
 		Field f = ActivityHelper.class.getDeclaredField("lastShowTime");
 		f.setAccessible(true);
 		f.setLong(null, 0);
