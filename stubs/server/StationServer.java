@@ -40,6 +40,7 @@ public class StationServer {
 		UserPaths.register();
 		MessagePaths.register();
 		WeiboPaths.register();
+		SceneryPaths.register();
 	}
 
 	static final Map<String, Path> SIGNED = new HashMap<String, Path>();
