@@ -212,7 +212,7 @@ public class TicketCreateFormView extends MainContentView
 
 		if ("".equals(phoneNumberText.toString().trim()))
 		{
-			toast.setText(R.string.ticket_tours_name);
+			toast.setText(R.string.ticket_tour_phone);
 			toast.show();
 			return;
 		}
