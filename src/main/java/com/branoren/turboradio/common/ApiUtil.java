@@ -181,6 +181,7 @@ public class ApiUtil {
 
 		StatusLine status = reqWrap.response.getStatusLine();
 		if (200 != status.getStatusCode()) {
+			reqWrap.request.abort();
 			throw new IOException("Invalid response from server:"
 					+ status.toString());
 		}
