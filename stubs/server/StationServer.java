@@ -46,6 +46,7 @@ public class StationServer {
 		WeiboPaths.register();
 		MedicinePaths.register();
 		HotelPaths.register();
+		SceneryPaths.register();
 	}
 
 	static final Map<String, Path> SIGNED = new HashMap<String, Path>();

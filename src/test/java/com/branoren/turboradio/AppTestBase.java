@@ -68,6 +68,7 @@ public abstract class AppTestBase {
 	@Before
 	public void freshProcess() throws Exception {
 		StationServer.reset();
+		Thread.interrupted();
 		TRCacheManager.manager = null;
 		Global.main = null;
 		UserSession.isAutoLogin = false;

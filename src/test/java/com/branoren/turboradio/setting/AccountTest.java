@@ -60,13 +60,6 @@ import server.StationServer;
 
 public class AccountTest extends AppTestBase {
 
-	/** The server as at its start again: the tests change accounts. */
-	@After
-	public void freshServer() throws Exception {
-		StationServer.stop();
-		assertEquals(SERVER, StationServer.start(0));
-	}
-
 	/** The user centre of a logged-in user, opened from the USER icon. */
 	MainActivity userCentre(String user, String password) throws Exception {
 		MainActivity main = startMain("SET");

@@ -42,13 +42,6 @@ import server.StationServer;
 
 public class AddressTest extends AppTestBase {
 
-	/** The server as at its start again: the tests add addresses. */
-	@After
-	public void freshServer() throws Exception {
-		StationServer.stop();
-		assertEquals(SERVER, StationServer.start(0));
-	}
-
 	/** tester01's addresses, opened from the address row of the profile screen. */
 	UserAddressActivity addresses() throws Exception {
 		final MainActivity main = startMain("SET");
