@@ -325,6 +325,7 @@ public class HotelOrderChooseGuest extends HotelContentView{
 						// never given a null.
 						if (isDeleted) {
 							list.remove(longItemCount);
+							guests.remove(longItemCount);
 							chooseGuestAdapter.notifyDataSetChanged();
 							
 						}else {

@@ -462,15 +462,18 @@ public class HotelTest extends AppTestBase {
 		click(update, R.id.hotel_order_update_contacts_but_post);
 		waitToast(str(R.string.hotel_operate_sucess));
 		waitFor(() -> current(main) == choose);
-		View zhao = row(guests, "电话：13600136000");
-		// a long press deletes, once confirmed
-		guests.getOnItemLongClickListener().onItemLongClick(guests, zhao, guests.getPositionForView(zhao), 0);
+		row(guests, "电话：13600136000");
+		View li = row(guests, "姓名：李华");
+		// a long press deletes, once confirmed; the rows after it then tick their own guests
+		guests.getOnItemLongClickListener().onItemLongClick(guests, li, guests.getPositionForView(li), 0);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(str(R.string.hotel_is_delete), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !texts(guests).contains("姓名：赵六"));
+		waitFor(() -> !texts(guests).contains("姓名：李华"));
 		for (HotelGuest g : HotelApi.checkContact())
-			assertTrue(!"赵六".equals(g.getName()));
+			assertTrue(!"李华".equals(g.getName()));
+		((CheckBox) row(guests, "姓名：王芳").findViewById(R.id.hotel_order_listview_cb_item_choose)).setChecked(true);
+		assertEquals("王芳", HotelOrderChooseGuest.guestsChoosed.get(0).getName());
 	}
 
 	@Test
