@@ -527,7 +527,13 @@ public abstract class TemplateActivity extends TRActivity {
                         e.printStackTrace();
                     }
 
-                    doCloseProgram(itemIndex);
+                    // The popup's window belongs to the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            doCloseProgram(itemIndex);
+                        }
+                    });
                 }
             }).start();
         } else {

@@ -162,6 +162,8 @@ public class RadioAdvertTest extends AppTestBase {
 		waitFor(() -> main.getString(R.string.msg_service_radio_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, mainService.get().getStatus());
 		assertEquals(View.VISIBLE, radio.findViewById(R.id.play).getVisibility());
+		// left alone, the popup closes after 10 s
+		waitFor(() -> main.pwRadio == null);
 	}
 
 	@Test
