@@ -474,6 +474,9 @@ public class HotelTest extends AppTestBase {
 			assertTrue(!"李华".equals(g.getName()));
 		((CheckBox) row(guests, "姓名：王芳").findViewById(R.id.hotel_order_listview_cb_item_choose)).setChecked(true);
 		assertEquals("王芳", HotelOrderChooseGuest.guestsChoosed.get(0).getName());
+		click(choose, R.id.hotel_order_but_vitify_contacts);
+		waitFor(() -> current(main) == info);
+		waitFor(() -> texts(info.findViewById(R.id.hotel_order_listview_guest_register_info)).contains("王芳"));
 	}
 
 	@Test
