@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.branoren.turboradio.api.EndUserApi;
@@ -20,6 +21,7 @@ import com.branoren.turboradio.common.FuncIcons;
 import com.branoren.turboradio.common.Global;
 import com.branoren.turboradio.common.UserSession;
 import com.branoren.turboradio.main.MainActivity;
+import com.branoren.turboradio.main.MainContentView;
 import com.branoren.turboradio.medicament.ActivityHelper;
 import com.branoren.turboradio.service.MainService;
 
@@ -118,6 +120,16 @@ public abstract class AppTestBase {
 		main.forward2Content(FuncIcons.getIcon(icon));
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
+	}
+
+	/** The page MainActivity shows. */
+	protected static MainContentView page(MainActivity main) {
+		return (MainContentView) ((ViewGroup) main.findViewById(R.id.content_wrap)).getChildAt(0);
+	}
+
+	/** A tap on the list's row at that position, as the list itself hands it on. */
+	protected static void tap(AbsListView lv, int position) {
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
 	}
 
 	/** Logs in as LoginActivity does, through the app's own EndUserApi. */

@@ -10,7 +10,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.branoren.turboradio.AppTestBase;
@@ -27,10 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class EventsTest extends AppTestBase {
-
-	static View page(MainActivity main) {
-		return ((ViewGroup) main.findViewById(R.id.content_wrap)).getChildAt(0);
-	}
 
 	/** The device's last known fix, as the host's location service keeps it. */
 	static void locate(double lat, double lon) {

@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,17 +69,11 @@ public class HotelTest extends AppTestBase {
 		}
 	}
 
-	static MainContentView current(MainActivity main) throws Exception {
-		Field f = MainActivity.class.getDeclaredField("mCurrContent");
-		f.setAccessible(true);
-		return (MainContentView) f.get(main);
-	}
-
 	/** The page of that class, once MainActivity shows it. */
 	@SuppressWarnings("unchecked")
 	static <T extends MainContentView> T page(MainActivity main, Class<T> c) throws Exception {
-		waitFor(() -> c.isInstance(current(main)));
-		return (T) current(main);
+		waitFor(() -> c.isInstance(page(main)));
+		return (T) page(main);
 	}
 
 	static void idle() {
@@ -154,7 +147,7 @@ public class HotelTest extends AppTestBase {
 		ListView list = (ListView) cities.findViewById(R.id.list_view);
 		waitFor(() -> list.getAdapter() != null);
 		list.performItemClick(null, position, position);
-		waitFor(() -> current(main) == search);
+		waitFor(() -> page(main) == search);
 	}
 
 	/** All hotels of Beijing, searched from the JIUDIAN page. */
@@ -218,7 +211,7 @@ public class HotelTest extends AppTestBase {
 		AlertDialog counties = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("朝阳区", counties.getListView().getAdapter().getItem(2));
 		choose(2);
-		waitFor(() -> current(main) == search);
+		waitFor(() -> page(main) == search);
 		assertEquals("朝阳区", text(search, R.id.hotel_location));
 		click(search, R.id.hotel_price_layout);
 		choose(4);
@@ -316,8 +309,8 @@ public class HotelTest extends AppTestBase {
 		ListView guests = (ListView) page(main, HotelOrderChooseGuest.class).findViewById(R.id.hotel_order_listview);
 		((CheckBox) row(guests, "姓名：李华").findViewById(R.id.hotel_order_listview_cb_item_choose)).setChecked(true);
 		((CheckBox) row(guests, "姓名：王芳").findViewById(R.id.hotel_order_listview_cb_item_choose)).setChecked(true);
-		click(current(main), R.id.hotel_order_but_vitify_contacts);
-		waitFor(() -> current(main) == info);
+		click(page(main), R.id.hotel_order_but_vitify_contacts);
+		waitFor(() -> page(main) == info);
 		ListView rows = (ListView) info.findViewById(R.id.hotel_order_listview_guest_register_info);
 		waitFor(() -> texts(rows).containsAll(Arrays.asList("李华", "13912345678", "王芳", "13698765432")));
 		click(info, R.id.hotel_order_but_second_view_next);
@@ -348,7 +341,7 @@ public class HotelTest extends AppTestBase {
 		click(detail, R.id.hotel_cancel);
 		choose(0);
 		waitToast("订单已取消");
-		waitFor(() -> current(main) == list && !texts(ing).contains("国贸东方酒店"));
+		waitFor(() -> page(main) == list && !texts(ing).contains("国贸东方酒店"));
 		tabs.getTabWidget().getChildTabViewAt(1).performClick();
 		ListView end = (ListView) tabs.getCurrentView().findViewById(R.id.hotel_order_list_listview);
 		row(end, "国贸东方酒店");
@@ -439,7 +432,7 @@ public class HotelTest extends AppTestBase {
 			((EditText) add.findViewById(R.id.hotel_order_add_contact_et_email)).setText(e[2]);
 			click(add, R.id.hotel_order_add_contacts_but_post);
 			assertEquals(e[3], ShadowToast.getTextOfLatestToast());
-			assertEquals(add, current(main));
+			assertEquals(add, page(main));
 		}
 		((EditText) add.findViewById(R.id.hotel_order_add_contact_et_email)).setText("zhao@example.com");
 		click(add, R.id.hotel_order_add_contacts_but_post);
@@ -461,7 +454,7 @@ public class HotelTest extends AppTestBase {
 		email.setText("");
 		click(update, R.id.hotel_order_update_contacts_but_post);
 		waitToast(str(R.string.hotel_operate_sucess));
-		waitFor(() -> current(main) == choose);
+		waitFor(() -> page(main) == choose);
 		row(guests, "电话：13600136000");
 		View li = row(guests, "姓名：李华");
 		// a long press deletes, once confirmed; the rows after it then tick their own guests
@@ -475,7 +468,7 @@ public class HotelTest extends AppTestBase {
 		((CheckBox) row(guests, "姓名：王芳").findViewById(R.id.hotel_order_listview_cb_item_choose)).setChecked(true);
 		assertEquals("王芳", HotelOrderChooseGuest.guestsChoosed.get(0).getName());
 		click(choose, R.id.hotel_order_but_vitify_contacts);
-		waitFor(() -> current(main) == info);
+		waitFor(() -> page(main) == info);
 		waitFor(() -> texts(info.findViewById(R.id.hotel_order_listview_guest_register_info)).contains("王芳"));
 	}
 
@@ -516,6 +509,6 @@ public class HotelTest extends AppTestBase {
 		click(detail, R.id.hotel_cancel);
 		choose(0);
 		waitToast("订单已取消，不能取消");
-		assertEquals(detail, current(main));
+		assertEquals(detail, page(main));
 	}
 }

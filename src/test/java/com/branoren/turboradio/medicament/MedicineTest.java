@@ -64,22 +64,10 @@ public class MedicineTest extends AppTestBase {
 		f.setLong(null, 0);
 	}
 
-	/** The page MainActivity shows. */
-	MainContentView page() throws Exception {
-		Field f = MainActivity.class.getDeclaredField("mCurrContent");
-		f.setAccessible(true);
-		return (MainContentView) f.get(main);
-	}
-
 	@SuppressWarnings("unchecked")
 	<T extends MainContentView> T waitPage(final Class<T> c) throws Exception {
-		waitFor(() -> c.isInstance(page()));
-		return (T) page();
-	}
-
-	/** A tap on the list's row at position (the header is position 0). */
-	static void tap(ListView lv, int position) {
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, 0);
+		waitFor(() -> c.isInstance(page(main)));
+		return (T) page(main);
 	}
 
 	/** The names shown in a medicine list. */
@@ -220,7 +208,7 @@ public class MedicineTest extends AppTestBase {
 	MedicinetDetailViews detail(String medicine) throws Exception {
 		if (main == null)
 			main = startMain("YIYAO");
-		MedicamentView shop = (MedicamentView) page();
+		MedicamentView shop = (MedicamentView) page(main);
 		((TabHost) shop.findViewById(R.id.reach_tabHost_2)).getTabWidget().getChildTabViewAt(1).performClick();
 		((EditText) shop.findViewById(R.id.reach_input)).setText(medicine);
 		shop.findViewById(R.id.scenery_inquiry).performClick();
@@ -235,7 +223,7 @@ public class MedicineTest extends AppTestBase {
 	@Test
 	public void j40BrowseBySubjectSortAndPage() throws Exception {
 		main = startMain("YIYAO");
-		final MedicamentView shop = (MedicamentView) page();
+		final MedicamentView shop = (MedicamentView) page(main);
 		waitFor(() -> shop.adapter.getCount() == 4);
 		tap(shop.lvList, 1);
 		final MedicamentListView list = waitPage(MedicamentListView.class);
@@ -257,7 +245,7 @@ public class MedicineTest extends AppTestBase {
 	@Test
 	public void j40SearchByNameAndCategory() throws Exception {
 		main = startMain("YIYAO");
-		MedicamentView shop = (MedicamentView) page();
+		MedicamentView shop = (MedicamentView) page(main);
 		((TabHost) shop.findViewById(R.id.reach_tabHost_2)).getTabWidget().getChildTabViewAt(1).performClick();
 		View query = shop.findViewById(R.id.scenery_inquiry);
 		EditText name = (EditText) shop.findViewById(R.id.reach_input);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branoren.turboradio.AppTestBase;
@@ -29,16 +27,6 @@ import java.util.List;
 import server.StationServer;
 
 public class NewsTest extends AppTestBase {
-
-	/** The page MainActivity shows. */
-	static View page(MainActivity main) {
-		return ((ViewGroup) main.findViewById(R.id.content_wrap)).getChildAt(0);
-	}
-
-	/** A tap on the list's row at position (0: the pull-to-refresh header, last: "more"). */
-	static void tap(ListView lv, int position) {
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-	}
 
 	/** The news list of the icon, loaded. */
 	static NewsListView openList(final MainActivity main) throws Exception {

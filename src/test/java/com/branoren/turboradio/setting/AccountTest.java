@@ -35,7 +35,6 @@ import com.branoren.turboradio.common.Global;
 import com.branoren.turboradio.common.TRAPIError;
 import com.branoren.turboradio.common.UserSession;
 import com.branoren.turboradio.main.MainActivity;
-import com.branoren.turboradio.main.MainContentView;
 import com.branoren.turboradio.news.NewsContentView;
 import com.branoren.turboradio.service.MainService;
 import com.branoren.turboradio.setting.user.BindSucessActivity;
@@ -71,11 +70,6 @@ public class AccountTest extends AppTestBase {
 	/** The login screen the USER icon opens for a user not logged in. */
 	LoginActivity loginScreen() throws Exception {
 		return startNext(startMain("USER"));
-	}
-
-	/** The page MainActivity shows. */
-	static MainContentView page(MainActivity main) {
-		return (MainContentView) ((ViewGroup) main.findViewById(R.id.content_wrap)).getChildAt(0);
 	}
 
 	/** The row of the list at that position, as laid out. */

@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -67,10 +66,6 @@ public class SettingsTest extends AppTestBase {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static View page(MainActivity main) {
-		return ((ViewGroup) main.findViewById(R.id.content_wrap)).getChildAt(0);
 	}
 
 	/** Settings page, then 通用设置. */

@@ -32,7 +32,6 @@ import com.branoren.turboradio.common.view.TRGallery;
 import com.branoren.turboradio.hotel.HotelOrderListShow;
 import com.branoren.turboradio.hotel.HotelOrderShowMapView;
 import com.branoren.turboradio.main.MainActivity;
-import com.branoren.turboradio.main.MainContentView;
 import com.branoren.turboradio.main.NotimplContentView;
 import com.branoren.turboradio.medicament.MyShoppingCartView;
 import com.branoren.turboradio.setting.UserIndexView;
@@ -82,32 +81,26 @@ public class TicketTest extends AppTestBase {
 		TimeZone.setDefault(HOST_ZONE);
 	}
 
-	static MainContentView current(MainActivity main) throws Exception {
-		Field f = MainActivity.class.getDeclaredField("mCurrContent");
-		f.setAccessible(true);
-		return (MainContentView) f.get(main);
-	}
-
 	static String alert() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
 	}
 
 	static String text(MainActivity main, int id) throws Exception {
-		return ((TextView) current(main).findViewById(id)).getText().toString();
+		return ((TextView) page(main).findViewById(id)).getText().toString();
 	}
 
 	static void type(MainActivity main, int id, String s) throws Exception {
-		((EditText) current(main).findViewById(id)).setText(s);
+		((EditText) page(main).findViewById(id)).setText(s);
 	}
 
 	static void click(MainActivity main, int id) throws Exception {
-		current(main).findViewById(id).performClick();
+		page(main).findViewById(id).performClick();
 	}
 
 	/** Taps the indicator of a tab. */
 	static void tab(MainActivity main, int host, int index) throws Exception {
-		((TabHost) current(main).findViewById(host)).getTabWidget().getChildTabViewAt(index).performClick();
+		((TabHost) page(main).findViewById(host)).getTabWidget().getChildTabViewAt(index).performClick();
 	}
 
 	/** The order number the result page tells. */
@@ -130,15 +123,15 @@ public class TicketTest extends AppTestBase {
 		final MainActivity main = startMain("JINGDIAN");
 		type(main, R.id.reach_input, keyword);
 		click(main, R.id.scenery_inquiry);
-		waitFor(() -> current(main) instanceof TicketToursListView);
-		tapRow((ListView) current(main).findViewById(R.id.list), name);
-		waitFor(() -> current(main) instanceof TicketTourDetailView);
+		waitFor(() -> page(main) instanceof TicketToursListView);
+		tapRow((ListView) page(main).findViewById(R.id.list), name);
+		waitFor(() -> page(main) instanceof TicketTourDetailView);
 		return main;
 	}
 
 	/** The detail's first ticket type booked: the form, or what stands in its way. */
 	static void bookFirstTicket(final MainActivity main) throws Exception {
-		final ListView tickets = (ListView) current(main).findViewById(R.id.ticket_tours_detaitl_list);
+		final ListView tickets = (ListView) page(main).findViewById(R.id.ticket_tours_detaitl_list);
 		waitFor(() -> tickets.getChildCount() > 0);
 		tickets.getChildAt(0).findViewById(R.id.ding).performClick();
 	}
@@ -147,7 +140,7 @@ public class TicketTest extends AppTestBase {
 		final MainActivity main = openSight("故宫", "故宫博物院");
 		login(user, password);
 		bookFirstTicket(main);
-		waitFor(() -> current(main) instanceof TicketCreateFormView);
+		waitFor(() -> page(main) instanceof TicketCreateFormView);
 		return main;
 	}
 
@@ -170,7 +163,7 @@ public class TicketTest extends AppTestBase {
 		List<String> shown = texts(main);
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("评分：4.8", "故宫成人票（旺季）", "￥60", "￥55", "故宫学生票")));
 		// pictures: the gallery's thumbnails, a tap opens the large ones
-		Gallery g = (Gallery) current(main).findViewById(R.id.ticket_detail_gallery);
+		Gallery g = (Gallery) page(main).findViewById(R.id.ticket_detail_gallery);
 		assertEquals(3, g.getAdapter().getCount());
 		g.performItemClick(g.getChildAt(0), 0, 0);
 		Intent photos = shadowOf(main).getNextStartedActivity();
@@ -181,26 +174,26 @@ public class TicketTest extends AppTestBase {
 		assertTrue(text(main, R.id.ticket_tours_detail_guide).contains("由午门进、神武门出"));
 		// map: the sight as the hotel map's one place
 		click(main, R.id.ticket_tour_detail_map);
-		waitFor(() -> current(main) instanceof HotelOrderShowMapView);
-		assertEquals("39.9163", ((List<Hotel>) current(main).getIntent().getSerializableExtra("mapDatas")).get(0).latitude);
+		waitFor(() -> page(main) instanceof HotelOrderShowMapView);
+		assertEquals("39.9163", ((List<Hotel>) page(main).getIntent().getSerializableExtra("mapDatas")).get(0).latitude);
 		main.onBackPressed();
 		tab(main, R.id.reach_tabHost, 0);
 		// book two adult tickets
 		login("tester01", "123456");
 		bookFirstTicket(main);
-		waitFor(() -> current(main) instanceof TicketCreateFormView);
+		waitFor(() -> page(main) instanceof TicketCreateFormView);
 		assertEquals("张明", text(main, R.id.tour_name));
 		assertEquals("13800138000", text(main, R.id.phoneNumber));
 		type(main, R.id.ticket_number, "2");
 		click(main, R.id.createForm);
-		waitFor(() -> current(main) instanceof CreateOrderResultView);
+		waitFor(() -> page(main) instanceof CreateOrderResultView);
 		assertTrue(text(main, R.id.result_error).startsWith("订单提交成功，订单号：T"));
 		SceneryOrder.Order o = order(orders("13800138000", "1"), serial(main));
 		assertEquals("故宫博物院", o.sceneryName);
 		assertEquals("110", o.amount);
 		// "continue" starts a new search
 		click(main, R.id.result_buy);
-		assertTrue(current(main) instanceof SearchSightSpotView);
+		assertTrue(page(main) instanceof SearchSightSpotView);
 	}
 
 	/** Needs tongcheng/comment_list.json, which the hotel module registers (branch i10). */
@@ -208,7 +201,7 @@ public class TicketTest extends AppTestBase {
 	public void j38SightOpinions() throws Exception {
 		final MainActivity main = openSight("故宫", "故宫博物院");
 		tab(main, R.id.reach_tabHost, 2);
-		final ListView l = (ListView) current(main).findViewById(R.id.ticket_tours_detail_opinion);
+		final ListView l = (ListView) page(main).findViewById(R.id.ticket_tours_detail_opinion);
 		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 3);
 		waitFor(() -> texts(l).contains("周一闭馆没注意，白跑一趟。"));
 	}
@@ -217,13 +210,13 @@ public class TicketTest extends AppTestBase {
 	public void j38FindSightsByCityAndNearby() throws Exception {
 		final MainActivity main = startMain("JINGDIAN");
 		tab(main, R.id.reach_tabHost, 1);
-		shadowOf((ListView) current(main).findViewById(R.id.reach_tab_city_list)).performItemClick(0);
-		waitFor(() -> current(main) instanceof CitySelectView);
-		tapRow((ListView) current(main).findViewById(R.id.list_view), "北京");
-		waitFor(() -> current(main) instanceof SearchSightSpotView);
+		shadowOf((ListView) page(main).findViewById(R.id.reach_tab_city_list)).performItemClick(0);
+		waitFor(() -> page(main) instanceof CitySelectView);
+		tapRow((ListView) page(main).findViewById(R.id.list_view), "北京");
+		waitFor(() -> page(main) instanceof SearchSightSpotView);
 		click(main, R.id.city_inquiry);
-		waitFor(() -> current(main) instanceof TicketToursListView);
-		final ListView l = (ListView) current(main).findViewById(R.id.list);
+		waitFor(() -> page(main) instanceof TicketToursListView);
+		final ListView l = (ListView) page(main).findViewById(R.id.list);
 		waitFor(() -> texts(l).containsAll(Arrays.asList("故宫博物院", "天坛公园", "颐和园", "八达岭长城")));
 		// the list's own search looks in the city shown
 		type(main, R.id.reach_input, "天坛");
@@ -233,14 +226,14 @@ public class TicketTest extends AppTestBase {
 		// nearby: within 5 km of where the device is
 		main.onBackPressed();
 		tab(main, R.id.reach_tabHost, 0);
-		shadowOf((ListView) current(main).findViewById(R.id.reach_tab_tour_list)).performItemClick(0);
+		shadowOf((ListView) page(main).findViewById(R.id.reach_tab_tour_list)).performItemClick(0);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(39.9087);
 		here.setLongitude(116.3975);
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-		waitFor(() -> current(main) instanceof TicketToursListView && current(main).findViewById(R.id.list) != l);
-		List<String> near = texts(current(main).findViewById(R.id.list));
+		waitFor(() -> page(main) instanceof TicketToursListView && page(main).findViewById(R.id.list) != l);
+		List<String> near = texts(page(main).findViewById(R.id.list));
 		assertTrue(near.toString(), near.contains("故宫博物院") && near.contains("天坛公园"));
 		assertFalse(near.contains("颐和园"));
 	}
@@ -253,7 +246,7 @@ public class TicketTest extends AppTestBase {
 		type(main, R.id.reach_input, "月球基地");
 		click(main, R.id.scenery_inquiry);
 		waitFor(() -> main.getString(R.string.noSceneryData).equals(alert()));
-		assertTrue(current(main) instanceof SearchSightSpotView);
+		assertTrue(page(main) instanceof SearchSightSpotView);
 		tab(main, R.id.reach_tabHost, 1);
 		click(main, R.id.city_inquiry);
 		assertEquals(main.getString(R.string.pleasechoiceCity), alert());
@@ -261,7 +254,7 @@ public class TicketTest extends AppTestBase {
 		tab(main, R.id.reach_tabHost, 0);
 		type(main, R.id.reach_input, "颐和园");
 		click(main, R.id.scenery_inquiry);
-		waitFor(() -> current(main) instanceof TicketToursListView);
+		waitFor(() -> page(main) instanceof TicketToursListView);
 		click(main, R.id.reach_list);
 		assertEquals(main.getString(R.string.search_content), alert());
 	}
@@ -283,7 +276,7 @@ public class TicketTest extends AppTestBase {
 			click(main, R.id.createForm);
 			assertEquals(c[0] + "/" + c[1] + "/" + c[2], c[3], ShadowToast.getTextOfLatestToast());
 		}
-		assertTrue(current(main) instanceof TicketCreateFormView);
+		assertTrue(page(main) instanceof TicketCreateFormView);
 	}
 
 	@Test
@@ -294,7 +287,7 @@ public class TicketTest extends AppTestBase {
 		clock.setAccessible(true);
 		Calendar opened = Calendar.getInstance();
 		opened.set(Calendar.HOUR_OF_DAY, 18);
-		clock.set(current(main), opened);
+		clock.set(page(main), opened);
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		String today = day.format(opened.getTime());
 		Calendar c = Calendar.getInstance();
@@ -315,7 +308,7 @@ public class TicketTest extends AppTestBase {
 		String later = day.format(c.getTime());
 		assertEquals(later, text(main, R.id.date));
 		click(main, R.id.createForm);
-		waitFor(() -> current(main) instanceof CreateOrderResultView);
+		waitFor(() -> page(main) instanceof CreateOrderResultView);
 		assertEquals(later, order(orders("13800138000", "1"), serial(main)).travelDate);
 	}
 
@@ -325,7 +318,7 @@ public class TicketTest extends AppTestBase {
 		MainActivity main = openSight("故宫", "故宫博物院");
 		bookFirstTicket(main);
 		assertEquals(main.getString(R.string.msg_login), alert());
-		assertTrue(current(main) instanceof TicketTourDetailView);
+		assertTrue(page(main) instanceof TicketTourDetailView);
 		// no bound mobile
 		main = openForm("tester02", "654321");
 		click(main, R.id.createForm);
@@ -338,13 +331,13 @@ public class TicketTest extends AppTestBase {
 		EndUserApi.getVerifyCode(user, mobile, "0");
 		EndUserApi.BindMobile(StationServer.lastVerifyCode(mobile), mobile);
 		final MainActivity m = openForm(user, "abc123");
-		assertEquals(View.VISIBLE, current(m).findViewById(R.id.yu_name_et).getVisibility());
+		assertEquals(View.VISIBLE, page(m).findViewById(R.id.yu_name_et).getVisibility());
 		type(m, R.id.tour_name, "王芳");
 		click(m, R.id.createForm);
 		assertEquals(m.getString(R.string.ticket_bookName), ShadowToast.getTextOfLatestToast());
 		type(m, R.id.yu_name_et, "王芳");
 		click(m, R.id.createForm);
-		waitFor(() -> current(m) instanceof CreateOrderResultView);
+		waitFor(() -> page(m) instanceof CreateOrderResultView);
 		assertEquals("王芳", EndUserApi.getUserInfo().real_name);
 		assertEquals(1, orders(mobile, "1").size());
 	}
@@ -354,18 +347,18 @@ public class TicketTest extends AppTestBase {
 		final MainActivity main = startMain("NEWS");
 		login("tester01", "123456");
 		final MainActivity user = startMain("USER");
-		waitFor(() -> current(user) instanceof UserIndexView);
+		waitFor(() -> page(user) instanceof UserIndexView);
 		click(user, R.id.setting_show_orders);
-		tapRow((ListView) current(user).findViewById(R.id.orders_list), "景点门票");
-		waitFor(() -> current(user) instanceof SceneryOrderListView);
-		final TabHost tabs = (TabHost) current(user).findViewById(R.id.scenery_tabHost);
+		tapRow((ListView) page(user).findViewById(R.id.orders_list), "景点门票");
+		waitFor(() -> page(user) instanceof SceneryOrderListView);
+		final TabHost tabs = (TabHost) page(user).findViewById(R.id.scenery_tabHost);
 		final ListView going = (ListView) tabs.getCurrentView().findViewById(R.id.scenery_order_list);
 		waitFor(() -> texts(going).contains("天坛公园"));
 		tab(user, R.id.scenery_tabHost, 1);
 		waitFor(() -> texts(tabs.getCurrentView()).containsAll(Arrays.asList("灵隐飞来峰", "已游玩", "拙政园", "已取消")));
 		tab(user, R.id.scenery_tabHost, 0);
 		tapRow(going, "天坛公园");
-		waitFor(() -> current(user) instanceof SceneryOrderDetailView);
+		waitFor(() -> page(user) instanceof SceneryOrderDetailView);
 		waitFor(() -> text(user, R.id.orderState).endsWith("已预订"));
 		assertEquals("    天坛联票", text(user, R.id.ticketType));
 		assertEquals(main.getString(R.string.ticketNumber) + ":    2", text(user, R.id.ticketNumbger));
@@ -374,9 +367,9 @@ public class TicketTest extends AppTestBase {
 		waitFor(() -> main.getString(R.string.orderCancel).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已取消", order(orders("13800138000", "2"), "T130401000001").orderStatus);
 		// the list left on screen still shows it going: cancelling again is refused
-		waitFor(() -> current(user) instanceof SceneryOrderListView);
+		waitFor(() -> page(user) instanceof SceneryOrderListView);
 		tapRow(going, "天坛公园");
-		waitFor(() -> current(user) instanceof SceneryOrderDetailView);
+		waitFor(() -> page(user) instanceof SceneryOrderDetailView);
 		click(user, R.id.cancel);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		waitFor(() -> "订单当前状态不能取消".equals(ShadowToast.getTextOfLatestToast()));
@@ -387,17 +380,17 @@ public class TicketTest extends AppTestBase {
 		startMain("NEWS");
 		login("tester01", "123456");
 		final MainActivity main = startMain("USER");
-		waitFor(() -> current(main) instanceof UserIndexView);
+		waitFor(() -> page(main) instanceof UserIndexView);
 		click(main, R.id.setting_show_orders);
-		assertTrue(current(main) instanceof Orders);
+		assertTrue(page(main) instanceof Orders);
 		String[] names = { "福利彩票", "酒店预订", "景点门票", "药品" };
 		Class<?>[] pages = { NotimplContentView.class, HotelOrderListShow.class, SceneryOrderListView.class, MyShoppingCartView.class };
 		for (int i = 0; i < names.length; i++) {
-			tapRow((ListView) current(main).findViewById(R.id.orders_list), names[i]);
-			assertEquals(pages[i], current(main).getClass());
+			tapRow((ListView) page(main).findViewById(R.id.orders_list), names[i]);
+			assertEquals(pages[i], page(main).getClass());
 			main.onBackPressed();
-			assertTrue(current(main) instanceof Orders);
+			assertTrue(page(main) instanceof Orders);
 		}
-		waitFor(() -> Arrays.asList(names).equals(texts(current(main).findViewById(R.id.orders_list))));
+		waitFor(() -> Arrays.asList(names).equals(texts(page(main).findViewById(R.id.orders_list))));
 	}
 }

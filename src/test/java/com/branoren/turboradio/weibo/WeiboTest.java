@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,14 +38,6 @@ import java.net.URLEncoder;
 import java.util.HashSet;
 
 public class WeiboTest extends AppTestBase {
-
-	static View page(MainActivity main) {
-		return ((ViewGroup) main.findViewById(R.id.content_wrap)).getChildAt(0);
-	}
-
-	static void tap(android.widget.AbsListView lv, int position) {
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-	}
 
 	/** The station's weibo list on the WEIBO icon, loaded. */
 	static WeiboListView openList(final MainActivity main) throws Exception {
