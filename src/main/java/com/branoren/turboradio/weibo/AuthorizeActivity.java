@@ -40,12 +40,12 @@ public class AuthorizeActivity extends BaseActivity implements WeiboDialogListen
 	protected boolean isDone = false;// 回调地址只处理一次
 
 	/**
-	 * 初始化微博: the app key, secret and callback of the station's weibo app, and the station's
+	 * 初始化微博: the app key and callback of the station's weibo app, and the station's
 	 * own token, all from the init's channel.
 	 */
 	public static void init(SystemInit si) {
 		Channel channel = si.channel;
-		Weibo.setupConsumerConfig(channel.app_key, channel.app_secret);
+		Weibo.setAppKey(channel.app_key);
 		Weibo.setRedirectUrl(channel.callback_url);
 		ACCESS_TOKEN_KEY = channel.channel_access_token;
 		Weibo.getRadioInstance().setAccessToken(

@@ -31,7 +31,6 @@ public class Weibo {
 			: "https://api.weibo.com/oauth2/authorize";
 
 	private static String APP_KEY = "";
-	private static String APP_SECRET = "";
 	private static String REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";
 
 	private static Weibo radioInstance = null;
@@ -53,9 +52,8 @@ public class Weibo {
 		return userInstance;
 	}
 
-	public static void setupConsumerConfig(String appKey, String appSecret) {
+	public static void setAppKey(String appKey) {
 		APP_KEY = appKey == null ? "" : appKey;
-		APP_SECRET = appSecret == null ? "" : appSecret;
 	}
 
 	public static String getAppKey() {
