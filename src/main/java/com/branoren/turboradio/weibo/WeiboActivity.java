@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
@@ -26,6 +25,7 @@ import com.branoren.turboradio.api.EndUserApi;
 import com.branoren.turboradio.api.EndUserWeibo;
 import com.branoren.turboradio.api.InternativeApi;
 import com.branoren.turboradio.api.WeiboApi;
+import com.branoren.turboradio.common.BitmapUtil;
 import com.branoren.turboradio.common.Global;
 import com.branoren.turboradio.common.TRActivity;
 import com.branoren.turboradio.common.TRException;
@@ -239,13 +239,8 @@ public class WeiboActivity extends TRActivity {
 			ivPicture.setImageDrawable(null);
 			ivPicture.setVisibility(View.GONE);
 		} else {
-			// 缩略图, about 200 pixels
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, opts);
-			opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / 200);
-			opts.inJustDecodeBounds = false;
-			ivPicture.setImageBitmap(BitmapFactory.decodeFile(path, opts));
+			// 缩略图
+			ivPicture.setImageBitmap(BitmapUtil.load(path, true));
 			ivPicture.setVisibility(View.VISIBLE);
 		}
 	}
