@@ -121,4 +121,11 @@ class Data {
 		f.setTimeZone(zone());
 		return f;
 	}
+
+	/** Metres between two points in degrees (haversine). */
+	static double metres(double lat1, double lon1, double lat2, double lon2) {
+		double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
+		double a = Math.pow(Math.sin((p2 - p1) / 2), 2) + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
+		return 6371000 * 2 * Math.asin(Math.sqrt(a));
+	}
 }

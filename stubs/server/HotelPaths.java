@@ -137,15 +137,9 @@ class HotelPaths {
 		return h.optString("street") + h.optString("streetAddr");
 	}
 
-	/** Metres between two points (degrees). */
-	static long metres(double lat1, double lon1, double lat2, double lon2) {
-		double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
-		double a = Math.pow(Math.sin((p2 - p1) / 2), 2) + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
-		return Math.round(6371000 * 2 * Math.asin(Math.sqrt(a)));
-	}
-
+	/** Whole metres from a point (degrees) to the hotel. */
 	static long metres(JSONObject h, double lat, double lon) throws Exception {
-		return metres(lat, lon, Double.parseDouble(h.getString("latitude")), Double.parseDouble(h.getString("longitude")));
+		return Math.round(Data.metres(lat, lon, Double.parseDouble(h.getString("latitude")), Double.parseDouble(h.getString("longitude"))));
 	}
 
 	static double number(Request r, String name) throws ApiError {

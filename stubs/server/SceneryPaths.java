@@ -73,15 +73,6 @@ class SceneryPaths {
 		return null;
 	}
 
-	/** Metres between two positions (haversine). */
-	static double metres(double lat1, double lon1, double lat2, double lon2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLon = Math.toRadians(lon2 - lon1);
-		double a = Math.pow(Math.sin(dLat / 2), 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-	}
-
 	static double degrees(Request r, String name) throws ApiError {
 		try {
 			return Double.parseDouble(r.need(name));
@@ -112,7 +103,7 @@ class SceneryPaths {
 			long radius = r.number("radius", 5000);
 			Map<JSONObject, Double> away = new HashMap<JSONObject, Double>();
 			for (JSONObject s : sceneries) {
-				double m = metres(lat, lon, s.getDouble("latitude"), s.getDouble("longitude"));
+				double m = Data.metres(lat, lon, s.getDouble("latitude"), s.getDouble("longitude"));
 				if (m <= radius) {
 					away.put(s, m);
 					found.add(s);
