@@ -44,7 +44,8 @@ import server.StationServer;
 
 /**
  * Runs the app's classes under Robolectric against the server replacement, started once on a free
- * loopback port; the system property "turboradio.server" points the app at it.
+ * loopback port; the system properties "turboradio.server" and "turboradio.hotelImages" point the
+ * app at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -58,6 +59,7 @@ public abstract class AppTestBase {
 			throw new ExceptionInInitializerError(e);
 		}
 		System.setProperty("turboradio.server", SERVER);
+		System.setProperty("turboradio.hotelImages", SERVER + "files/hotel");
 	}
 
 	protected ServiceController<MainService> mainService;

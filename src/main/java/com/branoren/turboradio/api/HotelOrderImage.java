@@ -3,7 +3,7 @@ package com.branoren.turboradio.api;
 import java.io.Serializable;
 
 /**
- * One picture of a hotel; the url is relative to http://ustatic.17u.cn/hotel.
+ * One picture of a hotel; the url is relative to HotelSearchView.imageBaseUrl.
  */
 public class HotelOrderImage implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -610,7 +610,7 @@ public class HotelDetailView extends HotelContentView implements TabHost.TabCont
     	String[] images= new String[detail.listImage.size()];
     	for (int i=0;i<detail.listImage.size();i++) {
     		String url = detail.listImage.get(i).getImageUrl().replaceAll("middle", "o_large");
-    		images[i] = "http://ustatic.17u.cn/hotel"+url;
+    		images[i] = HotelSearchView.imageBaseUrl+url;
 		}
     	
     	Intent intent = getIntent();

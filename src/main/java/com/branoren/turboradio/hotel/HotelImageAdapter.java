@@ -58,7 +58,7 @@ public class HotelImageAdapter extends BaseAdapter{
 		 // Guards against a position past the list. Such a cell is still returned, only without an
 		 // image.
 		 if(position<detail.listImage.size()){
-			 imageView.setImageURI(Uri.parse("http://ustatic.17u.cn/hotel"+detail.listImage.get(position).getImageUrl()));
+			 imageView.setImageURI(Uri.parse(HotelSearchView.imageBaseUrl+detail.listImage.get(position).getImageUrl()));
 		 }
 		 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		 // Each cell is fixed at 40dp square, converted to pixels for the device density.

@@ -18,6 +18,7 @@ import com.branoren.turboradio.common.Global;
 import com.branoren.turboradio.common.TRException;
 import com.branoren.turboradio.main.MainActivity;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -68,10 +69,13 @@ public class HotelOrderIndentPost extends HotelContentView {
 			tvSpecialRequest.setText(hotelOrderInfo.getSpecialRequest());
 			// 总金额
 			TextView tvAmount = (TextView) findViewById(R.id.hotel_order_post_tv_amout);
-			// Total is price × room count as ints, e.g. 298 × 2 = 596; a non-numeric value throws,
-			// and the catch below leaves the remaining views unset.
+			// Total is one night's price × room count × nights, e.g. 298 × 2 × 1 = 596; a non-numeric
+			// value throws, and the catch below leaves the remaining views unset.
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+			long nights = Math.round((dateFormat.parse(hotelOrderInfo.getOutDate()).getTime()
+					- dateFormat.parse(hotelOrderInfo.getIntoDate()).getTime()) / (24 * 60 * 60 * 1000.0));
 			tvAmount.setText(Integer.parseInt(hotelOrderInfo.getPrice())
-					* Integer.parseInt(hotelOrderInfo.getHouseCount()) + "");
+					* Integer.parseInt(hotelOrderInfo.getHouseCount()) * nights + "");
 			// 酒店名称
 			TextView tvHotelName = (TextView) findViewById(R.id.hotel_order_post_tv_hotel_name);
 			tvHotelName.setText(hotelOrderInfo.getHotelName());

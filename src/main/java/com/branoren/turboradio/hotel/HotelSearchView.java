@@ -95,7 +95,8 @@ public class HotelSearchView extends HotelContentView implements
 	Bundle bundle = new Bundle();
 	Intent intent;
 
-	public static final String imageBaseUrl = "http://ustatic.17u.cn/hotel";
+	/** The hotel picture host; the system property "turboradio.hotelImages" points it at another. */
+	public static final String imageBaseUrl = System.getProperty("turboradio.hotelImages", "http://ustatic.17u.cn/hotel");
 
 	public static String sectionId = null;
 	public static String bizSectionId = null;

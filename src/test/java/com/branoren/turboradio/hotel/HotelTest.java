@@ -34,6 +34,8 @@ import com.branoren.turboradio.api.HotelGuest;
 import com.branoren.turboradio.api.HotelOrder;
 import com.branoren.turboradio.common.FuncIcons;
 import com.branoren.turboradio.common.map.TRMapActivity;
+import com.branoren.turboradio.common.view.TRGallery;
+import com.branoren.turboradio.common.view.TRImageView;
 import com.branoren.turboradio.common.view.AutoGetMoreListView;
 import com.branoren.turboradio.common.view.CitySelectView;
 import com.branoren.turboradio.main.MainActivity;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -290,6 +293,13 @@ public class HotelTest extends AppTestBase {
 		assertEquals(2, ((ListView) detail.findViewById(R.id.hotel_tours_detaitl_list)).getAdapter().getCount());
 		Gallery pictures = (Gallery) detail.findViewById(R.id.ticket_detail_gallery);
 		waitFor(() -> pictures.getChildCount() == 2);
+		// the pictures come from the hotel picture host, here the server replacement; a tap opens them full size
+		TRImageView first = (TRImageView) pictures.getChildAt(0);
+		waitFor(() -> new File(first.getmPathLocal()).length() > 0);
+		pictures.performItemClick(first, 0, 0);
+		TRGallery big = startNext(main);
+		assertEquals(SERVER + "files/hotel/o_large/1.png", big.getIntent().getStringArrayExtra(TRGallery.IMAGES)[0]);
+		waitFor(() -> ((Gallery) big.findViewById(R.id.gallery)).getCount() == 2);
 		TabWidget tabs = (TabWidget) detail.findViewById(android.R.id.tabs);
 		tabs.getChildTabViewAt(1).performClick();
 		waitFor(() -> texts(detail).contains("北京首都国际机场"));
@@ -303,6 +313,10 @@ public class HotelTest extends AppTestBase {
 	public void j35BookARoom() throws Exception {
 		MainActivity main = startMain("JIUDIAN");
 		login("tester01", "123456");
+		// two nights, from tomorrow
+		HotelSearchView search = page(main, HotelSearchView.class);
+		pickDate(search, R.id.hotel_into_date_layout, 1);
+		pickDate(search, R.id.hotel_out_date_layout, 3);
 		HotelOrderGuestInfo info = toGuestInfo(main, 2);
 		waitFor(() -> texts(info).containsAll(Arrays.asList("王府井金鼎大酒店", "张明", "13800138000", "入住人1姓名", "入住人1手机", "入住人2姓名", "入住人2手机")));
 		click(info, R.id.hotel_order_but_choose_guest);
@@ -315,16 +329,17 @@ public class HotelTest extends AppTestBase {
 		waitFor(() -> texts(rows).containsAll(Arrays.asList("李华", "13912345678", "王芳", "13698765432")));
 		click(info, R.id.hotel_order_but_second_view_next);
 		HotelOrderIndentPost post = page(main, HotelOrderIndentPost.class);
-		waitFor(() -> texts(post).containsAll(Arrays.asList("高级大床房", "2", "1196", "李华", "王芳")));
+		// 598 a night × 2 rooms × 2 nights
+		waitFor(() -> texts(post).containsAll(Arrays.asList("高级大床房", "2", day(1), day(3), "2392", "李华", "王芳")));
 		click(post, R.id.hotel_order_but_indent_post);
 		HotelCreateOrderResultView result = page(main, HotelCreateOrderResultView.class);
 		String serial = serial(result);
-		// the server's order: 2 rooms for 1 night, the chosen guests
+		// the server's order: the same total, the chosen guests
 		HotelOrder order = null;
 		for (HotelOrder o : HotelApi.getOrderList("13800138000", "1", "1"))
 			if (o.getSerialId().equals(serial))
 				order = o;
-		assertEquals("1196", order.getAmount());
+		assertEquals("2392", order.getAmount());
 		assertEquals("李华,王芳", HotelApi.getOrderDetail(serial).getGuestName());
 	}
 
