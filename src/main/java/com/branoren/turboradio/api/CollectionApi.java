@@ -66,6 +66,18 @@ public abstract class CollectionApi {
 		return list;
 	}
 
+	@SuppressWarnings("rawtypes")
+	private static List readDatas(int type, Class clz) throws TRException {
+		String path = getCollectionPath(type);
+		if (!new File(path).exists())
+			return new ArrayList();
+		try {
+			return TRCacheManager.manager.getList2(path, clz);
+		} catch (Exception e) {
+			throw new TRException(e);
+		}
+	}
+
 	static class CollectComparator implements Comparator<Object> {
 
 		@Override
@@ -105,7 +117,7 @@ public abstract class CollectionApi {
 			throw new TRException("Invalidate type");
 		}
 
-		List datas = getDatas(type, clz);
+		List datas = readDatas(type, clz);
 
 		Object citem = null;
 		for (Object d : datas) {
