@@ -20,5 +20,5 @@ public class Criticism implements Serializable {
 	public int id;
 	public int type;
 	public List<Tongcheng> comments;
-	public LinearLayout layout;
+	public transient LinearLayout layout;
 }
