@@ -29,7 +29,7 @@ public class EndUserWeibo {
 		weibo.weibo_nickname = account.screen_name ;
 		weibo.weibo_access_token = Weibo.getUserInstance().getAccessToken().getToken();
 		// getExpiresIn is passed to Date as milliseconds since the epoch.
-		weibo.expirein_date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(Weibo.getUserInstance().getAccessToken().getExpiresIn()));
+		weibo.expirein_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Weibo.getUserInstance().getAccessToken().getExpiresIn()));
 		return weibo ;
 	}
 }
