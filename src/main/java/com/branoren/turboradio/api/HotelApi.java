@@ -286,11 +286,13 @@ public class HotelApi {
         String content = ApiUtil.Api.execute(URL_CHECK_HOTEL_LIST, key, value);
 
         ArrayList<Hotel> listHotel = new ArrayList<Hotel>();
+        boolean hasRspDesc = false;
         try {
             JSONObject jsonObj = new JSONObject(content);
             //若API返回rspDesc，说明出现错误，获取错误信息并返回给Activity
             if (jsonObj.has("rspDesc")) {
                 errorInfo = jsonObj.getString("rspDesc");
+                hasRspDesc = true;
             }
             JSONArray jsonArray = jsonObj.getJSONArray("hotels");
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -323,9 +325,8 @@ public class HotelApi {
 
         } catch (Exception ex) {
             // errorInfo is static and keeps whatever an earlier call stored. The localized
-            // fallback is applied only when nothing has been stored yet, including in an earlier
-            // call.
-            if (errorInfo == null) {//若出错信息还是空，说明是未知错误，则重新赋值
+            // fallback is applied whenever this call's reply carried no rspDesc.
+            if (!hasRspDesc) {//若出错信息还是空，说明是未知错误，则重新赋值
                 errorInfo = context.getResources().getString(R.string.hotel_unkown_error);
             }
             throw new TRException(ex.getMessage(), ex);
