@@ -95,8 +95,8 @@ public class MedicamentApi {
 	}
 
 	/**
-	 * Unlike the other calls here, parse failures are only printed. The caller receives whatever
-	 * types were filled before the error, possibly none, and never a parse exception.
+	 * Parse failures become TRException, with the original exception kept as the cause, as in the
+	 * other calls here.
 	 */
 	public static ArrayList<MedicamentType> getList(String[] params_k,
 			String[] params_v) throws TRException {
@@ -114,7 +114,7 @@ public class MedicamentApi {
 			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new TRException(e.getMessage(), e);
 		}
 		return typeList;
 	}
