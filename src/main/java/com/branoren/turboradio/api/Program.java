@@ -11,7 +11,7 @@ import java.util.TimeZone;
 
 public class Program implements Serializable {
 	private static final long serialVersionUID = 1L;
-	public static class Host {
+	public static class Host implements Serializable {
 		public String name;
 		public String id;
 	}
@@ -51,10 +51,10 @@ public class Program implements Serializable {
 		try {
 			TimeZone tzServer=Global.getServerTimezone();
 			TimeZone tzLocal=TimeZone.getDefault();
-			// n is the device raw offset plus its DST savings, minus the server raw offset. With
+			// n is the device raw offset plus its DST savings when in effect now, minus the server raw offset. With
 			// the server at UTC+8 and the device at UTC+9 with no DST, n = 3600000 ms, so "10:00"
 			// becomes "11:00".
-			int n=tzLocal.getRawOffset()+tzLocal.getDSTSavings()-tzServer.getRawOffset();
+			int n=tzLocal.getOffset(System.currentTimeMillis())-tzServer.getRawOffset();
 			s=sdf.format(new Date(sdf.parse(t).getTime()+n));
 		} catch (ParseException e) {
 		}
