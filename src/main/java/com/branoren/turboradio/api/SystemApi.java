@@ -51,15 +51,16 @@ public abstract class SystemApi {
 			JSONUtil.JSONToObject(version_info, rs.versionInfo);
 			// Globals are written only after every object has parsed, so a failed init leaves them
 			// unchanged.
+			String radioApi = rs.channel.api_ip;
+			if (!radioApi.startsWith("http")) {
+				radioApi = "http://" + radioApi;
+			}
+			if (radioApi.endsWith("/") == false) {
+				radioApi = radioApi + "/";
+			}
 			Global.channel = rs.channel;
 			Global.versionInfo = rs.versionInfo;
-			ApiUtil.Api.RADIO_API = rs.channel.api_ip;
-			if (!ApiUtil.Api.RADIO_API.startsWith("http")) {
-				ApiUtil.Api.RADIO_API = "http://" + ApiUtil.Api.RADIO_API;
-			}
-			if (ApiUtil.Api.RADIO_API.endsWith("/") == false) {
-				ApiUtil.Api.RADIO_API = ApiUtil.Api.RADIO_API + "/";
-			}
+			ApiUtil.Api.RADIO_API = radioApi;
 			Global.systemInit=rs;
 			Global.module_icons=rs.module_icons;
 			return rs;
@@ -87,17 +88,16 @@ public abstract class SystemApi {
 	 * @throws TRException
 	 */
 	public static VersionInfo versionInfo() throws TRException {
-		// Unlike init(), failures here are only printed. The caller gets a VersionInfo whose
-		// fields stay null.
+		// As in init(), parse failures are rethrown as TRException.
 		String content = ApiUtil.Api.execute(SYSTEM_VERSION, null, null);
 		VersionInfo versionInfo=new VersionInfo();
 		try {
 			JSONObject jsonObject = new JSONObject(content);
 			JSONUtil.JSONToObject(jsonObject, versionInfo);
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw new TRException(e);
 		}catch (Exception e) {
-			e.printStackTrace();
+			throw new TRException(e);
 		}
 		return versionInfo;
 	}
@@ -107,17 +107,16 @@ public abstract class SystemApi {
 	 * @throws TRException
 	 */
 	public static SystemFeekback feekback(String[] k,String[] v) throws TRException {
-		// k and v are handed to execute unchanged. A parse failure is printed, and a
-		// SystemFeekback with null fields is returned.
+		// k and v are handed to execute unchanged. A parse failure is rethrown as TRException.
 		String content = ApiUtil.Api.execute(SYSTEM_FEEKBACK, k, v);
 		SystemFeekback feedback=new SystemFeekback();
 		try {
 			JSONObject jsonObject = new JSONObject(content);
 			JSONUtil.JSONToObject(jsonObject, feedback);
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw new TRException(e);
 		}catch (Exception e) {
-			e.printStackTrace();
+			throw new TRException(e);
 		}
 		return feedback;
 	}
