@@ -187,8 +187,12 @@ public abstract class WeiboApi {
 		// Keyed by phrase, the text that stands for an emotion; when two entries share a phrase,
 		// the later one wins. The map is built only once.
 		if (mapEmotions == null) {
+			List<WeiboEmotion> emotions = getListEmotions(cx);
+			if (emotions == null) {
+				return new HashMap<String, WeiboEmotion>();
+			}
 			mapEmotions = new HashMap<String, WeiboEmotion>();
-			for (WeiboEmotion weiboEmotion : getListEmotions(cx)) {
+			for (WeiboEmotion weiboEmotion : emotions) {
 				mapEmotions.put(weiboEmotion.phrase, weiboEmotion);
 			}
 		}
