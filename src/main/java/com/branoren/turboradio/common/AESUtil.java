@@ -85,13 +85,20 @@ public class AESUtil {
 			throws Exception {
 		try {
 			FileInputStream fis = new FileInputStream(fileIn);
-			byte[] bytIn = readbyte(fis);
-			fis.close();
+			byte[] bytIn;
+			try {
+				bytIn = readbyte(fis);
+			} finally {
+				fis.close();
+			}
 			byte[] bytOut = encrypt(pwd, bytIn);
 			FileOutputStream fos = new FileOutputStream(fileOut);
-			InputStream sbs = new ByteArrayInputStream(bytOut);
-			fos.write(readbyte(sbs));
-			fos.close();
+			try {
+				InputStream sbs = new ByteArrayInputStream(bytOut);
+				fos.write(readbyte(sbs));
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
@@ -102,13 +109,20 @@ public class AESUtil {
 			throws Exception {
 		try {
 			FileInputStream fis = new FileInputStream(fileIn);
-			byte[] bytIn = readbyte(fis);
-			fis.close();
+			byte[] bytIn;
+			try {
+				bytIn = readbyte(fis);
+			} finally {
+				fis.close();
+			}
 			byte[] bytOut = decrypt(pwd, bytIn);
 			FileOutputStream fos = new FileOutputStream(fileOut);
-			InputStream sbs = new ByteArrayInputStream(bytOut);
-			fos.write(readbyte(sbs));
-			fos.close();
+			try {
+				InputStream sbs = new ByteArrayInputStream(bytOut);
+				fos.write(readbyte(sbs));
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
