@@ -41,6 +41,7 @@ public class ApiUtil {
 	static class RequestWrap {
 		public HttpPost request;
 		public HttpResponse response;
+		public volatile Exception error;
 	}
 
 	public static ApiUtil Api = new ApiUtil();
@@ -82,7 +83,7 @@ public class ApiUtil {
 	}
 
 	protected HttpClient getHttpClient() {
-		HttpClient client = new DefaultHttpClient(mconnMgr, null);
+		HttpClient client = new DefaultHttpClient(mconnMgr, httpParams);
 		return client;
 	}
 
@@ -162,6 +163,7 @@ public class ApiUtil {
 				try {
 					reqWrap.response = clnt.execute(reqWrap.request);
 				} catch (Exception e) {
+					reqWrap.error = e;
 					e.printStackTrace();
 					Log.e(LOG_API, e.getMessage(), e);
 				}
@@ -176,6 +178,10 @@ public class ApiUtil {
 
 		if (reqWrap.response == null) {
 			reqWrap.request.abort();
+			if (reqWrap.error instanceof IOException)
+				throw (IOException) reqWrap.error;
+			if (reqWrap.error instanceof RuntimeException)
+				throw (RuntimeException) reqWrap.error;
 			throw new IOException("timeout");
 		}
 
@@ -188,9 +194,7 @@ public class ApiUtil {
 
 		String result = EntityUtils.toString(reqWrap.response.getEntity(),
 				"UTF-8");
-		
-		System.out.println("apiutil._execute().result:" + result);
-		
+
 		processAPiError(service, result);
 		return result;
 	}
