@@ -44,6 +44,10 @@ public class ApiUtilD extends ApiUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			post.releaseConnection();
+			((MultiThreadedHttpConnectionManager) clnt.getHttpConnectionManager())
+					.shutdown();
 		}
 
 	}
