@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
 import com.branoren.turboradio.setting.user.UserBinderMobile;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -196,7 +198,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 						}
 					}
 				} catch (Exception e) {
-					Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT)
+					Throwable cause = (e instanceof InvocationTargetException && e.getCause() != null) ? e.getCause() : e;
+					Log.e(LOG, "click handler failed for tag " + t, cause);
+					Toast.makeText(this, String.valueOf(cause), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
