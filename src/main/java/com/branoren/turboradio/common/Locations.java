@@ -10,6 +10,7 @@ import android.util.Log;
 import com.branoren.turboradio.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -37,9 +38,10 @@ public class Locations {
 			total = cursor.getInt(0);
 			cursor.close();
 			if (total > 0) return ;
+			InputStream is = null;
 			try {
 				db.beginTransaction();
-				InputStream is = ctx.getResources().openRawResource(R.raw.location);
+				is = ctx.getResources().openRawResource(R.raw.location);
 				BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				String line;
 				 
@@ -72,6 +74,8 @@ public class Locations {
 				db.setTransactionSuccessful();
 			} catch(Exception e) {
 				Log.e("turboradio", e.getMessage(), e);
+			} finally {
+				if (is != null) try { is.close(); } catch (IOException ignored) {}
 			}
 			db.endTransaction();
 		} finally {
@@ -107,8 +111,8 @@ public class Locations {
 				while (cursor.moveToNext()) {
 					items.add(cursor.getString(0));
 				}
-				cursor.close();
 			}
+			cursor.close();
 		} finally {
 			db.close();
 		}
@@ -138,9 +142,9 @@ public class Locations {
 						l.zip = cursor.getString(1);
 						items.add(l);
 					}
-					cursor.close();
 				}
 			}
+			cursor.close();
 		} finally {
 			db.close();
 		}
