@@ -203,7 +203,7 @@ public abstract class TRActivity extends BaseActivity {
 					}
 					verifyBtnStatus();
 				}else{
-					if(start==0){
+					if(s.length()==0){
 						if(type == TYPE_USER_ID){
 							isUserIdHasContent = false;
 						}else if(type == TYPE_PASSWORD){
