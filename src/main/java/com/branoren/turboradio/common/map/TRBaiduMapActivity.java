@@ -136,9 +136,10 @@ public class TRBaiduMapActivity extends MapActivity implements BaiduMapPopupView
      */
     private void addDate(ArrayList arrayList)
     {
-        // This runs on every call, load-more included, so each batch starts with a my-location
-        // item. For a non-empty batch, the centre set here is replaced by the first data point.
-        setMyLocation();
+        // My location is added only to an empty map, so a load-more batch does not add it again.
+        // For a non-empty batch, the centre is then taken by the first data point.
+        if (mOverItemT.size() == 0)
+            setMyLocation();
         Double longitude;
         Double latitude;
         for (int i = 0; i < arrayList.size(); i++)
@@ -349,6 +350,8 @@ public class TRBaiduMapActivity extends MapActivity implements BaiduMapPopupView
             mapManager.destroy();
             mapManager = null;
         }
+        if (trMapActivity == this)
+            trMapActivity = null;
         super.onDestroy();
     }
     
