@@ -188,9 +188,10 @@ public class TRMapActivity extends MapActivity implements MapPopupView.PopupView
      */
     private void addDate(ArrayList alData)
     {
-        // This runs on every call, load-more included, so each batch starts with a my-location
-        // item. For a non-empty batch, the centre set here is replaced by the first data point.
-        setMyLocation();
+        // My location is added only to an empty map, so a load-more batch does not add it again.
+        // For a non-empty batch, the centre is then taken by the first data point.
+        if (mOverItemT.size() == 0)
+            setMyLocation();
         Double longitude;
         Double latitude;
         for (int i = 0; i < alData.size(); i++)
@@ -408,6 +409,14 @@ public class TRMapActivity extends MapActivity implements MapPopupView.PopupView
         // The zoom buttons are hidden whenever the screen leaves the foreground.
         buttonsController.setVisible(false);
         super.onPause();
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        if (trMapActivity == this)
+            trMapActivity = null;
+        super.onDestroy();
     }
     
     @Override
