@@ -88,7 +88,7 @@ public class AutoGetMoreListView extends ListView implements AbsListView.OnScrol
 	}
 
 	public void setNeedRefresh(boolean needRefresh) {
-		this.needRefresh = needRefresh;
+		this.needRefresh = needRefresh && mHeaderContainer != null;
 	}
 
 	public void setOnRefreshListener(OnRefreshListener l) {
@@ -251,8 +251,12 @@ public class AutoGetMoreListView extends ListView implements AbsListView.OnScrol
 								0));
 				}
 			} else {
-				mHandler.sendMessage(mHandler.obtainMessage(REFRESH,
-						(int) (event.getY() - mY) / 2 + mInitialHeight, 0));
+				// During a refresh the header springs back to full height, from below it too.
+				int start = (int) (event.getY() - mY) / 2 + mInitialHeight;
+				if (start < mHeaderHeight)
+					setHeaderHeight(mHeaderHeight);
+				else
+					mHandler.sendMessage(mHandler.obtainMessage(REFRESH, start, 0));
 			}
 			mFlag = false;
 			break;
@@ -296,12 +300,12 @@ public class AutoGetMoreListView extends ListView implements AbsListView.OnScrol
 					if (getChildAt(0) != null) {
 						if (getChildAt(0).getTop() == 0) {
 							// The list was still scrolled on the last move, so the start point is
-							// reset and the header grows from 0.
+							// reset and the header grows from its height at touch-down.
 							if (mHistoricalTop < 0) {
 								mY = event.getY();
 								mHistoricalTop = 0;
 							}
-							height = (int) (event.getY() - mY) / 2;
+							height = (int) (event.getY() - mY) / 2 + mInitialHeight;
 							setHeaderHeight(height);
 							// Cancelling keeps ListView from scrolling while the header stretches.
 							event.setAction(MotionEvent.ACTION_CANCEL);
@@ -361,7 +365,7 @@ public class AutoGetMoreListView extends ListView implements AbsListView.OnScrol
 				if (lastV.equals(mFooterContainer)) {
 
 					int p1 = lastV.getTop();
-					int p2 = this.getBottom();
+					int p2 = this.getHeight();
 					int p3 = p1 + lastV.getHeight() / 4;
 
 					// Loads once the footer's top quarter is above the list's bottom. A footer at
@@ -524,7 +528,7 @@ public class AutoGetMoreListView extends ListView implements AbsListView.OnScrol
 	public boolean performItemClick(View view, int position, long id) {
 		boolean result = false;
 
-		if (position == 0) {
+		if (mHeaderContainer != null && position == 0) {
 			startRefresh();
 			result = true;
 		} else if (view.equals(mFooterContainer)) {
