@@ -25,6 +25,7 @@ import com.branoren.turboradio.common.CommonUtil;
 import com.branoren.turboradio.main.MainActivity;
 import com.branoren.turboradio.main.MainContentView;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -300,8 +301,9 @@ public class CitySelectView extends MainContentView implements AbsListView.OnScr
 	 */
 	public String getFromAssets(String fileName){  
 	    String Result="";  
+	    InputStreamReader inputReader = null;
 	    try {  
-	        InputStreamReader inputReader = new InputStreamReader(   
+	        inputReader = new InputStreamReader(   
 	                getResources().getAssets().open(fileName),"utf-8");   
 	            char[] b = new char[1024];
 	            int len;
@@ -311,6 +313,14 @@ public class CitySelectView extends MainContentView implements AbsListView.OnScr
 	      
 	    } catch (Exception e) {   
 	        e.printStackTrace();  
+	    } finally {
+	        if (inputReader != null) {
+	            try {
+	                inputReader.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	        }
 	    }  
 	    return Result;  
 	}
