@@ -63,6 +63,9 @@ public class DragFuncIconView extends GridView{
 					startDrag(bm, dragX, dragY); 
 				}
 				
+				if (onItemLongClickListener != null) {
+					return onItemLongClickListener.onItemLongClick(parent, view, position, id);
+				}
 				return false;
 			}
 		});
@@ -145,6 +148,7 @@ public class DragFuncIconView extends GridView{
 	public void startDrag(Bitmap bm, int x, int y) {
 		// Clears any earlier overlay so that only one floating image exists.
 		stopDrag();
+		prevPosition = -1;
 		
 		if (dragSource != null) {
 			DragFuncIconAdapter adapter = (DragFuncIconAdapter) getAdapter();
@@ -258,7 +262,7 @@ public class DragFuncIconView extends GridView{
 			}
 		}	
  		
-		// Re-setting the adapter rebuilds all item views.
-		setAdapter(getAdapter());
+		// Notifying the adapter rebuilds all item views and keeps the scroll position.
+		((DragFuncIconAdapter) getAdapter()).notifyDataSetChanged();
 	}		
 }
