@@ -21,15 +21,15 @@ public class TRGalleryInternel extends Gallery {
 	private TRGalleryImageView imageView;
 
 	public TRGalleryInternel(Context context) {
-		super(context);
+		this(context, null);
+	}
+
+	public TRGalleryInternel(Context context, AttributeSet attrs) {
+		this(context, attrs, android.R.attr.galleryStyle);
 	}
 
 	public TRGalleryInternel(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-	}
-
-	public TRGalleryInternel(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		gestureScanner = new GestureDetector(new MySimpleGesture());
 		this.setOnTouchListener(new OnTouchListener() {
 
