@@ -170,7 +170,7 @@ public class TRImageView extends ImageView {
 			try {
 				bmp = BitmapUtil.load(uri.getPath(), isScale);
 				if (bmp == null) {
-					mnLoadingStep = TRImageView.STATE_BEGIN;
+					mnLoadingStep = TRImageView.STATE_INIT;
 					this.postInvalidateDelayed(500L);
 				} else {
 					if (mRoundCorner != 0) {
@@ -245,19 +245,21 @@ public class TRImageView extends ImageView {
 			mnLoadingStep = STATE_LOADING;
 			postInvalidate();
 		} else {
+			final String remotePath = mPathRemote;
+			final String localPath = mPathLocal;
 			service.execute(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
-						DownloadUtil.download2(mPathRemote, mPathLocal);
+						DownloadUtil.download2(remotePath, localPath);
 						// The state is written on the worker thread, and the bitmap is read later
 						// via the posted invalidate.
 						mnLoadingStep = STATE_LOADING;
 						postInvalidateDelayed(500L);
 					} catch (TRException e) {
 						Log.e("View", e.getMessage(), e);
-						File local = new File(mPathLocal);
+						File local = new File(localPath);
 						if (local.exists()) {
 							mnLoadingStep = STATE_LOADING;
 							postInvalidateDelayed(500L);
