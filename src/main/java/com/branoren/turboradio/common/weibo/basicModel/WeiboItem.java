@@ -47,7 +47,7 @@ public class WeiboItem implements Serializable {
 	private double longitude = -1;
 			
 	/**
-	 * Keeps only characters with codes 46 to 57 ('.', '/', '0'-'9'). The text before the comma
+	 * Keeps only characters with codes 45 to 57 ('-', '.', '/', '0'-'9'). The text before the comma
 	 * becomes latitude and the rest longitude. For example, "[39.9, 116.4]" gives 39.9 and 116.4.
 	 */
 	private void getGeoInfo(String geo) {
@@ -57,7 +57,7 @@ public class WeiboItem implements Serializable {
 		}
 		final StringBuffer value = new StringBuffer();
 		for(char c : geo.toCharArray()) {
-			if((c > 45 && c < 58)) {
+			if((c > 44 && c < 58)) {
 				value.append(c);
 			}
 			if(c == ',' && value.length() > 0) {
