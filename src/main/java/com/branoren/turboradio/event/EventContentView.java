@@ -141,6 +141,7 @@ public class EventContentView extends MainContentView {
 				str = sdtime1.format(dt);
 				infoText.setText(str);
 			} catch (ParseException e) {
+				infoText.setText(data.start_time);
 			}
 
 			infoText = (TextView) content.findViewById(R.id.dt_e);
@@ -150,6 +151,7 @@ public class EventContentView extends MainContentView {
 				str = sdtime1.format(dt);
 				infoText.setText(str);
 			} catch (ParseException e) {
+				infoText.setText(data.end_time);
 			}
 
 			infoText = (TextView) content.findViewById(R.id.place);
