@@ -99,6 +99,9 @@ public class EventListView extends MainContentView {
 		lvContent.setAdapter(eventadapter);
 		lvContent.startRefresh();
 
+		if (mUpdateTimer != null) {
+			mUpdateTimer.cancel();
+		}
 		mUpdateTimer = new Timer();
 		// Fires at once and then every 60 seconds. It only posts MSG_UPDATE_TIME, and the adapter
 		// redraw happens on the handler.
