@@ -269,9 +269,8 @@ public class HotelDetailView extends HotelContentView implements TabHost.TabCont
 			hotelList.setAdapter(adapter);
 		}else if ("opinion".equals(tag)) {
 			
-			// The failure path sends the same message so the loading state still ends. comments
-			// then keeps its previous value, null on first load, which the handler reports as no
-			// comments.
+			// The failure path sends the same message with arg1 set to 1, so the loading state
+			// still ends and the handler reports the failed connection.
 			new Thread(){
 				@Override
 				public void run() {
@@ -284,6 +283,7 @@ public class HotelDetailView extends HotelContentView implements TabHost.TabCont
 					}catch (TRException e) {
 						Message message = handler.obtainMessage();
 						message.obj = comments;
+						message.arg1 = 1;
 						message.what = MSG_COMMENT;
 						handler.sendMessage(message);
 						e.printStackTrace();
@@ -519,7 +519,6 @@ public class HotelDetailView extends HotelContentView implements TabHost.TabCont
 	@Override
 	protected void onHandleMessage(Message msg) {
 		super.onHandleMessage(msg);
-		Thread.currentThread().interrupt();
 		switch (msg.what) {
 		case MSG_DETAIL_INIT:
 	
@@ -547,7 +546,6 @@ public class HotelDetailView extends HotelContentView implements TabHost.TabCont
 		// arg1 is the image index and arg2 the total count. The array is sized on the first
 		// message.
 		case MSG_BIG_PIC:
-			Thread.currentThread().interrupt();
 			if(imgs==null){
 				imgs = new String[msg.arg2];
 				imgs[msg.arg1] = detail.getLocalPath("big", null);
@@ -571,6 +569,10 @@ public class HotelDetailView extends HotelContentView implements TabHost.TabCont
 			
 			doShowLoading(true);
 			
+			if(msg.arg1 == 1){
+				Toast.makeText(main, getResources().getString(R.string.hotel_service_conn_failed), Toast.LENGTH_SHORT).show();
+				break;
+			}
 			// Without comments the list stays empty and only a toast is shown.
 			if(comments == null){
 				Toast.makeText(main, getResources().getString(R.string.hotel_not_comment), Toast.LENGTH_SHORT).show();
