@@ -64,6 +64,7 @@ public class HotelImageAdapter extends BaseAdapter{
 		 // Each cell is fixed at 40dp square, converted to pixels for the device density.
 		 Gallery.LayoutParams lp = new Gallery.LayoutParams(CommonUtil.dip2px(main.getApplication(), 40),CommonUtil.dip2px(main.getApplication(), 40));
 		 imageView.setLayoutParams(lp);
+		 test.removeView(imageView);
 		 return imageView;
 	}
 }
