@@ -45,8 +45,8 @@ public class HotelListView extends HotelContentView {
 	// 当前页数
 	private int currentPage = 1;
 	/**
-	 * Starts as the "hotels" intent extra and is shared with the adapter. Request threads later
-	 * replace or append to adapter.list.
+	 * Starts as the "hotels" intent extra and is shared with the adapter. Request results later
+	 * replace or append to adapter.list on the UI thread.
 	 */
 	ArrayList<Hotel> hotelList = null;
 	/**
@@ -154,6 +154,7 @@ public class HotelListView extends HotelContentView {
 					@Override
 					public void onClick(View v) {
 						sortTypeTv.setText(getResources().getString(R.string.hotel_sort_hot_not_blank));
+						isArealyClick = false;
 						popupWindow.dismiss();
 						// Each sort option reloads from page 1, then stores the type so later
 						// refreshes and searches reuse it.
@@ -166,6 +167,7 @@ public class HotelListView extends HotelContentView {
 					@Override
 					public void onClick(View v) {
 						sortTypeTv.setText(getResources().getString(R.string.hotel_sort_price_not_blank));
+						isArealyClick = false;
 						popupWindow.dismiss();
 						doUpdate("1");
 						updateType = 1;
@@ -176,6 +178,7 @@ public class HotelListView extends HotelContentView {
 					@Override
 					public void onClick(View v) {
 						sortTypeTv.setText(getResources().getString(R.string.hotel_renqi_not_blank));
+						isArealyClick = false;
 						popupWindow.dismiss();
 						doUpdate("3");
 						updateType = 3;
@@ -205,11 +208,12 @@ public class HotelListView extends HotelContentView {
 			new Thread(){
 				public void run() {
 					try {
-						// The list is replaced on the worker thread. The adapter is notified only
-						// when MSG_CHECK is handled.
-						adapter.list = HotelApi.checkHotel(main, HotelApi.keyArr, HotelApi.valueArr);
+						// The result is handed to the handler, which replaces the list and
+						// notifies the adapter when MSG_CHECK is handled.
+						ArrayList<Hotel> result = HotelApi.checkHotel(main, HotelApi.keyArr, HotelApi.valueArr);
 						Message msg = handler.obtainMessage();
 						msg.what = MSG_CHECK;
+						msg.obj = result;
 						handler.sendMessage(msg);
 					} catch (TRException e) {
 						// These flags make MSG_ERROR toast the server message and clear the search
@@ -284,7 +288,14 @@ public class HotelListView extends HotelContentView {
 				});
 			break;
 		case MSG_UPDATE_LISTVIEW:
-			Thread.currentThread().interrupt();
+			ArrayList<Hotel> result = (ArrayList<Hotel>) msg.obj;
+			if (msg.arg1 == 1) {
+				adapter.list = result;
+			} else {
+				for (int i = 0; i < result.size(); i++) {
+					adapter.add(result.get(i));
+				}
+			}
 			if (adapter.list.size() < 5) {
 				lvContent.setHideGetMore(true);
 			} else {
@@ -300,7 +311,7 @@ public class HotelListView extends HotelContentView {
 			}
 			break;
 		case MSG_CHECK:
-			Thread.currentThread().interrupt();
+			adapter.list = (ArrayList<Hotel>) msg.obj;
 			if (adapter.list.size() < 5) {
 				lvContent.setHideGetMore(true);
 			} else {
@@ -310,7 +321,6 @@ public class HotelListView extends HotelContentView {
 			doShowLoading(true);
 			break;
 		case MSG_ERROR:
-			Thread.currentThread().interrupt();
 			lvContent.setHideGetMore(true);
 			doShowLoading(true);
 			lvContent.setHideGetMore(true);
@@ -350,10 +360,12 @@ public class HotelListView extends HotelContentView {
 					// before the request.
 					HotelApi.valueArr[0] = currentPage + "";
 					HotelApi.valueArr[1] = sortType;
-					adapter.list = HotelApi.checkHotel(main, HotelApi.keyArr, HotelApi.valueArr);
+					ArrayList<Hotel> result = HotelApi.checkHotel(main, HotelApi.keyArr, HotelApi.valueArr);
 					isDoUpdate = true;
 					Message msg = handler.obtainMessage();
 					msg.what = MSG_UPDATE_LISTVIEW;
+					msg.obj = result;
+					msg.arg1 = 1;
 					handler.sendMessage(msg);
 				} catch (TRException e) {
 					Message msg = handler.obtainMessage();
@@ -379,15 +391,14 @@ public class HotelListView extends HotelContentView {
 				try {
 					HotelApi.valueArr[0] = currentPage + "";
 					ArrayList<Hotel> list = HotelApi.checkHotel(main, HotelApi.keyArr, HotelApi.valueArr);
-					// Results are appended off the UI thread. notifyDataSetChanged runs later, in
+					// Results are appended on the UI thread, followed by notifyDataSetChanged, in
 					// MSG_UPDATE_LISTVIEW.
-					for (int i = 0; i < list.size(); i++) {
-						adapter.add(list.get(i));
-					}
 					Message msg = handler.obtainMessage();
 					msg.what = MSG_UPDATE_LISTVIEW;
+					msg.obj = list;
 					handler.sendMessage(msg);
 				} catch (TRException e) {
+					currentPage--;
 					Message msg = handler.obtainMessage();
 					msg.what = MSG_ERROR;
 					handler.sendMessage(msg);
