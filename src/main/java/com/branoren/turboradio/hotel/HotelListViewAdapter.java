@@ -143,6 +143,8 @@ public class HotelListViewAdapter extends BaseAdapter {
 		}else {
 			if(hotel.distance!=0)
 				holder.distance.setText(hotel.distance+"m");
+			else
+				holder.distance.setText("");
 		}
 		holder.address.setText(hotel.address);
 		// Shows the lowest price prefixed with the yen sign.
