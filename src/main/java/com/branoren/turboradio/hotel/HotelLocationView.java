@@ -100,7 +100,12 @@ public class HotelLocationView extends HotelContentView {
 
                                 isOnclicking = false;
                             } else {
-                                Toast.makeText(HotelLocationView.main, HotelApi.errorInfo, Toast.LENGTH_SHORT).show();
+                                if (HotelApi.errorInfo != null) {
+                                    Toast.makeText(HotelLocationView.main, HotelApi.errorInfo, Toast.LENGTH_SHORT).show();
+                                    HotelApi.errorInfo = null;
+                                } else {
+                                    Toast.makeText(HotelLocationView.main, getResources().getString(R.string.hotel_service_conn_failed), Toast.LENGTH_SHORT).show();
+                                }
                                 isOnclicking = false;
                             }
 
