@@ -301,9 +301,10 @@ public class HotelOrderChooseGuest extends HotelContentView{
 						Boolean deleteSucess=false;
 						try {
 							deleteSucess=HotelApi.deleteContact(id);
-							// The mobile is recorded whenever deleteContact returns without
-							// throwing, whatever value it returns.
-							deleteMobiles.add(tempGuest.getMobile());
+							// The mobile is recorded only when the server confirms the delete.
+							if (deleteSucess) {
+								deleteMobiles.add(tempGuest.getMobile());
+							}
 							
 						} catch (TRException e) {
 							e.printStackTrace();
@@ -324,6 +325,7 @@ public class HotelOrderChooseGuest extends HotelContentView{
 						// deleteSucess starts as false and is never null, so this unboxing is
 						// never given a null.
 						if (isDeleted) {
+							getOutOf(arrayList,tempGuest.getName(),tempGuest.getMobile());
 							list.remove(longItemCount);
 							guests.remove(longItemCount);
 							chooseGuestAdapter.notifyDataSetChanged();
@@ -369,6 +371,8 @@ public class HotelOrderChooseGuest extends HotelContentView{
 	class LoadData extends AsyncTask{
 
 		boolean isFirst;
+		ArrayList<HotelGuest> loadedGuests=null;
+		ArrayList<HashMap<String, Object>> rows=new ArrayList<HashMap<String,Object>>();
 		
 		public LoadData(boolean isFirst) {
 			this.isFirst=isFirst;
@@ -378,36 +382,34 @@ public class HotelOrderChooseGuest extends HotelContentView{
 		protected Object doInBackground(Object... params) {
 			ArrayList<HotelGuest> tempGuests=null;
 			try {
-				guests=HotelApi.checkContact();
+				loadedGuests=HotelApi.checkContact();
 			} catch (TRException e) {
 
 			}
 			
-			// A retry happens only while guests is null. If an earlier load already set guests, a
-			// failed first call leaves that earlier list in place and it is shown again.
-			if (guests==null) {
+			// A retry happens only while the first call has returned no list.
+			if (loadedGuests==null) {
 				try {
-					guests=HotelApi.checkContact();
+					loadedGuests=HotelApi.checkContact();
 				} catch (TRException e) {
 					e.printStackTrace();
 					return tempGuests;
 				}
 			}
 			
-			list.clear();
-			for (int i = 0; i < guests.size(); i++) {
+			for (int i = 0; i < loadedGuests.size(); i++) {
 				HashMap<String, Object> hashMap=new HashMap<String, Object>();
-				HotelGuest tempGuest=guests.get(i);
+				HotelGuest tempGuest=loadedGuests.get(i);
 				hashMap.put("name", getResources().getString(R.string.hotel_name_only)+tempGuest.getName());
 				hashMap.put("other",getResources().getString(R.string.hotel_mobile)+tempGuest.getMobile());
 				hashMap.put("choose", false);
-				list.add(hashMap);
+				rows.add(hashMap);
 			}
 			
 			// An empty contact list returns null, the same as a failed load, so onPostExecute
 			// treats both alike.
-			if (guests.size()>=1) {
-				tempGuests=guests;
+			if (loadedGuests.size()>=1) {
+				tempGuests=loadedGuests;
 			}
 
 			return tempGuests;
@@ -422,6 +424,17 @@ public class HotelOrderChooseGuest extends HotelContentView{
 		@Override
 		protected void onPostExecute(Object result) {
 			doShowLoading(true);
+			if (loadedGuests!=null) {
+				guests=loadedGuests;
+				list.clear();
+				list.addAll(rows);
+				arrayList.clear();
+				guestsChoosed.clear();
+				chooseCount=0;
+				if (chooseGuestAdapter!=null) {
+					chooseGuestAdapter.notifyDataSetChanged();
+				}
+			}
 			if (result!=null) {
 				// The adapter is created on the first load, or on the first load that returns data
 				// after an empty first load. Later loads reuse it and only notify it of the
