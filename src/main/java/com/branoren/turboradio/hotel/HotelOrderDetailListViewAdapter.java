@@ -167,15 +167,15 @@ public class HotelOrderDetailListViewAdapter extends BaseAdapter {
 					R.string.money)
 					+ ((HotelOrderRoom) this.list.get(position))
 							.getAdviceAmount());
-			// setFlags replaces the whole paint flag set rather than adding to it. It runs on
+			// The flags are added to the paint's existing flag set. This runs on
 			// every bind, so a recycled row keeps its strike-through on the first price and a
 			// plain second price.
-			holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.price.getPaint().setFlags(holder.price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.tong_price.setText(main.getResources().getString(
 					R.string.money)
 					+ ((HotelOrderRoom) this.list.get(position))
 							.getRoomAdviceAmount());
-			holder.tong_price.getPaint().setFlags(Paint.LINEAR_TEXT_FLAG);
+			holder.tong_price.getPaint().setFlags(holder.tong_price.getPaint().getFlags() | Paint.LINEAR_TEXT_FLAG);
 			
 			// This shows the add-bed value followed by the bed suffix string.
 			holder.tvAddBed.setText(new StringBuilder(String
