@@ -368,10 +368,10 @@ public class HotelOrderGuestInfo extends HotelContentView {
 						}
 						listItem.add(map);
 					} else {
-						map.put("tvGuestName", getResources().getString(R.string.hotel_into_guest_only) + (i + 1) + getResources().getString(R.string.hotel_name_not_colon));
+						map.put("tvGuestName", getResources().getString(R.string.hotel_into_guest_only) + (orderHouseCount == 1 ? "" : String.valueOf(i + 1)) + getResources().getString(R.string.hotel_name_not_colon));
 						map.put("etGuestName", "");
 
-						map.put("tvGuestTelephone", getResources().getString(R.string.hotel_into_guest_only) + (i + 1) + getResources().getString(R.string.hotel_mobile_not_colon));
+						map.put("tvGuestTelephone", getResources().getString(R.string.hotel_into_guest_only) + (orderHouseCount == 1 ? "" : String.valueOf(i + 1)) + getResources().getString(R.string.hotel_mobile_not_colon));
 						map.put("etGuestTelephone", "");
 						listItem.add(map);
 					}
