@@ -118,11 +118,11 @@ public class HotelOrderGuestRegister extends HotelContentView {
 		int nowHour = date.getHours();
 		try {
 
-			// 到店日期在一天之内时，只提供从下一个整点开始的时间
+			// 到店日期为今天时，只提供从下一个整点开始的时间
 			if (simpleDateFormat.parse(HotelSearchView.comeDate).getTime()
-					- date.getTime() < ONE_DAY) {
+					- date.getTime() <= 0) {
 
-				// Arrival within a day starts the list at the next whole hour, e.g. at 14:35 the
+				// Arrival today starts the list at the next whole hour, e.g. at 14:35 the
 				// first slot is "15:00".
 				nowHour = nowHour + 1;
 
@@ -272,7 +272,7 @@ public class HotelOrderGuestRegister extends HotelContentView {
 							// reduced to one entry.
 							if ("次日4:00".equals(strArray[which])) {
 								scheduleMaxLaterArriveTime = strArray[which];
-								stringArrayMaxRecTime = new String[] { "次日4点" };
+								stringArrayMaxRecTime = new String[] { strArray[which] };
 								alertDialog.dismiss();
 								tvTimePredict.setText(strs[which]);
 								tvTimeLater
