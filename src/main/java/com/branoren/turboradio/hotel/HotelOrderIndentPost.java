@@ -18,6 +18,7 @@ import com.branoren.turboradio.common.Global;
 import com.branoren.turboradio.common.TRException;
 import com.branoren.turboradio.main.MainActivity;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,8 +75,9 @@ public class HotelOrderIndentPost extends HotelContentView {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			long nights = Math.round((dateFormat.parse(hotelOrderInfo.getOutDate()).getTime()
 					- dateFormat.parse(hotelOrderInfo.getIntoDate()).getTime()) / (24 * 60 * 60 * 1000.0));
-			tvAmount.setText(Integer.parseInt(hotelOrderInfo.getPrice())
-					* Integer.parseInt(hotelOrderInfo.getHouseCount()) * nights + "");
+			tvAmount.setText(new BigDecimal(hotelOrderInfo.getPrice())
+					.multiply(BigDecimal.valueOf(Integer.parseInt(hotelOrderInfo.getHouseCount())))
+					.multiply(BigDecimal.valueOf(nights)).toPlainString());
 			// 酒店名称
 			TextView tvHotelName = (TextView) findViewById(R.id.hotel_order_post_tv_hotel_name);
 			tvHotelName.setText(hotelOrderInfo.getHotelName());
@@ -152,8 +154,8 @@ public class HotelOrderIndentPost extends HotelContentView {
 	@Override
 	public void onClick(View v) {
 		
-		// Only the first tap posts; the flag is never cleared here, so later taps only show a
-		// toast.
+		// Only the first tap posts; later taps only show a toast until a post that returns no
+		// order id clears the flag.
 		if (isAreadyClick == false) {
 			isAreadyClick = true;
 					// Every chosen guest after the first, as "name[#credential type]"; none when the
@@ -237,6 +239,11 @@ public class HotelOrderIndentPost extends HotelContentView {
 				intent.putExtra("hotelOrder", "yes");
 				main.startContentView(HotelCreateOrderResultView.class, intent);
 				
+			} else {
+				Toast.makeText(main,
+						getResources().getString(R.string.hotel_service_conn_failed),
+						Toast.LENGTH_LONG).show();
+				isAreadyClick = false;
 			}
 			break;
 		case 2:
