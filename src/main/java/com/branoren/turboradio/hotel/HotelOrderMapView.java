@@ -82,6 +82,9 @@ public class HotelOrderMapView extends Activity{
 	protected void doUpdate(final String sortType) {
 
 		currentPage = 1;
+		final int page = currentPage;
+		// A get-more still under way is dropped, so this result is not appended as a page.
+		isDoMore = false;
 
 		HotelOrderShowMapView.hotelOrderShowMapView.doShowLoading(false);
 		
@@ -96,11 +99,13 @@ public class HotelOrderMapView extends Activity{
 					// HotelApi.valueArr is shared static state: slot 0 is the page and slot 1 the
 					// sort type. doMore rewrites only slot 0, so paging keeps the sort chosen by
 					// the last reload.
-					HotelApi.valueArr[0] = currentPage + "";
-					HotelApi.valueArr[1] = sortType;
-					// A reload replaces the accumulated list outright. Paging instead writes to
-					// moreHotels, and the handler appends that page.
-					moreList = HotelApi.checkHotel(HotelOrderMapView.this, HotelApi.keyArr, HotelApi.valueArr);
+					synchronized (HotelApi.class) {
+						HotelApi.valueArr[0] = page + "";
+						HotelApi.valueArr[1] = sortType;
+						// A reload replaces the accumulated list outright. Paging instead writes to
+						// moreHotels, and the handler appends that page.
+						moreList = HotelApi.checkHotel(HotelOrderMapView.this, HotelApi.keyArr, HotelApi.valueArr);
+					}
 					
 					Message msg = handler.obtainMessage();
 					msg.what = MSG_UPADTA_LISTVIEW;
@@ -127,6 +132,8 @@ public class HotelOrderMapView extends Activity{
 	protected void doUpdate(final String sortType, MapLoadData mapLoadData) {
 		
 		currentPage = 1;
+		final int page = currentPage;
+		isDoMore = false;
 
 		HotelOrderShowMapView.hotelOrderShowMapView.doShowLoading(false);
 		
@@ -142,9 +149,11 @@ public class HotelOrderMapView extends Activity{
 			public void run() {
 				try {
 					
-					HotelApi.valueArr[0] = String.valueOf(currentPage);
-					HotelApi.valueArr[1] = sortType;
-					moreList = HotelApi.checkHotel(HotelOrderMapView.this, HotelApi.keyArr, HotelApi.valueArr);
+					synchronized (HotelApi.class) {
+						HotelApi.valueArr[0] = String.valueOf(page);
+						HotelApi.valueArr[1] = sortType;
+						moreList = HotelApi.checkHotel(HotelOrderMapView.this, HotelApi.keyArr, HotelApi.valueArr);
+					}
 					
 					Message msg = handler.obtainMessage();
 					msg.what = MSG_UPADTA_LISTVIEW;
@@ -175,15 +184,18 @@ public class HotelOrderMapView extends Activity{
 		// The page number goes up before the request, so after a reload on page 1 the first
 		// get-more asks for page 2.
 		currentPage++;
+		final int page = currentPage;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				HotelApi.valueArr[0] = currentPage + "";
 				Message msg;
 				try {
-					moreHotels = HotelApi.checkHotel(HotelOrderMapView.this,HotelApi.keyArr,HotelApi.valueArr);
+					synchronized (HotelApi.class) {
+						HotelApi.valueArr[0] = page + "";
+						moreHotels = HotelApi.checkHotel(HotelOrderMapView.this,HotelApi.keyArr,HotelApi.valueArr);
+					}
 				} catch (Exception e) {
 					msg = new Message();
 					msg.what = MSG_ERROR;
@@ -205,7 +217,6 @@ public class HotelOrderMapView extends Activity{
 			switch (msg.what) {
 								
 			case MSG_UPADTA_LISTVIEW:
-				Thread.currentThread().interrupt();
 
 				// With no adapter yet there is nothing to fill, so only the loading indicator is
 				// cleared.
@@ -224,11 +235,11 @@ public class HotelOrderMapView extends Activity{
 				// the map and to keep the scroll position. It is cleared only afterwards.
 				updateView(isDoMore);
 				
+				controlGetMoreHasShow(isDoMore ? moreHotels : adapter.list);
+				
 				if(isDoMore) {
 					isDoMore = false;
 				}
-				
-				controlGetMoreHasShow(adapter.list);
 				
 				HotelOrderShowMapView.hotelOrderShowMapView.doShowLoading(true);
 				
@@ -246,7 +257,6 @@ public class HotelOrderMapView extends Activity{
 				break;
 
 			case MSG_ERROR:
-				Thread.currentThread().interrupt();
 				// Hiding get-more after any failure stops the list from asking for the same page
 				// again straight away.
 				lvContent.setHideGetMore(true);
@@ -284,6 +294,14 @@ public class HotelOrderMapView extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (hotelOrderMapView == this) {
+			hotelOrderMapView = null;
+		}
 	}
 	
 	@Override
@@ -386,9 +404,9 @@ public class HotelOrderMapView extends Activity{
 	 * @param datas
 	 */
 	private void controlGetMoreHasShow(ArrayList<Hotel> datas){
-		// The choice rests on adapter.list, not on the argument: 5 or more rows shows get-more, 4
-		// or fewer hides it.
-		if(adapter.list.size()<5){
+		// The choice rests on the given rows (the new page when paging, else the whole list): 5 or
+		// more rows shows get-more, 4 or fewer hides it.
+		if(datas.size()<5){
 			lvContent.setHideGetMore(true);
 		}else{
 			lvContent.setHideGetMore(false);
