@@ -101,7 +101,7 @@ public class HotelSearchView extends HotelContentView implements
 	public static String sectionId = null;
 	public static String bizSectionId = null;
 	public static double longitude = 0;
-	public static double latitude = 0;
+	public static volatile double latitude = 0;
 	LocationManager lm;
 
 	LocationListener locationListener;
@@ -646,7 +646,6 @@ public class HotelSearchView extends HotelContentView implements
 		switch (message.what) {
 		// 显示列表
 		case MSG_SUEECESS:
-			Thread.currentThread().interrupt();
 			doShowLoading(true);
 			bundle.putBoolean("isGenerallySearch", true);
 			bundle.putSerializable("hotelOrderInfo", hotelOrderInfo);
@@ -654,7 +653,6 @@ public class HotelSearchView extends HotelContentView implements
 			main.startContentView(HotelListView.class, this.intent);
 			break;
 		case MSG_ERROR:
-			Thread.currentThread().interrupt();
 			doShowLoading(true);
 			// A server error text is shown once and then cleared. Without one, a generic
 			// connection-failure text appears.
@@ -666,12 +664,10 @@ public class HotelSearchView extends HotelContentView implements
 			}
 			break;
 		case MSG_SUEECESS_MAP:
-			Thread.currentThread().interrupt();
 			doShowLoading(true);
 			intent.putExtra("bundle",bundle);
 			main.startContentView(HotelOrderShowMapView.class,intent);
 		case MSG_STOP_THREAD:
-			Thread.currentThread().interrupt();
 			doShowLoading(true);
 		}
 	}
@@ -681,6 +677,7 @@ public class HotelSearchView extends HotelContentView implements
 		// would be sent at once.
 		latitude = 0;
 		longitude = 0;
+		isStopThread = false;
 		new HotelGpsTask(this.main, new HotelGpsTaskCallBack() {
 
 			// On timeout the waiting thread is stopped and the user is asked whether to continue
@@ -724,8 +721,8 @@ public class HotelSearchView extends HotelContentView implements
 				if (result == null) {
 					do_wifi();
 				} else {
-					latitude = imeterLocation.Latitude;
 					longitude = imeterLocation.Longitude;
+					latitude = imeterLocation.Latitude;
 					this.cancel(true);
 				}
 				super.onPostExecute(result);
@@ -756,8 +753,10 @@ public class HotelSearchView extends HotelContentView implements
 			@Override
 			protected void onPostExecute(String result) {
 				if (result != null) {
-					latitude = imeterLocation.Latitude;
 					longitude = imeterLocation.Longitude;
+					latitude = imeterLocation.Latitude;
+				} else {
+					do_apn();
 				}
 				super.onPostExecute(result);
 			}
@@ -786,8 +785,8 @@ public class HotelSearchView extends HotelContentView implements
 			@Override
 			protected void onPostExecute(String result) {
 				if (result != null) {
-					latitude = imeterLocation.Latitude;
 					longitude = imeterLocation.Longitude;
+					latitude = imeterLocation.Latitude;
 					this.cancel(true);
 				}
 				super.onPostExecute(result);
@@ -821,7 +820,9 @@ public class HotelSearchView extends HotelContentView implements
 				}
 			}
 		}else if(requestCode == 2){
-			hotelLocationTv.setText(data.getStringExtra("location"));
+			if(data!=null){
+				hotelLocationTv.setText(data.getStringExtra("location"));
+			}
 		}
 	}
 
