@@ -209,8 +209,9 @@ public class InitActivity extends Activity {
 		// 获取自动播放配置
 		SharedPreferences settings = getSharedPreferences(
 				"isAutoPlay", 0);
-		// The auto-play setting defaults to false, and AUDIO_RUNING starts out equal to it.
-		Global.PLAY_AUTO = settings.getBoolean("autoPlay", false);
+		// The auto-play setting defaults to false; "yes" to the low-speed question (isPlayAudio
+		// false) turns it off for this start only. AUDIO_RUNING starts out equal to it.
+		Global.PLAY_AUTO = settings.getBoolean("autoPlay", false) && isPlayAudio;
 		Global.AUDIO_RUNING = Global.PLAY_AUTO;
 		Intent service = new Intent();
 		service.setClass(this, MainService.class);
@@ -326,6 +327,8 @@ public class InitActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (thread != null)
+			thread.stop();
 		if (bmp != null && !bmp.isRecycled()) {
 			bmp.recycle();
 		}
