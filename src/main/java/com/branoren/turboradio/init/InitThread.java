@@ -43,7 +43,7 @@ public class InitThread {
 
 	protected Context context;
 
-	protected boolean isRunning;
+	protected volatile boolean isRunning;
 
 	protected Thread slogenThread;
 
@@ -134,7 +134,7 @@ public class InitThread {
 		try {
 			showInitInfo(si);
 		} catch (TRException ex) {
-			Log.e(LOG, ex.getMessage(), ex);
+			handleServerError(ex);
 		}
 
 	}
@@ -206,13 +206,22 @@ public class InitThread {
 			if (!isLowSpeed) {
 				String localPath = Global.LOCAL + path;
 				DownloadUtil.download2(slogenUri, localPath);
-				FileDescriptor slogen = new FileInputStream(localPath).getFD();
-				mp.setDataSource(slogen);
+				FileInputStream slogenStream = new FileInputStream(localPath);
+				try {
+					FileDescriptor slogen = slogenStream.getFD();
+					mp.setDataSource(slogen);
+				} finally {
+					slogenStream.close();
+				}
 			} else {
 				path = "init/slogen.mp3";
 				AssetFileDescriptor localFile = context.getAssets().openFd(path);
-				mp.setDataSource(localFile.getFileDescriptor(), localFile.getStartOffset(),
-						localFile.getLength());
+				try {
+					mp.setDataSource(localFile.getFileDescriptor(), localFile.getStartOffset(),
+							localFile.getLength());
+				} finally {
+					localFile.close();
+				}
 			}
 			mp.prepare();
 			openMusicDuration = mp.getDuration();
@@ -272,6 +281,9 @@ public class InitThread {
 			// splash.
 			isLowSpeed = true;
 			Log.e(LOG, ex.getMessage(), ex);
+			if (mp != null) {
+				mp.release();
+			}
 		}
 	}
 
@@ -287,7 +299,14 @@ public class InitThread {
 				return;
 			String path = Global.LOCAL + "init/splash/"
 					+ splashImage.hashCode();
-			DownloadUtil.download2(splashImage, path);
+			try {
+				DownloadUtil.download2(splashImage, path);
+			} catch (TRException ex) {
+				// A failed image falls back to the bundled splash, as a slow network does.
+				Log.e(LOG, ex.getMessage(), ex);
+				isLowSpeed = true;
+				break;
+			}
 			Bundle bundle = new Bundle();
 			bundle.putString("path", path);
 			bundle.putString("location", locations[index]);
