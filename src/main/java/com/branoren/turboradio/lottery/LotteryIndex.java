@@ -11,8 +11,8 @@ import com.branoren.turboradio.main.MainActivity;
 import com.branoren.turboradio.main.MainContentView;
 
 /**
- * Lottery page. It feeds its own touch events to a GestureDetector and reports only long
- * horizontal flings as handled.
+ * Lottery page. It feeds its own touch events to a GestureDetector once each and takes the
+ * down, so that long horizontal flings reach onFling.
  */
 public class LotteryIndex extends MainContentView implements GestureDetector.OnGestureListener {
 	
@@ -39,7 +39,7 @@ public class LotteryIndex extends MainContentView implements GestureDetector.OnG
 	
 	@Override
 	public boolean onDown(MotionEvent e) {
-		return false;
+		return true;
 	}
 
 	@Override
@@ -84,8 +84,9 @@ public class LotteryIndex extends MainContentView implements GestureDetector.OnG
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		Log.i("onTouchEvent", "方法触发了");
-		Log.i("gest", "" + gestureDetector.onTouchEvent(event));
-		return gestureDetector.onTouchEvent(event);
+		boolean handled = gestureDetector.onTouchEvent(event);
+		Log.i("gest", "" + handled);
+		return handled;
 	}
 	
 }
