@@ -71,8 +71,9 @@ public class MainActivity extends TemplateActivity{
 					AuthorizeActivity.init(si);
 					isCheckVersion = false;
 				} catch (TRException e) {
+					// super.onCreate is still called before returning early.
+					super.onCreate(savedInstanceState);
 					handleServerError(e);
-					// Returning here skips super.onCreate.
 					return;
 				}
 			}
@@ -109,8 +110,8 @@ public class MainActivity extends TemplateActivity{
 			.setPositiveButton(getResources().getString(R.string.ToUpdate), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					String sdStatus = Environment.getExternalStorageState(); 
-					// With no mounted external storage a warning is shown, but the update service
-					// below starts either way and both warning buttons do nothing.
+					// With no mounted external storage a warning is shown, and the update service
+					// starts only if the user chooses to continue.
 					if(!sdStatus.equals(Environment.MEDIA_MOUNTED)) 
 					{ 
 						new AlertDialog.Builder( MainActivity.this). 
@@ -118,6 +119,7 @@ public class MainActivity extends TemplateActivity{
 						setMessage("没有SD卡,更新可能不成功！"). 
 						setPositiveButton("继续更新", new DialogInterface.OnClickListener() { 
 							public void onClick(DialogInterface dialog, int which) { 
+								startUpdateService();
 							} 
 						}). 
 						setNegativeButton("不更新", new DialogInterface.OnClickListener() { 
@@ -125,15 +127,20 @@ public class MainActivity extends TemplateActivity{
 							} 
 						}). 
 						show(); 
-					} 
-					Intent updateIntent =new Intent(MainActivity.this, UpdateService.class);
-					updateIntent.putExtra("titleId", R.string.app_name);
-					updateIntent.putExtra("url", Global.versionInfo.download_url);
-					startService(updateIntent);
+					} else {
+						startUpdateService();
+					}
 				}
 			})
 			.show();
 		}
+	}
+
+	private void startUpdateService() {
+		Intent updateIntent =new Intent(MainActivity.this, UpdateService.class);
+		updateIntent.putExtra("titleId", R.string.app_name);
+		updateIntent.putExtra("url", Global.versionInfo.download_url);
+		startService(updateIntent);
 	}
 
 	protected List<MainContentView> getContentStacks() {
