@@ -13,6 +13,7 @@ import com.branoren.turboradio.common.Icon;
 import com.branoren.turboradio.common.TRAPIError;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -217,7 +218,8 @@ public abstract class MainContentView extends LinearLayout implements View.OnCli
 						}
 					}
 				} catch (Exception e) {
-					Toast.makeText(main, e.getMessage(), Toast.LENGTH_SHORT).show();
+					Throwable err = (e instanceof InvocationTargetException && e.getCause() != null) ? e.getCause() : e;
+					Toast.makeText(main, err.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
