@@ -82,7 +82,7 @@ public class DeliveryAdapter extends BaseAdapter {
 	public void setUserPhone(String str){
 		if(edits != null ){
 			// Writes the phone only once enough rows have been bound to reach the last position.
-			if(edits.size() >= datas.size() -1){
+			if(edits.get(datas.size() -1) != null){
 				edits.get(datas.size() -1).setText(str);
 			}
 		}
