@@ -109,6 +109,7 @@ public class DeliveryView extends MainContentView{
 					handler.sendEmptyMessage(MSG_GET_ADDRESS);
 					}catch(TRException e){
 						e.printStackTrace();
+						handler.sendEmptyMessage(MSG_GET_ADDRESS);
 					}
 				}
 			}).start();
@@ -170,7 +171,7 @@ public class DeliveryView extends MainContentView{
 	}
 	
 	protected void onContentResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == REQ_EDITOR){
+		if(requestCode == REQ_EDITOR && data != null){
 			UserInfoItem item = (UserInfoItem) data.getSerializableExtra("data");
 			doUpdate(item,data);
 		}
@@ -223,6 +224,9 @@ public class DeliveryView extends MainContentView{
 			TRCacheManager.manager.session.real_name = real_name;
 		} catch (TRException e) {
 			e.printStackTrace();
+			String oldName = TRCacheManager.manager.session.real_name;
+			datas.get(2).value = (oldName == null || oldName.equals("null")) ? "" : oldName;
+			handleServerError(e);
 		}
 	}
 		
