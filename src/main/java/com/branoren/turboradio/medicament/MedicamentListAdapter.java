@@ -73,12 +73,6 @@ public class MedicamentListAdapter extends BaseAdapter {
 	public void doNewItemsCome(List<MedicamentList> articles) {
 		// New items are appended after the current ones.
 		this.articles.addAll(articles);
-		if (nDelPosition != -1) {
-			nDelPosition += articles.size();
-		}
-		if(hotIndex != -1){
-			hotIndex += articles.size();
-		}
 	}
 
 	public Object getItem(int position) {
@@ -120,8 +114,10 @@ public class MedicamentListAdapter extends BaseAdapter {
 					"规格:"+articles.get(pos).specification, articles.get(pos).small_pic, "0",
 					position == hotIndex,
 					nDelPosition == position, onDeleteClick);
-			// Adds an entry on every call, so a recycled row can appear more than once.
-			views.add(view);
+			// Adds each row view once, even when it is recycled.
+			if (!views.contains(view)) {
+				views.add(view);
+			}
 		}
 		return view;
 	}
