@@ -230,7 +230,7 @@ public class MedicamentListView extends MainContentView {
                 @Override
                 public void run() {
                     try {
-                        // The page counter moves forward before the request is made, and is not
+                        // The page counter moves forward before the request is made, and is
                         // stepped back if the request fails.
                         currentPage++;
                         String[] paramsArray = params_v.toString().split(",");
@@ -247,6 +247,7 @@ public class MedicamentListView extends MainContentView {
                         }
                         mCache.LOADED_CATEGORIES.put(getCacheName(), newsUpdate.size() < PAGE_SIZE ? "-1" : "1");
                     } catch (Exception e) {
+                        currentPage--;
                         handleServerError(e);
                     }
                     // Sent on success and on failure, so getMoreFinished always runs and
@@ -433,8 +434,8 @@ public class MedicamentListView extends MainContentView {
      * 检索方法
      */
     protected void searchMedicines() {
-        // All spaces are removed, so input made only of spaces counts as empty.
-        String searchContent = dicineName.getText().toString().replace(" ", "");
+        // All spaces and commas are removed, so input made only of them counts as empty.
+        String searchContent = dicineName.getText().toString().replace(" ", "").replace(",", "");
         if("".equals(searchContent.trim())) {
             MedicamentCommonView.alert(main,R.string.medicineNameIsNotNull);
             return;
