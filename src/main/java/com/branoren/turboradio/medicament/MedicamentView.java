@@ -162,12 +162,13 @@ public class MedicamentView extends MainContentView implements
 	}
 
 	/**
-	 * Blank or whitespace-only text only shows an alert. Otherwise page 1 (10 rows, sort "1") is
-	 * fetched off the UI thread just to see whether any match exists.
+	 * Commas are dropped, as the list view splits its query on them. Blank text only shows an
+	 * alert. Otherwise page 1 (10 rows, sort "1") is fetched off the UI thread just to see whether
+	 * any match exists.
 	 */
 	protected void checkSearch() {
 		final String searchText = medicamentNameEdit.getText().toString()
-				.trim();
+				.replace(",", "").trim();
 		if ("".equals(searchText)) {
 			MedicamentCommonView.alert(main, R.string.medicineNameIsNotNull);
 		} else {
@@ -245,7 +246,8 @@ public class MedicamentView extends MainContentView implements
 					handler.sendMessage(msg);
 				} catch (TRException e) {
 					handleServerError(e);
-					handler.sendEmptyMessage(MSG_ERROR);
+					// arg1 marks the error as coming from the list refresh.
+					handler.sendMessage(handler.obtainMessage(MSG_ERROR, 1, 0));
 				}
 			}
 		}).start();
@@ -316,6 +318,8 @@ public class MedicamentView extends MainContentView implements
 			}
 		} else if (MSG_ERROR == msg.what) {
 			doShowLoading(true);
+			if (msg.arg1 == 1 && lvList != null)
+				lvList.refreshFinished(false);
 		}
 		super.onHandleMessage(msg);
 	}
