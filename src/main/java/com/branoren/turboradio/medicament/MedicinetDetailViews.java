@@ -216,7 +216,7 @@ public class MedicinetDetailViews extends MainContentView implements
          martPrice = (TextView) view.findViewById(R.id.martPrice);
 		 martPriceNum = (TextView) view.findViewById(R.id.martPriceNum);
 		 // The market price is struck through; the discounted price is shown in currentPrice.
-		 martPriceNum.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		 martPriceNum.getPaint().setFlags(martPriceNum.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		 currentPrice = (TextView) view.findViewById(R.id.currentPrice);
 		 numText = (TextView) view.findViewById(R.id.numText);
 		 num = (EditText) view.findViewById(R.id.num);
@@ -241,7 +241,7 @@ public class MedicinetDetailViews extends MainContentView implements
 		// isZoom starts false, so this first toggle shows the details in the large style. It needs
 		// medicineDetail, which createDetail sets.
 		doSetTextStyle();     //设置药品详情文字大小
-		this.doShowLoading(true);     // 显示进度条
+		this.doShowLoading(true);     // 隐藏进度条
 		
 		
 		martPrice.setText(getResources().getString(R.string.martPrice)); // 显示价格
@@ -299,13 +299,14 @@ public class MedicinetDetailViews extends MainContentView implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// A leading "0" is replaced by moving a "1" onto the end, e.g. "0" → "1" and "05"
-				// → "51". Editing s here fires this watcher again. The loop ends once the text no
-				// longer starts with "0", e.g. "00" → "01" → "11".
+				// A leading "0" is removed, and "1" is put in only when nothing remains, e.g. "0" → "1"
+				// and "05" → "5". Editing s here fires this watcher again. The loop ends once the text
+				// no longer starts with "0", e.g. "00" → "0" → "1".
 				if(s.toString().startsWith("0"))
 					 {
 					s.delete(0,1);
-					s.append("1");
+					if(s.length() == 0)
+						s.append("1");
 					}
 				
 				// Puts the caret at the end of the text after the edit above.
@@ -461,6 +462,7 @@ public class MedicinetDetailViews extends MainContentView implements
 							.getCacheName(),
 							MedicinetDetailViews.PAGE_SIZE > newsUpdate.size() ? "-1" : "1");
 				} catch (TRException e) {
+					currentPage--;
 					MedicinetDetailViews.this.handleServerError(e);
 				}
 				// Sent after the catch so doMoreUI still clears isUpdating when a TRException is
@@ -595,8 +597,10 @@ public class MedicinetDetailViews extends MainContentView implements
 			MedicamentCommonView.alert(main, R.string.numIsNULL);
 		} 
 		else {
-			// Buying straight away sends a one-item list built from the loaded detail. This needs
-			// detailContent to have finished, or detail is still null.
+			// Buying straight away sends a one-item list built from the loaded detail. Nothing is
+			// sent until detailContent has finished and set detail.
+			if (detail == null)
+				return;
 			List<Shopping> datas = new ArrayList<Shopping>();
 			Shopping shopping = new Shopping();
 			shopping.id = detail.id;
