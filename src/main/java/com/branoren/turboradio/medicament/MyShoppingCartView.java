@@ -128,6 +128,7 @@ public class MyShoppingCartView extends MainContentView {
 						}
 					} catch (TRException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(MSG_NONETWORK);
 					}
 				}
 			}).start();
@@ -153,6 +154,7 @@ public class MyShoppingCartView extends MainContentView {
 							handler.sendEmptyMessage(MSG_TO_SHOW);
 						} catch (TRException e) {
 							e.printStackTrace();
+							handleServerError(e);
 						}
 					}
 				}).start();
@@ -204,6 +206,7 @@ public class MyShoppingCartView extends MainContentView {
 						mCache.LOADED_CATEGORIES.put(getCacheName(), PAGE_SIZE > newsUpdate
 								.size() ? "-1" : "1");
 					} catch (Exception e) {
+						page--;
 						handleServerError(e);
 					}
 					// Sent even after a failure, so doMoreUI still clears isUpdating and ends the
