@@ -27,6 +27,7 @@ import com.branoren.turboradio.ticket.CreateOrderResultView;
 import com.unionpay.upomp.bypay.util.UPOMP;
 import com.unionpay.upomp.bypay.util.Utils;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -110,13 +111,16 @@ public class OrderConfirmView extends MainContentView {
 								userAddress.id);
 						handler.sendEmptyMessage(MSG_FREIGH);
 					} catch (TRAPIError e) {
-						// Only this exact message triggers the address error. Any other API error
-						// leaves the total unset.
+						// Only this exact message triggers the address error. Any other error is
+						// reported and leaves the total unset.
 						if (e.getMessage().equals("100303:Error: ")) {
 							handler.sendEmptyMessage(MSG_ADDRESS_ERR);
+						} else {
+							handleServerError(e);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handleServerError(e);
 					}
 				}
 			}).start();
@@ -125,12 +129,13 @@ public class OrderConfirmView extends MainContentView {
 	}
 
 	/**
-	 * The total is freight plus price as doubles. For example, "5" and "20.5" give "25.5", and "5"
+	 * The total is freight plus price, added as decimals and shown as a double. For example, "5" and "20.5" give "25.5", and "5"
 	 * and "20" give "25.0". Non-numeric input throws NumberFormatException.
 	 */
 	public static void setFreightMoney(View v, String freight, String price,
 			Context context) {
-		double money = Double.parseDouble(freight) + Double.parseDouble(price);
+		double money = new BigDecimal(freight.trim()).add(
+				new BigDecimal(price.trim())).doubleValue();
 		String allMoney = money + "";
 		((TextView) v.findViewById(R.id.text_medicament_drug_price))
 				.setText(price);
@@ -227,25 +232,37 @@ public class OrderConfirmView extends MainContentView {
 				@Override
 				public void run() {
 					try {
+						if (totalPrice == null) {
+							handler.sendEmptyMessage(MSG_SUBMIT_ERR);
+							return;
+						}
 						rderBeanXMLWeb = ShoppingCartApi.doSubmit(datas,
 								userAddress.id, totalPrice.get(1),
 								totalPrice.get(0));
 						handler.sendEmptyMessage(MSG_TO_BANK);
 					} catch (TRAPIError e) {
 						Log.i("OrderConfirmView", e.getMessage());
-						// Only these two codes send MSG_SUBMIT_ERR. Other API errors send no
-						// message.
+						// Every API error sends MSG_SUBMIT_ERR. Only these two codes print the
+						// stack trace.
 						if (e.getMessage().equals("100302:Error: ")
 								|| e.getMessage().equals("100301:Error: ")) {
 							handler.sendEmptyMessage(MSG_SUBMIT_ERR);
 							e.printStackTrace();
+						} else {
+							handler.sendEmptyMessage(MSG_SUBMIT_ERR);
 						}
 					} catch (TRException e) {
-						ActivityHelper.getToastLinear(
-								context,
-								t,
-								getResources().getString(
-										R.string.medicament_error)).show();
+						main.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								doShowLoading(true);
+								ActivityHelper.getToastLinear(
+										context,
+										t,
+										getResources().getString(
+												R.string.medicament_error)).show();
+							}
+						});
 						e.printStackTrace();
 					}
 				}
