@@ -184,19 +184,23 @@ public class OrderShopingCartView extends RelativeLayout {
 	TimerTask sizeTask = new TimerTask() {
 		
 		public void run() {
+			synchronized (OrderShopingCartView.this) {
+			if(timer == null)
+				return;
 			width += 2;
 			height += 3;
 			// Width steps by 2, so it can skip maxWidth. The 5 px margin still lets a message with
 			// width >= maxWidth arrive and stop the timer.
 			if(width < maxWidth + 5)
 			sizeHandler.sendEmptyMessage(0);
+			}
 		}
 	};
 	
 	private class ChangeSizeHandler extends Handler{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// 1001 comes from addDetails once the request ends, also when it threw. Any other what
+			// 1001 comes from addDetails once the request succeeds. Any other what
 			// is a resize tick.
 			if(msg.what == 1001){
 				contentLayout.removeAllViews();
@@ -214,11 +218,13 @@ public class OrderShopingCartView extends RelativeLayout {
 				ViewGroup.LayoutParams layMain = OrderShopingCartView.this.getLayoutParams();
 				// Nulling timer makes the stop and the detail load happen once, even with more
 				// ticks already queued.
+				synchronized (OrderShopingCartView.this) {
 				if(width >= maxWidth && timer != null){
 					timer.cancel();
 					timer = null;
 					height = LayoutParams.WRAP_CONTENT;
 					addDetails();
+				}
 				}
 				contentParams.addRule(useResouresIds.get(2),1);
 				contentParams.height = height;
@@ -241,10 +247,10 @@ public class OrderShopingCartView extends RelativeLayout {
 					// The request stays off the UI thread. Its result reaches the views only
 					// through message 1001.
 					info = ShoppingCartApi.getOrderDetail(order.order_id);
+					sizeHandler.sendEmptyMessage(1001);
 				} catch (TRException e) {
 					e.printStackTrace();
 				}
-				sizeHandler.sendEmptyMessage(1001);
 			}
 		}).start();
 	}
