@@ -75,8 +75,8 @@ public class ShoppingCartListView extends MainContentView {
 		totalPriceTextView = (TextView) content.findViewById(R.id.text_total_price);
 		lvMenu = (LinearLayout) findViewById(R.id.menu);
 
-		// The cart loads off the UI thread. On TRException an empty list is used, so the
-		// empty-cart screen appears rather than an error.
+		// The cart loads off the UI thread. On TRException an empty list is used and
+		// MSG_SHOPPINGCART_ERR is sent instead of MSG_UPDATE, so an error shows, not an empty cart.
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 			    try {
@@ -84,6 +84,8 @@ public class ShoppingCartListView extends MainContentView {
 				} catch (TRException e) {
 				    datas = new ArrayList<Shopping>();
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_SHOPPINGCART_ERR);
+					return;
 				}
 			    handler.sendEmptyMessage(MSG_UPDATE);
 			}
@@ -177,6 +179,9 @@ public class ShoppingCartListView extends MainContentView {
         
         super.onDetachedFromWindow();
         
+        if (adapter == null) {
+            return;
+        }
         // Pending quantity changes are also sent when the view leaves the window, off the UI
         // thread.
         final List<Shopping> items = adapter.getItems();
@@ -246,6 +251,7 @@ public class ShoppingCartListView extends MainContentView {
             
         } else if (msg.what == MSG_SHOPPINGCART_ERR) {
             
+            doShowLoading(true);
             ActivityHelper.getToastLinearSmall(main, R.string.medicament_shoppingcart_error);
         }
 		
