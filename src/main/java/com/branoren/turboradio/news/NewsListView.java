@@ -51,7 +51,7 @@ public class NewsListView extends MainContentView{
 		super.onResume();
 		doShowLoading(true);
 		if(Global.DEVICEID!=null&&Global.DEVICEID.substring(0, 1).equals("4")){
-			lvContent.setSelection(selectedPosition);
+			lvContent.setSelection(selectedPosition + 1);
 		}
 	}
 	public NewsListView(MainActivity context, Intent intent) {
@@ -292,7 +292,7 @@ public class NewsListView extends MainContentView{
 				        	// max_id "1049". Article ids must parse as long.
 				        	max_id = new Long(Long.parseLong(datas.get(datas.size()-1).id) -1).toString();
 				        }
-						newsUpdate = (ArrayList<Article>) ArticleApi.getList("0", max_id, count + "", "35",icon.category,subcategory==null?"":subcategory.id);
+						newsUpdate = (ArrayList<Article>) ArticleApi.getList("0", max_id, count + "", "35",icon.category,subcategory==null?"0":subcategory.id);
 			            mCache.LOADED_CATEGORIES.put(getCacheName(),  PAGE_SIZE>newsUpdate.size()?"-1":"1");
 					} catch (TRException e) {
 						newsUpdate = null;
