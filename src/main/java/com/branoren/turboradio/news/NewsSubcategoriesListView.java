@@ -30,7 +30,7 @@ public class NewsSubcategoriesListView extends MainContentView {
 		// The last clicked row is restored only when the device id starts with "4".
 		if (Global.DEVICEID != null
 				&& Global.DEVICEID.substring(0, 1).equals("4"))
-			lvList.setSelection(selectedPosition);
+			lvList.setSelection(selectedPosition + 1);
 	}
 
 	protected static final int MSG_UPDATE = 100;
