@@ -32,6 +32,8 @@ public class AlarmService extends Service {
     public static final int NOTIFY_PROGRAM = 2;
 
     static Program mLastAlarm = null;
+
+    static int mLastResetDay = -1;
     
     static Thread bgThread = null;
 
@@ -97,7 +99,8 @@ public class AlarmService extends Service {
 
         // Cleared at 00:00, so a new day reloads the program list and the same program may alarm
         // again.
-        if (d.getHours() == 0 && d.getMinutes() == 0) {
+        if (d.getHours() == 0 && d.getMinutes() == 0 && d.getDate() != mLastResetDay) {
+            mLastResetDay = d.getDate();
             mLastAlarm = null;
             TRCacheManager.manager.programList = null;
         }
