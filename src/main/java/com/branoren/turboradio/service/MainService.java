@@ -373,9 +373,12 @@ public class MainService extends Service implements IMainService{
 	 * Nulling mPlayer also ends the retry loops, which check mPlayer != null.
 	 */
 	protected void uninitPlayer() {
-		if (mPlayer!=null) {
-			mPlayer.release();
-			mPlayer=null;
+		MediaPlayer player=mPlayer;
+		if (player!=null) {
+			synchronized (player) {
+				player.release();
+				mPlayer=null;
+			}
 		}
 	}
 	
@@ -469,7 +472,10 @@ public class MainService extends Service implements IMainService{
 	 * Serialised with stop on mPlayer's lock; prepare() blocks until the stream is ready.
 	 */
 	protected void internalPlayRadio(boolean showError) {
-		synchronized (mPlayer) {
+		MediaPlayer player=mPlayer;
+		if (player==null) return;
+		synchronized (player) {
+			if (mPlayer==null) return;
 			// Already playing (status 2): nothing to do.
 			if (getStatus()==2) return;
 			
@@ -508,11 +514,15 @@ public class MainService extends Service implements IMainService{
 	 * hold.
 	 */
 	protected void internalStopRadio() {
-				
+		// Cleared at once as well, so a retry loop between attempts (status 0) ends too.
+		Global.PLAY_AUTO=false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (mPlayer) {
+				MediaPlayer player=mPlayer;
+				if (player==null) return;
+				synchronized (player) {
+					if (mPlayer==null) return;
 					if (getStatus()!=0) {
 						// Clearing auto-play ends every retry loop.
 						Global.PLAY_AUTO=false;
@@ -539,13 +549,16 @@ public class MainService extends Service implements IMainService{
 	public int getStatus() {
 		// Preparing takes precedence over isPlaying; a released player reports idle.
 		int ret=0;
-		
-		if (mPlayer!=null) {
+		MediaPlayer player=mPlayer;
+		if (player!=null) {
 			if (isPlayerPrepared) {
 				ret=1;
-			}else if(mPlayer.isPlaying()) {
-				ret=2;
-			}			
+			}else {
+				try {
+					if (player.isPlaying()) ret=2;
+				} catch (IllegalStateException e) {
+				}
+			}
 		}
 		
 		return ret;
@@ -607,9 +620,9 @@ public class MainService extends Service implements IMainService{
 	}
 	
 	/**
-	 * Returns the last entry in list order whose start is later today, which is not necessarily
-	 * the nearest one. If none is later, wraps to the first entry. Returns null only when the list
-	 * is empty or unloaded.
+	 * Returns the entry with the earliest start later today, the first in list order on ties. If
+	 * none is later, wraps to the first entry. Returns null only when the list is empty or
+	 * unloaded.
 	 */
 	protected Advertisement getNextAdvertisement() {
 		Advertisement ad = null;
@@ -623,7 +636,7 @@ public class MainService extends Service implements IMainService{
 				try {
 					Date curtime = sdtime.parse(sdtime.format(new Date()));
 					Date starttime = sdtime.parse(data.start_time);					
-					if (curtime.before(starttime)) {
+					if (curtime.before(starttime)&&(ad==null||starttime.before(sdtime.parse(ad.start_time)))) {
 						ad = data;						
 					}
 				} catch(ParseException pe) {				
