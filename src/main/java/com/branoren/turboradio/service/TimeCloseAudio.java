@@ -27,7 +27,16 @@ public class TimeCloseAudio extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent == null) {
 			return super.onStartCommand(intent, flags, startId);
 		}
@@ -45,30 +54,36 @@ public class TimeCloseAudio extends Service {
 			timer.cancel();
 		}
 		timer = new Timer();
+		final Timer current = timer;
 		// First tick after 1 s, then every 60 s. Starting at 3 broadcasts 3, 2, 1, 0, and the
 		// timer cancels after 0. Audio stopping or the task being cancelled also ends the
 		// countdown.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				Global.closeCurrentTime = time;
-				Global.isTimingClose = true;
-				Intent intent = new Intent(
-						"com.branoren.turboradio.service.TimeCloseAudio");
-				intent.putExtra("time", time);
-				sendBroadcast(intent);
-				time -= 1;
-				if (time < 0) {
-					Global.isTimingClose = false;
-					timer.cancel();
-				}
-				if (!Global.AUDIO_RUNING) {
-					Global.isTimingClose = false;
-					timer.cancel();
-				}
-				if (Global.AUDIO_TASK_CANCEL) {
-					Global.isTimingClose = false;
-					timer.cancel();
+				synchronized (TimeCloseAudio.this) {
+					if (timer != current) {
+						return;
+					}
+					Global.closeCurrentTime = time;
+					Global.isTimingClose = true;
+					Intent intent = new Intent(
+							"com.branoren.turboradio.service.TimeCloseAudio");
+					intent.putExtra("time", time);
+					sendBroadcast(intent);
+					time -= 1;
+					if (time < 0) {
+						Global.isTimingClose = false;
+						current.cancel();
+					}
+					if (!Global.AUDIO_RUNING) {
+						Global.isTimingClose = false;
+						current.cancel();
+					}
+					if (Global.AUDIO_TASK_CANCEL) {
+						Global.isTimingClose = false;
+						current.cancel();
+					}
 				}
 			}
 		}, 1000, 1 * 60 * 1000);
