@@ -23,11 +23,13 @@ public class TimerCloseReceiver extends BroadcastReceiver{
 			// 0 means the countdown finished, and a missing extra counts as finished. This
 			// unchecks the setting, clears auto-play and stops the radio view.
 			if(time==0){
-				cs.close.setChecked(false);
-				cs.close.setSummaryOff(R.string.setting_close_audio);
+				if(cs!=null){
+					cs.close.setChecked(false);
+					cs.close.setSummaryOff(R.string.setting_close_audio);
+				}
 				Global.PLAY_AUTO=false;
 				Global.main.getRadioView().doStop();
-			}else{
+			}else if(cs!=null){
 				// Shows the minutes left only while audio runs; otherwise resets the setting.
 				if(Global.AUDIO_RUNING){
 					cs.close.setSummaryOn(context.getString(R.string.setting_close_time_info)+time+context.getString(R.string.setting_close_time_minute));
