@@ -49,8 +49,7 @@ public class AboutInfoView extends MainContentView{
 				item.detail_id==R.raw.softwaresupport){
 			vBtn.setOnClickListener(this);
 			vBtn.setVisibility(View.VISIBLE);
-		}
-		if(item.detail_id==R.raw.privacystatement){
+		}else if(item.detail_id==R.raw.privacystatement){
 			vBtn.setOnClickListener(this);
 			vBtn.setVisibility(View.VISIBLE);
 		}else{
