@@ -61,7 +61,7 @@ public class CollectListView extends MainContentView {
 				adapter.setnDelPosition(arg2);
 				adapter.setHotIndex(arg2);
 				adapter.notifyDataSetChanged();
-				return false;
+				return true;
 			}
 		});
 		lvContent.setOnScrollListener(new AbsListView.OnScrollListener(){
@@ -104,13 +104,16 @@ public class CollectListView extends MainContentView {
 			lvContent.setAdapter(adapter);
 		}else{
 			List<Object> newDatas = CollectionApi.getDatas();
-			int count = adapter.getCount();
-			if(newDatas.size()!=adapter.getDatas().size()){
+			// Data rows shown, without the "More" footer that getCount adds.
+			int count = adapter.mLength;
+			int delta = newDatas.size()-adapter.getDatas().size();
+			if(delta!=0){
 				adapter.setDatas(newDatas);
-				// Shows one more row than before and moves the highlight down one position.
-				adapter.setCount(count+1);
+				// Shows as many more or fewer rows as collections changed; added rows move the
+				// highlight down, removed rows clear it.
+				adapter.setCount(Math.max(0, count+delta));
 				if(-1!=adapter.getHotIndex()){
-					adapter.setHotIndex(adapter.getHotIndex()+1);
+					adapter.setHotIndex(delta>0 ? adapter.getHotIndex()+delta : -1);
 				}
 				datas = newDatas;
 				adapter.notifyDataSetChanged();
