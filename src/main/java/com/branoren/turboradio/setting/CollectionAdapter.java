@@ -196,7 +196,7 @@ public class CollectionAdapter extends BaseAdapter implements View.OnClickListen
 		// Grow by STEP and then clamp through getCount. With 25 items, mLength 20 becomes 30 and
 		// is clamped to 25, which removes the footer.
 		mLength += STEP;
-		mLength = this.getCount();
+		this.getCount();
 		notifyDataSetChanged();
 	}
 	
