@@ -220,6 +220,9 @@ public class CommonSetting extends PreferenceActivity{
 	
 	@Override
 	protected void onDestroy() {
+		if(Global.settings == this){
+			Global.settings = null;
+		}
 		super.onDestroy();
 	}
 }
