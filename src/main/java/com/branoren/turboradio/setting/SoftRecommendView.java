@@ -1,6 +1,7 @@
 package com.branoren.turboradio.setting;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
@@ -90,6 +91,13 @@ public class SoftRecommendView extends MainContentView {
 							Uri.parse(data.download_url)).setClassName("com.android.browser",
 									"com.android.browser.BrowserActivity");
 					main.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					try {
+						main.startActivity(new Intent("android.intent.action.VIEW",
+								Uri.parse(data.download_url)));
+					} catch (Exception e1) {
+						Log.e("turboradio", "open download url failed", e1);
+					}
 				} catch (Exception e) {
 					try {
 						Log.e("turboradio", e.getMessage(), e);
