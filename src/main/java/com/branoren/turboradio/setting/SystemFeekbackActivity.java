@@ -13,7 +13,7 @@ import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -124,9 +124,9 @@ public class SystemFeekbackActivity extends BaseActivity implements InputFilter{
 			}
 		});
 
-		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		inputMethodManager.showSoftInputFromInputMethod(
-				content.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
+		content.requestFocus();
+		getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 	}
 
 	private void feedback() {
@@ -198,7 +198,9 @@ public class SystemFeekbackActivity extends BaseActivity implements InputFilter{
 			Spanned dest, int dstart, int dend) {
 
 		// Returning "" drops the whole insertion, and returning null accepts it unchanged.
-		int result = getTextAvaliable(dest.toString() + source.toString());
+		int result = getTextAvaliable(dest.subSequence(0, dstart).toString()
+				+ source.subSequence(start, end).toString()
+				+ dest.subSequence(dend, dest.length()).toString());
 		if (result < 0) {
 			return "";
 		}
