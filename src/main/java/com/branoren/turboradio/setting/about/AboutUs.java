@@ -56,6 +56,8 @@ public class AboutUs extends TRActivity {
 		
 		// Content pages take the screen height minus the pinned header, so each one fills the
 		// space below it.
+		textParent.measure(View.MeasureSpec.makeMeasureSpec(Global.SIZE.x, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		height = Global.SIZE.y - textParent.getMeasuredHeight();
 		addMainItem(R.raw.copyrightinfo);
 		View view2 = addTitle(R.string.about_menu_1);
