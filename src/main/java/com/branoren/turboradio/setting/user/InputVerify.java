@@ -142,7 +142,7 @@ public class InputVerify extends TRActivity implements View.OnClickListener, Run
 			try {
 				UserSession session = mCache.session;
 				EndUserApi.VerifyCode vc = EndUserApi.getVerifyCode(UserSession.userid, mobile, "0");
-				doShowInfo(vc.isSuccess() ? R.string.setting_verify_1 : R.string.setting_verify_2);
+				doShowInfo(vc != null && vc.isSuccess() ? R.string.setting_verify_1 : R.string.setting_verify_2);
 			} catch (TRException e) {
 				e.printStackTrace();
 				handleServerError(e);
@@ -164,6 +164,7 @@ public class InputVerify extends TRActivity implements View.OnClickListener, Run
 				pd.dismiss();
 				clearActivities();
 				finish();
+				break;
 			case MSG_CHANGE_TIME:
 				btnGetVerifyAgain.setText(show);
 				// When the countdown reaches zero the button is enabled again, its text changes
