@@ -129,7 +129,7 @@ public class UserAddressAdapter extends BaseAdapter implements
 			vDeleteCover.setLayoutParams(new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.FILL_PARENT, CommonUtil
 							.dip2px(activity.getApplication(),START_HEIGHT)
-							+ (tvAddress.getLineCount() - START_LINE_COUNT)
+							+ (Math.max(tvAddress.getLineCount(), START_LINE_COUNT) - START_LINE_COUNT)
 							* CommonUtil.dip2px(activity.getApplication(),LINE_HEIGHT)));
 			vDeleteCover.setVisibility(View.VISIBLE);
 			// Taps on the overlay and on its button are routed to the activity's click handling.
