@@ -143,13 +143,15 @@ public class UserBinderMobile extends TRActivity implements Runnable {
 			EndUserApi.VerifyCode vc = EndUserApi.getVerifyCode(
 					UserSession.userid,etInputMobile.getText().toString()
 						.trim(), REGESTER_GET_VERIFY_TYPE);
-			doShowInfo(vc.isSuccess() ? R.string.setting_verify_1
+			doShowInfo(vc != null && vc.isSuccess() ? R.string.setting_verify_1
 					: R.string.setting_verify_2);
 			// 显示验证码输入界面
-			if (vc.isSuccess()) {
+			if (vc != null && vc.isSuccess()) {
 				Message msg = handler.obtainMessage(MSG_VERIFYCODE);
 				msg.getData().putSerializable("data", vc);
 				handler.sendMessage(msg);
+			} else {
+				pd.cancel();
 			}
 		} catch (TRException e) {
 			e.printStackTrace();
