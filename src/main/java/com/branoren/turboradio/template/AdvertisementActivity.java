@@ -21,6 +21,7 @@ import com.branoren.turboradio.api.AdvertisementApi;
 import com.branoren.turboradio.api.ArticleApi;
 import com.branoren.turboradio.api.CollectionApi;
 import com.branoren.turboradio.common.Global;
+import com.branoren.turboradio.common.JSONUtil;
 import com.branoren.turboradio.common.LoadingView;
 import com.branoren.turboradio.common.TRActivity;
 import com.branoren.turboradio.common.TRException;
@@ -305,9 +306,15 @@ public class AdvertisementActivity extends TRActivity implements ViewPager.OnPag
 				}).create().show();
 			}else{
 				try {
-					// Set before the server calls and reset to false if either of them throws.
+					// Set before the server calls and reset to false if either of them throws or the
+					// server refuses.
 					isCollected = true;
-					ArticleApi.collect(advertisement.id, "2");
+					String rs = ArticleApi.collect(advertisement.id, "2");
+					if (!JSONUtil.toBoolean(rs)) {
+						isCollected = false;
+						Toast.makeText(this, rs, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					CollectionApi.addCollection(advertisement);
 					collect.setImageResource(R.drawable.collected);			
 					doShowInfo(R.string.news_collect_ok);
@@ -360,10 +367,12 @@ public class AdvertisementActivity extends TRActivity implements ViewPager.OnPag
 				
 				@Override
 				public void run() {
+					Advertisement current = advertisement;
+					if (null == current) return;
 					List<Advertisement> datas = CollectionApi.getDatas(3,Advertisement.class);
 			        isCollected = false;
 			        for (Advertisement item : datas) {
-			            if (advertisement.id.equals(item.id)) {
+			            if (current.id.equals(item.id)) {
 			                isCollected = true;
 			                handler.sendEmptyMessage(MSG_COLLECT_ALREADY);
 			                break;
