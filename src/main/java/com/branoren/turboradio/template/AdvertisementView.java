@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -173,7 +174,7 @@ public class AdvertisementView extends MainContentView {
 			textSize = textSize2;
 		}
 		TextView tview = (TextView)content.findViewById(R.id.news_detail_content);
-		tview.setTextSize(textSize);
+		tview.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		ImageView iv = (ImageView)content.findViewById(R.id.news_detail_btn_style);
 		iv.setImageResource(textSize == textSize2 ? R.drawable.news_word_yes : R.drawable.news_word_not);
 	}
@@ -202,11 +203,15 @@ public class AdvertisementView extends MainContentView {
 						}).create().show();
 			} else {
 				try {
-					// Reset in the catch block, so a failed request leaves the item collectable
-					// again.
+					// Reset in the catch block or on a refused reply, so a failed request leaves the
+					// item collectable again.
 					isCollected = true;
 					String rs = ArticleApi.collect(advertisement.id, "1");
-					CollectionApi.addCollection(advertisement);
+					if(JSONUtil.toBoolean(rs)) {
+						CollectionApi.addCollection(advertisement);
+					} else {
+						isCollected = false;
+					}
 					// A reply that JSONUtil does not read as true is shown verbatim as the toast
 					// text.
 					Toast.makeText(getContext(), JSONUtil.toBoolean(rs) ? "收藏成功！" : rs, Toast.LENGTH_SHORT ).show();
