@@ -178,6 +178,12 @@ public abstract class TemplateActivity extends TRActivity {
     @Override
     protected void onDestroy() {
         uninitService();
+        stopIconDrag();
+        if (mllIconHilight != null) {
+            getWindowManager().removeView(mllIconHilight);
+            mllIconHilight = null;
+            mivIconHilight = null;
+        }
         super.onDestroy();
 
         // The service is stopped only when stacks is empty after this activity is destroyed.
@@ -344,8 +350,8 @@ public abstract class TemplateActivity extends TRActivity {
 
     /**
      * Runs off the UI thread because it downloads. An ad with the same id as the current one is
-     * not fetched again. The old scaled bitmap is recycled before it is replaced, and the UI work
-     * is posted through the handler.
+     * not fetched again. The old scaled bitmap is recycled on the UI thread once the radio view
+     * shows the new one, and the UI work is posted through the handler.
      */
     protected void doUpdateAdvertisement(Advertisement ad) {
         if (mainService != null && ad != null) {
@@ -357,13 +363,23 @@ public abstract class TemplateActivity extends TRActivity {
 
                     Bitmap bmp = BitmapUtil.load(localPath);
 
-                    if (mBmpAd != null) {
-                        mBmpAd.recycle();
-                    }
+                    final Bitmap oldBmp = mBmpAd;
 
                     mBmpAd = BitmapUtil.scale(bmp, banner.getWidth(), banner.getHeight());
                     bmp.recycle();
                     mCurrentAdvertisement = ad;
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (radio != null) {
+                                radio.setImageViewAdFromBitmap(mBmpAd);
+                            }
+                            if (oldBmp != null) {
+                                oldBmp.recycle();
+                            }
+                        }
+                    });
 
 
                     // Handled on the UI thread by onHandleMessage.
@@ -519,6 +535,12 @@ public abstract class TemplateActivity extends TRActivity {
 
                         CharSequence text = getResources().getText(R.string.msg_serverinfoerror);
                         final String showMessage = text.toString();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(TemplateActivity.this, showMessage, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     try {
