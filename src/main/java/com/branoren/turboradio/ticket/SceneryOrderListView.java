@@ -144,6 +144,8 @@ public class SceneryOrderListView extends MainContentView implements
 						currentPage = 1;
 						getOrderListData(handingListView, currentPage,
 								orderType, mobile, UPDATE, ORDER_GOING);
+					} else {
+						handingListView.refreshFinished();
 					}
 				}
 			});
@@ -180,6 +182,8 @@ public class SceneryOrderListView extends MainContentView implements
 						currentPage = 1;
 						getOrderListData(overListView, currentPage, orderType,
 								mobile, UPDATE, ORDER_OVER);
+					} else {
+						overListView.refreshFinished();
 					}
 				}
 			});
@@ -296,7 +300,8 @@ public class SceneryOrderListView extends MainContentView implements
 						handleServerError(e);
 						// Without this message the loading state would never reset and every later
 						// request would be dropped.
-						handler.sendEmptyMessage(MSG_ERROR);
+						handler.obtainMessage(MSG_ERROR, updateOrMore, setListState)
+								.sendToTarget();
 					}
 				}
 			}).start();
@@ -309,7 +314,6 @@ public class SceneryOrderListView extends MainContentView implements
 		super.onHandleMessage(msg);
 		// Every reply, error included, clears isLoading here, so the next refresh or page request
 		// is accepted again.
-		Thread.currentThread().interrupt();
 		// Message codes 4, 5 and 7 must stay distinct from each other, because msg.what alone
 		// selects the branch.
 		isLoading = false;
@@ -381,6 +385,14 @@ public class SceneryOrderListView extends MainContentView implements
 			doShowLoading(true);
 			break;
 		case MSG_ERROR:
+			AutoGetMoreListView errorView = msg.arg2 == ORDER_GOING ? handingListView
+					: overListView;
+			if (msg.arg1 == MORE) {
+				errorView.getMoreFinished();
+				currentPage = currentPage - 1;
+			} else {
+				errorView.refreshFinished();
+			}
 			doShowLoading(true);
 			break;
 		}
