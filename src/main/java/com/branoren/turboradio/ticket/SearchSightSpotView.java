@@ -183,7 +183,7 @@ public class SearchSightSpotView extends HotelSearchView implements
 		        			while(HotelSearchView.latitude == 0 && !isStopThread){
 								// After 150 tries of 100 ms, about 15 s, give up and report
 								// MSG_LOCATION_ERROR.
-								if(getLatLonCount == 150){
+								if(getLatLonCount >= 150){
 									Thread.currentThread().interrupt();
 									Message msg = handler.obtainMessage();
 	        						msg.arg1 = MSG_LOCATION_ERROR;
@@ -292,7 +292,7 @@ public class SearchSightSpotView extends HotelSearchView implements
 						@Override
 						public void run() {
 							while(HotelSearchView.latitude == 0 && !isStopThread){
-								if(getLatLonCount == 150){
+								if(getLatLonCount >= 150){
 									Message msg = handler.obtainMessage();
 									msg.arg1 = MSG_LOCATION_ERROR;
 									handler.sendMessage(msg);
