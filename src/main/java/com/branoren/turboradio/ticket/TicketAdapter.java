@@ -64,14 +64,10 @@ public class TicketAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Both markers are shifted by the number of added items; -1 means unset and stays -1.
+	 * New items are appended after the existing ones, so both markers keep their rows.
 	 */
 	public void doNewItemsCome(List<Scenery> articles) {
 		this.articles.addAll(articles);
-		if (nDelPosition != -1)
-			nDelPosition += articles.size();
-		if (hotIndex != -1)
-			hotIndex += articles.size();
 	}
 
 	@Override
@@ -189,6 +185,7 @@ public class TicketAdapter extends BaseAdapter {
 					isHot ? R.color.text_hot : R.color.color_text);
 			int color1 = parent.getResources().getColor(R.color.text_gray);
 			int color = parent.getResources().getColor(R.color.text_white);
+			convertViewAt1.setTextColor(csl);
 			tvSubtitle.setTextColor(isHot ? color : color1);
 		}
 		tag.isHot = isHot ? 1 : -1;
