@@ -289,7 +289,6 @@ public class TicketCreateFormView extends MainContentView
 	@Override
 	protected void onHandleMessage(Message msg) {
 		super.onHandleMessage(msg);
-		Thread.currentThread().interrupt();
 		if(msg.what == ERROR){
 			doShowLoading(true);
 		}else{
