@@ -49,6 +49,7 @@ public class TicketImageAdapter extends BaseAdapter {
 		// Inflates a new layout on every call rather than reusing convertView.
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(main).inflate(R.layout.gallery_item, null);
 		TRImageView imageView = (TRImageView) layout.findViewById(R.id.gallery_image);
+		layout.removeView(imageView);
 		imageView.setRoundCorner(10);
 		imageView.setScale(true);
 		imageView.setImageURI(Uri.parse(detail.imageBaseUrl + detail.sizeCodes.get(0).sizeCode + "/" + detail.image.get(position).imagePath));
