@@ -168,6 +168,7 @@ public class TicketToursListView extends MainContentView {
 				newsAdapter.setHotIndex(position);
 				newsAdapter.setnDelPosition(-1);
 				if(position < 0 || position > newsAdapter.getCount() - 1){
+					isLoading = false;
 					return;
 				}
 				
@@ -260,6 +261,7 @@ public class TicketToursListView extends MainContentView {
 					if(newsUpdate.size() < 1){
 						newsUpdate = new ArrayList<Scenery>();
 						handler.sendEmptyMessage(NO_DATE);
+						handler.sendEmptyMessage(MSG_UPDATE);
 						return;
 					}
 					
@@ -270,7 +272,6 @@ public class TicketToursListView extends MainContentView {
 				} catch (TRException e) {
 					handleServerError(e);
 					handler.sendEmptyMessage(ERROR);
-				} finally {
 					handler.sendEmptyMessage(MSG_UPDATE);
 				}
 			}
@@ -288,7 +289,6 @@ public class TicketToursListView extends MainContentView {
 	 */
 	protected void onHandleMessage(Message msg) {
 
-		Thread.currentThread().interrupt();
 		if (MSG_UPDATE == msg.what) {
 			// 更新数据后，解锁
 			@SuppressWarnings("unchecked")
@@ -327,7 +327,9 @@ public class TicketToursListView extends MainContentView {
 			
 		} else if (ERROR == msg.what) {
 			
+			isLoading = false;
 			doShowLoading(true);
+			lvContent.getMoreFinished();
 			
 		}else if (NO_DATE == msg.what) {
 			
@@ -390,6 +392,7 @@ public class TicketToursListView extends MainContentView {
 					handler.sendMessage(msg);
 				} catch (TRException e) {
 					handleServerError(e);
+					currentPage = currentPage - 1;
 					handler.sendEmptyMessage(ERROR);
 				}
 
