@@ -213,11 +213,14 @@ public class WeiboActivity extends TRActivity {
 					((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
 				} else {
 					InputStream in = getContentResolver().openInputStream(data.getData());
-					byte[] buf = new byte[4096];
-					int n;
-					while ((n = in.read(buf)) != -1)
-						out.write(buf, 0, n);
-					in.close();
+					try {
+						byte[] buf = new byte[4096];
+						int n;
+						while ((n = in.read(buf)) != -1)
+							out.write(buf, 0, n);
+					} finally {
+						in.close();
+					}
 				}
 			} finally {
 				out.close();
@@ -229,6 +232,8 @@ public class WeiboActivity extends TRActivity {
 				setPicture(file.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 本地文件已被覆盖，去掉旧图片
+			setPicture(null);
 		}
 	}
 
