@@ -129,7 +129,7 @@ public class WeiboContentView extends MainContentView {
 
 	private void onUpdateUI() {
 		if (mBmp == null)
-			content.findViewById(R.id.picture).setVisibility(View.GONE);
+			content.findViewById(isSubImage ? R.id.picture_sub : R.id.picture).setVisibility(View.GONE);
 		else {
 			TextView tvText = (TextView) content.findViewById(R.id.text);
 			int textWidth = tvText.getWidth();
