@@ -47,8 +47,8 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
 	 */
 	public final int MSG_UPDATE = 100;
 	/**
-	 * Set by whichever request thread started last, then read in onComplete and parseDate; refresh
-	 * and more share this one field.
+	 * Type of the result being handled, set from arg1 in doUpdateUI and read in parseDate; each
+	 * request carries its own type in its listener.
 	 */
 	private int msg_update_type = 0;
 	long lastid = -1l;//上一页的最后ID
@@ -168,6 +168,7 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
 				lvContent.getMoreFinished();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (msg_update_type == 0) lvContent.refreshFinished(false); else lvContent.getMoreFinished();
 		}
 	}
 	
@@ -175,7 +176,8 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
 	protected void doUpdateUI(Message msg) {
 		// Only refresh results (arg1 0) switch the divider to the line drawable.
 		if(msg.arg1 == 0) lvContent.setDivider(getResources().getDrawable(R.drawable.list_line));// 刷新得到的数据就要有分隔线了
-		parseDate(msg.obj.toString());
+		msg_update_type = msg.arg1;
+		if(msg.obj != null) parseDate(msg.obj.toString());
 		try {
 			if(datas!=null){
 				adapter.setDatas(datas,(BACKGROUND == msg.arg1));// 加载更多时追加到末尾，否则插入到最前面
@@ -201,10 +203,9 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
 		new Thread(new Runnable(){
 			public void run(){
 				try{
-					msg_update_type = 0;
 					// Asks for posts newer than the first item's id; with an empty list that id is
 					// null.
-					WeiboApi.getWeiboListAfter(main.getApplicationContext(), Weibo.getRadioInstance(), WeiboListView.this, adapter.getMaxId());
+					WeiboApi.getWeiboListAfter(main.getApplicationContext(), Weibo.getRadioInstance(), listenerFor(0), adapter.getMaxId());
 				}catch(Exception e){
 					lvContent.refreshFinished(false);
 					e.printStackTrace();
@@ -220,8 +221,7 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
 		new Thread(new Runnable(){
 			public void run(){
 				try{
-					msg_update_type = 1;
-					WeiboApi.getWeiboListBefore(main.getApplicationContext(), Weibo.getRadioInstance(), WeiboListView.this, adapter.getLastID());
+					WeiboApi.getWeiboListBefore(main.getApplicationContext(), Weibo.getRadioInstance(), listenerFor(1), adapter.getLastID());
 				}catch(Exception e){
 					lvContent.getMoreFinished();
 					handleServerError(e);
@@ -251,10 +251,41 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
 	}
 
 	public void onIOException(IOException e) {
+		requestFailed(msg_update_type, e);
 		
 	}
 
 	public void onError(WeiboException e) {
 		Log.e("TAG", e.getMessage());
+		requestFailed(msg_update_type, e);
+	}
+
+	/** Listener for one request, so its result and errors keep that request's type. */
+	private AsyncWeiboRunner.RequestListener listenerFor(final int type) {
+		return new AsyncWeiboRunner.RequestListener() {
+			public void onComplete(String result) {
+				Message m = new Message();
+				m.what = MSG_UPDATE;
+				m.arg1 = type;
+				m.obj = result;
+				handler.sendMessage(m);
+			}
+			public void onIOException(IOException e) {
+				requestFailed(type, e);
+			}
+			public void onError(WeiboException e) {
+				requestFailed(type, e);
+			}
+		};
+	}
+
+	/** Ends the failed request's indicator on the list's thread and reports the error. */
+	private void requestFailed(final int type, Exception e) {
+		lvContent.post(new Runnable() {
+			public void run() {
+				if (type == 0) lvContent.refreshFinished(false); else lvContent.getMoreFinished();
+			}
+		});
+		handleServerError(e);
 	}
 }
