@@ -34,7 +34,7 @@ public class AsyncWeiboRunner {
                     listener.onError(e);
                 }
             }
-        }.run();
+        }.start();
     }
     
     public interface RequestListener{
