@@ -77,7 +77,15 @@ public abstract class CollectionApi {
 			throw new TRException("Invalidate type");
 		}
 
-		List datas = getDatas(type, clz);
+		List datas;
+		try {
+			datas = TRCacheManager.manager.getList2(getCollectionPath(type), clz);
+		} catch (Exception e) {
+			if (new File(getCollectionPath(type)).exists()) {
+				throw new TRException(e);
+			}
+			datas = new ArrayList();
+		}
 
 		Object citem = null;
 		// Uses the item's equals, which compares id only, so collecting again updates the existing
