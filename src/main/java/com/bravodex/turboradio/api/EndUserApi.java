@@ -206,7 +206,7 @@ public abstract class EndUserApi {
 		String responseContent = ApiUtil.Api.execute(REGISTER,
 				new String[] {"username","password"}, 
 				new String[] {username,UserSession.encrypt(password)});
-		System.out.println("register.content:"+responseContent);
+		System.out.println("register.content received");
 		try{
 			UserSession session = null;
 			JSONObject jsonObj = new JSONObject(responseContent);
@@ -248,7 +248,7 @@ public abstract class EndUserApi {
 	public static VerifyCode getVerifyCode(String username,String mobile,String type) throws TRException{
 		String responseContent = ApiUtil.Api.execute(VERIFY_CODE,new String[] {"username","mobile","type"}, 
 				new String[] {username,mobile,type});
-		System.out.println("EndUserApi.getVerifyCode:---->content:"+responseContent);
+		System.out.println("EndUserApi.getVerifyCode:---->content received");
 		try{
 			VerifyCode code =null;
 			JSONObject jsonObj = new JSONObject(responseContent);
@@ -289,7 +289,6 @@ public abstract class EndUserApi {
 	}
 	
 	public static boolean BindMobile(String verify_code, String mobile) throws TRException{
-		System.out.println("verify_code-------------->"+verify_code);
 		String responseContent = ApiUtil.Api.execute(BIND_PHONE, new String[] {"verification_code","mobile"}, 
 				new String[] {verify_code,mobile});
 		try{
