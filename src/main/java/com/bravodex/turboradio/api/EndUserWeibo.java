@@ -25,7 +25,7 @@ public class EndUserWeibo {
 		weibo.weibo_name = user.name;
 		weibo.weibo_nickname = user.screen_name;
 		weibo.weibo_access_token = Weibo.getUserInstance().getAccessToken().getToken();
-		weibo.expirein_date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(Weibo.getUserInstance().getAccessToken().getExpiresIn()));
+		weibo.expirein_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Weibo.getUserInstance().getAccessToken().getExpiresIn()));
 		return weibo;
 	}
 }
