@@ -145,8 +145,8 @@ public class MedicamentApi {
 	}
 
 	/**
-	 * Unlike the other list calls, parse errors here are only printed. The caller gets whatever
-	 * entries were added before the failure, possibly none.
+	 * As with the other list calls, parse or mapping failures are wrapped in TRException and no
+	 * partial list is returned.
 	 */
 	public static ArrayList<MedicamentType> getList(String[] params_k,
 			String[] params_v) throws TRException {
@@ -161,13 +161,13 @@ public class MedicamentApi {
 			for (int i = 0; i < ja.length(); i++) {
 				MedicamentType type = new MedicamentType();
 
-				// The entry is added before it is filled, so a failure in JSONToObject leaves a
-				// partly filled entry at the end of the returned list.
+				// The entry is added before it is filled; a failure in JSONToObject drops the
+				// whole list.
 				typeList.add(type);
 				JSONUtil.JSONToObject(ja.getJSONObject(i), type);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new TRException(e.getMessage(), e);
 		}
 
 		return typeList;
