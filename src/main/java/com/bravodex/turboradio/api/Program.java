@@ -44,7 +44,7 @@ public class Program implements Serializable {
 	 * A host of the program
 	 *
 	 */
-	public static class Host {
+	public static class Host implements Serializable {
 		/**
 		 * ID
 		 */
@@ -89,10 +89,10 @@ public class Program implements Serializable {
 		try {
 			TimeZone tzServer=Global.getServerTimezone();
 			TimeZone tzLocal=TimeZone.getDefault();
-			// Millisecond shift from server to local time. The local DST amount is always added,
+			// Millisecond shift from server to local time. The local DST amount is added only while DST is in effect,
 			// while the server side uses its raw offset only. For example, server UTC+8 and local
 			// UTC+9 without DST give 3600000, so "08:00" becomes "09:00".
-			int n=tzLocal.getRawOffset()+tzLocal.getDSTSavings()-tzServer.getRawOffset();
+			int n=tzLocal.getRawOffset()+(tzLocal.inDaylightTime(new Date())?tzLocal.getDSTSavings():0)-tzServer.getRawOffset();
 			// Only hours and minutes are parsed, so the shift wraps past midnight, e.g. "23:30"
 			// plus one hour gives "00:30". Unparseable input yields an empty string.
 			s=sdf.format(new Date(sdf.parse(t).getTime()+n));
