@@ -92,7 +92,7 @@ public abstract class SceneryApi {
                 }
 
                 sceneryDetail.image = new ArrayList<SceneryDetail.SceneryDetailImages>();
-                if (content.contains("image")) {
+                if (jsonObj.optJSONArray("image") != null) {
                     JSONArray imageArray = jsonObj.getJSONArray("image");
                     for (int i = 0; i < imageArray.length(); i++) {
                         SceneryDetail.SceneryDetailImages images = new SceneryDetail.SceneryDetailImages();
