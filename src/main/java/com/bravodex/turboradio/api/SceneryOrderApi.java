@@ -86,9 +86,9 @@ public class SceneryOrderApi {
         try {
             JSONObject jsonObj = new JSONObject(content);
             order.orders = new ArrayList<SceneryOrder.Order>();
-            // Substring test on the raw text; a response without "orders" leaves an empty list,
+            // Checks for an "orders" array in the parsed object; a response without one leaves an empty list,
             // not null.
-            if (content.contains("orders")) {
+            if (jsonObj.optJSONArray("orders") != null) {
                 JSONArray orderArray = jsonObj.getJSONArray("orders");
                 for (int i = 0; i < orderArray.length(); i++) {
                     SceneryOrder.Order orders = new SceneryOrder.Order();
