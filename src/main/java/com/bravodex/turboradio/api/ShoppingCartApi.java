@@ -186,14 +186,15 @@ public abstract class ShoppingCartApi {
             // The cast throws ClassCastException if "OrderBeanXML" is not a string, and that is
             // rewrapped as TRException.
             result = (String) main.get("OrderBeanXML");
+
+            // Keeps the text from the first "<upomp" onward and drops anything before it.
+            int index = result.indexOf("<upomp");
+            // 返回正确的XML
+            result = result.substring(index);
         } catch (Exception ex) {
             throw new TRException(ex.getMessage(), ex);
         }
-
-        // Keeps the text from the first "<upomp" onward and drops anything before it.
-        int index = result.indexOf("<upomp");
-        // 返回正确的XML
-        return result.substring(index);
+        return result;
     }
 
     /**
