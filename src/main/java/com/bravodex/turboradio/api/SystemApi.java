@@ -56,13 +56,14 @@ public abstract class SystemApi {
 			JSONUtil.JSONToObject(splash, rs.splash);
 			JSONUtil.JSONToObject(system_time, rs.system_time);
 			JSONUtil.JSONToObject(version_info, rs.versionInfo);
+			String radioApi = rs.channel.api_ip;
+			if(!radioApi.startsWith("http")) radioApi = "http://" + radioApi;
+			if(!radioApi.endsWith("/")) radioApi += "/";
 			//全局遍历存储数据
 			Global.channel=rs.channel;
 			Global.versionInfo=rs.versionInfo;
 			//保存API接口
-			ApiUtil.Api.RADIO_API = rs.channel.api_ip;
-			if(!ApiUtil.Api.RADIO_API.startsWith("http")) ApiUtil.Api.RADIO_API = "http://" + ApiUtil.Api.RADIO_API;
-			if(!ApiUtil.Api.RADIO_API.endsWith("/")) ApiUtil.Api.RADIO_API += "/";
+			ApiUtil.Api.RADIO_API = radioApi;
 			Global.systemInit=rs;
 			Global.module_icons=rs.module_icons;
 			return rs;
@@ -94,14 +95,14 @@ public abstract class SystemApi {
 		VersionInfo versionInfo = new VersionInfo();
 		JSONObject jsonObject;
 		try {
-			// Parse errors here are only logged. The caller then gets an empty VersionInfo with
-			// null fields. Errors from execute above are not caught.
+			// Parse errors here are rethrown as TRException, so the caller gets no empty
+			// VersionInfo. Errors from execute above are not caught.
 			jsonObject = new JSONObject(content);
 			JSONUtil.JSONToObject(jsonObject, versionInfo);
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw new TRException(e);
 		}catch (Exception e) {
-			e.printStackTrace();
+			throw new TRException(e);
 		}
 		return versionInfo;
 	}
@@ -114,14 +115,14 @@ public abstract class SystemApi {
 		SystemFeekback feedback = new SystemFeekback();
 		JSONObject jsonObject;
 		try {
-			// As in versionInfo(), parse errors yield an empty result with null fields instead of
-			// an exception.
+			// As in versionInfo(), parse errors are rethrown as TRException instead of yielding
+			// an empty result.
 			jsonObject = new JSONObject(content);
 			JSONUtil.JSONToObject(jsonObject, feedback);
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw new TRException(e);
 		}catch (Exception e) {
-			e.printStackTrace();
+			throw new TRException(e);
 		}
 		return feedback;
 	}
