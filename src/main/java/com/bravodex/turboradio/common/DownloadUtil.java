@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -92,16 +93,18 @@ public class DownloadUtil {
 		// Only spaces are escaped. Other characters reach HttpGet unchanged.
 		remotePath=remotePath.replaceAll(" ", "%20");
 		final HttpClient httpClient = initHttpClient();
+		try {
 		final HttpGet request = new HttpGet(remotePath);
 		final RequestWrap rw = new RequestWrap();
 		rw.request = request;
 		// The request runs on its own thread so the caller waits at most API_TIMEOUT (30 s) for a
-		// response. An exception inside the thread just leaves response null.
+		// response. An exception inside the thread is kept in error and rethrown below.
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try {
 					rw.response = httpClient.execute(rw.request);
 				} catch (Exception e) {
+					rw.error = e;
 				}
 			}
 		});
@@ -109,11 +112,18 @@ public class DownloadUtil {
 		try {
 			t.join(API_TIMEOUT);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			rw.request.abort();
+			throw new InterruptedIOException("interrupted");
 		}
-		// Null means the request failed or is still running. Aborting releases it, and both cases
-		// are reported as a timeout.
+		// Null means the request failed or is still running. Aborting releases it; a failure is
+		// rethrown, a request still running is reported as a timeout.
 		if (rw.response == null) {
 			rw.request.abort();
+			if (rw.error instanceof IOException)
+				throw (IOException) rw.error;
+			if (rw.error instanceof RuntimeException)
+				throw (RuntimeException) rw.error;
 			throw new IOException("timeout");
 		}
 		StatusLine status = rw.response.getStatusLine();
@@ -139,7 +149,10 @@ public class DownloadUtil {
 					fos.write(buf, 0, len);
 				}
 			} catch (FileNotFoundException ex) {
-				
+				throw ex;
+			} catch (IOException ex) {
+				file.delete();
+				throw ex;
 			} finally {
 				in.close();
 				if (fos != null) {
@@ -149,6 +162,9 @@ public class DownloadUtil {
 					}
 				}
 			}
+		}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -165,17 +181,26 @@ public class DownloadUtil {
 		File file=new File(localPath);		
 		createFileDir(file.getParentFile());
 		FileInputStream is=new FileInputStream(remotePath);
-		FileOutputStream fos = new FileOutputStream(file);
+		FileOutputStream fos;
+		try {
+			fos = new FileOutputStream(file);
+		} catch (IOException e) {
+			is.close();
+			throw e;
+		}
 		try {		
 			byte[] b = new byte[1024];
 			int nLen = -1;
 			while((nLen=is.read(b))!=-1){
 				fos.write(b, 0, nLen);
 			}
-		} finally {		
-			fos.close();
+		} finally {
+			try {
+				fos.close();
+			} finally {
+				is.close();
+			}
 		}
-		is.close();
 	}
 	
 	/**
@@ -192,5 +217,6 @@ public class DownloadUtil {
 		public HttpGet request;
 
 		public HttpResponse response;
+		public volatile Exception error;
 	}
 }
