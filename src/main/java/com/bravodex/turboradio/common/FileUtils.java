@@ -74,7 +74,12 @@ public class FileUtils {
 			if (!file.exists()) {
 				out = new FileOutputStream(file);
 				// JPEG quality 70 of 100.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out)) {
+					out.close();
+					out = null;
+					file.delete();
+					ret = 4;
+				}
 			} else {
 				ret = 1;
 			}
