@@ -267,7 +267,7 @@ public abstract class TRActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// count > 0 means characters were inserted. Flags are cleared only for a change
-				// that inserts nothing and starts at index 0, as when the field is emptied.
+				// that inserts nothing and leaves the field empty.
 				if (count > 0) {
 					btnClear.setVisibility(View.VISIBLE);
 					if (type == TYPE_USER_ID) {
@@ -280,7 +280,7 @@ public abstract class TRActivity extends BaseActivity {
 						isMobileHasContent = true;
 					}
 					verifyBtnStatus();
-				} else if (start == 0) {
+				} else if (s.length() == 0) {
 					if (type == TYPE_USER_ID) {
 						isUserIdHasContent = false;
 					} else if (type == TYPE_PASSWORD) {
