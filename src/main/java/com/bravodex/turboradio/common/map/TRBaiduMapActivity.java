@@ -117,7 +117,9 @@ public class TRBaiduMapActivity extends MapActivity implements
 	}
 
 	private void addDate(ArrayList arr) {
-		setMyLocation();
+		if (mOverItemT.size() == 0) {
+			setMyLocation();
+		}
 		for (int i = 0; i < arr.size(); i++) {
 			MapLoadData mapLoad = (MapLoadData) arr.get(i);
 			Double longitude = Double.parseDouble(mapLoad.getLongitude());
@@ -127,7 +129,7 @@ public class TRBaiduMapActivity extends MapActivity implements
 			int lat = (int) (longitude * 1E6);
 			int lon = (int) (latitude * 1E6);
 			GeoPoint geoPoint = new GeoPoint(lon, lat);
-			// setMyLocation has already centred on the user; the first entry takes the centre over
+			// setMyLocation may have centred on the user; the first entry takes the centre over
 			// when the list is not empty.
 			if (i == 0) {
 				controller.setCenter(geoPoint);
@@ -306,6 +308,9 @@ public class TRBaiduMapActivity extends MapActivity implements
 			mapManager.destroy();
 			// Set to null so that onPause and onResume skip the destroyed manager.
 			mapManager = null;
+		}
+		if (trMapActivity == this) {
+			trMapActivity = null;
 		}
 		super.onDestroy();
 	}
