@@ -139,7 +139,9 @@ public class TRMapActivity extends MapActivity implements MapPopupView.PopupView
 	}
 
 	private void addDate(ArrayList arr) {
-		setMyLocation();
+		if (mOverItemT.size() == 0) {
+			setMyLocation();
+		}
 		for (int i = 0; i < arr.size(); i++) {
 			Double longitude = Double.parseDouble(((MapLoadData) arr.get(i))
 					.getLongitude());
@@ -152,7 +154,7 @@ public class TRMapActivity extends MapActivity implements MapPopupView.PopupView
 
 			MapLoadData mapLoad = (MapLoadData) arr.get(i);
 			GeoPoint geoPoint = new GeoPoint(lon, lat);
-			// setMyLocation has already centred on the user; the first entry takes the centre over
+			// setMyLocation may have centred on the user; the first entry takes the centre over
 			// when the list is not empty.
 			if (i == 0) {
 				controller.setCenter(geoPoint);
@@ -334,6 +336,14 @@ public class TRMapActivity extends MapActivity implements MapPopupView.PopupView
 		// Hides the zoom buttons so they are not left showing while the activity is paused.
 		buttonsController.setVisible(false);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (trMapActivity == this) {
+			trMapActivity = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
