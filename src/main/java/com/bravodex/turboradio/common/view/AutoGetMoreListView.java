@@ -165,7 +165,7 @@ public class AutoGetMoreListView extends ListView implements AbsListView.OnScrol
     }
 
     public void setNeedRefresh(boolean needRefresh) {
-        this.needRefresh = needRefresh;
+        this.needRefresh = needRefresh && mHeaderContainer != null;
     }
 
     public void setOnRefreshListener(OnRefreshListener l) {
@@ -299,7 +299,12 @@ public class AutoGetMoreListView extends ListView implements AbsListView.OnScrol
                 }
             } else {
                 // During a refresh the header springs back to full height instead of collapsing.
-                mHandler.sendMessage(mHandler.obtainMessage(REFRESH, (int) (event.getY() - mY) / 2 + mInitialHeight, 0));
+                int start = (int) (event.getY() - mY) / 2 + mInitialHeight;
+                if (start < mHeaderHeight) {
+                    setHeaderHeight(mHeaderHeight);
+                } else {
+                    mHandler.sendMessage(mHandler.obtainMessage(REFRESH, start, 0));
+                }
             }
             mFlag = false;
             break;
@@ -345,7 +350,7 @@ public class AutoGetMoreListView extends ListView implements AbsListView.OnScrol
                         mY = event.getY();
                         mHistoricalTop = 0; // 0表示已经记录了初始值mY
                     }
-                    h = (int) (event.getY() - mY) / 2;
+                    h = (int) (event.getY() - mY) / 2 + mInitialHeight;
                     setHeaderHeight(h);
                     // Turned into CANCEL so ListView neither scrolls nor presses an item while the
                     // header is stretched. onTouchEvent then sees CANCEL, so mHistoricalTop stays
@@ -388,7 +393,7 @@ public class AutoGetMoreListView extends ListView implements AbsListView.OnScrol
 			// 底部加载更多露出四分之一以上时开始加载
 			if (lastV != null && lastV.equals(mFooterContainer)) {
 				int fTop = lastV.getTop();
-				int fBottom = getBottom();
+				int fBottom = getHeight();
 				// Loads once a quarter of the footer is above the bottom. For example, an 80 px
 				// footer at top 700 with bottom 720 gives 700 + 20 <= 720, so it loads.
 				if ((fTop + lastV.getHeight() / 4) <= fBottom) {
