@@ -25,6 +25,7 @@ import com.bravodex.turboradio.common.CommonUtil;
 import com.bravodex.turboradio.main.MainActivity;
 import com.bravodex.turboradio.main.MainContentView;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -383,9 +384,10 @@ public class CitySelectView extends MainContentView implements AbsListView.OnScr
 	public String getFromAssets(String fileName) // 读取Assets文件
 	{
 		String Result = "";
+		InputStreamReader inputReader = null;
 		try
 		{
-			InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName), "utf-8");
+			inputReader = new InputStreamReader(getResources().getAssets().open(fileName), "utf-8");
 			char[] buffer = new char[1024];
 			int len;
 			while ((len = inputReader.read(buffer)) != -1)
@@ -396,6 +398,20 @@ public class CitySelectView extends MainContentView implements AbsListView.OnScr
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (inputReader != null)
+			{
+				try
+				{
+					inputReader.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return Result;
