@@ -71,6 +71,10 @@ public class DragFuncIconView extends GridView
 					Bitmap bm = Bitmap.createBitmap(dragSource.getDrawingCache());
 					startDrag(bm, dragX, dragY);	//执行拖拽
 				}
+				if (onItemLongClickListener != null)
+				{
+					onItemLongClickListener.onItemLongClick(parent, view, position, id);
+				}
 				return false;
 			}
 		});
@@ -149,6 +153,7 @@ public class DragFuncIconView extends GridView
 	{
 		// Removes any previous floating image, so only one drag window exists at a time.
 		stopDrag();	//停止拖拽
+		prevPosition=-1;
 		if (dragSource!=null)
 		{
 			DragFuncIconAdapter adapter=(DragFuncIconAdapter)getAdapter();
@@ -277,9 +282,9 @@ public class DragFuncIconView extends GridView
 				onDropListener.onDrop(this, dragItem, dragSrcPosition, dragPosition);
 			}
 		}
-		// Resetting the adapter rebuilds all item views, clearing highlight and drag state and
+		// Notifying the adapter refreshes all item views, clearing highlight and drag state and
 		// showing any reordering.
-		setAdapter(getAdapter());
+		((DragFuncIconAdapter)getAdapter()).notifyDataSetChanged();
 	}
     
 	/**
