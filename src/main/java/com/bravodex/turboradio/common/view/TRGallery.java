@@ -57,6 +57,7 @@ public class TRGallery extends Activity implements View.OnTouchListener {
     private ImageView imageDownload = null;
     private GalleryAdapter galleryAdapter = null;
     private CircleView circleView = null;
+    private int failedCount = 0;
     /**
      * Static, so they hold the size from the most recent onCreate.
      */
@@ -204,6 +205,7 @@ public class TRGallery extends Activity implements View.OnTouchListener {
             myHandler.sendMessage(m);
         } catch (TRException e) {
             e.printStackTrace();
+            myHandler.sendMessage(new Message());
         }
     }
 
@@ -214,8 +216,22 @@ public class TRGallery extends Activity implements View.OnTouchListener {
     class MyHandler extends Handler {
         @Override
         public void dispatchMessage(Message msg) {
-            // Runs on the main thread; every message is taken as a loaded path. images is changed
-            // only here, and the adapter shares this list.
+            // Runs on the main thread; a message without a path marks a failed download. images is
+            // changed only here, and the adapter shares this list.
+            if (msg.obj == null) {
+                // Images after the failed one move up by one position.
+                if (index > images.size()) {
+                    index--;
+                }
+                failedCount++;
+                if (images.isEmpty() && failedCount == strs.length) {
+                    findViewById(R.id.process).setVisibility(View.GONE);
+                    ActivityHelper.getToastLinearSmall(TRGallery.this,
+                            R.string.msg_serverinfoerror);
+                }
+                super.dispatchMessage(msg);
+                return;
+            }
             images.add(msg.obj.toString());
             if (null != imageDownload) {
                 imageDownload.setVisibility(View.VISIBLE);
@@ -229,8 +245,8 @@ public class TRGallery extends Activity implements View.OnTouchListener {
             } else {
                 galleryAdapter.notifyDataSetChanged();
             }
-            // Applied again on each arrival once enough images have loaded.
-            if (index != -1 && images.size() > index) {
+            // Applied once, when the start image arrives.
+            if (index != -1 && images.size() == index + 1) {
                 gallery.setSelection(index);
             }
             // Page dots appear only with two or more images.
@@ -310,10 +326,10 @@ public class TRGallery extends Activity implements View.OnTouchListener {
                             myAnimation_Scale.setFillEnabled(true);
                             currentScale += scaleRate;
 
-                            // At scale 1.1 the selected view becomes 528 x 939.
+                            // The selected view becomes the screen size times the scale.
                             gallery.getSelectedView().setLayoutParams(
-                                    new Gallery.LayoutParams((int) (480 * currentScale),
-                                            (int) (854 * currentScale)));
+                                    new Gallery.LayoutParams((int) (screenWidth * currentScale),
+                                            (int) (screenHeight * currentScale)));
                             // 记录上一次的长度
                             beforeLenght = afterLenght;
 
