@@ -47,9 +47,9 @@ public class WeiboItem implements Serializable {
 	    if(geo!=null && !"".equals(geo) && !"null".equals(geo)){
 	        StringBuffer sb=new StringBuffer();
 	        for(char c:geo.toCharArray()){
-	            // Keeps only '.', '/' and the digits 0-9; every other character, '-' included, is
+	            // Keeps only '-', '.', '/' and the digits 0-9; every other character is
 	            // dropped.
-	            if(c>'-' && c<':')
+	            if(c>='-' && c<':')
 	                sb.append(c);
 	            // A comma closes the latitude. With "[39.9, 116.4]" this gives latitude 39.9 and
 	            // longitude 116.4.
