@@ -43,7 +43,7 @@ public class XmlWriter {
 		// CDATA lets values hold '<' and '&' without escaping.
 		this.out.write("><![CDATA[");
 		// Every public field is written through toString, static and non-String ones included.
-		out.write(v.toString());
+		out.write(v.toString().replace("]]>", "]]]]><![CDATA[>"));
 		this.out.write("]]></");
 		this.out.write(f.getName());
 		this.out.write(">");
