@@ -84,6 +84,9 @@ public class EventListView extends MainContentView {
         eventadapter = new EventAdapter(this, eventlist, context);
         lvContent.setAdapter(eventadapter);
         lvContent.startRefresh();
+        if (mUpdateTimer != null) {
+            mUpdateTimer.cancel();
+        }
         mUpdateTimer = new Timer();
         // Only redraws rows so their countdowns move. It fires at once and then every 60,000 ms,
         // with no server call.
