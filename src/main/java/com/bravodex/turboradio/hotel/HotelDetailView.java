@@ -86,7 +86,10 @@ public class HotelDetailView extends HotelContentView implements
 	@Override
 	protected void initContent() {
 		InputMethodManager imm = (InputMethodManager) HotelDetailView.main.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(HotelDetailView.main.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		View focus = HotelDetailView.main.getCurrentFocus();
+		if (focus != null) {
+			imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 		tvHotelName = (TextView)findViewById(R.id.hotel_name);
 		((ImageButton) findViewById(R.id.hotel_ticket_tour_detail_map)).setOnClickListener(this);
 		
@@ -250,8 +253,8 @@ public class HotelDetailView extends HotelContentView implements
 					(HotelOrderInfo)this.getIntent().getSerializableExtra("hotelOrderInfo"),this.getIntent());
 			hotelList.setAdapter(adapter);
 		}else if("opinion".equals(tag)){
-			// On TRException MSG_COMMENT is still sent, carrying whatever comments held before
-			// (null on the first try). The handler then falls back to the no-comment toast.
+			// On TRException MSG_COMMENT is still sent with arg1 set to 1. The handler then shows
+			// the connection-failed toast.
 			new Thread(){
 				@Override
 				public void run(){
@@ -264,6 +267,7 @@ public class HotelDetailView extends HotelContentView implements
 					}catch (TRException e) {
 							Message message = handler.obtainMessage();
 							message.obj = comments;
+							message.arg1 = 1;
 							message.what = MSG_COMMENT;
 							handler.sendMessage(message);
 						e.printStackTrace();
@@ -500,7 +504,6 @@ public class HotelDetailView extends HotelContentView implements
 	@Override
 	protected void onHandleMessage(Message msg) {
 		super.onHandleMessage(msg);
-		Thread.currentThread().interrupt();
 		
 		switch(msg.what){
 		// Order matters here. Tabs are added and tab 0 selected before the change listener is
@@ -525,7 +528,6 @@ public class HotelDetailView extends HotelContentView implements
 		// - 1; with arg2 = 3 that is the message for index 2. imgs is never cleared, so later
 		// messages reuse the same array.
 		case MSG_BIG_PIC :
-			Thread.currentThread().interrupt();
 			if(imgs == null){
 				imgs = new String[msg.arg2];
 				imgs[msg.arg1] = detail.getLocalPath("big", null);	
@@ -542,8 +544,10 @@ public class HotelDetailView extends HotelContentView implements
 			break;		
 		case MSG_COMMENT:
 			doShowLoading(true);
-			// Only null triggers the toast; an empty list just shows no rows.
-			if (comments != null) {
+			// Only null triggers the no-comment toast; an empty list just shows no rows.
+			if (msg.arg1 == 1) {
+				Toast.makeText(this.main, this.getResources().getString(R.string.hotel_service_conn_failed), Toast.LENGTH_SHORT).show();
+			} else if (comments != null) {
 				// Each map needs "overall_rating" and "content". The rating is bound to an
 				// ImageView, so SimpleAdapter treats it as an image resource id or URI.
 				SimpleAdapter simpleAdapter = new SimpleAdapter(HotelDetailView.main, comments,
