@@ -73,6 +73,7 @@ public class HotelImageAdapter extends BaseAdapter{
 		iv.setLayoutParams(new Gallery.LayoutParams((int)(CommonUtil.dip2px(main.getApplication(), 40)),
 				(int)(CommonUtil.dip2px(main.getApplication(), 40))));
 
+		galleryItem.removeView(iv);
 		return iv;
 	}
 }
