@@ -143,6 +143,7 @@ public class HotelListView extends HotelContentView {
 				public void onClick(View v) {
 					sortTypeTv.setText(getResources().getString(R.string.hotel_sort_hot_not_blank));
 					popupWindow.dismiss();
+					isArealyClick = false;
 					// The server receives "4", "1" or "3" as sortType. updateType keeps the same
 					// code so that later searches and pull-to-refresh reuse the chosen order.
 					doUpdate("4");
@@ -153,6 +154,7 @@ public class HotelListView extends HotelContentView {
 				public void onClick(View v) {
 					sortTypeTv.setText(getResources().getString(R.string.hotel_sort_price_not_blank));
 					popupWindow.dismiss();
+					isArealyClick = false;
 					doUpdate("1");
 					updateType = 1;
 				}
@@ -161,6 +163,7 @@ public class HotelListView extends HotelContentView {
 				public void onClick(View v) {
 					sortTypeTv.setText(getResources().getString(R.string.hotel_renqi_not_blank));
 					popupWindow.dismiss();
+					isArealyClick = false;
 					doUpdate("3");
 					updateType = 3;
 				}
@@ -184,11 +187,12 @@ public class HotelListView extends HotelContentView {
 				@Override
 				public void run() {
 					try {
-						// The list is replaced from the worker thread. The view only learns of it
-						// when MSG_CHECK calls notifyDataSetChanged.
-						adapter.list = HotelApi.checkHotel(main, HotelApi.keyArr,HotelApi.valueArr);
+						// The list is fetched on the worker thread and handed to MSG_CHECK, which
+						// puts it in the adapter and calls notifyDataSetChanged.
+						ArrayList<Hotel> hotels = HotelApi.checkHotel(main, HotelApi.keyArr,HotelApi.valueArr);
 						Message msg = handler.obtainMessage();
 						msg.what = MSG_CHECK;
+						msg.obj = hotels;
 						handler.sendMessage(msg);
 					} catch (TRException e) {
 						// Both flags are set before the message is sent. isClickCheck makes the
@@ -251,7 +255,16 @@ public class HotelListView extends HotelContentView {
 			});
 			break;
 		case MSG_UPDATE_LISTVIEW:
-			Thread.currentThread().interrupt();
+			ArrayList<Hotel> hotels = (ArrayList<Hotel>) msg.obj;
+			// arg1 is 1 for an appended page, which is added to the list; otherwise the list is replaced.
+			if (msg.arg1 == 1) {
+				// adapter.add does not notify. The view is refreshed below.
+				for (int i = 0; i < hotels.size(); i++) {
+					adapter.add(hotels.get(i));
+				}
+			} else {
+				adapter.list = hotels;
+			}
 			if (adapter.list.size() < 5) {
 				lvContent.setHideGetMore(true);
 			}else{
@@ -267,7 +280,7 @@ public class HotelListView extends HotelContentView {
 			}
 			break;
 		case MSG_CHECK:
-			Thread.currentThread().interrupt();
+			adapter.list = (ArrayList<Hotel>) msg.obj;
 			if (adapter.list.size() < 5) {
 				lvContent.setHideGetMore(true);
 			}else{
@@ -277,7 +290,6 @@ public class HotelListView extends HotelContentView {
 			doShowLoading(true);
 			break;
 		case MSG_ERROR:
-			Thread.currentThread().interrupt();
 			lvContent.setHideGetMore(true);
 			doShowLoading(true);
 			lvContent.setHideGetMore(true);
@@ -317,10 +329,11 @@ public class HotelListView extends HotelContentView {
 				try {
 					HotelApi.valueArr[0] = "" + currentPage;
 					HotelApi.valueArr[1] = sortType;
-					adapter.list = HotelApi.checkHotel(main, HotelApi.keyArr,HotelApi.valueArr);
+					ArrayList<Hotel> hotels = HotelApi.checkHotel(main, HotelApi.keyArr,HotelApi.valueArr);
 					isDoUpdate = true;
 					Message msg = handler.obtainMessage();
 					msg.what = MSG_UPDATE_LISTVIEW;
+					msg.obj = hotels;
 					handler.sendMessage(msg);
 				} catch (TRException e) {
 					Message msg = handler.obtainMessage();
@@ -342,15 +355,14 @@ public class HotelListView extends HotelContentView {
 				try {
 					HotelApi.valueArr[0] = "" + currentPage;
 					ArrayList<Hotel> moreHotels = HotelApi.checkHotel(main,HotelApi.keyArr, HotelApi.valueArr);
-					for (int i = 0; i < moreHotels.size(); i++) {
-						// adapter.add does not notify. The view is refreshed by
-						// MSG_UPDATE_LISTVIEW on the main thread.
-						adapter.add(moreHotels.get(i));
-					}
+					// The hotels are added to the adapter by MSG_UPDATE_LISTVIEW on the main thread.
 					Message msg = handler.obtainMessage();
 					msg.what = MSG_UPDATE_LISTVIEW;
+					msg.arg1 = 1;
+					msg.obj = moreHotels;
 					handler.sendMessage(msg);
 				} catch (TRException e) {
+					currentPage -= 1;
 					Message msg = handler.obtainMessage();
 					msg.what = MSG_ERROR;
 					handler.sendMessage(msg);
