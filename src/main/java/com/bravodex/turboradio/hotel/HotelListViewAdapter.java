@@ -125,6 +125,8 @@ public class HotelListViewAdapter extends BaseAdapter {
 			}
 		} else if (hotel.distance != 0) {
 			this.holder.distance.setText(hotel.distance + "m");
+		} else {
+			this.holder.distance.setText("");
 		}
 
 		this.holder.address.setText(hotel.address);
