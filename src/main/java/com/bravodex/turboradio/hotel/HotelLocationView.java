@@ -82,8 +82,12 @@ public class HotelLocationView extends HotelContentView {
 							}
 							showDialog(strs, strs2, false);
 							isOnclicking = false;
-						} else {
+						} else if (HotelApi.errorInfo != null) {
 							Toast.makeText(main, HotelApi.errorInfo, 0).show();
+							HotelApi.errorInfo = null;
+							isOnclicking = false;
+						} else {
+							Toast.makeText(main, getResources().getString(R.string.hotel_service_conn_failed), 0).show();
 							isOnclicking = false;
 						}
 					}
