@@ -52,7 +52,7 @@ public class HotelOrderChooseGuest extends HotelContentView{
 	static Activity activity;
 	ArrayList<HashMap<String,Object>> list = new ArrayList<HashMap<String,Object>>();
 	/**
-	 * A mobile is appended whenever deleteContact returns without throwing.
+	 * A mobile is appended only when deleteContact confirms the delete.
 	 */
 	protected static ArrayList<String> deleteMobiles = new ArrayList<String>();//被删除的联系人电话
 	/**
@@ -89,37 +89,23 @@ public class HotelOrderChooseGuest extends HotelContentView{
 
 		@Override
 		protected Object doInBackground(Object... arg0) {
+			ArrayList<HotelGuest> loaded = null;
 			try {
 				// A TRException here is ignored so the retry below runs; if this call returns a
 				// list no retry is made.
-				guests=HotelApi.checkContact();
+				loaded=HotelApi.checkContact();
 			} catch (TRException e) {
 			}
-			if(guests==null){
+			if(loaded==null){
 				// 首次加载失败时重试一次
 				try {
-					guests=HotelApi.checkContact();
+					loaded=HotelApi.checkContact();
 				} catch (TRException e) {
 					e.printStackTrace();
 					return null;
 				}
 			}
-			// Cleared and refilled in place because the adapter holds this same list object, so
-			// later loads only need notifyDataSetChanged. Every row starts unchecked.
-			list.clear();
-			for(int i=0;i<guests.size();i++){
-				HashMap<String, Object> map = new HashMap<String, Object>();
-				HotelGuest guest = guests.get(i);
-				// cbListener strips the first three characters of these labels, which assumes each
-				// prefix string is three characters long.
-				map.put("name", getResources().getString(R.string.hotel_name_only)+guest.getName());
-				map.put("other", getResources().getString(R.string.hotel_mobile)+guest.getMobile());
-				map.put("choose", false);
-				list.add(map);
-			}
-			
-			// An empty list is reported as null so onPostExecute takes the no-data path.
-			return guests.size()>=1?guests:null;
+			return loaded;
 		}
 
 		@Override
@@ -131,6 +117,33 @@ public class HotelOrderChooseGuest extends HotelContentView{
 		@Override
 		protected void onPostExecute(Object result) {
 			HotelOrderChooseGuest.this.doShowLoading(true);
+			if(result !=null){
+				guests=(ArrayList<HotelGuest>) result;
+				// Cleared and refilled in place because the adapter holds this same list object, so
+				// later loads only need notifyDataSetChanged. Every row starts unchecked, so the
+				// previous selection is dropped as well.
+				arrayList.clear();
+				guestsChoosed.clear();
+				chooseCount=0;
+				list.clear();
+				for(int i=0;i<guests.size();i++){
+					HashMap<String, Object> map = new HashMap<String, Object>();
+					HotelGuest guest = guests.get(i);
+					// cbListener strips the first three characters of these labels, which assumes each
+					// prefix string is three characters long.
+					map.put("name", getResources().getString(R.string.hotel_name_only)+guest.getName());
+					map.put("other", getResources().getString(R.string.hotel_mobile)+guest.getMobile());
+					map.put("choose", false);
+					list.add(map);
+				}
+				// An empty list is reported as null so the no-data path below is taken.
+				if(guests.size()<1){
+					result=null;
+					if(chooseGuestAdapter != null){
+						chooseGuestAdapter.notifyDataSetChanged();
+					}
+				}
+			}
 			if(result !=null){
 				if(isFirst || isFirstLoadNoData){//（第一次加载，或从上次无数据中加载）
 					isFirstLoadNoData=false;
@@ -410,7 +423,9 @@ public class HotelOrderChooseGuest extends HotelContentView{
 													 // Any TRException leaves flag false, which
 													 // onPostExecute treats like a refused delete.
 													 flag = HotelApi.deleteContact(id);
-													 deleteMobiles.add(guest.getMobile());
+													 if(flag){
+														 deleteMobiles.add(guest.getMobile());
+													 }
 												} catch (TRException e) {
 													e.printStackTrace();
 												}
@@ -427,8 +442,11 @@ public class HotelOrderChooseGuest extends HotelContentView{
 											protected void onPostExecute(Object result) {
 												HotelOrderChooseGuest.this.doShowLoading(true);
 												if((Boolean) result){
-													// Removes the long-pressed row from list and
-													// redraws.
+													// Removes the long-pressed row from guests and
+													// list and redraws; a ticked guest also leaves
+													// the selection.
+													getOutOf(arrayList, guest.getName(), guest.getMobile());
+													guests.remove(longItemCount);
 													list.remove(longItemCount);
 													chooseGuestAdapter.notifyDataSetChanged();
 												}else{
