@@ -152,6 +152,7 @@ public class HotelOrderDetail extends HotelContentView {
                             msg.what = MSG_FAIL;
                             handler.sendMessage(msg);
                             e.printStackTrace();
+                            return;
                         }
                         // Any non-null reply counts as a successful cancellation.
                         if (result != null) {
