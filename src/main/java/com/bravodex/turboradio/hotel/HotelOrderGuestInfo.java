@@ -334,8 +334,9 @@ public class HotelOrderGuestInfo extends HotelContentView {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			if (arrayList != null) {
 				// With one room, only the first chosen guest is shown, even if more were picked.
-				if (orderHouseCount == 1 && i < arrayList.size()) {
-					HashMap<String, String> tmap = arrayList.get(i);
+				if (orderHouseCount == 1) {
+					HashMap<String, String> tmap = i < arrayList.size() ? arrayList.get(i)
+							: new HashMap<String, String>();
 					map.put("tvGuestName",
 							getResources().getString(
 									R.string.hotel_into_guest_only)
