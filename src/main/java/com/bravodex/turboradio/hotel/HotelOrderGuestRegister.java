@@ -106,7 +106,7 @@ public class HotelOrderGuestRegister extends HotelContentView {
 		llMaxLaterArriveTime.setOnClickListener(this);
 		mInflater = (LayoutInflater)main.getSystemService(Context.LAYOUT_INFLATER_SERVICE);        
 		strArrayHouseCount = new String[]{"1","2","3","4","5","6","7","8","9","10","11","12","13","14","15","16","17","18","19","20"};
-		//入住日期在一天之内时，只提供当前时间一小时之后的时段，否则提供所有时段。
+		//入住日期为今天时，只提供当前时间一小时之后的时段，否则提供所有时段。
 		Date date = new Date();
 		int hours = date.getHours();
 		try {
@@ -114,7 +114,7 @@ public class HotelOrderGuestRegister extends HotelContentView {
 			// "15:00".
 			hours += 1;
 			int baseCount = 0;
-			if((sdf.parse(HotelSearchView.comeDate).getTime() - date.getTime()) < ONE_DAY){
+			if(!sdf.parse(HotelSearchView.comeDate).after(sdf.parse(sdf.format(date)))){
 				for(int i = 0; i < stringArrayRecTime.length; i++){
 					if(stringArrayRecTime[i].equals(hours+":00")){
 						// On a match at index i the rest of the list is copied, e.g. a match at 8
@@ -233,7 +233,7 @@ public class HotelOrderGuestRegister extends HotelContentView {
 					// entry.
 					if("次日4:00".equals(strArray[which])){
 						scheduleMaxLaterArriveTime = strArray[which];
-						stringArrayMaxRecTime = new String[]{"次日4点"};
+						stringArrayMaxRecTime = new String[]{strArray[which]};
 						alertDialog.dismiss();
 						tvTimePredict.setText(strs[which]);
 						tvTimeLater.setText(stringArrayMaxRecTime[0]);
