@@ -18,6 +18,7 @@ import com.bravodex.turboradio.common.Global;
 import com.bravodex.turboradio.common.TRException;
 import com.bravodex.turboradio.main.MainActivity;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -65,10 +66,10 @@ public class HotelOrderIndentPost extends HotelContentView {
 			// 实际支付
 			TextView tvAmount = (TextView) findViewById(R.id.hotel_order_post_tv_amout);
 
-			// Price and room count must both be integer strings. For example, "298" × "2" shows
-			// "596".
-			tvAmount.setText(Integer.parseInt(hotelOrderInfo.getPrice())
-					* Integer.parseInt(hotelOrderInfo.getHouseCount()) + "");
+			// Price may carry decimals. For example, "298" × "2" shows "596" and "298.50" × "2"
+			// shows "597.00".
+			tvAmount.setText(new BigDecimal(hotelOrderInfo.getPrice())
+					.multiply(new BigDecimal(hotelOrderInfo.getHouseCount())).toPlainString());
 
 			// 订单详情
 			TextView tvHotelName = (TextView) findViewById(R.id.hotel_order_post_tv_hotel_name);
@@ -140,8 +141,8 @@ public class HotelOrderIndentPost extends HotelContentView {
 
 	@Override
 	public void onClick(View v) {
-		// The flag is set before the request and never cleared here, so later taps only show the
-		// in-progress toast.
+		// The flag is set before the request, so later taps only show the in-progress toast
+		// until a post that returns no order id clears it.
 		if(!isAreadyClick){
 			isAreadyClick = true;
 				// Lists every chosen guest after the first as name[#credential type]. The first
@@ -203,12 +204,17 @@ public class HotelOrderIndentPost extends HotelContentView {
 		switch (msg.what) {
 		case 1:
 			doShowLoading(true);
-			// With a null orderId, success leads nowhere.
+			// With a null orderId, a failure is shown and the post may be tapped again.
 			if(orderId != null){
 				Intent intent = getIntent();
 				intent.putExtra("orderId", orderId);
 				intent.putExtra("hotelOrder", "yes");
 				main.startContentView(HotelCreateOrderResultView.class,intent);
+			}else{
+				Toast.makeText(main,
+						getResources().getString(R.string.hotel_service_conn_failed),
+						Toast.LENGTH_LONG).show();
+				isAreadyClick = false;
 			}
 			break;
 		case 2:
