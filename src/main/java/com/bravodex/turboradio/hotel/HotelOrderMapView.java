@@ -67,6 +67,8 @@ public class HotelOrderMapView extends Activity
 	protected void doUpdate(final String sortType)
 	{
 		currentPage = 1;
+		final int page = currentPage;
+		isDoMore = false;
 		HotelOrderShowMapView.hotelOrderShowMapView.doShowLoading(false);
 		isDataChange = true;
 
@@ -81,11 +83,14 @@ public class HotelOrderMapView extends Activity
 					// HotelApi.valueArr is shared static state: slot 0 holds the page number and
 					// slot 1 the sort type, and both are written here off the UI thread before the
 					// query runs.
-					HotelApi.valueArr[0] = currentPage + "";
-					HotelApi.valueArr[1] = sortType;
-					// The result replaces moreList from the worker thread. The adapter only sees
-					// it once the handler copies it on the UI thread.
-					moreList = HotelApi.checkHotel(HotelOrderMapView.this, HotelApi.keyArr, HotelApi.valueArr);
+					synchronized (HotelApi.class)
+					{
+						HotelApi.valueArr[0] = page + "";
+						HotelApi.valueArr[1] = sortType;
+						// The result replaces moreList from the worker thread. The adapter only sees
+						// it once the handler copies it on the UI thread.
+						moreList = HotelApi.checkHotel(HotelOrderMapView.this, HotelApi.keyArr, HotelApi.valueArr);
+					}
 					Message msg = handler.obtainMessage();
 					msg.what = MSG_UPADTA_LISTVIEW;
 					handler.sendMessage(msg);
@@ -110,6 +115,8 @@ public class HotelOrderMapView extends Activity
 	protected void doUpdate(final String sortType,MapLoadData mapLoadData)
 	{
 		currentPage = 1;
+		final int page = currentPage;
+		isDoMore = false;
 		HotelOrderShowMapView.hotelOrderShowMapView.doShowLoading(false);
 		isDataChange = true;
 		// The chosen hotel stays set after this call, so every later updateView adds it to the map
@@ -124,9 +131,12 @@ public class HotelOrderMapView extends Activity
 			{
 				try
 				{
-					HotelApi.valueArr[0] = String.valueOf(currentPage);
-					HotelApi.valueArr[1] = sortType;
-					moreList = HotelApi.checkHotel(HotelOrderMapView.this, HotelApi.keyArr, HotelApi.valueArr);
+					synchronized (HotelApi.class)
+					{
+						HotelApi.valueArr[0] = String.valueOf(page);
+						HotelApi.valueArr[1] = sortType;
+						moreList = HotelApi.checkHotel(HotelOrderMapView.this, HotelApi.keyArr, HotelApi.valueArr);
+					}
 					Message msg = handler.obtainMessage();
 					msg.what = MSG_UPADTA_LISTVIEW;
 					handler.sendMessage(msg);
@@ -156,18 +166,22 @@ public class HotelOrderMapView extends Activity
 		// The page is advanced before the thread starts. doMore writes only slot 0, so the sort
 		// type from the last doUpdate carries over.
 		currentPage++;
+		final int page = currentPage;
 		new Thread(new Runnable()
 		{
 
 			@Override
 			public void run()
 			{
-				HotelApi.valueArr[0] = currentPage + "";
 				try
 				{
-					// The fetched page is kept apart in moreHotels. It is only appended to
-					// moreList when the handler receives MSG_UPADTA_LISTVIEW.
-					moreHotels = HotelApi.checkHotel(HotelOrderMapView.this, HotelApi.keyArr, HotelApi.valueArr);
+					synchronized (HotelApi.class)
+					{
+						HotelApi.valueArr[0] = page + "";
+						// The fetched page is kept apart in moreHotels. It is only appended to
+						// moreList when the handler receives MSG_UPADTA_LISTVIEW.
+						moreHotels = HotelApi.checkHotel(HotelOrderMapView.this, HotelApi.keyArr, HotelApi.valueArr);
+					}
 				} catch (Exception e1)
 				{
 					Message msg = new Message();
@@ -191,7 +205,6 @@ public class HotelOrderMapView extends Activity
 			switch (msg.what)
 			{
 			case MSG_UPADTA_LISTVIEW:
-				Thread.currentThread().interrupt();
 				// Until initListview has built the adapter, a result only clears the loading
 				// indicator.
 				if (adapter == null)
@@ -207,16 +220,16 @@ public class HotelOrderMapView extends Activity
 				System.out.println("updateView.start:"+new Date().getMinutes()+":::"+new Date().getSeconds());
                 updateView(isDoMore);
 				
+				// Decides whether get-more is shown again from the new page when paging, else from
+				// the adapter's new list. That matters after a refresh, which hides it.
+				controlGetMoreHasShow(isDoMore ? moreHotels : adapter.list);
+				
 				// isDoMore is cleared only after updateView, because updateView uses it to send
 				// just the new page to the map.
 				if (isDoMore)
 				{
 					isDoMore = false;
 				}
-				
-				// Decides whether get-more is shown again from the adapter's new list. That
-				// matters after a refresh, which hides it.
-				controlGetMoreHasShow(adapter.list);
 				
 				HotelOrderShowMapView.hotelOrderShowMapView.doShowLoading(true);
 				
@@ -236,7 +249,6 @@ public class HotelOrderMapView extends Activity
 				
 				break;
 			case MSG_ERROR:
-				Thread.currentThread().interrupt();
 				lvContent.setHideGetMore(true);
 				adapter.notifyDataSetChanged();
 				HotelOrderShowMapView.hotelOrderShowMapView.doShowLoading(true);
@@ -279,6 +291,16 @@ public class HotelOrderMapView extends Activity
 	protected void onResume()
 	{
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (hotelOrderMapView == this)
+		{
+			hotelOrderMapView = null;
+		}
 	}
 
 	@Override
@@ -368,8 +390,8 @@ public class HotelOrderMapView extends Activity
 		
 	}
 	private void controlGetMoreHasShow(ArrayList<Hotel> hotels){
-        // The check reads adapter.list, not the argument. Below 5 entries get-more is hidden.
-        if(adapter.list.size()<5){
+        // The check reads the given rows. Below 5 entries get-more is hidden.
+        if(hotels.size()<5){
         	lvContent.setHideGetMore(true);
         }else{
         	lvContent.setHideGetMore(false);
