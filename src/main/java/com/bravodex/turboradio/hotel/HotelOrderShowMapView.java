@@ -263,6 +263,13 @@ public class HotelOrderShowMapView extends HotelContentView implements View.OnCl
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The page is removed: the hosted tab activities end with it.
+		mLocalActivityManager.dispatchDestroy(true);
+		super.onDestroy();
+	}
+
 	protected int getContentView() {
 		return R.layout.hotel_order_detail_show_map_tabhost;
 	}
@@ -344,6 +351,7 @@ public class HotelOrderShowMapView extends HotelContentView implements View.OnCl
 				// mirrors them as an int, with 3 as the default.
 				doUpdate("5");
 				updateType = 5;
+				isHasShowPopupWindow = false;
 			}
 		});
 		butPopuItemPrice.setOnClickListener(new View.OnClickListener() {
@@ -355,6 +363,7 @@ public class HotelOrderShowMapView extends HotelContentView implements View.OnCl
 				popupWindow.dismiss();
 				doUpdate("1");
 				updateType = 1;
+				isHasShowPopupWindow = false;
 			}
 		});
 		butPopuItemPopular.setOnClickListener(new View.OnClickListener() {
@@ -366,6 +375,7 @@ public class HotelOrderShowMapView extends HotelContentView implements View.OnCl
 				popupWindow.dismiss();
 				doUpdate("3");
 				updateType = 3;
+				isHasShowPopupWindow = false;
 			}
 		});
 	}
