@@ -88,11 +88,15 @@ public class HotelOrderUpdateContacts extends HotelContentView{
 		etEmail.setText(guest.getEmail());
 		etMobile.setText(guest.getMobile());
 		etCrentialsContent.setText(guest.getCredential_number());
-		setDateTime(year, month, day);
+		// Today's date only when the guest has no birthday.
+		if(guest.getBirthDay() == null || "".equals(guest.getBirthDay())){
+			setDateTime(year, month, day);
+		}
 		if(guest.getType().equals("1")){
 			ibTypeAdult.setImageDrawable(main.getResources().getDrawable(R.drawable.hotel_order_ib_facus));
 			ibTypeChild.setImageDrawable(main.getResources().getDrawable(R.drawable.hotel_order_not_facus));
 		} else{
+			isChooseChild = true;
 			ibTypeAdult.setImageDrawable(main.getResources().getDrawable(R.drawable.hotel_order_not_facus));
 			ibTypeChild.setImageDrawable(main.getResources().getDrawable(R.drawable.hotel_order_ib_facus));
 		}
