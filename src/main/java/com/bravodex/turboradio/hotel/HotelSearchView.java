@@ -114,7 +114,8 @@ public class HotelSearchView extends HotelContentView implements
 	LocationListener locationListener;
 	private LocationManager locationManager;
 
-	public static double longitude = 0, latitude = 0;
+	public static double longitude = 0;
+	public static volatile double latitude = 0;
 	HotelOrderInfo hotelOrderInfo;
 
 	public HotelSearchView(MainActivity context, Intent intent) {
@@ -537,6 +538,7 @@ public class HotelSearchView extends HotelContentView implements
 				break;
 			}
 			if (!isGenerallySearch) {
+				isStopThread = false;
 				assignment2LongitateLatitude();
 			}
 			bundle.putSerializable("hotelOrderInfo", hotelOrderInfo);
@@ -681,7 +683,6 @@ public class HotelSearchView extends HotelContentView implements
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_SUEECESS:// 成功以后
-			Thread.currentThread().interrupt();
 			doShowLoading(true);
 			bundle.putBoolean("isGenerallySearch", true);
 			bundle.putSerializable("hotelOrderInfo", hotelOrderInfo);
@@ -690,7 +691,6 @@ public class HotelSearchView extends HotelContentView implements
 			main.startContentView(HotelListView.class, intent);
 			break;
 		case MSG_ERROR:// 失败以后
-			Thread.currentThread().interrupt();
 			doShowLoading(true);
 			// errorInfo is shown once and then cleared. run() sets it before MSG_ERROR so a
 			// location failure gets its own message.
@@ -705,12 +705,10 @@ public class HotelSearchView extends HotelContentView implements
 			}
 			break;
 		case MSG_SUEECESS_MAP:
-			Thread.currentThread().interrupt();
 			doShowLoading(true);
 			intent.putExtra("bundle", bundle);
 			main.startContentView(HotelOrderShowMapView.class, intent);
 		case MSG_STOP_THREAD:
-			Thread.currentThread().interrupt();
 			doShowLoading(true);
 			break;
 		}
@@ -757,8 +755,8 @@ public class HotelSearchView extends HotelContentView implements
 
 			protected void onPostExecute(String result) {
 				if (result != null) {
-					latitude = location.Latitude;
 					longitude = location.Longitude;
+					latitude = location.Latitude;
 
 					cancel(true);
 				}else{
@@ -790,8 +788,10 @@ public class HotelSearchView extends HotelContentView implements
 
 			protected void onPostExecute(String result) {
 				if (result != null) {
-					latitude = location.Latitude;
 					longitude = location.Longitude;
+					latitude = location.Latitude;
+				} else {
+					do_apn();
 				}
 				super.onPostExecute(result);
 			}
@@ -818,8 +818,8 @@ public class HotelSearchView extends HotelContentView implements
 
 			protected void onPostExecute(String result) {
 				if (result != null) {
-					latitude = location.Latitude;
 					longitude = location.Longitude;
+					latitude = location.Latitude;
 
 					cancel(true);
 				}
@@ -855,7 +855,9 @@ public class HotelSearchView extends HotelContentView implements
 				}
 			}
 		} else if (requestCode == 2) {
-			hotelLocationTv.setText(data.getStringExtra("location"));
+			if (data != null) {
+				hotelLocationTv.setText(data.getStringExtra("location"));
+			}
 		}
 	}
 
