@@ -205,8 +205,8 @@ public class InitActivity extends Activity {
 	 */
 	protected void forwordMain(boolean isPlayAudio) {
 		if(!this.isFinishing()) {
-			//从本地设置中读取是否自动播放，默认为false
-			Global.PLAY_AUTO = getSharedPreferences("isAutoPlay", Activity.MODE_PRIVATE).getBoolean("autoPlay", false);
+			//从本地设置中读取是否自动播放，默认为false；低速时答"是"则本次不自动播放
+			Global.PLAY_AUTO = getSharedPreferences("isAutoPlay", Activity.MODE_PRIVATE).getBoolean("autoPlay", false) && isPlayAudio;
 			Global.AUDIO_RUNING = Global.PLAY_AUTO;
 			// 开启播放服务
 			Intent intent=new Intent();
@@ -333,6 +333,9 @@ public class InitActivity extends Activity {
 	 */
 	protected void onDestroy() {
 		super.onDestroy() ;
+		if(thread != null) {
+			thread.stop() ;
+		}
 		if(bmp != null && !bmp.isRecycled()) {
 			bmp.recycle() ;
 		}
