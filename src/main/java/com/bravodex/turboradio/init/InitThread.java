@@ -35,7 +35,7 @@ public class InitThread {
 	public final static String LOG = "init" ;
 	
 	private Thread thread ;
-	protected boolean isRunning ;
+	protected volatile boolean isRunning ;
 	protected Thread slogenThread ;
 	private boolean isLowSpeed = false;
 	private long openMusicDuration = 0;
@@ -148,8 +148,7 @@ public class InitThread {
 			try {		
 				showInitInfo(si);  
 			} catch(TRException ex) {
-				// Logged only, so no error dialog appears for a failed splash download.
-				Log.e(LOG, ex.getMessage(), ex);  
+				handleServerError(ex) ;
 			}
 		}
 	}
@@ -214,12 +213,21 @@ public class InitThread {
 				//下载 
 				DownloadUtil.download2(slogenUri, impJuNo);
 				//读取文件
-				FileDescriptor fd = new FileInputStream(impJuNo).getFD();
-				//读取数据源
-				mp.setDataSource(fd);
+				FileInputStream fis = new FileInputStream(impJuNo);
+				try {
+					FileDescriptor fd = fis.getFD();
+					//读取数据源
+					mp.setDataSource(fd);
+				} finally {
+					fis.close();
+				}
 			} else {
 				AssetFileDescriptor afd = context.getAssets().openFd("init/slogen.mp3");
-				mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());	
+				try {
+					mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());	
+				} finally {
+					afd.close();
+				}
 			}
 			
 			mp.prepare(); 
@@ -276,6 +284,9 @@ public class InitThread {
 		}catch(Exception ex){
 			// Any audio failure switches the rest of startup to local images.
 			isLowSpeed = true;
+			if(mp != null) {
+				mp.release();
+			}
 			Log.e(LOG, ex.getMessage(), ex);  
 		}
 	}
@@ -296,8 +307,14 @@ public class InitThread {
 					return ;
 				}
 				String fullPath = Global.LOCAL + "init/splash/" + path.hashCode() ;
-				//下载
-				DownloadUtil.download2(path, fullPath);
+				//下载，失败时改用本地启动图
+				try {
+					DownloadUtil.download2(path, fullPath);
+				} catch(TRException ex) {
+					Log.e(LOG, ex.getMessage(), ex);
+					isLowSpeed = true;
+					break;
+				}
 				//传递消息
 				Bundle b = new Bundle();
 				b.putString("path", fullPath) ;
