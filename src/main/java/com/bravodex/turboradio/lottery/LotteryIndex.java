@@ -36,7 +36,7 @@ public class LotteryIndex extends MainContentView implements GestureDetector.OnG
 	
 	@Override
 	public boolean onDown(MotionEvent e) {
-		return false;
+		return true;
 	}
 
 	@Override
@@ -79,8 +79,9 @@ public class LotteryIndex extends MainContentView implements GestureDetector.OnG
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		Log.i("onTouchEvent", "方法触发了");
-		Log.i("gest", gestureDetector.onTouchEvent(event) + "");
-		return gestureDetector.onTouchEvent(event);
+		boolean handled = gestureDetector.onTouchEvent(event);
+		Log.i("gest", handled + "");
+		return handled;
 	}
 	
 }
