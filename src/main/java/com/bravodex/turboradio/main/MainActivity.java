@@ -71,8 +71,9 @@ public class MainActivity extends TemplateActivity {
 					// a cache manager already existed.
 					isCheckVersion = false;
 				} catch (TRException e) {
-					handleServerError(e);
 					// On init failure the error is reported and onCreate stops here.
+					super.onCreate(savedInstanceState);
+					handleServerError(e);
 					return;
 				}
 			}
@@ -117,8 +118,8 @@ public class MainActivity extends TemplateActivity {
 		.setPositiveButton(getResources().getString(R.string.ToUpdate),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// The warning's buttons only close it. The update service below starts
-						// whether or not storage is mounted.
+						// Without mounted storage a warning asks first, and only "继续更新" starts
+						// the update service.
 						if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 							builder.setTitle("更新应用")
@@ -128,6 +129,7 @@ public class MainActivity extends TemplateActivity {
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog,
 														int which) {
+													startUpdateService();
 												}
 											})
 									.setNegativeButton(
@@ -138,16 +140,19 @@ public class MainActivity extends TemplateActivity {
 													
 												}
 											}).show();
+						} else {
+							startUpdateService();
 						}
-						
-						Intent updateIntent = new Intent(MainActivity.this, UpdateService.class);
-						updateIntent.putExtra("titleId", R.string.app_name);
-						updateIntent.putExtra("url", Global.versionInfo.download_url);
-						startService(updateIntent);
-						
 					}
 				});
 		alertDialog.show();
+	}
+
+	private void startUpdateService() {
+		Intent updateIntent = new Intent(MainActivity.this, UpdateService.class);
+		updateIntent.putExtra("titleId", R.string.app_name);
+		updateIntent.putExtra("url", Global.versionInfo.download_url);
+		startService(updateIntent);
 	}
 
 	protected List<MainContentView> getContentStacks() {
