@@ -3,6 +3,7 @@ package com.bravodex.turboradio.main;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -13,6 +14,7 @@ import com.bravodex.turboradio.common.Icon;
 import com.bravodex.turboradio.common.TRAPIError;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -236,7 +238,10 @@ public abstract class MainContentView extends LinearLayout implements
 					}
 				}
 			} catch (Exception ex) {
-				Toast.makeText(main, ex.getMessage(), Toast.LENGTH_SHORT).show();
+				Throwable cause = (ex instanceof InvocationTargetException && ex.getCause() != null) ? ex.getCause() : ex;
+				Log.e("MainContentView", "click handler failed", cause);
+				String msg = cause.getMessage() != null ? cause.getMessage() : cause.toString();
+				Toast.makeText(main, msg, Toast.LENGTH_SHORT).show();
 			}
 		}		
 	}
