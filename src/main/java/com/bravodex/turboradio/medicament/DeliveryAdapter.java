@@ -75,7 +75,7 @@ public class DeliveryAdapter extends BaseAdapter {
 	}
 
 	public void setUserPhone(String mobile) {
-		if (edits == null || edits.size() < datas.size() - 1) {
+		if (edits == null || edits.get(datas.size() - 1) == null) {
 			return;
 		}
 		edits.get(datas.size() - 1).setText(mobile);
