@@ -103,10 +103,11 @@ public class DeliveryView extends MainContentView {
                             }
                         }
                         // Also sent for an empty list, which leaves userAddress null for initDatas
-                        // to replace. On TRException nothing is sent and no rows are built.
+                        // to replace. On TRException it is sent too, so the rows are still built.
                         handler.sendEmptyMessage(MSG_GET_ADDRESS);
                     } catch (TRException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(MSG_GET_ADDRESS);
                     }
                 }
             }).start();
@@ -159,7 +160,7 @@ public class DeliveryView extends MainContentView {
 
     @Override
     protected void onContentResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQ_EDITOR) {
+        if (requestCode == REQ_EDITOR && data != null) {
             UserInfoItem item = (UserInfoItem) data.getSerializableExtra("data");
             doUpdate(item,data);
         }
@@ -192,7 +193,7 @@ public class DeliveryView extends MainContentView {
                 d.value = userAddress.address;
             }
         }
-        if(d.id==3){
+        if(d.id==2){
             updateUserRealName(d.value);
         }
         adapter.notifyDataSetChanged();
@@ -216,6 +217,9 @@ public class DeliveryView extends MainContentView {
             TRCacheManager.manager.session.real_name = value;
         } catch (TRException e) {
             e.printStackTrace();
+            String realName = TRCacheManager.manager.session.real_name;
+            datas.get(2).value = (realName == null || realName.equals("null")) ? "" : realName;
+            handleServerError(e);
         }
     }
 
