@@ -59,16 +59,8 @@ public class MedicamentListAdapter extends BaseAdapter {
 	}
 
 	public void doNewItemsCome(List<MedicamentList> newArticles) {
-		// Both indexes shift by the number of added items; for example, hotIndex 2 with 5 new
-		// items becomes 7.
+		// New items are appended at the end, so both indexes keep pointing at the same rows.
 		articles.addAll(newArticles);
-		// 重新定位可能已删除位置
-		if (nDelPosition != -1)
-			nDelPosition += newArticles.size();
-		// 重新定位选择位置
-		if (hotIndex != -1) {
-			hotIndex += newArticles.size();
-		}
 	}
 
 	@Override
@@ -109,7 +101,8 @@ public class MedicamentListAdapter extends BaseAdapter {
 					articles.get(position).name, "￥"+articles.get(position).price, "", "规格:"+articles.get(position).specification,
 					articles.get(position).small_pic, "0", position == hotIndex,
 					nDelPosition == position, onDeleteClick);
-			views.add(view);
+			if (!views.contains(view))
+				views.add(view);
 		}
 		return view;
 	}
