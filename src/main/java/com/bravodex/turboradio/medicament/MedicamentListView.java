@@ -235,6 +235,9 @@ public class MedicamentListView extends MainContentView {
 			lvContent.refreshFinished(newsUpdate != null);
 			newsUpdate = null;
 			isUpdating = false;
+		} else {
+			lvContent.refreshFinished(false);
+			isUpdating = false;
 		}
 	}
 
@@ -245,7 +248,7 @@ public class MedicamentListView extends MainContentView {
 				@Override
 				public void run() {
 					try {
-						// The page advances before the call, so it stays advanced even if the
+						// The page advances before the call and is stepped back if the
 						// request throws.
 						currentPage +=1;
 						String [] paramsArray = params_v.toString().split(",");
@@ -262,6 +265,7 @@ public class MedicamentListView extends MainContentView {
 						mCache.LOADED_CATEGORIES.put(getCacheName(), PAGE_SIZE > newsUpdate.size() ? "-1" : "1");
 					} catch (Exception e) {
 						// 错误 异常错误
+						currentPage -= 1;
 						handleServerError(e);
 					}
 					// Sent on success and on failure alike, so doMoreUI always clears isUpdating
@@ -429,8 +433,8 @@ public class MedicamentListView extends MainContentView {
 	 
 	 // 搜索药品
 	 protected void searchMedicines(){
-		    // All spaces are removed, so a name made only of spaces counts as empty.
-		    String searchContent =  dicineName.getText().toString().replace(" ", "");
+		    // All spaces and commas are removed, so a name made only of them counts as empty.
+		    String searchContent =  dicineName.getText().toString().replace(" ", "").replace(",", "");
 		    if ("".equals(searchContent.trim())) {
 				MedicamentCommonView.alert(main,R.string.medicineNameIsNotNull);
 			}else{
