@@ -144,8 +144,9 @@ public class MedicamentView extends MainContentView implements TabHost.TabConten
 	}
 
 	protected void checkSearch() {
-		// The text is trimmed, so input made only of spaces counts as empty and shows the alert.
-		final String searchText = medicamentNameEdit.getText().toString().trim();
+		// Commas are dropped, as MedicamentListView splits its query on them. The text is trimmed,
+		// so input made only of spaces and commas counts as empty and shows the alert.
+		final String searchText = medicamentNameEdit.getText().toString().replace(",", "").trim();
 		if ("".equals(searchText)) {
 			MedicamentCommonView.alert(main,R.string.medicineNameIsNotNull);
 		} else {
@@ -281,6 +282,9 @@ public class MedicamentView extends MainContentView implements TabHost.TabConten
     		  }
     	  } else if (MSG_ERROR == msg.what) {
     		  doShowLoading(true);
+    		  if (lvList != null) {
+    			  lvList.refreshFinished(false);
+    		  }
     	  } 
     	  super.onHandleMessage(msg);
       }
