@@ -38,8 +38,7 @@ public class MedicineCommentAdapter extends BaseAdapter {
 		//调整item的位置
 		if(nDelPosition != -1)
 		this.nDelPosition += articles.size();
-		if(hotIndex != -1)
-		this.hotIndex += articles.size();
+
 	}
 	public Object getItem(int position) {
 		return this.articles.get(position);
@@ -84,7 +83,8 @@ public class MedicineCommentAdapter extends BaseAdapter {
 		if (isHot != (1 == tag.isHot) || tag.isHot == 0) {
 			int color1 = parent.getResources().getColor(R.color.text_gray);
 			commonContent.setTextColor(color1);
-			commonContent.setText(content);
+		}
+		commonContent.setText(content);
 			// Marks other than 1 to 3 leave whatever image the recycled view held.
 			switch(marks){
 				case 1:
@@ -99,7 +99,6 @@ public class MedicineCommentAdapter extends BaseAdapter {
 				default:
 					break;
 			}
-		}
 		tag.isHot = isHot ? 1 : -1;
 		convertView.setBackgroundResource(R.drawable.bg_unselected);
 		return convertView;
