@@ -214,7 +214,7 @@ public class MedicinetDetailViews extends MainContentView implements
 		medicineDetail = (TextView) v.findViewById(R.id.medicine_detail_content);
 		martPrice = (TextView) v.findViewById(R.id.martPrice);
 		martPriceNum = (TextView) v.findViewById(R.id.martPriceNum);
-		martPriceNum.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+		martPriceNum.getPaint().setFlags(martPriceNum.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 		currentPrice = (TextView) v.findViewById(R.id.currentPrice);
 		numText = (TextView) v.findViewById(R.id.numText);
 		num = (EditText) v.findViewById(R.id.num);
@@ -284,11 +284,13 @@ public class MedicinetDetailViews extends MainContentView implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				
-				// A leading zero is removed and "1" is appended at the end. So "0" becomes "1",
-				// while "05" becomes "51".
+				// A leading zero is removed, and "1" is appended only when nothing remains. So "0"
+				// becomes "1", while "05" becomes "5".
 				if (s.toString().startsWith("0")) {
 					s.delete(0, 1);
-					s.append("1");
+					if (s.length() == 0) {
+						s.append("1");
+					}
 				}
 
 				// Puts the caret at the end of the text after any edit above.
@@ -450,6 +452,7 @@ public class MedicinetDetailViews extends MainContentView implements
 								(PAGE_SIZE > newsUpdate.size() ? "-1" : "1"));
 
 					} catch (TRException e) {
+						currentPage--;
 						handleServerError(e);
 					}
 					// Sent after a TRException as well, so doMoreUI still clears isUpdating and
@@ -581,9 +584,12 @@ public class MedicinetDetailViews extends MainContentView implements
 		if ("".equals(num.getText().toString().trim())) {
 			MedicamentCommonView.alert(main, R.string.numIsNULL);
 		} else {
+			// Nothing is sent until the worker thread started in detailContent has set detail.
+			if (detail == null) {
+				return;
+			}
 			List<Shopping> items = new ArrayList<Shopping>();
 			Shopping shopping = new Shopping();
-			// Reads detail, which is assigned by the worker thread started in detailContent.
 			shopping.id = detail.id;
 			shopping.pic = detail.pic;
 			shopping.name = detail.name;
