@@ -119,6 +119,7 @@ public class MyShoppingCartView extends MainContentView{
 						}
 					}catch (TRException e) {
 						e.printStackTrace();	
+						handler.sendEmptyMessage(MSG_NONETWORK);
 					}
 					
 					
@@ -147,6 +148,7 @@ public class MyShoppingCartView extends MainContentView{
 								handler.sendEmptyMessage(MSG_TO_SHOW);
 							} catch (TRException e) {
 								e.printStackTrace();
+								handleServerError(e);
 							}
 						}
 					}).start();
@@ -197,6 +199,7 @@ public class MyShoppingCartView extends MainContentView{
 						mCache.LOADED_CATEGORIES.put(getCacheName(),
 								PAGE_SIZE > newsUpdate.size() ? "-1" : "1");
 					} catch (Exception e) {
+						page -= 1;
 						handleServerError(e);
 					}
 					// This is sent on failure too, so doMoreUI still resets isUpdating and
