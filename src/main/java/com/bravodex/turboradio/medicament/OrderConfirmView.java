@@ -27,6 +27,7 @@ import com.bravodex.turboradio.ticket.CreateOrderResultView;
 import com.unionpay.upomp.bypay.util.UPOMP;
 import com.unionpay.upomp.bypay.util.Utils;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class OrderConfirmView extends MainContentView {
@@ -104,13 +105,16 @@ public class OrderConfirmView extends MainContentView {
 						handler.sendEmptyMessage(MSG_FREIGH);
 					}catch (TRAPIError e) {
 						// The error is matched on the exact message text, and any other TRAPIError
-						// sends no message.
+						// is reported as a server error.
 						if(e.getMessage() .equals("100303:Error: ")){
 							handler.sendEmptyMessage(MSG_ADDRESS_ERR);
+						}else{
+							handleServerError(e);
 						}
 						
 					}catch (Exception e) {
 						e.printStackTrace();
+						handleServerError(e);
 					}
 					
 				}
@@ -119,9 +123,9 @@ public class OrderConfirmView extends MainContentView {
 	}
 	public static void setFreightMoney(View v, String freight, String price,
 			Context context) {
-		// Both strings must parse as doubles. For example, "10" and "20" give "30.0", and a null
-		// freight or price throws.
-		String allMoney = Double.parseDouble(freight) + Double.parseDouble(price) + "";
+		// Both strings must parse as decimals, which are added exactly and shown as a double. For
+		// example, "10" and "20" give "30.0", and a null freight or price throws.
+		String allMoney = new BigDecimal(freight.trim()).add(new BigDecimal(price.trim())).doubleValue() + "";
 		((TextView)v.findViewById(R.id.text_medicament_drug_price)).setText(price);
 		((TextView)v.findViewById(R.id.text_medicament_freight)).setText(freight);
 		((TextView)v.findViewById(R.id.text_medicament_total_price)).setText(allMoney);
@@ -195,6 +199,10 @@ public class OrderConfirmView extends MainContentView {
 	protected void doPayMoney(View v) {
 		// Only a new order is submitted. For an existing order the button just closes this view.
 		if(myOrderInfoPojo == null){
+			if(totalPrice == null){
+				ActivityHelper.getToastLinearSmall(main, R.string.medicament_submit_error);
+				return;
+			}
 			doShowLoading(false);
 			final Toast t = new Toast(viewContext);
 			new Thread(new Runnable() {
@@ -207,14 +215,15 @@ public class OrderConfirmView extends MainContentView {
 						handler.sendEmptyMessage(MSG_TO_BANK);
 					} catch(TRAPIError e){
 						Log.i("OrderConfirmView",e.getMessage());
-						// Only codes 100301 and 100302 reach the user, as MSG_SUBMIT_ERR.
+						// Every code reaches the user as MSG_SUBMIT_ERR; 100301 and 100302 are also traced.
 						if(e.getMessage().equals("100302:Error: ") || e.getMessage().equals("100301:Error: ")){
 							handler.sendEmptyMessage(MSG_SUBMIT_ERR);
 							e.printStackTrace();
+						}else{
+							handler.sendEmptyMessage(MSG_SUBMIT_ERR);
 						}
 					} catch (TRException e) {
-						ActivityHelper.getToastLinear(viewContext, t,
-								getResources().getString(R.string.medicament_error)).show();
+						handler.sendEmptyMessage(MSG_SUBMIT_ERR);
 						e.printStackTrace();
 					}
 				}
