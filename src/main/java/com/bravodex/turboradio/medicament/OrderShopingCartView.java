@@ -55,12 +55,17 @@ public class OrderShopingCartView extends RelativeLayout{
 		public void run() {
 			// Each 10 ms tick adds 2 to the width and 3 to the height. With a 720 px display the
 			// width goes from 324 to 648 in 162 ticks, about 1.6 s.
-			width += 2;
-			height += 3;
-			if(width < maxWidth + 5){
-				// This runs on the Timer thread, so resizing is handed to the handler, which runs
-				// on the thread that created it.
-				h.sendEmptyMessage(0);
+			synchronized(OrderShopingCartView.this){
+				if(timer == null){
+					return;
+				}
+				width += 2;
+				height += 3;
+				if(width < maxWidth + 5){
+					// This runs on the Timer thread, so resizing is handed to the handler, which runs
+					// on the thread that created it.
+					h.sendEmptyMessage(0);
+				}
 			}
 		}
 		
@@ -164,14 +169,15 @@ public class OrderShopingCartView extends RelativeLayout{
 	
 	private void addDetails() {
 
-		// The network call runs off the UI thread. Message 1001 is sent whether or not the call
-		// threw.
+		// The network call runs off the UI thread. Message 1001 is sent only if the call did not
+		// throw.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					info = ShoppingCartApi.getOrderDetail(order.order_id);
 				} catch (TRException e) {
 					e.printStackTrace();
+					return;
 				}
 				h.sendEmptyMessage(1001);
 			}
@@ -209,13 +215,15 @@ public class OrderShopingCartView extends RelativeLayout{
 					){
 				// Clearing timer here means only the first message that reaches maxWidth fetches
 				// details, even if more ticks were already queued.
-				if(timer != null){
-					timer.cancel();
-					timer = null;
-					// From here on the card's height follows its detail content.
-					height = MarginLayoutParams.WRAP_CONTENT;
-					addDetails();
-				}				
+				synchronized(OrderShopingCartView.this){
+					if(timer != null){
+						timer.cancel();
+						timer = null;
+						// From here on the card's height follows its detail content.
+						height = MarginLayoutParams.WRAP_CONTENT;
+						addDetails();
+					}
+				}
 			}
 			
 				
