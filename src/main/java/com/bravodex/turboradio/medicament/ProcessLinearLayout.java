@@ -22,6 +22,7 @@ public class ProcessLinearLayout extends LinearLayout {
 	private SetProcessLinearLayoutClickInterface clickInterfce = null; 
 	private TextView textView = null;
 	private Handler handler = null;
+	private boolean processing = false;
 	private Context context;
 	
 	public ProcessLinearLayout(Context context , SetProcessLinearLayoutClickInterface clickInterfce){
@@ -53,6 +54,10 @@ public class ProcessLinearLayout extends LinearLayout {
 			
 			@Override
 			public void onClick(View paramView) {
+				if(processing){
+					return;
+				}
+				processing = true;
 				removeAllViews();
 				addView(new ProgressBar(context),
 						new LinearLayout.LayoutParams((int)(paramView.getHeight() * 0.7),
@@ -89,6 +94,7 @@ public class ProcessLinearLayout extends LinearLayout {
 
 			removeAllViews();
 			addView(textView);
+			processing = false;
 			textView.setText(msg.obj.toString());
 			super.dispatchMessage(msg);
 		}
