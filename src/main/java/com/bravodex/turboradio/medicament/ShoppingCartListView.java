@@ -87,8 +87,8 @@ public class ShoppingCartListView extends MainContentView {
 		UserSession session = TRCacheManager.manager.session;
 		totalPriceTextView = (TextView) content.findViewById(R.id.text_total_price);
 		lvMenu = (LinearLayout) findViewById(R.id.menu);
-		// Items load off the UI thread. On TRException datas becomes an empty list, so MSG_UPDATE
-		// is always sent and the handler shows the empty-cart state.
+		// Items load off the UI thread. On TRException datas becomes an empty list and
+		// MSG_SHOPPINGCART_ERR is sent instead of MSG_UPDATE, so the handler shows the error.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -96,6 +96,8 @@ public class ShoppingCartListView extends MainContentView {
 				} catch (TRException e) {
 					datas = new ArrayList<Shopping>();
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_SHOPPINGCART_ERR);
+					return;
 				}
 				// MSG_UPDATE is sent only after datas has been assigned, so onHandleMessage builds
 				// the adapter from the loaded list.
@@ -198,6 +200,9 @@ public class ShoppingCartListView extends MainContentView {
 	
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		if (adapter == null) {
+			return;
+		}
 		// Items are captured and focus is cleared on the UI thread. The cart update and the intent
 		// extra are then done on a background thread.
 		final List<Shopping> items = adapter.getItems();
@@ -263,6 +268,7 @@ public class ShoppingCartListView extends MainContentView {
 		} else if (msg.what == MSG_ADDRESS_ERR) {
 			ActivityHelper.getToastLinearSmall(main, R.string.medicament_address_error);
 		}else if(msg.what == MSG_SHOPPINGCART_ERR ){
+			doShowLoading(true);
 			ActivityHelper.getToastLinearSmall(main, R.string.medicament_shoppingcart_error);
 		}
 		super.onHandleMessage(msg);
