@@ -98,7 +98,7 @@ public class NewsListView extends MainContentView {
 		// Restores the last tapped row only when DEVICEID starts with "4"; p stays -1 until a row
 		// is tapped.
 		if(Global.DEVICEID != null&&Global.DEVICEID.substring(0, 1).equals("4")){
-		lvContent.setSelection(p);
+		lvContent.setSelection(p + 1);
 		}
 	}
 
@@ -326,7 +326,7 @@ public class NewsListView extends MainContentView {
 						if(datas.size() > 0) 
 							max_id = (Long.parseLong(datas.get(datas.size() - 1).id) - 1) + "";
 						newsUpdate = (ArrayList<Article>) ArticleApi
-								.getList("0", max_id, "10","35", icon.category, subcategory == null ? "" : subcategory.id);
+								.getList("0", max_id, "10","35", icon.category, subcategory == null ? "0" : subcategory.id);
 						mCache.LOADED_CATEGORIES.put(getCacheName(), 
 								PAGE_SIZE > newsUpdate.size() ? "-1" : "1");
 					}catch(TRException e){
