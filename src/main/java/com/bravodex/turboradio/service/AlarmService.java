@@ -34,6 +34,7 @@ public class AlarmService extends Service {
 	 */
 	static boolean isStart = false;
 	static Program mLastAlarm;
+	static int mLastResetDate = -1;
 	
 	public static final int NOTIFY_PROGRAM = 2;
 	
@@ -96,9 +97,10 @@ public class AlarmService extends Service {
 			TRCacheManager.init(this);
 		}
 
-		// With 30-second polling this reset can run once or twice during 00:00; both runs leave
-		// the same state.
-		if(d.getHours()==0 && d.getMinutes()==0){
+		// With 30-second polling 00:00 can be polled once or twice; the reset runs only on the
+		// first of those polls each day.
+		if(d.getHours()==0 && d.getMinutes()==0 && d.getDate()!=mLastResetDate){
+			mLastResetDate = d.getDate();
 			mLastAlarm = null;
 			TRCacheManager.manager.programList = null;
 		}
