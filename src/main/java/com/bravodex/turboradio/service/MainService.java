@@ -372,9 +372,12 @@ public class MainService extends Service implements IMainService {
 	}
 	
 	protected void uninitPlayer() {
-		if (mPlayer!=null) {
-			mPlayer.release();
-			mPlayer = null;
+		final MediaPlayer player = mPlayer;
+		if (player!=null) {
+			synchronized(player) {
+				player.release();
+				mPlayer = null;
+			}
 		}
 	}
 
@@ -453,7 +456,10 @@ public class MainService extends Service implements IMainService {
 	protected void internalPlayRadio(boolean showError){
 		// isPlayerPrepared makes getStatus return 1 during the blocking prepare(). Retry loops and
 		// the phone listener then see "preparing" rather than "not playing".
-		synchronized(mPlayer){
+		final MediaPlayer player = mPlayer;
+		if (player==null) return;
+		synchronized(player){
+			if (mPlayer==null) return;
 			int status = getStatus();
 			// 2: 播放中
 			if (status==2) return;
@@ -487,10 +493,14 @@ public class MainService extends Service implements IMainService {
 	protected void internalStopRadio(){
 		// Stops on a new thread, so the player may still be playing when stopRadio returns.
 		// Clearing PLAY_AUTO ends the retry loops and the restart on completion.
+		Global.PLAY_AUTO=false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				synchronized(mPlayer){
+				final MediaPlayer player = mPlayer;
+				if (player==null) return;
+				synchronized(player){
+					if (mPlayer==null) return;
 					int status = getStatus();
 					// 0: 未播放
 					if (status!=0) {
@@ -515,9 +525,14 @@ public class MainService extends Service implements IMainService {
 	// 0: 未播放, 1: 准备中, 2: 播放中
 	@Override public int getStatus() { 
 		// Reports 0 after uninitPlayer has released the player.
-		if (mPlayer==null) return 0;
+		final MediaPlayer player = mPlayer;
+		if (player==null) return 0;
 		if (isPlayerPrepared) return 1;
-		return mPlayer.isPlaying() ? 2 : 0;
+		try {
+			return player.isPlaying() ? 2 : 0;
+		} catch (IllegalStateException e) {
+			return 0;
+		}
 	}
 	protected OnPlayListener mPlayListener;
 	
@@ -590,9 +605,9 @@ public class MainService extends Service implements IMainService {
 			try {
 				currentTime = sdtime.parse(sdtime.format(new Date()));
 				Date date1 = sdtime.parse(data.start_time);
-				// There is no break here, so this keeps the last entry in list order whose start
-				// time is later than now. Entries whose start time does not parse are skipped.
-				if(currentTime.before(date1)){
+				// This keeps the entry with the earliest start time later than now, the first in
+				// list order on ties. Entries whose start time does not parse are skipped.
+				if(currentTime.before(date1)&&(ad==null||date1.before(sdtime.parse(ad.start_time)))){
 					ad = data;
 					}
 			} 
