@@ -63,7 +63,7 @@ public class AboutInfoView extends MainContentView {
 			vBtn.setOnClickListener(this);
 			vBtn.setVisibility(View.VISIBLE);
 		}
-		if( item.detail_id == R.raw.privacystatement )
+		else if( item.detail_id == R.raw.privacystatement )
 		{
 			vBtn.setOnClickListener(this);
 			vBtn.setVisibility(View.VISIBLE);
