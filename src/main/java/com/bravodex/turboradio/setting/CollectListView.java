@@ -67,13 +67,13 @@ public class CollectListView extends MainContentView {
 		{
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) 
 			{
-				// Long press marks the row for deletion and highlights it; returning false leaves
-				// the event unconsumed.
+				// Long press marks the row for deletion and highlights it; returning true consumes
+				// the event.
 				adapter.setnDelPosition(arg2);
 				adapter.setHotIndex(arg2);
 				adapter.notifyDataSetChanged();
 				
-				return false;
+				return true;
 			}
 			
 		});
@@ -122,17 +122,19 @@ public class CollectListView extends MainContentView {
 		else 
 		{
 			List<Object> s = CollectionApi.getDatas();
-			int count=adapter.getCount();
-			// Later resumes act only when the list size changed. The shown length grows by one and
-			// the highlight moves down one row, which keeps it on the same item when one entry was
-			// added at the top.
-			if(s.size() != adapter.getDatas().size() )
+			// Data rows shown, without the "More" footer that getCount adds.
+			int count=adapter.mLength;
+			int delta = s.size() - adapter.getDatas().size();
+			// Later resumes act only when the list size changed. The shown length changes by as
+			// many rows as collections changed; added rows move the highlight down, which keeps it
+			// on the same item when entries were added at the top, and removed rows clear it.
+			if(delta != 0)
 			{
 				adapter.setDatas(s);
-				adapter.setCount(count+1);
+				adapter.setCount(Math.max(0, count+delta));
 				if(-1 != adapter.getHotIndex())
 				{
-					adapter.setHotIndex(adapter.getHotIndex()+1);
+					adapter.setHotIndex(delta > 0 ? adapter.getHotIndex()+delta : -1);
 				}
 				// datas must stay the adapter's list so click and delete indexes match it.
 				datas = s;
