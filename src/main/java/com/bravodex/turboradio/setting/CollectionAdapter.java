@@ -183,7 +183,7 @@ public class CollectionAdapter extends BaseAdapter implements View.OnClickListen
 		// Grow by STEP, then let getCount clamp. With 10 of 15 items shown, 20 is clamped to 15
 		// and the "More" row goes away.
 		mLength += STEP;
-		mLength = getCount();
+		getCount();
 		notifyDataSetChanged();
 	}
 }
