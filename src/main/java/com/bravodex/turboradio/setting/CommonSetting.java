@@ -226,7 +226,8 @@ public class CommonSetting extends PreferenceActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		if (Global.settings == this)
+			Global.settings = null;
 	}
 
 }
