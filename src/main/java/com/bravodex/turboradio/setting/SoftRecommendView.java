@@ -1,6 +1,7 @@
 package com.bravodex.turboradio.setting;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
@@ -109,10 +110,14 @@ public class SoftRecommendView extends MainContentView {
 					// Items with a null or empty download URL ignore clicks.
 					if (item.download_url != null && !"".equals(item.download_url)) {
 						try {
-							// Targets the stock browser component explicitly. If it is missing,
-							// startActivity throws and the failure is only logged.
+							// Prefers the stock browser component. If it is missing, the system
+							// chooses a handler for the link; other failures are only logged.
 							Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(item.download_url)).setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-							main.startActivity(browser);
+							try {
+								main.startActivity(browser);
+							} catch (ActivityNotFoundException e) {
+								main.startActivity(browser.setComponent(null));
+							}
 						} catch (Exception e) {
 							try {
 								Log.e("turboradio", e.getMessage(), e);
