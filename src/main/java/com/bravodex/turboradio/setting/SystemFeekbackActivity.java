@@ -2,7 +2,6 @@ package com.bravodex.turboradio.setting;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -14,7 +13,7 @@ import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -105,8 +104,9 @@ public class SystemFeekbackActivity extends BaseActivity implements
 			}
 		});
 
-		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.showSoftInputFromInputMethod(content.getWindowToken(), 1);
+		content.requestFocus();
+		getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 	}
 
 	private void feedback() {
@@ -176,7 +176,9 @@ public class SystemFeekbackActivity extends BaseActivity implements
 			Spanned dest, int dstart, int dend) {
 		// Returning "" drops the whole insertion when it would push the remainder below zero; null
 		// keeps the typed text as is.
-		return getTextAvaliable(dest.toString() + source.toString()) < 0 ? ""
+		return getTextAvaliable(dest.subSequence(0, dstart).toString()
+				+ source.subSequence(start, end).toString()
+				+ dest.subSequence(dend, dest.length()).toString()) < 0 ? ""
 				: null;
 	}
 
