@@ -66,6 +66,8 @@ public class AboutUs extends TRActivity {
 		final LinearLayout textParent = (LinearLayout) findViewById(R.id.about_title_parent);
 		
 		// Each text page gets this height, so it must be set before the add calls below.
+		textParent.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		height = Global.SIZE.y  - textParent.getMeasuredHeight();
 
 		addMainItem(R.raw.copyrightinfo);
