@@ -151,15 +151,17 @@ public class UserBinderMobile extends TRActivity implements Runnable {
 			// Type "0" is sent together with the session user id and the entered number.
 			EndUserApi.VerifyCode vc = EndUserApi.getVerifyCode(us.userid, etInputMobile
 					.getText().toString().trim(), REGESTER_GET_VERIFY_TYPE);
-			doShowInfo(vc.isSuccess() ? R.string.setting_verify_1
+			doShowInfo(vc != null && vc.isSuccess() ? R.string.setting_verify_1
 					: R.string.setting_verify_2);
 
 			// Only a successful response posts MSG_VERIFYCODE; the code object travels in the
 			// message's data bundle.
-			if (vc.isSuccess()) {
+			if (vc != null && vc.isSuccess()) {
 				Message msg = handler.obtainMessage(MSG_VERIFYCODE);
 				msg.getData().putSerializable("data", vc);
 				handler.sendMessage(msg);
+			} else {
+				pd.cancel();
 			}
 		} catch (TRException e) {
 			e.printStackTrace();
