@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -167,7 +168,7 @@ public class AdvertisementView extends MainContentView {
 		else
 			textSize = textSize2;
 		TextView tview = (TextView) content.findViewById(R.id.news_detail_content);
-		tview.setTextSize(textSize);
+		tview.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 		ImageView iv = (ImageView) content.findViewById(R.id.news_detail_btn_style);
 		iv.setImageResource(textSize == textSize2 ? R.drawable.news_word_yes : R.drawable.news_word_not);
@@ -192,11 +193,14 @@ public class AdvertisementView extends MainContentView {
 						}).create().show();
 			} else {
 				try {
-					// Marked as collected before the request and reset if it throws, so a failed
-					// request leaves the item collectable again.
+					// Marked as collected before the request and reset if it throws or is refused, so a
+					// failed request leaves the item collectable again.
 					isCollected = true;
 					String rs = ArticleApi.collect(advertisement.id, "1");
-					CollectionApi.addCollection(advertisement);
+					if (JSONUtil.toBoolean(rs))
+						CollectionApi.addCollection(advertisement);
+					else
+						isCollected = false;
 					// A response that JSONUtil reads as true counts as success. Any other response
 					// text is shown as it is.
 					Toast.makeText(getContext(), JSONUtil.toBoolean(rs) ? "收藏成功！" : rs, Toast.LENGTH_SHORT).show();
