@@ -97,7 +97,6 @@ public class SceneryOrderDetailView extends  MainContentView{
 	@Override
 	protected void onHandleMessage(Message msg) {
 		super.onHandleMessage(msg);
-		Thread.currentThread().interrupt();
 		if(msg.arg1 == ORDER_CANCEL){
 			SceneryOrder order = (SceneryOrder)msg.obj;
 			// "0000" is the success code. On success the view returns result code 20 and closes;
