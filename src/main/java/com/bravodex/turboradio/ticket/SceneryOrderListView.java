@@ -104,6 +104,8 @@ public class SceneryOrderListView extends MainContentView implements TabHost.Tab
 						// to page 1 before paging resumes.
 						currentPage = 1;
 						getOrderListData(handingListView, currentPage, orderType, mobile, UPDATE, ORDER_GOING);
+					} else {
+						handingListView.refreshFinished();
 					}
 				}
 			});
@@ -135,6 +137,8 @@ public class SceneryOrderListView extends MainContentView implements TabHost.Tab
 						overListView.setHideGetMore(true);
 						currentPage = 1;
 						getOrderListData(overListView, currentPage, orderType, mobile, UPDATE, ORDER_OVER);
+					} else {
+						overListView.refreshFinished();
 					}
 				}
 			});
@@ -238,7 +242,7 @@ public class SceneryOrderListView extends MainContentView implements TabHost.Tab
 						} catch (TRException e) {
 							e.printStackTrace();
 							handleServerError(e);
-							handler.sendEmptyMessage(MSG_ERROR);
+							handler.sendMessage(handler.obtainMessage(MSG_ERROR, state, moreOrUpdate));
 						}
 					}
 				}).start();
@@ -248,7 +252,6 @@ public class SceneryOrderListView extends MainContentView implements TabHost.Tab
 	@Override
 	protected void onHandleMessage(Message msg) {
 		super.onHandleMessage(msg);
-		Thread.currentThread().interrupt();
 		isLoading = false;
 		switch (msg.what) {
 		case UPDATE:
@@ -316,8 +319,16 @@ public class SceneryOrderListView extends MainContentView implements TabHost.Tab
 
 			break;
 
-		// On failure only the loading state is restored; the lists keep their old contents.
+		// On failure the loading and list states are restored and a failed page is not counted;
+		// the lists keep their old contents.
 		case MSG_ERROR:
+			AutoGetMoreListView failedList = msg.arg1 == ORDER_GOING ? handingListView : overListView;
+			if (msg.arg2 == MORE) {
+				currentPage--;
+				failedList.getMoreFinished();
+			} else {
+				failedList.refreshFinished();
+			}
 			doShowLoading(true);
 			break;
 		}
