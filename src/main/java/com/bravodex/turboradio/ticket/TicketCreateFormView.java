@@ -280,7 +280,6 @@ public class TicketCreateFormView extends MainContentView{
 	@Override
 	protected void onHandleMessage(Message msg) {
 		super.onHandleMessage(msg);
-		Thread.currentThread().interrupt();
 		if(msg.what == ERROR){
 			// Both branches call doShowLoading(true), pairing the doShowLoading(false) made before
 			// the order thread starts.
@@ -362,7 +361,7 @@ public class TicketCreateFormView extends MainContentView{
 			flag = true;
 		
 		if("".equals(phone.trim())){
-			toast.setText(R.string.ticket_tours_name);
+			toast.setText(R.string.ticket_tour_phone);
 			toast.show();
 			return;
 		}else if(! ValidationUtil.isMobileNO(phone)){
