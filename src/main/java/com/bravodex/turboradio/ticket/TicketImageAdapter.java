@@ -61,6 +61,7 @@ public class TicketImageAdapter extends BaseAdapter{
 		imageView.setImageURI(Uri.parse(this.detail.imageBaseUrl+this.detail.sizeCodes.get(0).sizeCode+"/"+this.detail.image.get(position).imagePath));
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageView.setLayoutParams(new Gallery.LayoutParams(CommonUtil.dip2px(this.main.getApplication(), 40.0F), CommonUtil.dip2px(this.main.getApplication(), 40.0F)));
+		((ViewGroup) imageView.getParent()).removeView(imageView);
 
 		return imageView;
 	}
