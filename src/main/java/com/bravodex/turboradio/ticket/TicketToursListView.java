@@ -159,6 +159,10 @@ public class TicketToursListView extends MainContentView{
 						}).start();		
 						newsAdapter.notifyDataSetChanged();
 					}
+					else
+					{
+						isLoading = false;
+					}
 				}
 			}
 		});
@@ -185,6 +189,7 @@ public class TicketToursListView extends MainContentView{
 			doShowLoading(false);
 			new Thread(new Runnable(){
 				public void run() {
+					boolean sent = false;
 					try{
 						
 						String params_vs[] = params_v.toString().split("&");
@@ -199,11 +204,12 @@ public class TicketToursListView extends MainContentView{
 						Message msg = handler.obtainMessage(MSG_UPDATE);
 						msg.obj = newsUpdate;
 						handler.sendMessage(msg);
+						sent = true;
 					}catch(TRException e){
 						handleServerError(e);
 						handler.sendEmptyMessage(ERROR);
 					}finally {
-						handler.sendEmptyMessage(MSG_UPDATE);
+						if(!sent) handler.sendEmptyMessage(MSG_UPDATE);
 					}
 				}
 			}).start();
@@ -218,7 +224,6 @@ public class TicketToursListView extends MainContentView{
 	}
 	
 	protected void onHandleMessage(Message msg){
-		Thread.currentThread().interrupt();
 		if(MSG_UPDATE == msg.what){
 			doUpdateUI((ArrayList<Scenery>)msg.obj);
 			doShowLoading(true);
@@ -241,7 +246,9 @@ public class TicketToursListView extends MainContentView{
 			intent.putExtra("sceneryId", String.valueOf(msg.arg1)); 
 			main.startContentView(TicketTourDetailView.class,intent);
 		}else if(ERROR == msg.what){
+			isLoading = false;
 			doShowLoading(true);
+			lvContent.getMoreFinished();
 		}else if(NO_DATE == msg.what){
 			doShowLoading(true);
 			alert(getResources().getString(R.string.noSceneryData));
@@ -290,6 +297,7 @@ public class TicketToursListView extends MainContentView{
 						
 					}catch(TRException e){
 						handleServerError(e);
+						currentPage--;
 						handler.sendEmptyMessage(ERROR);
 					}
 				}
