@@ -144,15 +144,15 @@ public class EventContentView extends MainContentView {
         String str;
         Date dt;
         TextView tvStart = (TextView)content.findViewById(R.id.dt_s);
-        // A start time that does not parse leaves the text as it was. The end time below behaves
-        // the same.
+        // A start time that does not parse is shown as the server sent it. The end time below
+        // behaves the same.
         try {
         	str = new String(data.start_time);
         	dt = sdtime.parse(str);
         	str = sdtime1.format(dt);
         	tvStart.setText(str);
         } catch (ParseException e) {
-        	
+        	tvStart.setText(data.start_time);
         }
         
         TextView tvEnd = (TextView)content.findViewById(R.id.dt_e);
@@ -162,7 +162,7 @@ public class EventContentView extends MainContentView {
         	str = sdtime1.format(dt);
         	tvEnd.setText(str);
         } catch (ParseException e) {
-        	
+        	tvEnd.setText(data.end_time);
         }
         
         TextView tvPlace = (TextView)content.findViewById(R.id.place);
