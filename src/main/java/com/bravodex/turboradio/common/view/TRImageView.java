@@ -160,11 +160,11 @@ public class TRImageView extends ImageView {
 		} else {
 			try {
 				Bitmap bmp = BitmapUtil.load(uri.getPath(), isScale);
-				if (null == bmp)// 不是图片href,当作404处理
+				if (null == bmp)
 				{
-					// A file that decodes to null is not retried: STATE_BEGIN turns the delayed
-					// invalidate into a plain redraw.
-					mnLoadingStep = STATE_BEGIN;
+					// A file that decodes to null, e.g. one still being written, is read again by
+					// the delayed invalidate through STATE_INIT.
+					mnLoadingStep = STATE_INIT;
 					postInvalidateDelayed(500); // delay to refresh
 				} else {
 					if (mRoundCorner != 0)
@@ -232,6 +232,7 @@ public class TRImageView extends ImageView {
 	 */
 	protected void doDownload() {
 		final String file = mPathLocal;
+		final String remote = mPathRemote;
 		if (new File(file).exists()) {
 			mnLoadingStep = STATE_LOADING;
 			postInvalidate();
@@ -240,14 +241,14 @@ public class TRImageView extends ImageView {
 				@Override
 				public void run() {
 					try {
-						DownloadUtil.download2(mPathRemote, mPathLocal);
+						DownloadUtil.download2(remote, file);
 						TRImageView.this.mnLoadingStep = STATE_LOADING;
 						TRImageView.this.postInvalidateDelayed(500); // delay to refresh
 					} catch (TRException e) {
 						Log.e("View", e.getMessage(), e);
 						// After a download error, a file already on disk is still loaded;
 						// otherwise the listener is called with null.
-						if (new File(mPathLocal).exists()) {
+						if (new File(file).exists()) {
 							TRImageView.this.mnLoadingStep = STATE_LOADING;
 							TRImageView.this.postInvalidateDelayed(500); // delay to
 																// refresh
