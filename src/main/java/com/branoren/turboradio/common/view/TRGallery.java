@@ -59,6 +59,7 @@ public class TRGallery extends Activity implements View.OnTouchListener {
     private ImageView imageDownload = null;
     private GalleryAdapter galleryAdapter = null;
     private CircleView circleView = null;
+    private int failedCount = 0;
     float beforeLenght = 0.0f;
     float afterLenght = 0.0f;
     boolean isScale = false;
@@ -190,9 +191,9 @@ public class TRGallery extends Activity implements View.OnTouchListener {
             myHandler.sendMessage(message);
 
         } catch (TRException e) {
-            // On failure no message is sent, so that image never appears and images ends up
-            // shorter than strs.
+            // A message without a path tells the handler that this download failed.
             e.printStackTrace();
+            myHandler.sendMessage(new Message());
         }
     }
 
@@ -207,6 +208,20 @@ public class TRGallery extends Activity implements View.OnTouchListener {
          */
         @Override
         public void dispatchMessage(Message msg) {
+            if (msg.obj == null) {
+                // Images after the failed one move up by one position.
+                if (index > images.size()) {
+                    index--;
+                }
+                failedCount++;
+                if (images.isEmpty() && failedCount == strs.length) {
+                    findViewById(R.id.process).setVisibility(View.GONE);
+                    ActivityHelper.getToastLinearSmall(TRGallery.this,
+                            R.string.msg_serverinfoerror);
+                }
+                super.dispatchMessage(msg);
+                return;
+            }
             images.add(msg.obj.toString());
             if (null != imageDownload) {
                 imageDownload.setVisibility(View.VISIBLE);
@@ -224,7 +239,8 @@ public class TRGallery extends Activity implements View.OnTouchListener {
                 galleryAdapter.notifyDataSetChanged();
             }
             //初始化显示的index
-            if (index != -1 && images.size() > index) {
+            // Applied once, when the start image arrives.
+            if (index != -1 && images.size() == index + 1) {
                 gallery.setSelection(index);
             }
             //显示多少个圆点
