@@ -163,16 +163,14 @@ public class HotelOrderDetailListViewAdapter extends BaseAdapter {
 					.getRoomName());
 			holder.price.setText(main.getResources().getString(R.string.money)
 					+ ((HotelOrderRoom) list.get(position)).getAdviceAmount());
-			// setFlags replaces every paint flag rather than adding one, so price is drawn with
-			// strike-through only.
-			holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// The strike-through is added to the paint's existing flags, so anti-aliasing stays.
+			holder.price.getPaint().setFlags(holder.price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.tong_price.setText(main.getResources().getString(
 					R.string.money)
 					+ ((HotelOrderRoom) list.get(position))
 							.getRoomAdviceAmount());
-			// This likewise replaces the paint flags, so tong_price never carries the
-			// strike-through set on price.
-			holder.tong_price.getPaint().setFlags(Paint.LINEAR_TEXT_FLAG);
+			// Likewise added to the existing flags; tong_price never gets the strike-through.
+			holder.tong_price.getPaint().setFlags(holder.tong_price.getPaint().getFlags() | Paint.LINEAR_TEXT_FLAG);
 			holder.tvAddBed.setText(((HotelOrderRoom) list.get(position))
 					.getIsAllowAddBed()
 					+ main.getResources().getString(R.string.hotel_detial_bed));
