@@ -42,17 +42,10 @@ public class MedicineCommentAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Appends, then shifts any set marker by the added count. For example, hotIndex 2 plus 5 new
-	 * items becomes 7.
+	 * Appends after the current rows, so any set marker keeps pointing at the same row.
 	 */
 	public void doNewItemsCome(List<MedicineComment> articles) {
 		this.articles.addAll(articles);
-
-		if (this.nDelPosition != -1)
-			this.nDelPosition += articles.size();
-
-		if (this.hotIndex != -1)
-			this.hotIndex += articles.size();
 	}
 
 	@Override
@@ -108,24 +101,24 @@ public class MedicineCommentAdapter extends BaseAdapter {
 				.findViewById(R.id.opinion_content);
 		ImageView img = (ImageView) convertView.findViewById(R.id.opinion_icon);
 
-		// Text and icon are rebound only when the tag is 0 or the hot state differs. Marks outside
-		// 1–3 leave the icon as it was.
+		// The colour is reset only when the tag is 0 or the hot state differs. Text and icon are
+		// bound on every call, as a recycled row may show another comment. Marks outside 1–3 leave
+		// the icon as it was.
 		if ((isHot != (1 == tag.isHot)) || (tag.isHot == 0)) {
 			int gray = parent.getResources().getColor(R.color.text_gray);
 			commonContent.setTextColor(gray);
-
-			commonContent.setText(content);
-			switch (marks) {
-			case 1:
-				img.setImageResource(R.drawable.cry);
-				break;
-			case 2:
-				img.setImageResource(R.drawable.hehe);
-				break;
-			case 3:
-				img.setImageResource(R.drawable.smile);
-				break;
-			}
+		}
+		commonContent.setText(content);
+		switch (marks) {
+		case 1:
+			img.setImageResource(R.drawable.cry);
+			break;
+		case 2:
+			img.setImageResource(R.drawable.hehe);
+			break;
+		case 3:
+			img.setImageResource(R.drawable.smile);
+			break;
 		}
 		tag.isHot = isHot ? 1 : -1;
 
