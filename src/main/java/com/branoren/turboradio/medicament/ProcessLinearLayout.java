@@ -38,6 +38,8 @@ public class ProcessLinearLayout extends LinearLayout {
 	
 	private Handler handler = null;
 	
+	private boolean processing = false;
+	
 	public ProcessLinearLayout(Context context,SetProcessLinearLayoutClickInterface clickInterfce) {
 		super(context);
 		this.context = context;
@@ -64,6 +66,10 @@ public class ProcessLinearLayout extends LinearLayout {
 	private void setOnClickEvent () {
 		setOnClickListener(new OnClickListener() {
 			public void onClick(View paramView) {
+				// A click while forward() still runs is ignored.
+				if(processing)
+					return;
+				processing = true;
 				ProcessLinearLayout.this.removeAllViews();
 				ProcessLinearLayout.this.addView(new ProgressBar(context),
 						new LinearLayout.LayoutParams((int)(paramView.getHeight() * 0.7), (int)(paramView.getHeight() * 0.7)));
@@ -100,6 +106,7 @@ public class ProcessLinearLayout extends LinearLayout {
 		public void dispatchMessage(Message msg) {
 			ProcessLinearLayout.this.removeAllViews();
 			ProcessLinearLayout.this.addView(textView);
+			processing = false;
 			textView.setText(msg.obj.toString());
 			super.dispatchMessage(msg);
 		}
