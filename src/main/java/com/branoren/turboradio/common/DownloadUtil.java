@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -129,18 +130,19 @@ public class DownloadUtil {
 		url = url.replaceAll(" ", "%20");
 
 		final HttpClient httpClient = initHttpClient();
+		try {
 		final HttpGet request = new HttpGet(url);
 		final RequestWrap reqWrap = new RequestWrap();
 		reqWrap.request = request;
 
 		// The request runs on its own thread so the caller waits no longer than API_TIMEOUT. An
-		// exception on that thread only leaves response null.
+		// exception on that thread is kept for the caller.
 		Thread apiThread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					reqWrap.response = httpClient.execute(reqWrap.request);
 				} catch (Exception e) {
-
+					reqWrap.error = e;
 				}
 			}
 		});
@@ -149,13 +151,19 @@ public class DownloadUtil {
 		try {
 			apiThread.join(API_TIMEOUT);
 		} catch (InterruptedException e) {
-
+			Thread.currentThread().interrupt();
+			reqWrap.request.abort();
+			throw new InterruptedIOException("interrupted");
 		}
 
-		// Null covers both no response within API_TIMEOUT and a request that threw. Both are
-		// reported as "timeout" after the request is aborted.
+		// Null covers both no response within API_TIMEOUT and a request that threw. The request
+		// is aborted; the thread's exception, or else "timeout", is reported.
 		if (reqWrap.response == null) {
 			reqWrap.request.abort();
+			if (reqWrap.error instanceof IOException)
+				throw (IOException) reqWrap.error;
+			if (reqWrap.error instanceof RuntimeException)
+				throw (RuntimeException) reqWrap.error;
 			throw new IOException("timeout");
 		}
 
@@ -182,6 +190,11 @@ public class DownloadUtil {
 					os.write(data, 0, len);
 				}
 			} catch (FileNotFoundException e) {
+				throw e;
+			} catch (IOException e) {
+				// A partly written file would count as downloaded next time.
+				f.delete();
+				throw e;
 			} finally {
 				in.close();
 				if (os != null) {
@@ -192,7 +205,9 @@ public class DownloadUtil {
 				}
 			}
 		}
-
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 
@@ -212,7 +227,13 @@ public class DownloadUtil {
 		fp.getParentFile().mkdirs();
 
 		FileInputStream in = new FileInputStream(Debug_FILE);
-		FileOutputStream out = new FileOutputStream(fp);
+		FileOutputStream out;
+		try {
+			out = new FileOutputStream(fp);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] bytes = new byte[1024];
 			int c;
@@ -220,9 +241,12 @@ public class DownloadUtil {
 				out.write(bytes, 0, c);
 			}
 		} finally {
-			out.close();
+			try {
+				out.close();
+			} finally {
+				in.close();
+			}
 		}
-		in.close();
 	}
 
 	private static void createFileDir(File f) {
@@ -238,6 +262,7 @@ public class DownloadUtil {
 	static class RequestWrap {
 		public HttpResponse response;
 		public HttpGet request;
+		public volatile Exception error;
 	}
 
 }
