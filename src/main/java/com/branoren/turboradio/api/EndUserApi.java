@@ -197,7 +197,7 @@ public abstract class EndUserApi {
 	public static UserSession register(String username,String password) throws TRException {
 		System.out.println("EndUserApi.username:"+username);
 		String content = ApiUtil.Api.execute(REGISTER, new String[]{"username","password"}, new String[]{username,UserSession.encrypt(password)});
-		System.out.println("register.content:"+content);
+		System.out.println("register.content received");
 		try{
 			JSONObject jsonObj = new JSONObject(content);
 			if(jsonObj.getBoolean("result")){
@@ -226,7 +226,7 @@ public abstract class EndUserApi {
 	 */
 	public static VerifyCode getVerifyCode(String userid,String mobile,String type) throws TRException{
 		String content = ApiUtil.Api.execute(VERIFY_CODE, new String[]{"username","mobile","type"},  new String[]{userid,mobile,type});
-		System.out.println("EndUserApi.getVerifyCode:---->content:"+content);
+		System.out.println("EndUserApi.getVerifyCode:---->content received");
 		try{
 			JSONObject jsonObj = new JSONObject(content);
 			// This returns null when the result is false. rspDesc is read and discarded, so a
@@ -274,7 +274,6 @@ public abstract class EndUserApi {
 	 */
 	
 	public static boolean BindMobile(String verify_code,String mobile) throws TRException{
-		System.out.println("verify_code-------------->"+verify_code);
 		String content =ApiUtil.Api.execute(BIND_PHONE, new String[]{"verification_code","mobile"} ,new String[]{verify_code,mobile});
 		try{
 			JSONObject jsonObj = new JSONObject(content);
