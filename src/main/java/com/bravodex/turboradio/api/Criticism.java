@@ -22,7 +22,7 @@ public class Criticism implements Serializable {
 	/**
 	 * 该组评论的布局
 	 */
-	public LinearLayout layout;
+	public transient LinearLayout layout;
 
 	/**
 	 * 该条评论组中到评论列表
