@@ -242,10 +242,13 @@ public class HotelApi {
 			throws TRException {
 		String content = ApiUtil.Api.execute(URL_CHECK_HOTEL_LIST, keyArr, valueArr);
 		ArrayList<Hotel> listHotel = new ArrayList<Hotel>();
+		boolean hasRspDesc = false;
 		try {
 			JSONObject jsonObj = new JSONObject(content);
-			if (jsonObj.has("rspDesc"))
+			if (jsonObj.has("rspDesc")) {
 				errorInfo = jsonObj.getString("rspDesc");
+				hasRspDesc = true;
+			}
 
 			JSONArray jsonArray = jsonObj.getJSONArray("hotels");
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -269,9 +272,8 @@ public class HotelApi {
 			}
 			return listHotel;
 		} catch (Exception ex) {
-			// The generic message is used only when no rspDesc has been stored, including one left
-			// over from an earlier call.
-			if (errorInfo == null)
+			// The generic message is used whenever this call's reply carried no rspDesc.
+			if (!hasRspDesc)
 				errorInfo = ctx.getResources().getString(R.string.hotel_unkown_error);
 			throw new TRException(ex.getMessage(), ex);
 		}
