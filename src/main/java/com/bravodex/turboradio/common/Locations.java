@@ -10,6 +10,7 @@ import android.util.Log;
 import com.bravodex.turboradio.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -79,11 +80,12 @@ public class Locations {
 			
 			if(n > 0 ) return;
 			
+			InputStream is = null;
 			// Any parse or insert error is logged and the transaction is left unmarked, so every
 			// insert rolls back. The table stays empty and the next init() tries again.
 			try{
 				db.beginTransaction();
-				InputStream is = ctx.getResources().openRawResource(R.raw.location);
+				is = ctx.getResources().openRawResource(R.raw.location);
 				BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				String line = "";
 				while((line = in.readLine()) != null){
@@ -112,6 +114,7 @@ public class Locations {
 				Log.e("turboradio", ex.getMessage(), ex);
 			}finally{
 				db.endTransaction();
+				if (is != null) try { is.close(); } catch (IOException ignored) {}
 			}
 			
 		}finally{
@@ -148,8 +151,8 @@ public class Locations {
 				while(cursor.moveToNext()){
 					items.add(cursor.getString(0));
 				}
-				cursor.close();
 			}
+			cursor.close();
 		}finally{
 			db.close();
 		}
@@ -184,9 +187,9 @@ public class Locations {
 						
 						items.add(l);
 					}
-					cursor.close();
 				}
 			}
+			cursor.close();
 		}finally{
 			db.close();
 		}
