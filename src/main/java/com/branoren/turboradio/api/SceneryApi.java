@@ -61,7 +61,7 @@ public abstract class SceneryApi{
 				}
 			}
 			sceneryDetail.image=new ArrayList<SceneryDetail.SceneryDetailImages>();
-			if(content.contains("image")){
+			if(jsonObject.optJSONArray("image")!=null){
 				JSONArray imageArray=jsonObject.getJSONArray("image");
 				for(int i=0;i<imageArray.length();i++){
 					SceneryDetail.SceneryDetailImages image=new SceneryDetail.SceneryDetailImages();
