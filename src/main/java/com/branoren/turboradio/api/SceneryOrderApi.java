@@ -61,8 +61,8 @@ public class SceneryOrderApi {
 		
 	}
 	/**
-	 * After a successful parse, orders is non-null. It is empty when the body lacks the text
-	 * "orders".
+	 * After a successful parse, orders is non-null. It is empty when the body lacks an "orders"
+	 * array.
 	 */
 	public static SceneryOrder SceneryOrderList(String[]keys,String[]values) throws TRException{
 		SceneryOrder order=new SceneryOrder();
@@ -70,7 +70,7 @@ public class SceneryOrderApi {
 		try {
 			JSONObject jsonObject=new JSONObject(content);
 			order.orders=new ArrayList<SceneryOrder.Order>();
-			if(content.contains("orders")){
+			if(jsonObject.optJSONArray("orders")!=null){
 				JSONArray orderArray=jsonObject.getJSONArray("orders");
 				for(int i=0;i<orderArray.length();i++){
 					com.branoren.turboradio.api.SceneryOrder.Order orde=new com.branoren.turboradio.api.SceneryOrder.Order();
