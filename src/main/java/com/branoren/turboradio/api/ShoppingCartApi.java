@@ -121,16 +121,15 @@ public abstract class ShoppingCartApi {
 	public static String doSubmit(List<Shopping> datas,String addressId,String freight,String orderMoeny)throws TRException{
 		ToStringArray t=new ToStringArray(datas);
 		String content=ApiUtil.Api.execute(SUBMIT, new String[]{"medicines_id","medicine_num","address_id","freight_money","order_money"}, new String[]{t.getIdsStr(),t.getNumbersStr(),addressId,freight,orderMoeny});
-		String result;
 		try {
 			// A non-string OrderBeanXML fails the cast here and is wrapped as TRException.
-			result = (String)new JSONObject(content).get("OrderBeanXML");
+			String result = (String)new JSONObject(content).get("OrderBeanXML");
+			// Keeps the text from the first "<upomp" onward. If it is absent, indexOf gives -1 and
+			// substring throws, which is wrapped as TRException too.
+			return result.substring(result.indexOf("<upomp"));
 		} catch (Exception ex) {
 			throw new TRException(ex.getMessage(),ex);
 		}
-		// Keeps the text from the first "<upomp" onward. If it is absent, indexOf gives -1 and
-		// substring throws StringIndexOutOfBoundsException, which is not wrapped.
-		return result.substring(result.indexOf("<upomp"));
 	}
 	
 	public static boolean doAdd(String medicament_id,String number)throws TRException{
