@@ -1,7 +1,7 @@
 package com.branoren.turboradio.api;
 
 /**
- * Result of SystemApi.feekback; both fields stay null when the response can't be parsed.
+ * Result of SystemApi.feekback.
  */
 public class SystemFeekback {
 	public String content;
