@@ -1,7 +1,7 @@
 package com.bravodex.turboradio.api;
 
 /**
- * Filled by SystemApi.feekback. Both fields stay null when the response cannot be parsed.
+ * Filled by SystemApi.feekback.
  */
 public class SystemFeekback {
 	/**
