@@ -61,7 +61,7 @@ public class FileUtils {
         String createPath = "";  
           
     	// The code is set before saving. The result stays 2 or 3 unless the file already exists
-    	// (1) or an exception occurs (4).
+    	// (1), an exception occurs or compress fails (4).
     	if (isCanUserCard()) {  
     		causeCode = 2; 
             createPath = sdCardRoot + imagePath;  
@@ -92,7 +92,12 @@ public class FileUtils {
             
             outPut = new FileOutputStream(file);
             // JPEG at quality 70 of 100.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outPut);  
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outPut)) {
+            	outPut.close();
+            	outPut = null;
+            	file.delete();
+            	causeCode = 4;
+            }
         } catch (Exception e) {  
         	causeCode = 4;
             e.printStackTrace();  
