@@ -21,6 +21,7 @@ import com.bravodex.turboradio.api.AdvertisementApi;
 import com.bravodex.turboradio.api.ArticleApi;
 import com.bravodex.turboradio.api.CollectionApi;
 import com.bravodex.turboradio.common.Global;
+import com.bravodex.turboradio.common.JSONUtil;
 import com.bravodex.turboradio.common.LoadingView;
 import com.bravodex.turboradio.common.TRActivity;
 import com.bravodex.turboradio.common.TRException;
@@ -356,9 +357,15 @@ public class AdvertisementActivity extends TRActivity implements ViewPager.OnPag
 			try
 			{
 				// The flag is set before the server calls so repeated taps are refused, and it is
-				// reset on failure.
+				// reset on failure or refusal.
 				isCollected = true;
-				ArticleApi.collect(advertisement.id, "2");
+				String rs = ArticleApi.collect(advertisement.id, "2");
+				if(!JSONUtil.toBoolean(rs))
+				{
+					isCollected = false;
+					Toast.makeText(this, rs, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				CollectionApi.addCollection(advertisement);
 				collect.setImageResource(R.drawable.collected);
 				doShowInfo(R.string.news_collect_ok);
@@ -420,11 +427,13 @@ public class AdvertisementActivity extends TRActivity implements ViewPager.OnPag
 			
 			@Override
 			public void run() {
+				Advertisement current = advertisement;
+				if(current == null) return;
 				List<Advertisement> datas = CollectionApi.getDatas(3, Advertisement.class);
 				boolean isHave = false;
 				for ( Advertisement item : datas)
 				{
-					if(advertisement.id.equals(item.id))
+					if(current.id.equals(item.id))
 					{
 						isHave = true;
 						isCollected=true;
