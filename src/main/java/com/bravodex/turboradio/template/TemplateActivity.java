@@ -202,6 +202,12 @@ public abstract class TemplateActivity extends TRActivity {
 	@Override
 	protected void onDestroy() {
 		uninitService();
+		stopIconDrag();
+		if (mllIconHilight != null) {
+			getWindowManager().removeView(mllIconHilight);
+			mllIconHilight = null;
+			mivIconHilight = null;
+		}
 		super.onDestroy();
 
 		// The service is stopped only when stacks is empty, so one screen closing does not stop
@@ -364,12 +370,20 @@ public abstract class TemplateActivity extends TRActivity {
 				String url = ad.banner_pic;
 				DownloadUtil.download2(url,localPath);
 				Bitmap bmp = BitmapUtil.load(localPath);
-				// The old scaled bitmap is recycled before being replaced. The unscaled source is
-				// recycled after scaling, since only the banner-sized copy is kept.
-				if(mBmpAd!=null) mBmpAd.recycle();
+				// The old scaled bitmap is recycled on the UI thread once the radio view shows the
+				// new one. The unscaled source is recycled after scaling, since only the
+				// banner-sized copy is kept.
+				final Bitmap oldBmp = mBmpAd;
 				mBmpAd = BitmapUtil.scale(bmp, banner.getWidth(), banner.getHeight());
 				bmp.recycle();
 				mCurrentAdvertisement = ad;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (radio != null) radio.setImageViewAdFromBitmap(mBmpAd);
+						if (oldBmp != null) oldBmp.recycle();
+					}
+				});
 				// UI work is handed to the handler because this runs on a background thread.
 				handler.sendEmptyMessage(MSG_UPDATEADVERTISEMENT);
 			} catch (TRException e) {
@@ -486,7 +500,13 @@ public abstract class TemplateActivity extends TRActivity {
 						radio.setCurrent(programs[0],programs[1]);
 					} catch (TRException e) {
 						radio.setCurrent(null, null);
-						String strServerError = getResources().getText(R.string.msg_serverinfoerror).toString();
+						final String strServerError = getResources().getText(R.string.msg_serverinfoerror).toString();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(TemplateActivity.this, strServerError, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 					
 					try {
