@@ -86,8 +86,6 @@ public class SceneryOrderDetailView extends MainContentView{
 	protected void onHandleMessage(Message msg) {
 		super.onHandleMessage(msg);
 		
-		Thread.currentThread().interrupt();
-		
 		// Messages are told apart by arg1 for a cancel and by what for an error. Anything else is
 		// cast to SceneryOrderDetail, so any new message kind must set one of these to a value
 		// other than 0.
