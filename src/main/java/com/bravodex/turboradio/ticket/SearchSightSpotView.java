@@ -158,7 +158,7 @@ public class SearchSightSpotView extends HotelSearchView implements TabHost.TabC
 						public void run() {
 							// wait up to 150 * 100ms for the location
 							while(HotelSearchView.latitude == 0 && !isStopThread){
-								if (getLatLonCount != 150) {
+								if (getLatLonCount < 150) {
 									try {
 										Thread.sleep(100);
 									} catch (InterruptedException e) {
@@ -252,7 +252,7 @@ public class SearchSightSpotView extends HotelSearchView implements TabHost.TabC
 						@Override
 						public void run() {
 							while(HotelSearchView.latitude == 0 && !isStopThread){
-								if (getLatLonCount != 150) {
+								if (getLatLonCount < 150) {
 									try {
 										Thread.sleep(100);
 									} catch (InterruptedException e) {
