@@ -62,15 +62,7 @@ public class TicketAdapter extends BaseAdapter {
 	public void doNewItemsCome(List<Scenery> articles) {
 		// The list given to the constructor or setArticles is changed in place.
 		this.articles.addAll(articles);
-		// Both markers move forward by the number of appended items, so 2 becomes 7 after 5 new
-		// items. -1 is never shifted.
-		if (nDelPosition != -1) {
-			nDelPosition += articles.size();
-		}
-		if (hotIndex != -1) {
-			hotIndex += articles.size();
-		}
-
+		// The items are appended, so both markers keep their rows.
 	}
 
 	public Object getItem(int pos) {
@@ -185,6 +177,7 @@ public class TicketAdapter extends BaseAdapter {
 			ColorStateList cstAddress = convertView.getResources().getColorStateList(isHot ? R.color.text_hot : R.color.color_text);
 			int nColor1 = parent.getResources().getColor(R.color.text_gray);
 			int nColor = parent.getResources().getColor(R.color.text_white);
+			tvTitle.setTextColor(cstAddress);
 			tvSubtitle.setTextColor(isHot ? nColor : nColor1);
 		}
 
