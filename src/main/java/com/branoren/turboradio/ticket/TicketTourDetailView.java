@@ -375,7 +375,6 @@ public class TicketTourDetailView extends MainContentView implements TabHost.Tab
 		if (ERROR == msg.what) {
 			doShowLoading(true);
 		} else {
-			Thread.currentThread().interrupt();
 			TicketImageAdapter ticketImageAdapter = (TicketImageAdapter) msg.obj;
 			ticketImageAdapter.notifyDataSetChanged();
 		}
