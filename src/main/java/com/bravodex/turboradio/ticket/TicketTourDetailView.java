@@ -393,7 +393,6 @@ public class TicketTourDetailView extends MainContentView implements TabHost.Tab
 		if (ERROR==msg.what) {
 			doShowLoading(true);
 		}else {
-			Thread.currentThread().interrupt();
 			((TicketImageAdapter)msg.obj).notifyDataSetChanged();
 		}
 	}
