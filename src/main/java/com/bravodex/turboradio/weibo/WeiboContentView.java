@@ -138,7 +138,7 @@ public class WeiboContentView extends MainContentView {
 	 */
 	private void onUpdateUI() {
 	    if(mBmp == null){
-            content.findViewById(R.id.picture).setVisibility(View.GONE);
+            content.findViewById(isSubImage ? R.id.picture_sub : R.id.picture).setVisibility(View.GONE);
             return;
         } 
 	    TextView tvText = (TextView) content.findViewById(R.id.text);
