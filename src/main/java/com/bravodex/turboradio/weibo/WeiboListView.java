@@ -41,7 +41,7 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
 	protected AutoGetMoreListView lvContent;
 	protected WeiboListAdapter adapter;
 	protected List<WeiboItem> datas;
-	// 0: 刷新, 1: 获取更多
+	// 0: 刷新, 1: 获取更多; set from arg1 in doUpdateUI, each request carries its own in its listener
 	private int msg_update_type = 0;
 	
 	public WeiboListView(MainActivity main, Intent data) {
@@ -147,6 +147,7 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
             }	
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (msg_update_type == 0) lvContent.refreshFinished(false); else lvContent.getMoreFinished();
 		} 
     }
 	
@@ -156,7 +157,8 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
 		if(0 == message.arg1){
 			lvContent.setDivider(getResources().getDrawable(R.drawable.list_line));
 		}
-		parseDate(message.obj.toString());
+		msg_update_type = message.arg1;
+		if(message.obj != null) parseDate(message.obj.toString());
     	try {
 			//list
 			if(datas != null){
@@ -185,10 +187,9 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
 			@Override
 			public void run() {
 				try{
-					msg_update_type = 0;
 					// Asks for items newer than the first one shown. The id is null when the list
 					// is empty.
-					WeiboApi.getWeiboListAfter(main.getApplicationContext(), Weibo.getRadioInstance(), WeiboListView.this, adapter.getMaxId());
+					WeiboApi.getWeiboListAfter(main.getApplicationContext(), Weibo.getRadioInstance(), listenerFor(0), adapter.getMaxId());
 				}catch(Exception e){
 					lvContent.refreshFinished(false);
 					e.printStackTrace();
@@ -204,10 +205,8 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
 			@Override
 			public void run() {
 				try {
-					// Set before the request so onComplete tags the reply as get more.
-					msg_update_type = 1;
 					// Asks for items older than the last one shown.
-					WeiboApi.getWeiboListBefore(main.getApplicationContext(), Weibo.getRadioInstance(), WeiboListView.this, adapter.getLastID());
+					WeiboApi.getWeiboListBefore(main.getApplicationContext(), Weibo.getRadioInstance(), listenerFor(1), adapter.getLastID());
 				} catch (Exception e) {
 					lvContent.getMoreFinished();
 					handleServerError(e);
@@ -238,12 +237,42 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
 
 	@Override
 	public void onIOException(IOException e) {
-		
+		requestFailed(msg_update_type, e);
 	}
 
 	@Override
 	public void onError(WeiboException e) {
 		Log.e("TAG", e.getMessage());
+		requestFailed(msg_update_type, e);
+	}
+
+	/** Listener for one request, so its result and errors keep that request's type. */
+	private AsyncWeiboRunner.RequestListener listenerFor(final int type) {
+		return new AsyncWeiboRunner.RequestListener() {
+			@Override public void onComplete(String responseText) {
+				Message msg = new Message();
+				msg.what = MSG_UPDATE;
+				msg.arg1 = type;
+				msg.obj = responseText;
+				handler.sendMessage(msg);
+			}
+			@Override public void onIOException(IOException e) {
+				requestFailed(type, e);
+			}
+			@Override public void onError(WeiboException e) {
+				requestFailed(type, e);
+			}
+		};
+	}
+
+	/** Ends the failed request's indicator on the list's thread and reports the error. */
+	private void requestFailed(final int type, Exception e) {
+		lvContent.post(new Runnable() {
+			@Override public void run() {
+				if (type == 0) lvContent.refreshFinished(false); else lvContent.getMoreFinished();
+			}
+		});
+		handleServerError(e);
 	}
 
 }
