@@ -24,7 +24,7 @@ public class AsyncWeiboRunner {
 					listener.onError(e);
 				} 
 			}
-		}.run();
+		}.start();
 	}
 
 	public static interface RequestListener {
