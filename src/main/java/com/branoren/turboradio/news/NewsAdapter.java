@@ -60,16 +60,8 @@ public class NewsAdapter extends BaseAdapter {
      * 当返回刷新或更多新闻时，处理返回内容
      */
     public void doNewItemsCome(List<Article> lstNewItems) {
-        // Set marks move forward by the number of new items, e.g. hotIndex 2 plus 5 items becomes
-        // 7. A mark of -1 is left as is.
+        // New items go after the existing rows, so the marks keep their rows.
         articles.addAll(lstNewItems);
-
-        if (nDelPosition != -1) {
-            nDelPosition += lstNewItems.size();
-        }
-        if (hotIndex != -1) {
-            hotIndex += lstNewItems.size();
-        }
     }
 
     @Override

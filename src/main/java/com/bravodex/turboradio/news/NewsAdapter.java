@@ -55,15 +55,10 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Appends the new articles; a marker that is set (not -1) moves forward by the number added,
-	 * and an unset one stays -1.
+	 * Appends the new articles; the markers keep their rows.
 	 */
 	public void doNewItemsCome(List<Article> articles) {
 		this.articles.addAll(articles);
-		if (nDelPosition != -1)
-			this.nDelPosition += articles.size();
-		if (hotIndex != -1)
-			this.hotIndex += articles.size();
 	}
 
 	public Object getItem(int position) {
