@@ -168,8 +168,8 @@ public class ForgotPasswordActivity extends TRActivity {
 					try {
 						// userid, mobile, isforget param
 						EndUserApi.VerifyCode vc = EndUserApi.getVerifyCode(username, mobile, "1");
-						doShowInfo(vc.isSuccess() ? R.string.setting_verify_1 : R.string.setting_verify_2);
-						if(vc.isSuccess()){
+						doShowInfo(vc != null && vc.isSuccess() ? R.string.setting_verify_1 : R.string.setting_verify_2);
+						if(vc != null && vc.isSuccess()){
 							Message msg=handler.obtainMessage(MSG_VERIFYCODE);
 							msg.getData().putSerializable("data", vc);
 							handler.sendMessage(msg);
