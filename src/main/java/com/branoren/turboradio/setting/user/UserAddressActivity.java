@@ -97,7 +97,7 @@ public class UserAddressActivity extends TRActivity {
 				adapter.setDeleteState(true);
 				doUpdateUI();
 				
-				return false;
+				return true;
 			}
 		});
 	}
