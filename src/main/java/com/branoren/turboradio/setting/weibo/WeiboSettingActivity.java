@@ -65,7 +65,7 @@ public class WeiboSettingActivity extends TRActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int pos, long id) {
 				doShowDelete(pos);
-				return false;
+				return true;
 			}
 		});
 		
