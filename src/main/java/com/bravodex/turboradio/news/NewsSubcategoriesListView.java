@@ -40,7 +40,7 @@ public class NewsSubcategoriesListView extends MainContentView {
 		super.onResume();
 		// The selection is restored only when DEVICEID starts with "4".
 		if(Global.DEVICEID != null&&Global.DEVICEID.substring(0, 1).equals("4")){
-		lvList.setSelection(p);
+		lvList.setSelection(p + 1);
 		}
 	}
 
