@@ -30,7 +30,22 @@ public class TimeCloseAudio extends Service{
 	}
 	
 	@Override
-	public int onStartCommand(Intent intent, int flag, int startid) {
+	public synchronized void onDestroy() {
+		
+		if (timer != null) {
+			
+			timer.cancel();
+			
+			timer = null;
+			
+		}
+		
+		super.onDestroy();
+		
+	}
+	
+	@Override
+	public synchronized int onStartCommand(Intent intent, int flag, int startid) {
 		
 		if (intent == null)
 			
@@ -57,6 +72,8 @@ public class TimeCloseAudio extends Service{
 				
 		timer = new Timer();
 		
+		final Timer current = timer;
+		
 		// The first tick is after 1 s, then one every 60 s. Each tick broadcasts the remaining
 		// minutes before counting down. For time 3, it sends 3, 2, 1 and 0 at 1 s, 61 s, 121 s and
 		// 181 s, then cancels.
@@ -65,44 +82,52 @@ public class TimeCloseAudio extends Service{
 			@Override
 			public void run() {
 				
-				Global.closeCurrentTime = time;
+				synchronized (TimeCloseAudio.this) {
+					
+					if (timer != current)
+						
+						return;
 				
-				Global.isTimingClose = true;
+					Global.closeCurrentTime = time;
 				
-				Intent intent = new Intent("com.bravodex.turboradio.service.TimeCloseAudio");
+					Global.isTimingClose = true;
 				
-				intent.putExtra("time", time);
+					Intent intent = new Intent("com.bravodex.turboradio.service.TimeCloseAudio");
 				
-				sendBroadcast(intent);
+					intent.putExtra("time", time);
 				
-				time--;
+					sendBroadcast(intent);
 				
-				if (time < 0) {
-					
-					Global.isTimingClose = false;
-					
-					timer.cancel();
-					
-				}
+					time--;
 				
-				// These checks run after the broadcast, so one tick is still sent after playback
-				// has stopped or the task was cancelled.
-				if (!Global.AUDIO_RUNING) {
+					if (time < 0) {
 					
-					Global.isTimingClose = false;
+						Global.isTimingClose = false;
 					
-					timer.cancel();
+						current.cancel();
 					
-				}
+					}
 				
-				if (Global.AUDIO_TASK_CANCEL) {
+					// These checks run after the broadcast, so one tick is still sent after playback
+					// has stopped or the task was cancelled.
+					if (!Global.AUDIO_RUNING) {
 					
-					Global.isTimingClose = false;
+						Global.isTimingClose = false;
 					
-					timer.cancel();
+						current.cancel();
 					
-				}
+					}
+				
+					if (Global.AUDIO_TASK_CANCEL) {
+					
+						Global.isTimingClose = false;
+					
+						current.cancel();
+					
+					}
 								
+				}
+				
 			}
 		}, 1000, 1000 * 60);
 		
