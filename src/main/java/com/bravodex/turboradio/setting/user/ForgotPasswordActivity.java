@@ -162,8 +162,8 @@ public class ForgotPasswordActivity extends TRActivity {
 							// "1" is the type argument for this flow. InputVerify passes "0" on
 							// resend.
 							EndUserApi.VerifyCode vc = EndUserApi.getVerifyCode(username, mobile, "1");
-							doShowInfo(vc.isSuccess() ? R.string.setting_verify_1 : R.string.setting_verify_2);
-							if (vc.isSuccess()) {
+							doShowInfo(vc != null && vc.isSuccess() ? R.string.setting_verify_1 : R.string.setting_verify_2);
+							if (vc != null && vc.isSuccess()) {
 								// Success is posted through the handler so the next screen starts
 								// on the UI thread.
 								Message msg = handler.obtainMessage(MSG_VERIFYCODE);
