@@ -136,7 +136,7 @@ public class InputVerify extends TRActivity implements View.OnClickListener, Run
 				//清除掉所有的Activity
 				clearActivities();
 				finish();
-				// falls through
+				break;
 			case MSG_CHANGE_TIME:
 				btnGetVerifyAgain.setText(show);
 				// At zero the button is enabled and counting stops. leftTime becomes 60 and then
@@ -188,7 +188,7 @@ public class InputVerify extends TRActivity implements View.OnClickListener, Run
 			UserSession session =mCache.session;
 			// Resend uses the session userid and type "0".
 			EndUserApi.VerifyCode vc=EndUserApi.getVerifyCode(session.userid, mobile, "0");
-			doShowInfo(vc.isSuccess() ? R.string.setting_verify_1 : R.string.setting_verify_2);
+			doShowInfo(vc != null && vc.isSuccess() ? R.string.setting_verify_1 : R.string.setting_verify_2);
 		} catch (TRException e) {
 			e.printStackTrace();
 			handleServerError(e);
