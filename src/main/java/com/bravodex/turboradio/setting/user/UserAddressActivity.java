@@ -103,7 +103,7 @@ public class UserAddressActivity extends TRActivity {
 				adapter.setHotIdx(position);
 				adapter.setDeleteState(true);
 				doUpdateUI();
-				return false;
+				return true;
 			}
 		});
 	}
