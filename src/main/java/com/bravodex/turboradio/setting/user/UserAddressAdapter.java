@@ -123,7 +123,7 @@ public class UserAddressAdapter extends BaseAdapter implements View.OnClickListe
 			// The cover grows with the wrapped address text. For example, 3 lines give 46dp +
 			// (3-2)*16dp = 62dp, each term converted to px separately.
 			vDeleteCover.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
-					CommonUtil.dip2px(activity.getApplication(), START_HEIGHT) + (tvAddress.getLineCount() - START_LINE_COUNT) * CommonUtil.dip2px(activity.getApplication(), LINE_HEIGHT)));
+					CommonUtil.dip2px(activity.getApplication(), START_HEIGHT) + (Math.max(tvAddress.getLineCount(), START_LINE_COUNT) - START_LINE_COUNT) * CommonUtil.dip2px(activity.getApplication(), LINE_HEIGHT)));
 			vDeleteCover.setVisibility(View.VISIBLE);
 			vDeleteCover.setOnClickListener(activity);
 			btnDelete.setOnClickListener(activity);
