@@ -67,9 +67,8 @@ public class WeiboSettingActivity extends TRActivity
 		lvAccount.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				doShowDelete(position);
-				// Returning false leaves the long press unconsumed, so the list may also deliver
-				// an item click on release.
-				return false;
+				// Returning true consumes the long press, so no item click follows on release.
+				return true;
 			}
 		});
 		
