@@ -72,10 +72,10 @@ public class TicketTourDetailAdapter extends BaseAdapter {
 		// 建议价格
 		holder.price.setText(main.getResources().getString(R.string.money) + "" + list.get(position).adviceAmount);
 		/** 中间划线 **/
-		holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.price.getPaint().setFlags(holder.price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.tong_price.setText(main.getResources().getString(R.string.money) + "" + list.get(position).amount);
-		// setFlags replaces the paint's whole flag set rather than adding to it.
-		holder.tong_price.getPaint().setFlags(Paint.LINEAR_TEXT_FLAG);
+		// The flag is added to the paint's flag set.
+		holder.tong_price.getPaint().setFlags(holder.tong_price.getPaint().getFlags() | Paint.LINEAR_TEXT_FLAG);
 		// A new listener is bound on every getView call, so a recycled row's button always uses
 		// its current position.
 		holder.ding.setOnClickListener(new View.OnClickListener() {

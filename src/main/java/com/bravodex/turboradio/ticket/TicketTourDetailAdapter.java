@@ -65,11 +65,10 @@ public class TicketTourDetailAdapter extends BaseAdapter {
 		}
 		holder.ticketType.setText(list.get(position).ticketTypeName);
 		holder.price.setText(main.getResources().getString(R.string.money)+list.get(position).adviceAmount);
-		// setFlags replaces every paint flag rather than adding one, so price is drawn with
-		// strike-through alone. It is set on every bind because rows are recycled.
-		holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// The flag is added to the paint's flags. It is set on every bind because rows are recycled.
+		holder.price.getPaint().setFlags(holder.price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.tong_price.setText(main.getResources().getString(R.string.money)+list.get(position).amount);
-		holder.tong_price.getPaint().setFlags(Paint.LINEAR_TEXT_FLAG);
+		holder.tong_price.getPaint().setFlags(holder.tong_price.getPaint().getFlags() | Paint.LINEAR_TEXT_FLAG);
 		// A fresh listener is attached on every bind, so a recycled row books the position it
 		// currently shows. Each click writes its extras into the one shared Intent and overwrites
 		// the previous click's values.

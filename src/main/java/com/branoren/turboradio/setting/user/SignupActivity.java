@@ -57,7 +57,7 @@ public class SignupActivity extends TRActivity {
 		tvGoRead.setOnClickListener(this);
 		ibCheck.setOnClickListener(this);
 		
-		tvGoRead.getPaint().setFlags( Paint.UNDERLINE_TEXT_FLAG );
+		tvGoRead.getPaint().setFlags(tvGoRead.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		
 		setEditTextInputListener(etUserid, btnClearUsername, 1, btnRegister);
 		setEditTextInputListener(etPwd, btnClearPassword, 2, btnRegister);

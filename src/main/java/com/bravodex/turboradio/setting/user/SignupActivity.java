@@ -65,7 +65,7 @@ public class SignupActivity extends TRActivity {
 		tvGoRead.setOnClickListener(this);
 		ibCheck.setOnClickListener(this);
 
-		tvGoRead.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+		tvGoRead.getPaint().setFlags(tvGoRead.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
 
 		this.setEditTextInputListener(etUserid, btnClearUsername,
 				1, btnRegister);
