@@ -44,6 +44,7 @@ import com.branoren.turboradio.setting.UserIndexView;
 import com.branoren.turboradio.ticket.Orders;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -307,6 +308,28 @@ public class HotelTest extends AppTestBase {
 		waitFor(() -> texts(detail).contains("位置非常好，出门就是王府井，房间干净，服务热情。"));
 		click(detail, R.id.hotel_ticket_tour_detail_map);
 		page(main, HotelOrderShowMapView.class);
+	}
+
+	/** The photo viewer on those pictures, opened at that one. */
+	static TRGallery gallery(int index, String... pictures) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), TRGallery.class);
+		i.putExtra(TRGallery.IMAGES, pictures).putExtra(TRGallery.IMAGES_INDEX, index);
+		return Robolectric.buildActivity(TRGallery.class, i).setup().get();
+	}
+
+	@Test
+	public void photoViewerSkipsPicturesThatFail() throws Exception {
+		startMain("JIUDIAN");
+		String dir = SERVER + "files/hotel/o_large/";
+		// the middle one is not on the server: opened at the last, it shows the second of the two it has
+		TRGallery big = gallery(2, dir + "1.png", dir + "missing.png", dir + "2.png");
+		Gallery pictures = (Gallery) big.findViewById(R.id.gallery);
+		waitFor(() -> pictures.getCount() == 2);
+		assertEquals(1, pictures.getSelectedItemPosition());
+		// none there: the spinner goes and a toast says so
+		TRGallery none = gallery(0, dir + "missing.png", dir + "missing2.png");
+		waitFor(() -> none.findViewById(R.id.process).getVisibility() == View.GONE);
+		assertTrue(texts(ShadowToast.getLatestToast().getView()).contains(str(R.string.msg_serverinfoerror)));
 	}
 
 	@Test

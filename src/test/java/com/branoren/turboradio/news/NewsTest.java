@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import server.StationServer;
@@ -115,6 +117,28 @@ public class NewsTest extends AppTestBase {
 		waitFor(() -> again.isCollected);
 		a.findViewById(R.id.news_detail_collect).performClick();
 		assertEquals("您已收藏过该内容", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void collectKeepsUnreadableCollection() throws Exception {
+		final MainActivity main = startMain("NEWS");
+		login("tester01", "123456");
+		NewsListView list = openList(main);
+		open(main, list, "气象台发布暴雨蓝色预警").findViewById(R.id.news_detail_collect).performClick();
+		waitFor(() -> main.getString(R.string.news_collect_ok).equals(ShadowToast.getTextOfLatestToast()));
+		// the user's stored collection can no longer be read: a second collect fails and leaves it as it is
+		File stored = new File(CollectionApi.COLLECTION_PATH + "tester01".hashCode() + "/" + CollectionApi.ARTICLE);
+		Files.write(stored.toPath(), "<list><broken".getBytes("UTF-8"));
+		try {
+			main.onBackPressed();
+			open(main, list, "城市音乐节本周末开幕").findViewById(R.id.news_detail_collect).performClick();
+			assertEquals("<list><broken", new String(Files.readAllBytes(stored.toPath()), "UTF-8"));
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && main.getString(R.string.msg_serverinfoerror)
+					.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		} finally {
+			// the collection folder outlives the test: later ones collect as this user
+			stored.delete();
+		}
 	}
 
 	@Test

@@ -281,6 +281,20 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void j18RegisterAfterDeletingFirstCharacter() throws Exception {
+		final LoginActivity login = loginScreen();
+		login.findViewById(R.id.reg).performClick();
+		final SignupActivity signup = startNext(login);
+		type(signup, R.id.userid, "newuser01");
+		type(signup, R.id.password, "abc123");
+		type(signup, R.id.password2, "abc123");
+		// text is left after the first character goes: the clear button stays, and so does register
+		((EditText) signup.findViewById(R.id.userid)).getText().delete(0, 1);
+		assertEquals(View.VISIBLE, signup.findViewById(R.id.btn_clear_username).getVisibility());
+		assertTrue(signup.findViewById(R.id.register).isClickable());
+	}
+
+	@Test
 	public void j19ForgotPasswordResetByCode() throws Exception {
 		final LoginActivity login = loginScreen();
 		login.findViewById(R.id.forgotpwd).performClick();

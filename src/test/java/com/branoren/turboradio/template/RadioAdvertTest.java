@@ -29,6 +29,7 @@ import android.widget.ListView;
 import com.branoren.turboradio.AppTestBase;
 import com.branoren.turboradio.R;
 import com.branoren.turboradio.api.Advertisement;
+import com.branoren.turboradio.api.Program;
 import com.branoren.turboradio.common.Global;
 import com.branoren.turboradio.common.Icon;
 import com.branoren.turboradio.main.MainActivity;
@@ -51,6 +52,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.TimeZone;
 
 import server.StationServer;
 
@@ -151,6 +154,27 @@ public class RadioAdvertTest extends AppTestBase {
 		String saved = list.getSharedPreferences("TURBORADIO", 0).getString("programalarm", "");
 		assertTrue(saved, saved.contains("7=2;") && saved.contains(((com.branoren.turboradio.api.Program) lv.getItemAtPosition(q)).id + "=1;"));
 		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void programmeTimesInZoneOutsideSummerTime() throws Exception {
+		// a device zone that has summer time but is outside it today; the station is at UTC+8
+		TimeZone host = TimeZone.getDefault(), local = TimeZone.getTimeZone("Europe/Berlin");
+		if (local.inDaylightTime(new Date()))
+			local = TimeZone.getTimeZone("Australia/Sydney");
+		TimeZone.setDefault(local);
+		try {
+			MainActivity main = startMain("NEWS");
+			openRadio(main).findViewById(R.id.program).performClick();
+			ListView lv = ((ProgramListActivity) startNext(main)).findViewById(R.id.list);
+			// 今夜有约 starts 19:30 at the station
+			int p = 0;
+			while (!"7".equals(((Program) lv.getItemAtPosition(p)).id))
+				p++;
+			assertEquals("Europe/Berlin".equals(local.getID()) ? "12:30" : "21:30", texts(lv.getChildAt(p)).get(0));
+		} finally {
+			TimeZone.setDefault(host);
+		}
 	}
 
 	@Test

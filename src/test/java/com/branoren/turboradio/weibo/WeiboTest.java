@@ -21,10 +21,12 @@ import com.branoren.turboradio.api.EndUserApi;
 import com.branoren.turboradio.api.EndUserWeibo;
 import com.branoren.turboradio.common.TRException;
 import com.branoren.turboradio.common.view.TRGallery;
+import com.branoren.turboradio.common.weibo.basicModel.User;
 import com.branoren.turboradio.common.weibo.basicModel.WeiboItem;
 import com.branoren.turboradio.main.MainActivity;
 import com.branoren.turboradio.setting.weibo.WeiboAdapter;
 import com.branoren.turboradio.setting.weibo.WeiboSettingActivity;
+import com.branoren.turboradio.weibo.oauth.Token;
 import com.branoren.turboradio.weibo.oauth.Weibo;
 
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Calendar;
 import java.util.HashSet;
 
 public class WeiboTest extends AppTestBase {
@@ -125,6 +128,15 @@ public class WeiboTest extends AppTestBase {
 		again.findViewById(R.id.picture).performClick();
 		TRGallery g = startNext(main);
 		assertEquals(again.item.original_pic, g.getIntent().getStringArrayExtra(TRGallery.IMAGES)[0]);
+	}
+
+	@Test
+	public void weiboListReopenedFromCache() throws Exception {
+		openList(startMain("WEIBO"));
+		// the app opened again in the same process: the list is shown from the memory cache
+		MainActivity again = startMain("WEIBO");
+		assertEquals(10, openList(again).adapter.getCount());
+		assertTrue(texts(again).contains("路况热心人"));
 	}
 
 	@Test
@@ -226,6 +238,23 @@ public class WeiboTest extends AppTestBase {
 		TextView t = new TextView(main);
 		WeiboUtils.setWeiboText(main, t, "谢谢主播 :] 明天继续[哈哈]");
 		assertEquals(1, ((Spanned) t.getText()).getSpans(0, t.length(), ImageSpan.class).length);
+	}
+
+	@Test
+	public void boundAccountKeepsAfternoonTokenExpiry() throws Exception {
+		// the token authorised for the account expires at 15:30 on the device's clock
+		Calendar expiry = Calendar.getInstance();
+		expiry.set(2030, Calendar.DECEMBER, 31, 15, 30, 0);
+		Token before = Weibo.getUserInstance().getAccessToken();
+		Weibo.getUserInstance().setAccessToken(new Token("2.00abc", expiry.getTimeInMillis()));
+		try {
+			User account = new User();
+			account.id = "1900000001";
+			account.name = account.screen_name = "听众小王";
+			assertEquals("2030-12-31 15:30:00", EndUserWeibo.fromAccount(account).expirein_date);
+		} finally {
+			Weibo.getUserInstance().setAccessToken(before);
+		}
 	}
 
 	@Test
