@@ -56,14 +56,11 @@ public abstract class CollectionApi {
 
 	@SuppressWarnings("rawtypes")
 	public static List getDatas(int type, Class clz) {
-		List list = new ArrayList();
 		try {
-			list = TRCacheManager.manager.getList2(getCollectionPath(type),
-					clz);
+			return readDatas(type, clz);
 		} catch (Exception e1) {
-			list = new ArrayList();
+			return new ArrayList();
 		}
-		return list;
 	}
 
 	@SuppressWarnings("rawtypes")

@@ -244,12 +244,10 @@ public class OrderConfirmView extends MainContentView {
 						Log.i("OrderConfirmView", e.getMessage());
 						// Every API error sends MSG_SUBMIT_ERR. Only these two codes print the
 						// stack trace.
+						handler.sendEmptyMessage(MSG_SUBMIT_ERR);
 						if (e.getMessage().equals("100302:Error: ")
 								|| e.getMessage().equals("100301:Error: ")) {
-							handler.sendEmptyMessage(MSG_SUBMIT_ERR);
 							e.printStackTrace();
-						} else {
-							handler.sendEmptyMessage(MSG_SUBMIT_ERR);
 						}
 					} catch (TRException e) {
 						main.runOnUiThread(new Runnable() {

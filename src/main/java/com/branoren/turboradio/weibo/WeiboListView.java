@@ -243,21 +243,16 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
 	 * the handler's thread.
 	 */
 	public void onComplete(String result) {
-		 Message m = new Message();
-	       m.what = MSG_UPDATE;
-	       m.arg1 = msg_update_type;
-	       m.obj = result;
-	       handler.sendMessage(m);
+		listenerFor(msg_update_type).onComplete(result);
 	}
 
 	public void onIOException(IOException e) {
-		requestFailed(msg_update_type, e);
-		
+		listenerFor(msg_update_type).onIOException(e);
 	}
 
 	public void onError(WeiboException e) {
 		Log.e("TAG", e.getMessage());
-		requestFailed(msg_update_type, e);
+		listenerFor(msg_update_type).onError(e);
 	}
 
 	/** Listener for one request, so its result and errors keep that request's type. */

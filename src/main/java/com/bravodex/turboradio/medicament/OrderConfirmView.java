@@ -216,11 +216,9 @@ public class OrderConfirmView extends MainContentView {
 					} catch(TRAPIError e){
 						Log.i("OrderConfirmView",e.getMessage());
 						// Every code reaches the user as MSG_SUBMIT_ERR; 100301 and 100302 are also traced.
+						handler.sendEmptyMessage(MSG_SUBMIT_ERR);
 						if(e.getMessage().equals("100302:Error: ") || e.getMessage().equals("100301:Error: ")){
-							handler.sendEmptyMessage(MSG_SUBMIT_ERR);
 							e.printStackTrace();
-						}else{
-							handler.sendEmptyMessage(MSG_SUBMIT_ERR);
 						}
 					} catch (TRException e) {
 						handler.sendEmptyMessage(MSG_SUBMIT_ERR);

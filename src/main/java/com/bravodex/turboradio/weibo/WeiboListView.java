@@ -228,22 +228,18 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
 	public void onComplete(String responseText) {
 		// Can run on the request thread, so the reply is handed to the handler. arg1 carries the
 		// refresh or get-more type.
-		Message msg = new Message();
-		msg.what = MSG_UPDATE;
-		msg.arg1 = msg_update_type;
-		msg.obj = responseText;
-		handler.sendMessage(msg);
+		listenerFor(msg_update_type).onComplete(responseText);
 	}
 
 	@Override
 	public void onIOException(IOException e) {
-		requestFailed(msg_update_type, e);
+		listenerFor(msg_update_type).onIOException(e);
 	}
 
 	@Override
 	public void onError(WeiboException e) {
 		Log.e("TAG", e.getMessage());
-		requestFailed(msg_update_type, e);
+		listenerFor(msg_update_type).onError(e);
 	}
 
 	/** Listener for one request, so its result and errors keep that request's type. */
