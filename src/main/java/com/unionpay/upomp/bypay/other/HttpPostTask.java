@@ -38,7 +38,7 @@ public class HttpPostTask extends BaseAsyncTask {
 		HttpURLConnection httpurlconnection;
 		BufferedReader bufferedreader = null;
 		URL myURL;
-		// Stays -2 when reading the status code throws.
+		// Stays -2 when the URL is malformed or reading the status code throws.
 		int i = -2;
 
 		try {
@@ -47,6 +47,7 @@ public class HttpPostTask extends BaseAsyncTask {
 			GlobalState.networkError = 0;
 			e.printStackTrace();
 			myURL = null;
+			return i;
 		}
 		try {
 			httpurlconnection = (HttpURLConnection) myURL.openConnection();
@@ -97,6 +98,8 @@ public class HttpPostTask extends BaseAsyncTask {
 			} catch (IOException e) {
 				e.printStackTrace();
 				inputstream = null;
+				httpurlconnection.disconnect();
+				return i;
 			}
 			inputstreamreader = new InputStreamReader(inputstream);
 			bufferedreader = new BufferedReader(inputstreamreader);
