@@ -251,7 +251,7 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
 	}
 
 	public void onError(WeiboException e) {
-		Log.e("TAG", e.getMessage());
+		Log.e("TAG", String.valueOf(e.getMessage()));
 		listenerFor(msg_update_type).onError(e);
 	}
 

@@ -238,7 +238,7 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
 
 	@Override
 	public void onError(WeiboException e) {
-		Log.e("TAG", e.getMessage());
+		Log.e("TAG", String.valueOf(e.getMessage()));
 		listenerFor(msg_update_type).onError(e);
 	}
 
