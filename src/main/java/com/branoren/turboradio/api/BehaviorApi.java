@@ -35,9 +35,9 @@ public abstract class BehaviorApi {
 		// Cleared before the thread starts, so a second call cannot report the same shutdown
 		// twice.
 		TRCacheManager.manager.setValue("time_current", "");
-		final String start1 = TRCacheManager.manager
+		final String startServer = TRCacheManager.manager
 				.getValue("time_startup_server");
-		final String start2 = TRCacheManager.manager
+		final String startLocal = TRCacheManager.manager
 				.getValue("time_startup_local");
 		new Thread(new Runnable() {
 
@@ -48,8 +48,8 @@ public abstract class BehaviorApi {
 					// 5000 and current 1600, it sends 5600. Values that fail to parse drop the
 					// report silently.
 					long time_current = Long.parseLong(last);
-					long time_startup_server = Long.parseLong(start1);
-					long time_startup_local = Long.parseLong(start2);
+					long time_startup_server = Long.parseLong(startServer);
+					long time_startup_local = Long.parseLong(startLocal);
 
 					ApiUtil.Api
 							.execute(

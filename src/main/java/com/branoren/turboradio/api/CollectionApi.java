@@ -41,15 +41,15 @@ public abstract class CollectionApi {
 	 * Only articles and advertisements are merged here; the newest are first.
 	 */
 	public static List<Object> getDatas() {
-		List<CollectionArticle> list1 = CollectionApi.getDatas(ARTICLE,
+		List<CollectionArticle> articles = CollectionApi.getDatas(ARTICLE,
 				CollectionArticle.class);
 
-		List<CollectionAdvertisement> list3 = CollectionApi.getDatas(
+		List<CollectionAdvertisement> advertisements = CollectionApi.getDatas(
 				ADVERTISEMENT, CollectionAdvertisement.class);
 
 		List<Object> datas = new ArrayList<Object>();
-		datas.addAll(list1);
-		datas.addAll(list3);
+		datas.addAll(articles);
+		datas.addAll(advertisements);
 		Collections.sort(datas, new CollectComparator());
 		return datas;
 	}
@@ -129,8 +129,8 @@ public abstract class CollectionApi {
 				citem = clz.newInstance();
 				// Copies every public String field by name, so each such field must also exist on
 				// the collection class.
-				Field types[] = item.getClass().getFields();
-				for (Field field : types) {
+				Field fields[] = item.getClass().getFields();
+				for (Field field : fields) {
 					if (field.getType().equals(String.class)) {
 						Field f = citem.getClass().getField(field.getName());
 						String s = (String) field.get(item);

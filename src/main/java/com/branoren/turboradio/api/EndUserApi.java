@@ -137,8 +137,7 @@ public abstract class EndUserApi {
 		TRCacheManager.manager.WEIBO_DEFAULT = null;
 		try{
 			JSONObject jsonObj = new JSONObject(content);
-			boolean success = jsonObj.getBoolean("result");
-			return success ;
+			return jsonObj.getBoolean("result");
 		}catch(JSONException ex){
 			throw new TRException(ex.getMessage(), ex);
 		}
@@ -169,22 +168,20 @@ public abstract class EndUserApi {
 									,new String[]{userinfo.nick_name,userinfo.sex,userinfo.birthday,userinfo.email,userinfo.qq,userinfo.msn,userinfo.id_num,userinfo.real_name});
 		try{
 			JSONObject jsonObj = new JSONObject(content);
-			String success = jsonObj.getString("result");
-			return success;
+			return jsonObj.getString("result");
 		}catch(Exception ex){
 			throw new TRException(ex.getMessage(), ex);
 		}
 	}
 	
 	/**
-	 * k and v are parallel arrays of field names and values, passed through unchanged.
+	 * keys and values are parallel arrays of field names and values, passed through unchanged.
 	 */
-	public static String doUpdate(String k[] , String v[]) throws TRException {
-		String content = ApiUtil.Api.execute(UPDATE, k ,v);
+	public static String doUpdate(String keys[] , String values[]) throws TRException {
+		String content = ApiUtil.Api.execute(UPDATE, keys ,values);
 		try{
 			JSONObject jsonObj = new JSONObject(content);
-			String success = jsonObj.getString("result");
-			return success;
+			return jsonObj.getString("result");
 		}catch(Exception ex){
 			throw new TRException(ex.getMessage(), ex);
 		}
@@ -309,11 +306,11 @@ public abstract class EndUserApi {
 			JSONArray jsonArray = jsonObj.getJSONArray("weibos");
 			for(int index = 0 ; index < jsonArray.length() ;index ++){
 				JSONObject json = jsonArray.getJSONObject(index);
-				EndUserWeibo d = new EndUserWeibo();
-				JSONUtil.JSONToObject(json, d);
+				EndUserWeibo weibo = new EndUserWeibo();
+				JSONUtil.JSONToObject(json, weibo);
 				// Entries with a null or empty access token are left out of the list.
-				if(d.weibo_access_token  == null || d.weibo_access_token .equals("")) continue;
-				datas.add(d);
+				if(weibo.weibo_access_token  == null || weibo.weibo_access_token .equals("")) continue;
+				datas.add(weibo);
 			}
 			return datas;
 		}catch(Exception ex){
@@ -369,9 +366,9 @@ public abstract class EndUserApi {
 			List<UserAddress> datas = new ArrayList<UserAddress>();
 			for(int index = 0 ; index < jsonArray.length() ;index ++){
 				JSONObject json = jsonArray.getJSONObject(index);
-				UserAddress d = new UserAddress();
-				JSONUtil.JSONToObject(json, d);
-				datas.add(d);
+				UserAddress address = new UserAddress();
+				JSONUtil.JSONToObject(json, address);
+				datas.add(address);
 			}
 			return datas ;
 		}catch(Exception ex){
@@ -462,8 +459,7 @@ public abstract class EndUserApi {
 
 			JSONObject jsonObj = new JSONObject(content);
 			// The amount is returned as the server's string, with no numeric parsing.
-			String winner_num = jsonObj.getString("win_money");
-			return winner_num;
+			return jsonObj.getString("win_money");
 		} catch (Exception e) {
 			throw new TRException(e.getMessage(), e);
 		}

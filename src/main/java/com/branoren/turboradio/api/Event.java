@@ -83,9 +83,9 @@ public class Event implements Serializable{
 			JSONArray jsonArray = new JSONArray(awards);
 			for(int index = 0 ; index < jsonArray.length() ;index ++){
 				JSONObject json = jsonArray.getJSONObject(index);
-				Award d = new Award();
-				JSONUtil.JSONToObject(json, d);
-				awardList.add(d);
+				Award award = new Award();
+				JSONUtil.JSONToObject(json, award);
+				awardList.add(award);
 			}
 		} catch (Throwable e) {
 		}
@@ -125,8 +125,7 @@ public class Event implements Serializable{
 	public String getListTime(){
 		String date = null;
 		try {
-				Date d = sdtime.parse(start_time);
-				date = sdtime1.format(d);
+				date = sdtime1.format(sdtime.parse(start_time));
 		} catch (ParseException e) {
 			date=start_time;
 		}
@@ -145,14 +144,14 @@ public class Event implements Serializable{
 		Calendar c = Calendar.getInstance();
 		nowdate=Long.parseLong(Global.systemInit.system_time.timestamp)+subTime;
 		c.setTimeInMillis(nowdate);
-		Date d1 = c.getTime();
-		Date d2 = null ;
+		Date now = c.getTime();
+		Date finishTime = null ;
 		try {
-			d2 = sdtime.parse(this.end_time);
+			finishTime = sdtime.parse(this.end_time);
 		} catch (Exception e) {
 			return new int[4] ;
 		}
-		long diff = d2.getTime() - d1.getTime() ;
+		long diff = finishTime.getTime() - now.getTime() ;
 		if(diff <= 0) return new int[4];
 		
 		// Minutes are rounded up. For example, 90 min 30 s gives 91, which is 1h31 and returns

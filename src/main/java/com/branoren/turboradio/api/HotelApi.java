@@ -82,9 +82,7 @@ public class HotelApi {
             if (jsonObj.has("rspDesc")) {
                 errorInfo = jsonObj.getString("rspDesc");
             }
-            String strGuestId = jsonObj.getString("id");
-
-            return strGuestId;
+            return jsonObj.getString("id");
 
         } catch (Exception ex) {
             throw new TRException(ex.getMessage(), ex);
@@ -122,14 +120,14 @@ public class HotelApi {
                 hotelGuest.setBirthDay(jsonObject.getString("birthday"));
                 hotelGuest.setEmail(jsonObject.getString("email"));
                 hotelGuest.setType(jsonObject.getInt("type") + "");
-                JSONArray jsonArray1 = jsonObject.getJSONArray("credentials");
+                JSONArray credentialArray = jsonObject.getJSONArray("credentials");
                 // Each credential overwrites the previous one, so only the last entry in
                 // "credentials" is kept on the guest. An empty array leaves both credential fields
                 // unset.
-                for (int k = 0; k < jsonArray1.length(); k++) {
-                    JSONObject jsonObject1 = (JSONObject) jsonArray1.opt(k);
-                    hotelGuest.setCredential_type(jsonObject1.getInt("credential_type") + "");
-                    hotelGuest.setCredential_number(jsonObject1.getString("credential_number"));
+                for (int k = 0; k < credentialArray.length(); k++) {
+                    JSONObject credentialObj = (JSONObject) credentialArray.opt(k);
+                    hotelGuest.setCredential_type(credentialObj.getInt("credential_type") + "");
+                    hotelGuest.setCredential_number(credentialObj.getString("credential_number"));
                 }
                 listHotelGuest.add(hotelGuest);
             }
@@ -168,8 +166,7 @@ public class HotelApi {
             }
             // A reply carrying rspDesc without "result" makes getBoolean throw, so the caller gets
             // TRException with errorInfo set, not false.
-            boolean isSuccess = jsonObj.getBoolean("result");
-            return isSuccess;
+            return jsonObj.getBoolean("result");
 
         } catch (Exception ex) {
             throw new TRException(ex.getMessage(), ex);
@@ -199,9 +196,7 @@ public class HotelApi {
 
             // As in updateContact, a false return needs a "result" key. An error reply without it
             // throws instead.
-            boolean isSuccess = jsonObj.getBoolean("result");
-
-            return isSuccess;
+            return jsonObj.getBoolean("result");
 
         } catch (Exception ex) {
             throw new TRException(ex.getMessage(), ex);
@@ -228,10 +223,10 @@ public class HotelApi {
             JSONArray jsonArray = jsonObj.getJSONArray("biz_sections");
             ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObj1 = (JSONObject) jsonArray.opt(i);
+                JSONObject sectionObj = (JSONObject) jsonArray.opt(i);
                 HashMap<String, String> hashMap = new HashMap<String, String>();
-                hashMap.put("name", jsonObj1.getString("name"));
-                hashMap.put("id", jsonObj1.getString("id"));
+                hashMap.put("name", sectionObj.getString("name"));
+                hashMap.put("id", sectionObj.getString("id"));
                 arrayList.add(hashMap);
             }
 
@@ -258,10 +253,10 @@ public class HotelApi {
             JSONArray jsonArray = jsonObj.getJSONArray("counties");
             ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObj1 = (JSONObject) jsonArray.opt(i);
+                JSONObject districtObj = (JSONObject) jsonArray.opt(i);
                 HashMap<String, String> hashMap = new HashMap<String, String>();
-                hashMap.put("name", jsonObj1.getString("name"));
-                hashMap.put("id", jsonObj1.getString("id"));
+                hashMap.put("name", districtObj.getString("name"));
+                hashMap.put("id", districtObj.getString("id"));
                 arrayList.add(hashMap);
             }
 
@@ -308,16 +303,14 @@ public class HotelApi {
                     hotel.distance = (int) Double.parseDouble(strDistance);
                 }
                 hotel.address = jsonObject.getString("address");
-                String strHotelId = jsonObject.getString("hotelId");
                 // A non-numeric hotelId or starRatedId throws NumberFormatException, which the
                 // catch below turns into TRException.
-                hotel.hotelId = Integer.parseInt(strHotelId);
+                hotel.hotelId = Integer.parseInt(jsonObject.getString("hotelId"));
                 hotel.lowestPrice = jsonObject.getString("lowestPrice");
                 hotel.img = jsonObject.getString("img");
                 hotel.longitude = jsonObject.getString("longitude");
                 hotel.latitude = jsonObject.getString("latitude");
-                String strStarId = jsonObject.getString("starRatedId");
-                hotel.starRatedId = Integer.parseInt(strStarId);
+                hotel.starRatedId = Integer.parseInt(jsonObject.getString("starRatedId"));
                 listHotel.add(hotel);
             }
 
@@ -378,9 +371,9 @@ public class HotelApi {
 
             //把房间信息转化为hotelDetail对应的参数
             ArrayList<HotelOrderRoom> listRoom = new ArrayList<HotelOrderRoom>();
-            JSONArray jsonArray2 = jsonObj.getJSONArray("hotelRoomList");
-            for (int i = 0; i < jsonArray2.length(); i++) {
-                JSONObject jsonObject = (JSONObject) jsonArray2.opt(i);
+            JSONArray roomArray = jsonObj.getJSONArray("hotelRoomList");
+            for (int i = 0; i < roomArray.length(); i++) {
+                JSONObject jsonObject = (JSONObject) roomArray.opt(i);
                 HotelOrderRoom hotelOrderRoom = new HotelOrderRoom();
                 String strAmount = jsonObject.getString("adviceAmount");
                 // Cuts off everything from the first "." without rounding, so "199.00" and
@@ -409,10 +402,10 @@ public class HotelApi {
                 }
                 hotelOrderRoom.setRoomTypeId(jsonObject.getString("roomTypeId"));
                 //房间价格政策处理(价格取第一个分号之前的部分，后面的政策会覆盖前面的)
-                JSONArray jsonArray3 = jsonObject.getJSONArray("pricePolicyList");
-                for (int j = 0; j < jsonArray3.length(); j++) {
-                    JSONObject jsonObject2 = (JSONObject) jsonArray3.opt(j);
-                    String strRoomAdviceAmount = jsonObject2.getString("roomAdviceAmount");
+                JSONArray policyArray = jsonObject.getJSONArray("pricePolicyList");
+                for (int j = 0; j < policyArray.length(); j++) {
+                    JSONObject policyObj = (JSONObject) policyArray.opt(j);
+                    String strRoomAdviceAmount = policyObj.getString("roomAdviceAmount");
                     // The cut happens only when ";" comes after at least one character. "188;200"
                     // gives "188", but ";188" is kept whole because its index is 0.
                     int intIndex = strRoomAdviceAmount.indexOf(";");
@@ -422,7 +415,7 @@ public class HotelApi {
                     } else {
                         hotelOrderRoom.setRoomAdviceAmount(strRoomAdviceAmount);
                     }
-                    hotelOrderRoom.setBookingCode(jsonObject2.getString("bookingCode"));
+                    hotelOrderRoom.setBookingCode(policyObj.getString("bookingCode"));
                 }
                 hotelOrderRoom.setPhotoUrl(jsonObject.getString("photoUrl"));
                 hotelOrderRoom.setRoomName(jsonObject.getString("roomName"));
@@ -435,12 +428,9 @@ public class HotelApi {
             // imagesInfo holds three parallel comma-separated strings whose entries line up by
             // position.
             JSONObject jsonObject = jsonObj.getJSONObject("imagesInfo");
-            String strImageId = jsonObject.getString("imageIds");
-            String[] strIdArr = strImageId.split(",");
-            String strImageurl = jsonObject.getString("images");
-            String[] strImageUrlArr = strImageurl.split(",");
-            String strImageName = jsonObject.getString("imageNames");
-            String[] strImageNameArr = strImageName.split(",");
+            String[] strIdArr = jsonObject.getString("imageIds").split(",");
+            String[] strImageUrlArr = jsonObject.getString("images").split(",");
+            String[] strImageNameArr = jsonObject.getString("imageNames").split(",");
             // The loop count comes from imageIds. The images and imageNames lists must have at
             // least as many comma-separated entries, or the index throws and the call fails with
             // TRException. Surplus URLs or names are ignored.
@@ -610,9 +600,7 @@ public class HotelApi {
                 errorInfo = jsonObj.getString("rspDesc");
                 return null;
             }
-            String orderSerial = jsonObj.getString("orderSerialId");
-
-            return orderSerial;
+            return jsonObj.getString("orderSerialId");
 
         } catch (Exception ex) {
             throw new TRException(ex.getMessage(), ex);

@@ -51,14 +51,14 @@ public abstract class ProgramApi{
 	public static Program[] getCurrent() throws TRException{
 		String content=ApiUtil.Api.executeRadio(CURRENT, null, null);
 		try{
-			Program c=new Program();
-			Program n=new Program();
+			Program current=new Program();
+			Program next=new Program();
 			JSONObject json =new JSONObject(content);
 			JSONObject currenObj=json.getJSONObject("current");
 			JSONObject nextObj=json.getJSONObject("next");
-			JSONUtil.JSONToObject(currenObj, c);
-			JSONUtil.JSONToObject(nextObj, n);
-			return new Program[]{c,n};
+			JSONUtil.JSONToObject(currenObj, current);
+			JSONUtil.JSONToObject(nextObj, next);
+			return new Program[]{current,next};
 		}catch (Exception e) {
 			throw new TRException(e);
 		}		

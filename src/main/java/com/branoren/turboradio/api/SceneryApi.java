@@ -26,10 +26,9 @@ public abstract class SceneryApi{
 				JSONObject json=new JSONObject(content);
 				JSONArray jsonArray = json.getJSONArray("sceneries");
 				for(int i=0;i<jsonArray.length();i++){
-					Scenery s=new Scenery();
-					sceneryList.add(s);
-					JSONObject o=jsonArray.getJSONObject(i);
-					JSONUtil.JSONToObject(o,s);
+					Scenery scenery=new Scenery();
+					sceneryList.add(scenery);
+					JSONUtil.JSONToObject(jsonArray.getJSONObject(i),scenery);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();

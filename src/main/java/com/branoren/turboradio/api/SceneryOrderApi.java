@@ -73,9 +73,9 @@ public class SceneryOrderApi {
 			if(jsonObject.optJSONArray("orders")!=null){
 				JSONArray orderArray=jsonObject.getJSONArray("orders");
 				for(int i=0;i<orderArray.length();i++){
-					com.branoren.turboradio.api.SceneryOrder.Order orde=new com.branoren.turboradio.api.SceneryOrder.Order();
-					order.orders.add(orde);
-					JSONUtil.JSONToObject(orderArray.getJSONObject(i), orde);
+					com.branoren.turboradio.api.SceneryOrder.Order orderItem=new com.branoren.turboradio.api.SceneryOrder.Order();
+					order.orders.add(orderItem);
+					JSONUtil.JSONToObject(orderArray.getJSONObject(i), orderItem);
 				}
 			}
 			// Top-level fields are copied after the order list is built.

@@ -119,8 +119,8 @@ public abstract class ShoppingCartApi {
 	}
 	
 	public static String doSubmit(List<Shopping> datas,String addressId,String freight,String orderMoeny)throws TRException{
-		ToStringArray t=new ToStringArray(datas);
-		String content=ApiUtil.Api.execute(SUBMIT, new String[]{"medicines_id","medicine_num","address_id","freight_money","order_money"}, new String[]{t.getIdsStr(),t.getNumbersStr(),addressId,freight,orderMoeny});
+		ToStringArray toStringArray=new ToStringArray(datas);
+		String content=ApiUtil.Api.execute(SUBMIT, new String[]{"medicines_id","medicine_num","address_id","freight_money","order_money"}, new String[]{toStringArray.getIdsStr(),toStringArray.getNumbersStr(),addressId,freight,orderMoeny});
 		try {
 			// A non-string OrderBeanXML fails the cast here and is wrapped as TRException.
 			String result = (String)new JSONObject(content).get("OrderBeanXML");
@@ -147,9 +147,9 @@ public abstract class ShoppingCartApi {
 	 * form.
 	 */
 	public static List<String> doFreight(List<Shopping> datas,String addressId)throws TRException{
-		ToStringArray t=new ToStringArray(datas);
+		ToStringArray toStringArray=new ToStringArray(datas);
 		String content=ApiUtil.Api.execute("medicine/freight.json", new String[]{"address_id","medicines_id","medicine_num"}, 
-				new String[]{addressId,t.getIdsStr(),t.getNumbersStr()});
+				new String[]{addressId,toStringArray.getIdsStr(),toStringArray.getNumbersStr()});
 		List<String> result=new ArrayList<String>();
 		try {
 			JSONObject jsonObject=new JSONObject(content);

@@ -11,7 +11,6 @@ public class SoftRecommend implements Serializable {
 	 * The file name is the hash of name, so name must not be null.
 	 */
 	public String getLocalPath(){
-		String n=name;
-		return "software/"+n.hashCode();
+		return "software/"+name.hashCode();
 	}
 }

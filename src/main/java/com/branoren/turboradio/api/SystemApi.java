@@ -106,9 +106,10 @@ public abstract class SystemApi {
 	 * 
 	 * @throws TRException
 	 */
-	public static SystemFeekback feekback(String[] k,String[] v) throws TRException {
-		// k and v are handed to execute unchanged. A parse failure is rethrown as TRException.
-		String content = ApiUtil.Api.execute(SYSTEM_FEEKBACK, k, v);
+	public static SystemFeekback feekback(String[] paramsKey,String[] paramsValue) throws TRException {
+		// paramsKey and paramsValue are handed to execute unchanged. A parse failure is rethrown as
+		// TRException.
+		String content = ApiUtil.Api.execute(SYSTEM_FEEKBACK, paramsKey, paramsValue);
 		SystemFeekback feedback=new SystemFeekback();
 		try {
 			JSONObject jsonObject = new JSONObject(content);

@@ -44,31 +44,29 @@ public abstract class WeiboApi {
 	 * the newest ones, and a non-numeric id throws NumberFormatException.
 	 */
 	public static String getWeiboListAfter(Context cx,
-			Weibo weiboSimpleUserApi,
+			Weibo weibo,
 			com.branoren.turboradio.weibo.oauth.AsyncWeiboRunner.RequestListener requestListener,
 			String since_id) throws Exception {
 		Paging paging = new Paging(1);
-		paging.setCount(10);
+		paging.setCount(PAGE_SIZE);
 		if (since_id != null && !"".equals(since_id)) {
 			paging.setSinceId(Long.parseLong(since_id));
 		}
-		String rs = getMentions(cx, paging, weiboSimpleUserApi, requestListener);
-		return rs;
+		return getMentions(cx, paging, weibo, requestListener);
 	}
 
 	public static String getWeiboListBefore(Context cx,
-			Weibo weiboSimpleUserApi,
+			Weibo weibo,
 			com.branoren.turboradio.weibo.oauth.AsyncWeiboRunner.RequestListener requestListener,
 			String max_id) throws Exception {
 		Paging paging = new Paging(1);
-		paging.setCount(10);
+		paging.setCount(PAGE_SIZE);
 		if (max_id != null && !"".equals(max_id)) {
 			// One is subtracted so the status with id max_id, already shown, is not fetched again:
 			// max_id "500" is sent as 499.
 			paging.setMaxId(Long.parseLong(max_id) - 1);
 		}
-		String rs = getMentions(cx, paging, weiboSimpleUserApi, requestListener);
-		return rs;
+		return getMentions(cx, paging, weibo, requestListener);
 	}
 
 	/**
@@ -107,11 +105,10 @@ public abstract class WeiboApi {
 		}
 		// The request is only started here, and "" is returned at once; the result reaches
 		// requestListener.
-		String rlt = "";
 		AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(weibo);
 		weiboRunner.request(cx, Weibo.SERVER + MENTIONS, bundle, "GET",
 				requestListener);
-		return rlt;
+		return "";
 	}
 
 	/**
@@ -122,11 +119,10 @@ public abstract class WeiboApi {
 			com.branoren.turboradio.weibo.oauth.AsyncWeiboRunner.RequestListener requestListener) {
 		WeiboParameters bundle = new WeiboParameters();
 		bundle.add("id", id);
-		String rlt = "";
 		AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(weibo);
 		weiboRunner.request(cx, Weibo.SERVER + SHOW, bundle, "GET",
 				requestListener);
-		return rlt;
+		return "";
 	}
 
 	/**
@@ -142,12 +138,12 @@ public abstract class WeiboApi {
 	 * @throws Exception
 	 */
 	private static List<WeiboEmotion> getEmotions(Context cx,
-			Weibo weiboSimpleUserApi) throws JSONException, Exception {
+			Weibo weibo) throws JSONException, Exception {
 		WeiboParameters bundle = new WeiboParameters();
 		bundle.add("source", Weibo.getAppKey());
 		bundle.add("access_token", AuthorizeActivity.ACCESS_TOKEN_KEY);
-		String rlt = weiboSimpleUserApi.request(cx, Weibo.SERVER + EMONTIONS,
-				bundle, "GET", weiboSimpleUserApi.getAccessToken());
+		String rlt = weibo.request(cx, Weibo.SERVER + EMONTIONS,
+				bundle, "GET", weibo.getAccessToken());
 		Log.e("TAG", rlt);
 		List<WeiboEmotion> datas = new ArrayList<WeiboEmotion>();
 		// The emotions response is a top-level JSON array, not an object.
@@ -290,8 +286,7 @@ public abstract class WeiboApi {
 				weibo.getAccessToken());
 		JSONObject jsonObject = new JSONObject(rlt);
 		// Throws JSONException when the response has no "uid".
-		String uid = jsonObject.getString("uid");
-		return uid;
+		return jsonObject.getString("uid");
 	}
 
 	/**

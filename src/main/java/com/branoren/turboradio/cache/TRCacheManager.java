@@ -142,8 +142,8 @@ public class TRCacheManager implements Serializable{
 		app.setCache(manager);
 	}
 	
-	public static TRCacheManager getCacheManager(Context mContext) {
-		TurboRadioApplication app=(TurboRadioApplication) mContext.getApplicationContext();
+	public static TRCacheManager getCacheManager(Context context) {
+		TurboRadioApplication app=(TurboRadioApplication) context.getApplicationContext();
 		return app.getCache();
 	}
 	
@@ -170,11 +170,11 @@ public class TRCacheManager implements Serializable{
 	
 	
 	public void setIconList(List<Icon> iconList){
-		String str="";
+		String list="";
 		for (Icon icon : iconList) {
-			str+=icon.name+";";
+			list+=icon.name+";";
 		}
-		mPreferences.edit().putString(KEY_ICONLIST, str).commit();	
+		mPreferences.edit().putString(KEY_ICONLIST, list).commit();	
 	}
 	
 	
@@ -219,8 +219,7 @@ public class TRCacheManager implements Serializable{
 		mPreferences.edit().putString(ball, perid).commit();
 	}
 	public String getPerdid(String ball){
-		String perdid=mPreferences.getString(ball, "");
-		return perdid;
+		return mPreferences.getString(ball, "");
 	}
 	//奖金
 	public void setBonusMoney(String bonus){
@@ -228,8 +227,7 @@ public class TRCacheManager implements Serializable{
 	}
 	public String getBonusMoney(){
 		// "??" is what is shown when no bonus has been stored.
-		String bonus=mPreferences.getString(BONUS_MONEY, "??");
-		return bonus;
+		return mPreferences.getString(BONUS_MONEY, "??");
 	}
 	
 	/*
@@ -252,16 +250,15 @@ public class TRCacheManager implements Serializable{
 	}
 	public String getEndTime(String ball){
 		// Returns null when absent, unlike getPerdid, which returns "".
-		String endtime=mPreferences.getString(ball, null);
-		return endtime;
+		return mPreferences.getString(ball, null);
 	}
 	
 	public void setIconMaxID(Icon icon) {
 		setMaxID(icon.name, icon.maxId);
 	}
-	public void setMaxID(String selb,String maxid) {
+	public void setMaxID(String name,String maxid) {
 		// Keys are "iconid_" plus the icon name; a name never stored reads back as "".
-		mPreferences.edit().putString(KEY_ICONID + selb,
+		mPreferences.edit().putString(KEY_ICONID + name,
 				maxid).commit();
 	}
 	
@@ -269,10 +266,9 @@ public class TRCacheManager implements Serializable{
 		return getMaxID(icon.name);
 	}
 	
-	public String getMaxID(String selb){
-		String maxid = mPreferences.getString(KEY_ICONID + selb,
+	public String getMaxID(String name){
+		return mPreferences.getString(KEY_ICONID + name,
 				"");
-		return maxid;
 	}
 
 	public String getValue(String key) {
@@ -287,21 +283,21 @@ public class TRCacheManager implements Serializable{
 		HashMap<String,Integer> alarm=new HashMap<String,Integer>();
 		
 		
-		String bt=mPreferences.getString(KEY_PROGRAMALARM, "");
+		String list=mPreferences.getString(KEY_PROGRAMALARM, "");
 		
 		// The stored format is "id=value;" per entry. Entries with no "=" or an empty id are
 		// skipped, and only values 1 and 2 are kept. For example, "p1=1;p2=3;x;" yields {p1=1}.
-		String[] ts=bt.split(";");
+		String[] items=list.split(";");
 		
-		for (String t : ts) {
-			String[] as=t.split("=");
-			if(as.length<2||"".equals(as[0])){
+		for (String item : items) {
+			String[] pair=item.split("=");
+			if(pair.length<2||"".equals(pair[0])){
 				continue;
 			}
-			if("1".equals(as[1])){
-				alarm.put(as[0], 1);
-			}else if("2".equals(as[1])){
-				alarm.put(as[0], 2);
+			if("1".equals(pair[1])){
+				alarm.put(pair[0], 1);
+			}else if("2".equals(pair[1])){
+				alarm.put(pair[0], 2);
 			}
 		}
 		

@@ -50,8 +50,7 @@ public class Article implements Serializable {
 	 * article goes at once.
 	 */
 	public void deleteCache() {
-		File f = new File(Global.LOCAL + "news/" + id + "/");
-		FileUtils.delete(f);
+		FileUtils.delete(new File(Global.LOCAL + "news/" + id + "/"));
 	}
 
 	/**

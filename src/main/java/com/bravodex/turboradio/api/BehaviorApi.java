@@ -46,11 +46,11 @@ public abstract class BehaviorApi {
 				try {
 					// Local time is mapped to server time: elapsed since local startup plus server
 					// startup, e.g. 5000 - 1000 + 90000 = 94000.
-					long cu = Long.parseLong(last);
-					long ss = Long.parseLong(startServer);
-					long sl = Long.parseLong(startLocal);
+					long time_current = Long.parseLong(last);
+					long time_startup_server = Long.parseLong(startServer);
+					long time_startup_local = Long.parseLong(startLocal);
 					ApiUtil.Api.execute(SWITCH_TIME, new String[] { "turn_type", "turn_timestamp" }, new String[] {
-							"0", "" + (cu - sl + ss) });
+							"0", "" + (time_current - time_startup_local + time_startup_server) });
 				} catch (Exception ex) {
 				}
 			}

@@ -125,8 +125,7 @@ public class Event implements Serializable{
 	 */
 	public String getListTime() {
 		try {
-			String str = sdtime1.format(sdtime.parse(start_time));
-			return str;
+			return sdtime1.format(sdtime.parse(start_time));
 		} catch (ParseException e) {
 			return start_time;
 		}
@@ -166,11 +165,11 @@ public class Event implements Serializable{
 			return new int[]{9,9,5,9};
 		}
 		long m = t %60;
-		long m1 = m %10;
-		long m2 = (m %100)/10;
+		long minutes_ge = m %10;
+		long minutes_shi = (m %100)/10;
 		t = t /60;
-		long h1 = t %10;
-		long h2 = (t %100)/10;
-		return new int[]{(int)h2,(int)h1,(int)m2,(int)m1};
+		long hours_ge = t %10;
+		long hours_shi = (t %100)/10;
+		return new int[]{(int)hours_shi,(int)hours_ge,(int)minutes_shi,(int)minutes_ge};
 	}
 }

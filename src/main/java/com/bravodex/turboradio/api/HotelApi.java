@@ -121,13 +121,13 @@ public class HotelApi {
 				hotelGuest.setEmail(jsonObject.getString("email"));
 				hotelGuest.setType("" + jsonObject.getInt("type"));
 
-				JSONArray jsonArray1 = jsonObject.getJSONArray("credentials");
+				JSONArray credentialArray = jsonObject.getJSONArray("credentials");
 				// Each credential overwrites the previous one, so the guest ends up with the last
 				// entry's type and number. An empty array leaves both unset.
-				for (int t = 0; t < jsonArray1.length(); t++) {
-					JSONObject jsonObject1 = (JSONObject) jsonArray1.opt(t);
-					hotelGuest.setCredential_type("" + jsonObject1.getInt("credential_type"));
-					hotelGuest.setCredential_number(jsonObject1.getString("credential_number"));
+				for (int k = 0; k < credentialArray.length(); k++) {
+					JSONObject credentialObj = (JSONObject) credentialArray.opt(k);
+					hotelGuest.setCredential_type("" + credentialObj.getInt("credential_type"));
+					hotelGuest.setCredential_number(credentialObj.getString("credential_number"));
 				}
 
 				listHotelGuest.add(hotelGuest);
@@ -193,11 +193,11 @@ public class HotelApi {
 
 			ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObj1 = (JSONObject) jsonArray.opt(i);
+				JSONObject sectionObj = (JSONObject) jsonArray.opt(i);
 
 				HashMap<String, String> hashMap = new HashMap<String, String>();
-				hashMap.put("name", jsonObj1.getString("name"));
-				hashMap.put("id", jsonObj1.getString("id"));
+				hashMap.put("name", sectionObj.getString("name"));
+				hashMap.put("id", sectionObj.getString("id"));
 				arrayList.add(hashMap);
 			}
 			return arrayList;
@@ -221,11 +221,11 @@ public class HotelApi {
 
 			ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObj1 = (JSONObject) jsonArray.opt(i);
+				JSONObject districtObj = (JSONObject) jsonArray.opt(i);
 
 				HashMap<String, String> hashMap = new HashMap<String, String>();
-				hashMap.put("name", jsonObj1.getString("name"));
-				hashMap.put("id", jsonObj1.getString("id"));
+				hashMap.put("name", districtObj.getString("name"));
+				hashMap.put("id", districtObj.getString("id"));
 				arrayList.add(hashMap);
 			}
 			return arrayList;
@@ -258,9 +258,9 @@ public class HotelApi {
 				hotel.hotelName = jsonObject.getString("hotelName");
 				// distance is a decimal string truncated toward zero, e.g. "1523.7" gives 1523. An
 				// empty string leaves the field at its default.
-				String str = jsonObject.getString("distance");
-				if (str != null && !"".equals(str))
-					hotel.distance = (int) Double.parseDouble(str);
+				String strDistance = jsonObject.getString("distance");
+				if (strDistance != null && !"".equals(strDistance))
+					hotel.distance = (int) Double.parseDouble(strDistance);
 				hotel.address = jsonObject.getString("address");
 				hotel.hotelId = Integer.parseInt(jsonObject.getString("hotelId"));
 				hotel.lowestPrice = jsonObject.getString("lowestPrice");
@@ -310,9 +310,9 @@ public class HotelApi {
 			hotelDetail.listTrafficInfo = (ArrayList<HotelOrderTrafficInfo>) listTrafficInfo;
 
 			List<HotelOrderRoom> listRoom = new ArrayList<HotelOrderRoom>();
-			JSONArray jsonArray2 = jsonObj.getJSONArray("hotelRoomList");
-			for (int i = 0; i < jsonArray2.length(); i++) {
-				JSONObject jsonObject = (JSONObject) jsonArray2.opt(i);
+			JSONArray roomArray = jsonObj.getJSONArray("hotelRoomList");
+			for (int i = 0; i < roomArray.length(); i++) {
+				JSONObject jsonObject = (JSONObject) roomArray.opt(i);
 				HotelOrderRoom hotelOrderRoom = new HotelOrderRoom();
 				String adviceAmount = jsonObject.getString("adviceAmount");
 				// Drops everything from the first dot, e.g. "358.00" gives "358". A leading dot,
@@ -346,10 +346,10 @@ public class HotelApi {
 
 				// Each price policy overwrites the last, so the room keeps only the final policy's
 				// amount and booking code.
-				JSONArray jsonArray3 = jsonObject.getJSONArray("pricePolicyList");
-				for (int t = 0; t < jsonArray3.length(); t++) {
-					JSONObject jsonObject2 = (JSONObject) jsonArray3.opt(t);
-					String roomAdviceAmount = jsonObject2.getString("roomAdviceAmount");
+				JSONArray policyArray = jsonObject.getJSONArray("pricePolicyList");
+				for (int j = 0; j < policyArray.length(); j++) {
+					JSONObject policyObj = (JSONObject) policyArray.opt(j);
+					String roomAdviceAmount = policyObj.getString("roomAdviceAmount");
 					// Keeps the part before the first semicolon, e.g. "299;320" gives "299". A
 					// semicolon at index 0 keeps the whole string, because the test is > 0.
 					int amontIndex = roomAdviceAmount.indexOf(";");
@@ -359,7 +359,7 @@ public class HotelApi {
 					} else {
 						hotelOrderRoom.setRoomAdviceAmount(roomAdviceAmount);
 					}
-					hotelOrderRoom.setBookingCode(jsonObject2.getString("bookingCode"));
+					hotelOrderRoom.setBookingCode(policyObj.getString("bookingCode"));
 				}
 				hotelOrderRoom.setPhotoUrl(jsonObject.getString("photoUrl"));
 
@@ -572,14 +572,14 @@ public class HotelApi {
 		String content = ApiUtil.Api.execute(URL_UPDATE_SELF_INFO,
 				new String[] { "username", "mobile", "real_name" },
 				new String[] { Global.session.username, Global.session.mobile, realyName });
-		Boolean bRs = false;
+		Boolean result = false;
 		try {
 			JSONObject jsonObj = new JSONObject(content);
-			bRs = jsonObj.getBoolean("result");
+			result = jsonObj.getBoolean("result");
 
 		} catch (Exception ex) {
 			throw new TRException(ex.getMessage(), ex);
 		}
-		return bRs;
+		return result;
 	}
 }

@@ -16,8 +16,8 @@ public abstract class InternativeApi {
 					new String[]{id});
 			// A reply without a boolean "result" key throws, and the catch below then leaves res
 			// false.
-			JSONObject jo = new JSONObject(json);
-			res=jo.getBoolean("result");
+			JSONObject jsonObj = new JSONObject(json);
+			res=jsonObj.getBoolean("result");
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -47,16 +47,16 @@ public class MedicamentApi {
 
 	/**
 	 * All medicine subjects
-	 * @param k request keys
-	 * @param v request values
+	 * @param keys request keys
+	 * @param values request values
 	 * @return
 	 * @throws TRException
 	 */
-	public static List<MedicamentSubject> allSubjects(String[] k, String[] v)
+	public static List<MedicamentSubject> allSubjects(String[] keys, String[] values)
 			throws TRException {
 
-		// k and v are passed through unchanged.
-		String json = ApiUtil.Api.execute(SUBJECT_LIST, k, v);
+		// keys and values are passed through unchanged.
+		String json = ApiUtil.Api.execute(SUBJECT_LIST, keys, values);
 
 		List<MedicamentSubject> datas = new ArrayList<MedicamentSubject>();
 
@@ -65,12 +65,12 @@ public class MedicamentApi {
 		if (json.contains("subjects")) {// The key words found
 
 			try {
-				JSONObject jo = new JSONObject(json);
-				JSONArray ja = jo.getJSONArray("subjects");
+				JSONObject jsonObj = new JSONObject(json);
+				JSONArray array = jsonObj.getJSONArray("subjects");
 
-				for (int i = 0; i < ja.length(); i++) {
+				for (int i = 0; i < array.length(); i++) {
 
-					JSONObject jsonObject = ja.getJSONObject(i);
+					JSONObject jsonObject = array.getJSONObject(i);
 					// Create a new object
 					MedicamentSubject data = new MedicamentSubject();
 					// Add to the list of
@@ -91,15 +91,15 @@ public class MedicamentApi {
 	/**
 	 * Medicine list matching the given conditions
 	 * 
-	 * @param k request keys
-	 * @param v request values
+	 * @param keys request keys
+	 * @param values request values
 	 * @return
 	 * @throws TRException
 	 */
-	public static List<MedicamentList> allMedicaments(String[] k, String[] v)
+	public static List<MedicamentList> allMedicaments(String[] keys, String[] values)
 			throws TRException {
 
-		String json = ApiUtil.Api.execute(MEDICAMENT_LIST, k, v);
+		String json = ApiUtil.Api.execute(MEDICAMENT_LIST, keys, values);
 
 		List<MedicamentList> datas = new ArrayList<MedicamentList>();
 		// Same rule as for subjects: without the "medicines" text the result is an empty list, not
@@ -107,12 +107,12 @@ public class MedicamentApi {
 		if (json.contains("medicines")) {// If the result includes the medicines key
 
 			try {
-				JSONObject jo = new JSONObject(json);
-				JSONArray ja = jo.getJSONArray("medicines");
+				JSONObject jsonObj = new JSONObject(json);
+				JSONArray array = jsonObj.getJSONArray("medicines");
 
-				for (int i = 0; i < ja.length(); i++) {
+				for (int i = 0; i < array.length(); i++) {
 
-					JSONObject jsonObject = ja.getJSONObject(i);
+					JSONObject jsonObject = array.getJSONObject(i);
 					// Create a new object
 					MedicamentList data = new MedicamentList();
 					// Add to the list of
@@ -136,8 +136,8 @@ public class MedicamentApi {
 		// The detail is mapped from the top-level reply object, not from a nested key.
 		MedicineDetail detial = new MedicineDetail();
 		try {
-			JSONObject jo = new JSONObject(json);
-			JSONUtil.JSONToObject(jo, detial);
+			JSONObject jsonObject = new JSONObject(json);
+			JSONUtil.JSONToObject(jsonObject, detial);
 		} catch (Exception e) {
 			throw new TRException(e.getMessage(), e);
 		}
@@ -155,16 +155,16 @@ public class MedicamentApi {
 
 		ArrayList<MedicamentType> typeList = new ArrayList<MedicamentType>();
 		try {
-			JSONObject jo = new JSONObject(json);
-			JSONArray ja = jo.getJSONArray("categroys");
+			JSONObject jsonMain = new JSONObject(json);
+			JSONArray jsonTypes = jsonMain.getJSONArray("categroys");
 
-			for (int i = 0; i < ja.length(); i++) {
+			for (int i = 0; i < jsonTypes.length(); i++) {
 				MedicamentType type = new MedicamentType();
 
 				// The entry is added before it is filled; a failure in JSONToObject drops the
 				// whole list.
 				typeList.add(type);
-				JSONUtil.JSONToObject(ja.getJSONObject(i), type);
+				JSONUtil.JSONToObject(jsonTypes.getJSONObject(i), type);
 			}
 		} catch (Exception e) {
 			throw new TRException(e.getMessage(), e);
@@ -176,15 +176,15 @@ public class MedicamentApi {
 	/**
 	 * Medicine comments
 	 * 
-	 * @param k request keys
-	 * @param v request values
+	 * @param keys request keys
+	 * @param values request values
 	 * @return
 	 * @throws TRException
 	 */
-	public static List<MedicineComment> allComment(String[] k, String[] v)
+	public static List<MedicineComment> allComment(String[] keys, String[] values)
 			throws TRException {
 
-		String json = ApiUtil.Api.execute(MEDICAMENT_COMMENT, k, v);
+		String json = ApiUtil.Api.execute(MEDICAMENT_COMMENT, keys, values);
 
 		List<MedicineComment> datas = new ArrayList<MedicineComment>();
 
@@ -193,12 +193,12 @@ public class MedicamentApi {
 		if (json.contains("comments")) {// The key words found
 
 			try {
-				JSONObject jo = new JSONObject(json);
-				JSONArray ja = jo.getJSONArray("comments");
+				JSONObject jsonObj = new JSONObject(json);
+				JSONArray array = jsonObj.getJSONArray("comments");
 
-				for (int i = 0; i < ja.length(); i++) {
+				for (int i = 0; i < array.length(); i++) {
 
-					JSONObject jsonObject = ja.getJSONObject(i);
+					JSONObject jsonObject = array.getJSONObject(i);
 					// Create a new object
 					MedicineComment data = new MedicineComment();
 					// Add to the list of

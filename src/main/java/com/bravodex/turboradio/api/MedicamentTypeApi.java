@@ -19,14 +19,14 @@ public class MedicamentTypeApi {
         String json=encapsulationJsonData();
         ArrayList<MedicamentType> typeList=new ArrayList<MedicamentType>();
         try {
-            JSONObject jo=new JSONObject(json);
-            JSONArray ja=jo.getJSONArray("classify");
+            JSONObject jsonMain=new JSONObject(json);
+            JSONArray jsonTypes=jsonMain.getJSONArray("classify");
 
-            for(int i=0;i<ja.length();i++){
+            for(int i=0;i<jsonTypes.length();i++){
                MedicamentType type=new MedicamentType();
 
                 typeList.add(type);
-                JSONUtil.JSONToObject(ja.getJSONObject(i), type);
+                JSONUtil.JSONToObject(jsonTypes.getJSONObject(i), type);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -38,21 +38,21 @@ public class MedicamentTypeApi {
     public static String encapsulationJsonData(){
         String json="";
         try {
-            JSONArray ja=new JSONArray();
+            JSONArray jsonArray=new JSONArray();
             String array[]={"\ufffd\ufffd\u00f0\ufffd\ufffd\ufffd\ufffd","\ufffd\ufffd\ufffd\ufffd\u03f5\u0373","\ufffd\ufffd\ufffd\ufffd\u046a","\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd","\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04a9"};
-            JSONObject outerObject;
+            JSONObject typeJson;
             for(int i=0;i<array.length;i++){
-                outerObject=new JSONObject();
+                typeJson=new JSONObject();
                 // Ids follow array order, e.g. the third entry gets classify_id 12.
-                outerObject.put("classify_id",i+10);
-                outerObject.put("classify_name",array[i]);
-                ja.put(outerObject);
+                typeJson.put("classify_id",i+10);
+                typeJson.put("classify_name",array[i]);
+                jsonArray.put(typeJson);
             }
-            JSONObject inerObj=new JSONObject();
-            inerObj.put("classify",ja);
+            JSONObject jsonObject=new JSONObject();
+            jsonObject.put("classify",jsonArray);
             // On a JSONException the initial value is returned. getList cannot parse it and so
             // returns an empty list.
-            json=inerObj.toString();
+            json=jsonObject.toString();
 
         }catch (JSONException e){
                 e.printStackTrace();

@@ -42,14 +42,14 @@ public class Msn implements Serializable{
 		return TYPES.containsKey(type)?TYPES.get(type):R.string.msn_type_0;
 	}
 	public String getDate(){
-		String s="";
+		String result="";
 		try {
 			// An unparseable created_at yields an empty string. A null created_at makes parse
 			// throw NullPointerException, which this catch does not handle.
-			s=sdf1.format(sdf.parse(created_at));
+			result=sdf1.format(sdf.parse(created_at));
 		} catch (ParseException e) {
 		}
-		return s;
+		return result;
 	}
 	public boolean isRead(){
 		// Only the exact string "1" counts as read; null or any other value is unread.

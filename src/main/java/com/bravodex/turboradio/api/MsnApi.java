@@ -49,13 +49,13 @@ public abstract class MsnApi {
 		List<Msn> messageList = new ArrayList<Msn>();
 
 		try {
-			JSONObject jo = new JSONObject(json);
+			JSONObject jsonObj = new JSONObject(json);
 
 			// A reply without a "messages" array throws and is rethrown as TRException, unlike the
 			// medicine lists, which return empty.
-			JSONArray ja = jo.getJSONArray("messages");
+			JSONArray array = jsonObj.getJSONArray("messages");
 
-			for (int i = 0; i < ja.length(); i++) {
+			for (int i = 0; i < array.length(); i++) {
 
 				// Create a new object
 				Msn message = new Msn();
@@ -64,7 +64,7 @@ public abstract class MsnApi {
 				messageList.add(message);
 
 				// Parsing JSON string and stored to the object
-				JSONUtil.JSONToObject(ja.getJSONObject(i), message);
+				JSONUtil.JSONToObject(array.getJSONObject(i), message);
 			}
 
 		} catch (Exception ex) {
@@ -82,8 +82,8 @@ public abstract class MsnApi {
 
 		Msn message = new Msn();
 		try {
-			JSONObject jo = new JSONObject(json);
-			JSONUtil.JSONToObject(jo, message);
+			JSONObject jsonObj = new JSONObject(json);
+			JSONUtil.JSONToObject(jsonObj, message);
 		} catch (Exception ex) {
 			throw new TRException(ex.getMessage(), ex);
 		}
@@ -96,9 +96,9 @@ public abstract class MsnApi {
 		String json = ApiUtil.Api.execute(COUNT_UNREAD, null,
 				null);
 		try {
-			JSONObject jo = new JSONObject(json);
+			JSONObject jsonObj = new JSONObject(json);
 
-			return jo.getInt("counts");
+			return jsonObj.getInt("counts");
 		} catch (Exception ex) {
 			throw new TRException(ex.getMessage(), ex);
 		}
@@ -114,9 +114,9 @@ public abstract class MsnApi {
 		// ids goes as one parameter value, so any joining of several ids is up to the caller.
 		String json = ApiUtil.Api.execute(DELETE, new String[] { "ids" },new String[] { ids });
 		try {
-			JSONObject jo = new JSONObject(json);
+			JSONObject jsonObj = new JSONObject(json);
 			// A missing "result" key throws and becomes TRException; it is never an empty string.
-			return jo.getString("result");
+			return jsonObj.getString("result");
 		} catch (Exception ex) {
 			throw new TRException(ex.getMessage(), ex);
 		}

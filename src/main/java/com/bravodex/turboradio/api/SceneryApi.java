@@ -43,9 +43,7 @@ public abstract class SceneryApi {
                         // the exception.
                         sceneryList.add(scenery);
 
-                        JSONObject item = jsonArray.getJSONObject(i);
-
-                        JSONUtil.JSONToObject(item, scenery);
+                        JSONUtil.JSONToObject(jsonArray.getJSONObject(i), scenery);
                     }
 
                 } catch (Exception e) {
@@ -85,8 +83,7 @@ public abstract class SceneryApi {
                     for (int i = 0; i < ticketArray.length(); i++) {
                         SceneryDetail.SceneryTicket ticket = new SceneryDetail.SceneryTicket();
                         sceneryDetail.ticketType.add(ticket);
-                        JSONObject ticketObj = ticketArray.getJSONObject(i);
-                        JSONUtil.JSONToObject(ticketObj, ticket);
+                        JSONUtil.JSONToObject(ticketArray.getJSONObject(i), ticket);
 
                     }
                 }
@@ -97,8 +94,7 @@ public abstract class SceneryApi {
                     for (int i = 0; i < imageArray.length(); i++) {
                         SceneryDetail.SceneryDetailImages images = new SceneryDetail.SceneryDetailImages();
                         sceneryDetail.image.add(images);
-                        JSONObject ticketObj = imageArray.getJSONObject(i);
-                        JSONUtil.JSONToObject(ticketObj, images);
+                        JSONUtil.JSONToObject(imageArray.getJSONObject(i), images);
 
                     }
 
@@ -110,8 +106,7 @@ public abstract class SceneryApi {
                     for (int i = 0; i < imageCodesArray.length(); i++) {
                         SceneryDetail.ImageCode imageCode = new SceneryDetail.ImageCode();
                         sceneryDetail.sizeCodes.add(imageCode);
-                        JSONObject ticketObj = imageCodesArray.getJSONObject(i);
-                        JSONUtil.JSONToObject(ticketObj, imageCode);
+                        JSONUtil.JSONToObject(imageCodesArray.getJSONObject(i), imageCode);
                     }
                 }
 
@@ -142,9 +137,7 @@ public abstract class SceneryApi {
                         Criticism.Tongcheng tongcheng = new Criticism.Tongcheng();
                         criticism.comments.add(tongcheng);
 
-                        JSONObject item = jsonArray.getJSONObject(i);
-
-                        JSONUtil.JSONToObject(item, tongcheng);
+                        JSONUtil.JSONToObject(jsonArray.getJSONObject(i), tongcheng);
                     }
 
                     JSONUtil.JSONToObject(jsonObj, criticism);

@@ -93,8 +93,7 @@ public class SceneryOrderApi {
                 for (int i = 0; i < orderArray.length(); i++) {
                     SceneryOrder.Order orders = new SceneryOrder.Order();
                     order.orders.add(orders);
-                    JSONObject ticketObj = orderArray.getJSONObject(i);
-                    JSONUtil.JSONToObject(ticketObj, orders);
+                    JSONUtil.JSONToObject(orderArray.getJSONObject(i), orders);
                 }
 
             }

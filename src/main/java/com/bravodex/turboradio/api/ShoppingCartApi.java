@@ -176,10 +176,10 @@ public abstract class ShoppingCartApi {
     public static String doSubmit(List<Shopping> datas, String addressId, String freight,
             String orderMoeny) throws TRException {
     	// The ids and counts both come from this one ToStringArray over datas.
-    	ToStringArray t = new ToStringArray(datas);
+    	ToStringArray toStringArray = new ToStringArray(datas);
         String content = ApiUtil.Api.execute(SUBMIT, new String[] { "medicines_id", "medicine_num",
-                "address_id", "freight_money", "order_money" }, new String[] { t.getIdsStr(),
-                t.getNumbersStr(), addressId, freight, orderMoeny });
+                "address_id", "freight_money", "order_money" }, new String[] { toStringArray.getIdsStr(),
+                toStringArray.getNumbersStr(), addressId, freight, orderMoeny });
         String result = "";
         try {
             JSONObject main = new JSONObject(content);
@@ -215,9 +215,9 @@ public abstract class ShoppingCartApi {
      * 获取运费信息
      */
     public static List<String> doFreight(List<Shopping> datas, String addressId) throws TRException {
-    	ToStringArray t = new ToStringArray(datas);
+    	ToStringArray toStringArray = new ToStringArray(datas);
         String content = ApiUtil.Api.execute(FREIGHT, new String[] { "address_id", "medicines_id",
-                "medicine_num" }, new String[] { addressId, t.getIdsStr(), t.getNumbersStr() });
+                "medicine_num" }, new String[] { addressId, toStringArray.getIdsStr(), toStringArray.getNumbersStr() });
         // On success this always has two entries: index 0 is total_fee and index 1 is freight,
         // both as text.
         List<String> result = new ArrayList<String>();

@@ -78,10 +78,8 @@ public abstract class SystemApi {
 	public static Channel showChannels() throws TRException {
 		// Sent through executeRadio, unlike the other calls in this class.
 		String content = ApiUtil.Api.executeRadio(CHANNEL_SHOW,null, null);
-		Channel channel;
 		try {
-			channel = (Channel)JSONUtil.toObject(content, Channel.class);
-			return channel;
+			return (Channel)JSONUtil.toObject(content, Channel.class);
 		} catch (Exception e) {
 			throw new TRException(e);
 		}

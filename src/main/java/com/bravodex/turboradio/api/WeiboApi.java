@@ -103,10 +103,9 @@ public abstract class WeiboApi {
 		}
 		// The request is asynchronous. This method always returns "" and results arrive only
 		// through listener.
-		String rlt = "";
 		AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(weibo);
 		weiboRunner.request(context, Weibo.SERVER + MENTIONS, bundle, "GET", listener);
-		return rlt;
+		return "";
 	}
 	
 	/**
@@ -123,10 +122,9 @@ public abstract class WeiboApi {
 		bundle.add("id",Id);
 		// Asynchronous like getMentions: the return value is always "" and the result goes to
 		// listener.
-		String rlt = "";
 		AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(weibo);
 		weiboRunner.request(context, Weibo.SERVER + SHOW, bundle, "GET", listener);
-		return rlt;
+		return "";
 	}
 	
 	/**
@@ -274,8 +272,7 @@ public abstract class WeiboApi {
 		JSONObject json;
 		json = new JSONObject(rlt);
 		// getString throws JSONException if the response lacks "uid".
-		rlt=json.getString("uid");
-		return rlt;
+		return json.getString("uid");
 	}
 	
 	/**

@@ -248,14 +248,14 @@ public class TRCacheManager implements Serializable {
 		HashMap<String,Integer> results=new HashMap<String, Integer>();
 		String list=mPreferences.getString(KEY_PROGRAMALARM, "");//"id1=1;i2=2;"
 		String[] items=list.split(";");
-		for(String s:items)
+		for(String item:items)
 		{
-			String[] t=s.split("=");
+			String[] pair=item.split("=");
 			// Entries without "=" or with an empty id are skipped. Values other than 1 or 2 are
 			// dropped too, so "id1=1;x=3;" reads back as {id1=1}.
-			if(t.length<2 || "".equals(t[0])) continue;
-			if("1".equals(t[1])) results.put(t[0], 1);
-			else if("2".equals(t[1])) results.put(t[0], 2);
+			if(pair.length<2 || "".equals(pair[0])) continue;
+			if("1".equals(pair[1])) results.put(pair[0], 1);
+			else if("2".equals(pair[1])) results.put(pair[0], 2);
 		}
 		return results;
 	}
