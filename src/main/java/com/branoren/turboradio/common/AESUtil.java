@@ -41,8 +41,7 @@ public class AESUtil {
 			keyBytes[i] = pwdBtyes[i];
 		}
 
-		SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, algorithm);
-		return skeySpec;
+		return new SecretKeySpec(keyBytes, algorithm);
 	}
 
 	public static byte[] encrypt(String pwd, byte[] in) throws Exception {
@@ -94,8 +93,7 @@ public class AESUtil {
 			byte[] bytOut = encrypt(pwd, bytIn);
 			FileOutputStream fos = new FileOutputStream(fileOut);
 			try {
-				InputStream sbs = new ByteArrayInputStream(bytOut);
-				fos.write(readbyte(sbs));
+				fos.write(readbyte(new ByteArrayInputStream(bytOut)));
 			} finally {
 				fos.close();
 			}
@@ -118,8 +116,7 @@ public class AESUtil {
 			byte[] bytOut = decrypt(pwd, bytIn);
 			FileOutputStream fos = new FileOutputStream(fileOut);
 			try {
-				InputStream sbs = new ByteArrayInputStream(bytOut);
-				fos.write(readbyte(sbs));
+				fos.write(readbyte(new ByteArrayInputStream(bytOut)));
 			} finally {
 				fos.close();
 			}

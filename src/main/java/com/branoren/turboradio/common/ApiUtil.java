@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
 import org.apache.http.StatusLine;
@@ -83,8 +84,7 @@ public class ApiUtil {
 	}
 
 	protected HttpClient getHttpClient() {
-		HttpClient client = new DefaultHttpClient(mconnMgr, httpParams);
-		return client;
+		return new DefaultHttpClient(mconnMgr, httpParams);
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class ApiUtil {
 		}
 
 		StatusLine status = reqWrap.response.getStatusLine();
-		if (200 != status.getStatusCode()) {
+		if (HttpStatus.SC_OK != status.getStatusCode()) {
 			reqWrap.request.abort();
 			throw new IOException("Invalid response from server:"
 					+ status.toString());
@@ -232,24 +232,20 @@ public class ApiUtil {
 		params.add(new BasicNameValuePair("channel_key", CHANNEL_KEY));
 
 		if (Global.hasLogin()) {
-			String sessionId = TRCacheManager.manager.session.sessionId;
-			params.add(new BasicNameValuePair("session", sessionId));
+			params.add(new BasicNameValuePair("session", TRCacheManager.manager.session.sessionId));
 		}
-		String deviceId = Global.DEVICEID;
-		params.add(new BasicNameValuePair("device_id", deviceId));
+		params.add(new BasicNameValuePair("device_id", Global.DEVICEID));
 
 		params.add(new BasicNameValuePair("api_version", API_VERSION));
 
 		params.add(new BasicNameValuePair("app_version", APP_VERSION));
 
-		String timestamp = SDF_API.format(new Date());
-		params.add(new BasicNameValuePair("timestamp", timestamp));
+		params.add(new BasicNameValuePair("timestamp", SDF_API.format(new Date())));
 		if (PLATFORM_INFO == null) {
 			PLATFORM_INFO = "ANDROID_" + Build.VERSION.RELEASE
 					+ "_" + Global.SIZE.x + "_" + Global.SIZE.y;
 		}
-		String platformInfo = PLATFORM_INFO;
-		params.add(new BasicNameValuePair("platform_info", platformInfo));
+		params.add(new BasicNameValuePair("platform_info", PLATFORM_INFO));
 
 	}
 

@@ -98,7 +98,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		case MSG_GO_BIND_MOBILE:
 			Intent it = this.getIntent();
 			if(msg.arg1 == BIND_TYPE_USER_CENTER){
-				it.putExtra("bindType", (int)BIND_TYPE_USER_CENTER);
+				it.putExtra("bindType", BIND_TYPE_USER_CENTER);
 			}
 			it.setClass(this, UserBinderMobile.class);
 			startActivityForResult(it, (10000 +1));

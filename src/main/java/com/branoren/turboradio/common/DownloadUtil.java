@@ -57,15 +57,13 @@ public class DownloadUtil {
 	protected static HttpClient initHttpClient() {
 
 		// 参数信息
-		HttpParams myHttpParams = new BasicHttpParams();
+		HttpParams params = new BasicHttpParams();
 		// Connecting may take at most 10 s, and each socket read at most 30 s.
-		HttpConnectionParams.setConnectionTimeout(myHttpParams, 10 * 1000);
-		HttpConnectionParams.setSoTimeout(myHttpParams, 30 * 1000);
+		HttpConnectionParams.setConnectionTimeout(params, 10 * 1000);
+		HttpConnectionParams.setSoTimeout(params, 30 * 1000);
 
 		// 实例化HTTP
-		HttpClient httpClient = new DefaultHttpClient(myHttpParams);
-
-		return httpClient;
+		return new DefaultHttpClient(params);
 	}
 
 	/**
@@ -175,8 +173,7 @@ public class DownloadUtil {
 
 		File f = new File(localFile);
 		FileOutputStream os = null;
-		File fp = f.getParentFile();
-		createFileDir(fp);
+		createFileDir(f.getParentFile());
 		// The file is checked again after the request. If it exists by now, the response body is
 		// not read.
 		if (!f.exists()) {

@@ -48,14 +48,14 @@ public class FileUtils {
      * 保存图片到SDCard中功能 
      *  
      * @param bitmap 需要保存的Bitmap对象 
-     * @param keyCode 图片的文件名
+     * @param name 图片的文件名
      * @return 
      * 1:已存在 
      * 2:已保存到SDCard 
      * 3:SDCard不存在，已保存到手机内存 
      * 4:保存错误 
      */  
-    public static int saveImageToSd(Bitmap bitmap, String keyCode) {  
+    public static int saveImageToSd(Bitmap bitmap, String name) {  
         FileOutputStream outPut = null;
         int causeCode = -1;
         String createPath = "";  
@@ -80,12 +80,12 @@ public class FileUtils {
             
             // A name containing ".jpg" anywhere is kept as it is. Otherwise the suffix is added,
             // e.g. "a1" becomes "a1.jpg".
-            if(keyCode.indexOf(".jpg")==-1) {
-            	keyCode += ".jpg";
+            if(name.indexOf(".jpg")==-1) {
+            	name += ".jpg";
             }
             
             //check cache file:
-            File file = new File(fileDir, keyCode);
+            File file = new File(fileDir, name);
             if (file.exists()) {
             	return 1;
             }

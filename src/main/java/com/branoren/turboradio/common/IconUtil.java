@@ -52,13 +52,13 @@ public abstract class IconUtil {
 		// Canvas setup
 		Bitmap resultBitmap = Bitmap.createBitmap(iconWidth+margin,
 				iconHeight, Bitmap.Config.ARGB_8888);
-		Canvas Canvas = new Canvas(resultBitmap);
+		Canvas canvas = new Canvas(resultBitmap);
 		Paint paint = new Paint();
 		paint.setDither(true);
 		paint.setFilterBitmap(true);
 		Rect src = new Rect(0, 0, iconWidth+margin, iconHeight);
 
-		Canvas.drawBitmap(bitmap, null, src, paint);
+		canvas.drawBitmap(bitmap, null, src, paint);
 
 		NinePatchDrawable numBg = (NinePatchDrawable) context.getResources()
 				.getDrawable(R.drawable.icon_count_bg);
@@ -88,10 +88,10 @@ public abstract class IconUtil {
 		targetNumBgRect.left = iconWidth - newNumBgWidth+margin;
 		targetNumBgRect.right = iconWidth+margin;
 		numBg.setBounds(targetNumBgRect);
-		numBg.draw(Canvas);
+		numBg.draw(canvas);
 
 		// Draw the number inside the badge.
-		Canvas.drawText(sCount, 0, sCount.length(), targetNumBgRect.left
+		canvas.drawText(sCount, 0, sCount.length(), targetNumBgRect.left
 				+ numTextHeigth / 2, targetNumBgRect.top + numBgHeight / 2
 				+ numTextHeigth / 2-4, paintText);
 

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.branoren.turboradio.R;
 import com.branoren.turboradio.TurboRadioApplication;
 import com.branoren.turboradio.cache.TRCacheManager;
+import com.branoren.turboradio.service.MainService;
 import com.branoren.turboradio.setting.UserIndexView;
 import com.branoren.turboradio.setting.user.LoginActivity;
 
@@ -63,7 +64,7 @@ public abstract class TRActivity extends BaseActivity {
 	@Override
     protected void onResume() {
     	NotificationManager mNM = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-    	mNM.cancel(3);
+    	mNM.cancel(MainService.NOTIFY_SYSTEM);
 		super.onResume();
 	}
 	@Override

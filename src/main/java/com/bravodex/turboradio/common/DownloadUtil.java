@@ -45,8 +45,7 @@ public class DownloadUtil {
 		HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, 10000);
 		HttpConnectionParams.setSoTimeout(params, 30000);
-		HttpClient client = new DefaultHttpClient(params);
-		return client;
+		return new DefaultHttpClient(params);
 	}
 	public static void download(String path,String filename)throws TRException
 	{
@@ -95,38 +94,38 @@ public class DownloadUtil {
 		final HttpClient httpClient = initHttpClient();
 		try {
 		final HttpGet request = new HttpGet(remotePath);
-		final RequestWrap rw = new RequestWrap();
-		rw.request = request;
+		final RequestWrap reqWrap = new RequestWrap();
+		reqWrap.request = request;
 		// The request runs on its own thread so the caller waits at most API_TIMEOUT (30 s) for a
 		// response. An exception inside the thread is kept in error and rethrown below.
-		Thread t = new Thread(new Runnable() {
+		Thread apiThread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					rw.response = httpClient.execute(rw.request);
+					reqWrap.response = httpClient.execute(reqWrap.request);
 				} catch (Exception e) {
-					rw.error = e;
+					reqWrap.error = e;
 				}
 			}
 		});
-		t.start();
+		apiThread.start();
 		try {
-			t.join(API_TIMEOUT);
+			apiThread.join(API_TIMEOUT);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
-			rw.request.abort();
+			reqWrap.request.abort();
 			throw new InterruptedIOException("interrupted");
 		}
 		// Null means the request failed or is still running. Aborting releases it; a failure is
 		// rethrown, a request still running is reported as a timeout.
-		if (rw.response == null) {
-			rw.request.abort();
-			if (rw.error instanceof IOException)
-				throw (IOException) rw.error;
-			if (rw.error instanceof RuntimeException)
-				throw (RuntimeException) rw.error;
+		if (reqWrap.response == null) {
+			reqWrap.request.abort();
+			if (reqWrap.error instanceof IOException)
+				throw (IOException) reqWrap.error;
+			if (reqWrap.error instanceof RuntimeException)
+				throw (RuntimeException) reqWrap.error;
 			throw new IOException("timeout");
 		}
-		StatusLine status = rw.response.getStatusLine();
+		StatusLine status = reqWrap.response.getStatusLine();
 		// Only status 200 is accepted. Any other code fails before a file is created.
 		if (HttpStatus.SC_OK != status.getStatusCode()) {
 			throw new IOException("Invalid response from server:"
@@ -138,7 +137,7 @@ public class DownloadUtil {
 		// body is not read.
 		if(!file.exists())
 		{
-			InputStream in = rw.response.getEntity().getContent();
+			InputStream in = reqWrap.response.getEntity().getContent();
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(file);

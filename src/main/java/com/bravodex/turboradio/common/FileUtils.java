@@ -24,8 +24,8 @@ public class FileUtils {
 			}
 			if (file.isDirectory()) {
 				File[] files = file.listFiles();
-				for (File file1 : files) {
-					delete(file1);
+				for (File f : files) {
+					delete(f);
 				}
 				file.delete();
 			}

@@ -85,9 +85,9 @@ public class FuncIcons {
 	public static Icon getIcon(String name){
 		Iterator<Icon> iter = icons.iterator();
 		while(iter.hasNext()){
-			Icon it = iter.next();
-			if(it.name.equals(name))
-				return it;
+			Icon icon = iter.next();
+			if(icon.name.equals(name))
+				return icon;
 		}
 		return null;
 	}

@@ -36,7 +36,7 @@ public class Icon implements Serializable{
 	 */
 	protected int isCountChange;
 	
-	public Icon(String name, int desc, int icon,int icon2, String category,String sub_category, boolean hasTheme,Class activityClass, Class entityClass){
+	public Icon(String name, int desc, int icon,int icon2, String category,String sub_category, boolean hasTheme,Class viewClass, Class entityClass){
 		this.name = name;
 		this.desc = desc;
 		this.icon = icon;
@@ -44,7 +44,7 @@ public class Icon implements Serializable{
 		this.category = category;
 		this.sub_category = sub_category;
 		this.hasTheme = hasTheme;
-		this.viewClass = activityClass;
+		this.viewClass = viewClass;
 		this.entityClass = entityClass;
 		this.count=0;
 		this.maxId="";

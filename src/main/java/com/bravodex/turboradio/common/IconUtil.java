@@ -48,34 +48,34 @@ public abstract class IconUtil {
 		// would stretch it horizontally.
 		Rect src =new Rect(0,0,margin+wOrg,hOrg);
 		canvas.drawBitmap(bmpOrg, null, src, paint);
-		NinePatchDrawable npd=(NinePatchDrawable)ctx.getResources().getDrawable(R.drawable.icon_count_bg);
-		int wbg=npd.getIntrinsicWidth();
-		int hbg = npd.getIntrinsicHeight();
+		NinePatchDrawable numBg=(NinePatchDrawable)ctx.getResources().getDrawable(R.drawable.icon_count_bg);
+		int numBgWidth=numBg.getIntrinsicWidth();
+		int numBgHeight = numBg.getIntrinsicHeight();
 		// Text size is two thirds of the bubble height, e.g. a 24 px bubble gives 16 px text.
-		int txtSize=(int)(hbg*2/3);
-		TextPaint tp=new TextPaint();
-		tp.setColor(Color.WHITE);
+		int txtSize=(int)(numBgHeight*2/3);
+		TextPaint paintText=new TextPaint();
+		paintText.setColor(Color.WHITE);
 		Rect bounds=new Rect();;
-		tp.setTextSize(txtSize);
-		tp.setTextAlign(Paint.Align.LEFT);
-		tp.getTextBounds("9",0, 1, bounds);
+		paintText.setTextSize(txtSize);
+		paintText.setTextAlign(Paint.Align.LEFT);
+		paintText.getTextBounds("9",0, 1, bounds);
 		int textWidth=bounds.right-bounds.left;
 		// Widens the bubble by one '9' width per extra character. A 30 px background with 8 px
 		// digits gives 30 + 2×8 = 46 px for "99+".
-		int icontWidth=wbg+textWidth*(countStr.length()-1);
-		int icontHeight=hbg;
+		int icontWidth=numBgWidth+textWidth*(countStr.length()-1);
+		int icontHeight=numBgHeight;
 		
 		
-		Rect r =new Rect();
-		r.top=0;
-		r.bottom = r.top+icontHeight;
+		Rect targetNumBgRect =new Rect();
+		targetNumBgRect.top=0;
+		targetNumBgRect.bottom = targetNumBgRect.top+icontHeight;
 		// The bubble is right-aligned to the icon's top-right corner.
-		r.left = wOrg-icontWidth+margin;
-		r.right=wOrg+margin;
-		npd.setBounds(r);
-		npd.draw(canvas);
+		targetNumBgRect.left = wOrg-icontWidth+margin;
+		targetNumBgRect.right=wOrg+margin;
+		numBg.setBounds(targetNumBgRect);
+		numBg.draw(canvas);
 		//文本高占背景图2/3
-		canvas.drawText(countStr, 0,countStr.length(), r.left+txtSize/2,r.top+hbg/2+txtSize/2-4,tp);
+		canvas.drawText(countStr, 0,countStr.length(), targetNumBgRect.left+txtSize/2,targetNumBgRect.top+numBgHeight/2+txtSize/2-4,paintText);
 		return bmpNew;
 		
 	}

@@ -26,8 +26,8 @@ public class TRAPIError extends TRException {
 			String line = null;
 			while((line = in.readLine()) != null){
 				if("".equals(line))continue;
-				APIErrorMsg sale = new APIErrorMsg(line);
-				ERRORS.put(sale.getCode(), sale);
+				APIErrorMsg msg = new APIErrorMsg(line);
+				ERRORS.put(msg.getCode(), msg);
 			}
 			in.close();
 		}catch(Exception ex){

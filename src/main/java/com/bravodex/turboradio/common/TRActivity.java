@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.bravodex.turboradio.R;
 import com.bravodex.turboradio.TurboRadioApplication;
 import com.bravodex.turboradio.cache.TRCacheManager;
+import com.bravodex.turboradio.service.MainService;
 import com.bravodex.turboradio.setting.UserIndexView;
 import com.bravodex.turboradio.setting.user.LoginActivity;
 
@@ -96,8 +97,8 @@ public abstract class TRActivity extends BaseActivity {
 	protected void onResume() {
 		// 取消通知栏的提示信息
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		// Clears the notification with id 3 whenever any screen resumes.
-		nm.cancel(3);
+		// Clears MainService's system notification whenever any screen resumes.
+		nm.cancel(MainService.NOTIFY_SYSTEM);
 		super.onResume();
 	}
 

@@ -1,6 +1,5 @@
 package com.branoren.turboradio.common.map;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -132,9 +131,9 @@ public class TRBaiduMapActivity extends MapActivity implements BaiduMapPopupView
     
     /**
      * 添加点
-     * @param arrayList 地理数据
+     * @param alData 地理数据
      */
-    private void addDate(ArrayList arrayList)
+    private void addDate(ArrayList alData)
     {
         // My location is added only to an empty map, so a load-more batch does not add it again.
         // For a non-empty batch, the centre is then taken by the first data point.
@@ -142,9 +141,9 @@ public class TRBaiduMapActivity extends MapActivity implements BaiduMapPopupView
             setMyLocation();
         Double longitude;
         Double latitude;
-        for (int i = 0; i < arrayList.size(); i++)
+        for (int i = 0; i < alData.size(); i++)
         {
-            MapLoadData mapLoadData = (MapLoadData) arrayList.get(i);
+            MapLoadData mapLoadData = (MapLoadData) alData.get(i);
             // Coordinates arrive as strings. A non-numeric value throws NumberFormatException, and
             // the rest of the batch is not added.
             longitude = Double.parseDouble(mapLoadData.getLongitude());
@@ -194,9 +193,7 @@ public class TRBaiduMapActivity extends MapActivity implements BaiduMapPopupView
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap mBitmap = view.getDrawingCache();
-        Drawable drawable = new BitmapDrawable(mBitmap);
-        return drawable;
+        return new BitmapDrawable(view.getDrawingCache());
     }
     
     @Override
@@ -285,14 +282,14 @@ public class TRBaiduMapActivity extends MapActivity implements BaiduMapPopupView
         @Override
         protected boolean onTap(int i)
         {
-            MapLoadData mapLoadData = (MapLoadData) mapDatas.get(i);
+            MapLoadData mapLoadData = mapDatas.get(i);
             // My location (null data) and unnamed points open the popup with the flag forced true.
             // Named points pass isShowOneMap.
             if ((mapLoadData == null) || (mapLoadData.getLocationName() == null))
             {
                 mMapPopupView.dismiss();
                 // 这里我们只需要把当前点击的点及信息传进PopView
-                OverlayItem item = (OverlayItem) itemList.get(i);
+                OverlayItem item = itemList.get(i);
                 setFocus(item);
                 mMapPopupView.addOverlay(item, item.getPoint(), mapLoadData, true);
                 controller.animateTo(item.getPoint());
@@ -301,7 +298,7 @@ public class TRBaiduMapActivity extends MapActivity implements BaiduMapPopupView
             
             mMapPopupView.dismiss();
             // 这里我们只需要把当前点击的点及信息传进PopView
-            OverlayItem item = (OverlayItem) itemList.get(i);
+            OverlayItem item = itemList.get(i);
             setFocus(item);
             mMapPopupView.addOverlay(item, item.getPoint(), mapLoadData, isShowOneMap);
             controller.animateTo(item.getPoint());

@@ -1,6 +1,5 @@
 package com.branoren.turboradio.common.map;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -246,9 +245,7 @@ public class TRMapActivity extends MapActivity implements MapPopupView.PopupView
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap mBitmap = view.getDrawingCache();
-        Drawable drawable = new BitmapDrawable(mBitmap);
-        return drawable;
+        return new BitmapDrawable(view.getDrawingCache());
     }
     
     /**
@@ -336,7 +333,7 @@ public class TRMapActivity extends MapActivity implements MapPopupView.PopupView
             {
                 mMapPopupView.dismiss();
                 // 这里我们只需要把当前点击的点及信息传进PopView
-                OverlayItem item = (OverlayItem) itemList.get(i);
+                OverlayItem item = itemList.get(i);
                 setFocus(item);
                 mMapPopupView.addOverlay(item, item.getPoint(), mapLodDate, isShowOneMap);
                 controller.animateTo(item.getPoint());
@@ -345,7 +342,7 @@ public class TRMapActivity extends MapActivity implements MapPopupView.PopupView
             {
                 mMapPopupView.dismiss();
                 // 这里我们只需要把当前点击的点及信息传进PopView
-                OverlayItem item = (OverlayItem) itemList.get(i);
+                OverlayItem item = itemList.get(i);
                 setFocus(item);
                 mMapPopupView.addOverlay(item, item.getPoint(), mapLodDate, true);
                 controller.animateTo(item.getPoint());

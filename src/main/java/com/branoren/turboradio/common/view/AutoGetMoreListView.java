@@ -364,13 +364,13 @@ public class AutoGetMoreListView extends ListView implements AbsListView.OnScrol
 			if (lastV != null) {
 				if (lastV.equals(mFooterContainer)) {
 
-					int p1 = lastV.getTop();
-					int p2 = this.getHeight();
-					int p3 = p1 + lastV.getHeight() / 4;
+					int footerTop = lastV.getTop();
+					int listBottom = this.getHeight();
+					int quarterLine = footerTop + lastV.getHeight() / 4;
 
 					// Loads once the footer's top quarter is above the list's bottom. A footer at
 					// top 700 with height 80 gives 720.
-					if (p3 <= p2) {
+					if (quarterLine <= listBottom) {
 						startGetMore();
 					}
 
@@ -585,13 +585,13 @@ public class AutoGetMoreListView extends ListView implements AbsListView.OnScrol
 				// animate.
 				if (!isFirstTime) {
 					setHeaderHeight(msg.arg1);
-					int l = (msg.arg1 - height) / 2;
-					if (l == 0)
+					int step = (msg.arg1 - height) / 2;
+					if (step == 0)
 						mHandler.sendMessage(mHandler.obtainMessage(msg.what,
 								msg.arg1 - 1, 0));
 					else
 						mHandler.sendMessage(mHandler.obtainMessage(msg.what,
-								msg.arg1 - l, 0));
+								msg.arg1 - step, 0));
 				}
 				
 				isFirstTime = false;

@@ -35,7 +35,7 @@ public class CircleView extends View{
 		for(int i = 0 ; i < pageSize ; i++){
 			paint.setColor(Color.parseColor("#999999"));
 			if(i - nowPage == 0){
-				paint.setColor(0xFFFFFFFF);
+				paint.setColor(Color.WHITE);
 			}
 			// With width 480 and 5 pages, dots sit 20 px apart from x=200, centred on 240.
 			if(TRGallery.screenWidth>400){

@@ -23,25 +23,25 @@ public class CityIndexAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<View> views = new ArrayList<View>();
 	
-	public CityIndexAdapter(Context context,List<String>cityName) {
+	public CityIndexAdapter(Context context,List<String>cityList) {
 		this.context = context;
 		// The list is held, not copied. Its size must not change after construction, because views
 		// exist only for the original entries.
-		this.cityList = cityName;
+		this.cityList = cityList;
 		LayoutInflater inflater  = LayoutInflater.from(context);
-		for (int i = 0; i < cityName.size(); i++) {
+		for (int i = 0; i < cityList.size(); i++) {
 			View view = inflater.inflate(R.layout.city_index_item, null);
 			HoderView hoder = new HoderView();
 			hoder.cityTv = (TextView)view.findViewById(R.id.cityName);
 			// When Global.SIZE.y is above 810, the city text height is fixed at 18 dp.
 			if(Global.SIZE.y>810){
-				ViewGroup.LayoutParams lay = hoder.cityTv.getLayoutParams();
-				lay.height = CommonUtil.dip2px(context, 18.0F);
-				hoder.cityTv.setLayoutParams(lay);
+				ViewGroup.LayoutParams lp = hoder.cityTv.getLayoutParams();
+				lp.height = CommonUtil.dip2px(context, 18.0F);
+				hoder.cityTv.setLayoutParams(lp);
 			}
 			
 			view.setTag(hoder);
-			hoder.cityTv.setText(cityName.get(i));
+			hoder.cityTv.setText(cityList.get(i));
 			views.add(view);
 		}
 	}

@@ -96,8 +96,7 @@ public class CitySelectView extends MainContentView implements AbsListView.OnScr
 	protected void initContent() {
 		hotCity = this.getResources().getString(R.string.hotel_hot_city_reduce);
 		doShowLoading(false);
-		HandleDataThread handData = new HandleDataThread();
-		handData.start();
+		new HandleDataThread().start();
 	}
 	
 	@Override
@@ -114,7 +113,7 @@ public class CitySelectView extends MainContentView implements AbsListView.OnScr
 		// Rows 0-19 are the hot-city block, one header plus 19 cities from rebuildList, so only
 		// later rows carry a pinyin letter to show.
 		if(firstVisibleItem > 19){
-			City city = (City) list.get(firstVisibleItem);
+			City city = list.get(firstVisibleItem);
 			mIndexText = city.getCityPinyin().substring(0, 1).toUpperCase();
 		}
 		if (firstVisibleItem <= 19) {
@@ -139,8 +138,7 @@ public class CitySelectView extends MainContentView implements AbsListView.OnScr
 		public void run(){
 			// This runs off the calling thread; the adapters are attached only when message 1
 			// reaches the handler.
-			String str = getFromAssets("init/city.txt");
-			listBasicData = jsonParce(str);
+			listBasicData = jsonParce(getFromAssets("init/city.txt"));
 			initShowData();
 			mInflater = (LayoutInflater) CitySelectView.main.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
@@ -158,7 +156,7 @@ public class CitySelectView extends MainContentView implements AbsListView.OnScr
 				public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {					
 					// Separator rows have names starting with "-" and cannot be picked.
 					if(!(list.get(position)).getCityName().startsWith("-")){
-						city = (City) list.get(position);
+						city = list.get(position);
 						Message m = handler.obtainMessage();
 						m.what = 2;
 						handler.sendMessage(m);
@@ -188,18 +186,18 @@ public class CitySelectView extends MainContentView implements AbsListView.OnScr
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 						long arg3) {
 					String s = cityIndex.get(arg2);
-					int Position = 0;
+					int index = 0;
 					if(!hotCity.equals(s)){
 						// Starting at row 20 skips the hot-city block. Separator rows carry their
 						// letter as pinyin, so the first match is the group's header. If no row
-						// starts with the letter, Position stays 0 and the list goes to the top.
+						// starts with the letter, index stays 0 and the list goes to the top.
 						for(int i=20; i<list.size();i++){
 							if(list.get(i).getCityPinyin().substring(0, 1).equalsIgnoreCase(s)){
-								Position = i;
+								index = i;
 								break;
 							}
 						}
-						listView.setSelection(Position);
+						listView.setSelection(index);
 					}else{
 						listView.setSelection(0);
 					}	
@@ -241,7 +239,7 @@ public class CitySelectView extends MainContentView implements AbsListView.OnScr
 						// Each threshold moves the slot down by one to line it up with the groups
 						// counted in arrListCount. For example, raw 12 becomes 11 and raw 25
 						// becomes 21. The result never exceeds 22.
-						if (position > 9)
+						if (position > POSITION_I)
 							position--;
 						if (position > 14)
 							position--;
@@ -249,8 +247,8 @@ public class CitySelectView extends MainContentView implements AbsListView.OnScr
 							position--;
 						if (position > 20)
 							position--;
-						if (position >= 22)
-							position = 22; // 最后一个字母
+						if (position >= POSITION_U)
+							position = POSITION_U; // 最后一个字母
 						//利用字母索引和该字母开头的城市个数来跳转到具体的城市
 						listView.setSelection(arrListCount[position]); // 请量注意索引与SIZE之间的关系
 					}
@@ -281,7 +279,7 @@ public class CitySelectView extends MainContentView implements AbsListView.OnScr
 			listIndex.setAdapter(cityAdapter);
 		}else if(msg.what == 2){
 			// 非酒店模块时同时带回icon
-			if(!(Boolean)getIntent().getBooleanExtra("isHotelModule", true)){
+			if(!getIntent().getBooleanExtra("isHotelModule", true)){
 					Intent intent = getIntent();
 					intent.putExtra("city", city);
 					intent.putExtra("icon", getIntent().getSerializableExtra("icon"));
@@ -379,7 +377,7 @@ public class CitySelectView extends MainContentView implements AbsListView.OnScr
 		public View getView(int position, View convertVie, ViewGroup parent) {
 			this.convertView = convertVie;
 					
-			city = (City) list.get(position);
+			city = list.get(position);
 			
 			// For a separator row, the dash is dropped, the letter is upper-cased and the row is
 			// disabled.
@@ -488,8 +486,6 @@ public class CitySelectView extends MainContentView implements AbsListView.OnScr
 	public static City addHotelCityIndex(String mText) {
 		// The "-" prefix marks a separator row for clicks and rendering. Using the letter as
 		// pinyin makes the index search land on this row.
-		City mIndexIndex = new City("-" + mText, mText, mText, "0");
-		
-		return mIndexIndex;
+		return new City("-" + mText, mText, mText, "0");
 	}
 }

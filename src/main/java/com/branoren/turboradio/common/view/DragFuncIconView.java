@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 
 /**
  * Drag grip to reorder items in the list
@@ -59,8 +58,7 @@ public class DragFuncIconView extends GridView{
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				if (dragSource != null) {
 					dragSource.setDrawingCacheEnabled(true);
-					Bitmap bm = Bitmap.createBitmap(dragSource.getDrawingCache());
-					startDrag(bm, dragX, dragY); 
+					startDrag(Bitmap.createBitmap(dragSource.getDrawingCache()), dragX, dragY); 
 				}
 				
 				if (onItemLongClickListener != null) {
@@ -115,11 +113,10 @@ public class DragFuncIconView extends GridView{
 			dragOffsetX = (int) (ev.getRawX() - x);
 			dragOffsetY = (int) (ev.getRawY() - y);
 
-			View dragger = item;
 			upScrollBounce = Math.min(y - scaledTouchSlop, getHeight() / 4);
 			downScrollBounce = Math.max(y + scaledTouchSlop, getHeight() * 3 / 4);
 
-			dragSource = dragger;
+			dragSource = item;
 			// Not intercepting ACTION_DOWN lets the grid's normal press and long-press handling
 			// run.
 			ret = false;
@@ -255,8 +252,7 @@ public class DragFuncIconView extends GridView{
 		// The listener fires only for a real move within range; from is the start index and to is
 		// the target.
 		if (dragPosition != dragSrcPosition && dragPosition > -1 && dragPosition < getAdapter().getCount()) {
-			ListAdapter adapter = getAdapter();
-			Object dropView = adapter.getItem(dragSrcPosition);
+			Object dropView = getAdapter().getItem(dragSrcPosition);
 			if (onDropListener != null) {
 				onDropListener.onDrop(this, dropView, dragSrcPosition, dragPosition);
 			}

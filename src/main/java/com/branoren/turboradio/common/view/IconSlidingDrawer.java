@@ -53,8 +53,8 @@ public class IconSlidingDrawer extends  SlidingDrawer {
 				iconView.getHitRect(frame);
 				if(frame.contains((int)x, (int)y)) {
 					if(iconView.getTag() != null) {
-						// Action 1 is ACTION_UP, so the callback fires once per tap, on release.
-						if(mOnFuncIconClick != null && 1 == event.getAction()) {
+						// Only ACTION_UP counts, so the callback fires once per tap, on release.
+						if(mOnFuncIconClick != null && MotionEvent.ACTION_UP == event.getAction()) {
 							mOnFuncIconClick.OnClick(iconView.getTag());
 						}
 						// Returning false keeps the drawer from taking a tap on a tagged icon;

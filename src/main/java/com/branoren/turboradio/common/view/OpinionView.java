@@ -1,6 +1,7 @@
 package com.branoren.turboradio.common.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -33,7 +34,7 @@ public class OpinionView {
 		listView = (ListView)layout.findViewById(R.id.ticket_tours_detail_opinion);
 		// A zero cache colour hint stops the list from painting a solid colour behind rows while
 		// scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		// A transparent divider hides the row separators.
 		listView.setDivider(context.getResources().getDrawable(android.R.color.transparent));
 	}

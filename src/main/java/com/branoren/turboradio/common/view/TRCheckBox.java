@@ -18,8 +18,8 @@ import com.branoren.turboradio.R;
  */
 public class TRCheckBox extends FrameLayout {
     private Context context;
-    private String strId;
-    private String strId2;
+    private String strYes;
+    private String strNo;
     private TextView tYes;
     private TextView tNo;
     private boolean isLeft = true;
@@ -28,14 +28,14 @@ public class TRCheckBox extends FrameLayout {
 
     /**
      * @param context
-     * @param strId
-     * @param strId2
+     * @param strYes
+     * @param strNo
      * @param defaultStr
      * @param parent parent是否有焦点取决于parent用
      */
-    public TRCheckBox(Context context, String strId, String strId2, String defaultStr, View parent) {
+    public TRCheckBox(Context context, String strYes, String strNo, String defaultStr, View parent) {
         // parent is assigned after the chained constructors, which never read it.
-        this(context, strId, strId2, defaultStr);
+        this(context, strYes, strNo, defaultStr);
         this.parent = parent;
     }
 
@@ -61,8 +61,8 @@ public class TRCheckBox extends FrameLayout {
      */
     public TRCheckBox(Context context, String str, String str2) {
         super(context);
-        this.strId = str;
-        this.strId2 = str2;
+        this.strYes = str;
+        this.strNo = str2;
         this.context = context;
 
         // Inflated without a parent, then added as this layout's only child.
@@ -127,7 +127,7 @@ public class TRCheckBox extends FrameLayout {
     public String getValue() {
         // isLeft true means the second text. Example: built with ("Yes", "No"), the value is "No";
         // after one tap it is "Yes".
-        return isLeft ? strId2 : strId;
+        return isLeft ? strNo : strYes;
     }
 
     /**

@@ -51,11 +51,11 @@ public class TRGallery extends Activity implements View.OnTouchListener {
     static ExecutorService service = Executors.newFixedThreadPool(1);
     public int index = -1;
     private List<String> images = null;
-    private String[] strs = null;
+    private String[] imageUrls = null;
     private TRGalleryInternel gallery;
     private String mPathLocal = "";
     private String mPathRemote = "";
-    private Handler myHandler = null;
+    private Handler handler = null;
     private ImageView imageDownload = null;
     private GalleryAdapter galleryAdapter = null;
     private CircleView circleView = null;
@@ -81,12 +81,12 @@ public class TRGallery extends Activity implements View.OnTouchListener {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.mygallery);
 
-            strs = getIntent().getStringArrayExtra(IMAGES);
+            imageUrls = getIntent().getStringArrayExtra(IMAGES);
             circleView = (CircleView) findViewById(R.id.circle_view);
 
             index = getIntent().getIntExtra(IMAGES_INDEX, -1);
             // A missing or empty array ends the activity.
-            if (strs == null || strs.length == 0) {
+            if (imageUrls == null || imageUrls.length == 0) {
                 ActivityHelper.getToastLinearSmall(
                         this,
                         new Toast(
@@ -102,7 +102,7 @@ public class TRGallery extends Activity implements View.OnTouchListener {
                 //为Gallery控件添加OnItemSelectedListener，用于圆点效果显示
                 gallery.setOnItemSelectedListener(new GalleryChangeListener());
 
-                myHandler = new MyHandler();
+                handler = new MyHandler();
                 screenWidth = this.getWindow().getWindowManager()
                         .getDefaultDisplay().getWidth();
                 screenHeight = this.getWindow().getWindowManager()
@@ -112,7 +112,7 @@ public class TRGallery extends Activity implements View.OnTouchListener {
                 // finished image is posted to the handler.
                 new Thread(new Runnable() {
                     public void run() {
-                        for (String str : strs) {
+                        for (String str : imageUrls) {
                             doDownload(Uri.parse(str));
                         }
                     }
@@ -162,19 +162,19 @@ public class TRGallery extends Activity implements View.OnTouchListener {
     }
 
     //下载图片地址，并且发送消息展示图片
-    public void doDownload(final Uri mFeepath) {
-        String filename = mFeepath.toString();
+    public void doDownload(final Uri uri) {
+        String url = uri.toString();
         // The local name is the URL's hashCode under Global.LOCAL + "img/", so the same URL reuses
         // a file already there; the hash may be negative.
-        mPathLocal = Global.LOCAL + "img/" + mFeepath.toString().hashCode();
+        mPathLocal = Global.LOCAL + "img/" + uri.toString().hashCode();
         // Both fields must be set before the no-argument doDownload, which reads them.
-        mPathRemote = filename;
+        mPathRemote = url;
 
         File file = new File(mPathLocal);
         if (file.exists()) {
             Message message = new Message();
             message.obj = mPathLocal;
-            myHandler.sendMessage(message);
+            handler.sendMessage(message);
         } else {
             doDownload();
         }
@@ -188,12 +188,12 @@ public class TRGallery extends Activity implements View.OnTouchListener {
 
             Message message = new Message();
             message.obj = mPathLocal;
-            myHandler.sendMessage(message);
+            handler.sendMessage(message);
 
         } catch (TRException e) {
             // A message without a path tells the handler that this download failed.
             e.printStackTrace();
-            myHandler.sendMessage(new Message());
+            handler.sendMessage(new Message());
         }
     }
 
@@ -214,7 +214,7 @@ public class TRGallery extends Activity implements View.OnTouchListener {
                     index--;
                 }
                 failedCount++;
-                if (images.isEmpty() && failedCount == strs.length) {
+                if (images.isEmpty() && failedCount == imageUrls.length) {
                     findViewById(R.id.process).setVisibility(View.GONE);
                     ActivityHelper.getToastLinearSmall(TRGallery.this,
                             R.string.msg_serverinfoerror);
@@ -226,8 +226,7 @@ public class TRGallery extends Activity implements View.OnTouchListener {
             if (null != imageDownload) {
                 imageDownload.setVisibility(View.VISIBLE);
             }
-            View view = findViewById(R.id.process);
-            view.setVisibility(View.GONE);
+            findViewById(R.id.process).setVisibility(View.GONE);
 
             gallery.setVisibility(View.VISIBLE);
 
@@ -290,14 +289,14 @@ public class TRGallery extends Activity implements View.OnTouchListener {
 
                         // Scales around the view's centre from the old to the new scale;
                         // fill-after keeps the end size on screen.
-                        Animation myAnimation_Scale = new ScaleAnimation(currentScale,
+                        Animation scaleAnimation = new ScaleAnimation(currentScale,
                                 currentScale + scaleRate, currentScale,
                                 currentScale + scaleRate,
                                 Animation.RELATIVE_TO_SELF, 0.5f,
                                 Animation.RELATIVE_TO_SELF, 0.5f);
-                        myAnimation_Scale.setDuration(100);
-                        myAnimation_Scale.setFillAfter(true);
-                        myAnimation_Scale.setFillEnabled(true);
+                        scaleAnimation.setDuration(100);
+                        scaleAnimation.setFillAfter(true);
+                        scaleAnimation.setFillEnabled(true);
 
                         currentScale = currentScale + scaleRate;
 

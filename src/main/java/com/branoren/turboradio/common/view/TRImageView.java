@@ -84,8 +84,8 @@ public class TRImageView extends ImageView {
 				R.drawable.weibo_content_loading);
 	}
 
-	public void setOnImageShow(OnImageShow r) {
-		mOnImageShow = r;
+	public void setOnImageShow(OnImageShow onImageShow) {
+		mOnImageShow = onImageShow;
 	}
 
 	public float getRoundCorner() {

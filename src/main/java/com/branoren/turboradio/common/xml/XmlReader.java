@@ -136,8 +136,7 @@ public class XmlReader extends DefaultHandler {
 	
 	public static void main(String[] args) throws Exception {
 		String test = "<?xml version=\"1.0\"?><list><item><a>M</a></item></list>";
-		XmlReader test3 = new XmlReader(new StringReader(test), TestObj.class);
-		test3.deserialize();
+		new XmlReader(new StringReader(test), TestObj.class).deserialize();
 	}
 	
 	

@@ -1,6 +1,5 @@
 package com.bravodex.turboradio.common.map;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -98,13 +97,13 @@ public class TRBaiduMapActivity extends MapActivity implements
 	 * number; its data entry is null.
 	 */
 	private void setMyLocation() {
-		GeoPoint p = new GeoPoint((int) (HotelSearchView.latitude * 1E6),
+		GeoPoint point = new GeoPoint((int) (HotelSearchView.latitude * 1E6),
 				(int) (HotelSearchView.longitude * 1E6));
 
-		mOverItemT.addOverlay(new OverlayItem(p, getResources().getString(
-				R.string.hotel_my_location), ""), p, 999, null);
+		mOverItemT.addOverlay(new OverlayItem(point, getResources().getString(
+				R.string.hotel_my_location), ""), point, 999, null);
 
-		controller.setCenter(p);
+		controller.setCenter(point);
 	}
 
 	@Override
@@ -116,19 +115,18 @@ public class TRBaiduMapActivity extends MapActivity implements
 		}
 	}
 
-	private void addDate(ArrayList arr) {
+	private void addDate(ArrayList alData) {
 		if (mOverItemT.size() == 0) {
 			setMyLocation();
 		}
-		for (int i = 0; i < arr.size(); i++) {
-			MapLoadData mapLoad = (MapLoadData) arr.get(i);
+		for (int i = 0; i < alData.size(); i++) {
+			MapLoadData mapLoad = (MapLoadData) alData.get(i);
 			Double longitude = Double.parseDouble(mapLoad.getLongitude());
 			Double latitude = Double.parseDouble(mapLoad.getLatitude());
-			// GeoPoint takes microdegrees with latitude first; lat holds the longitude and lon the
-			// latitude, so the call passes latitude first. For example, 39.915 becomes 39915000.
-			int lat = (int) (longitude * 1E6);
-			int lon = (int) (latitude * 1E6);
-			GeoPoint geoPoint = new GeoPoint(lon, lat);
+			// GeoPoint takes microdegrees with latitude first. For example, 39.915 becomes 39915000.
+			int lon = (int) (longitude * 1E6);
+			int lat = (int) (latitude * 1E6);
+			GeoPoint geoPoint = new GeoPoint(lat, lon);
 			// setMyLocation may have centred on the user; the first entry takes the centre over
 			// when the list is not empty.
 			if (i == 0) {
@@ -143,13 +141,13 @@ public class TRBaiduMapActivity extends MapActivity implements
 		}
 	}
 
-	public void updateMapView(ArrayList arr, boolean ispp) {
+	public void updateMapView(ArrayList mapDatas, boolean isDoMore) {
 		controller.setZoom(13);
-		if (!ispp) {// 不是点击了下一页
+		if (!isDoMore) {// 不是点击了下一页
 			mOverItemT.removeAll();
 			preCount = 0;
 		}
-		addDate(arr);
+		addDate(mapDatas);
 	}
 
 	private class OverItemT extends ItemizedOverlay<OverlayItem> {
@@ -208,9 +206,9 @@ public class TRBaiduMapActivity extends MapActivity implements
 					tv.setText(null);
 				}
 
-				Drawable bitmapToDrawable = view2drawable(layout);
-				overlay.setMarker(bitmapToDrawable);// 设置自定义图标
-				boundCenterBottom(bitmapToDrawable);// 图标底部中心对准坐标点
+				Drawable marker = view2drawable(layout);
+				overlay.setMarker(marker);// 设置自定义图标
+				boundCenterBottom(marker);// 图标底部中心对准坐标点
 				itemList.add(overlay);
 				// populate must follow every change so the overlay re-reads size() and
 				// createItem().
@@ -287,9 +285,7 @@ public class TRBaiduMapActivity extends MapActivity implements
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
 		view.buildDrawingCache();
-		Bitmap mBitmap = view.getDrawingCache();
-		Drawable drawable = new BitmapDrawable(mBitmap);
-		return drawable;
+		return new BitmapDrawable(view.getDrawingCache());
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.bravodex.turboradio.common.map;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -122,13 +121,13 @@ public class TRMapActivity extends MapActivity implements MapPopupView.PopupView
 	 * number; its data entry is null.
 	 */
 	private void setMyLocation() {
-		GeoPoint p = new GeoPoint((int) (HotelSearchView.latitude * 1E6),
+		GeoPoint point = new GeoPoint((int) (HotelSearchView.latitude * 1E6),
 				(int) (HotelSearchView.longitude * 1E6));
 
-		mOverItemT.addOverlay(new OverlayItem(p, getResources().getString(
-				R.string.hotel_my_location), ""), p, 999, null);
+		mOverItemT.addOverlay(new OverlayItem(point, getResources().getString(
+				R.string.hotel_my_location), ""), point, 999, null);
 
-		controller.setCenter(p);
+		controller.setCenter(point);
 	}
 
 	@Override
@@ -138,22 +137,21 @@ public class TRMapActivity extends MapActivity implements MapPopupView.PopupView
 		}
 	}
 
-	private void addDate(ArrayList arr) {
+	private void addDate(ArrayList alData) {
 		if (mOverItemT.size() == 0) {
 			setMyLocation();
 		}
-		for (int i = 0; i < arr.size(); i++) {
-			Double longitude = Double.parseDouble(((MapLoadData) arr.get(i))
+		for (int i = 0; i < alData.size(); i++) {
+			Double longitude = Double.parseDouble(((MapLoadData) alData.get(i))
 					.getLongitude());
-			Double latitude = Double.parseDouble(((MapLoadData) arr.get(i))
+			Double latitude = Double.parseDouble(((MapLoadData) alData.get(i))
 					.getLatitude());
-			// GeoPoint takes microdegrees with latitude first; lat holds the longitude and lon the
-			// latitude, so the call passes latitude first. For example, 116.404 becomes 116404000.
-			int lat = (int) (longitude * 1E6);
-			int lon = (int) (latitude * 1E6);
+			// GeoPoint takes microdegrees with latitude first. For example, 116.404 becomes 116404000.
+			int lon = (int) (longitude * 1E6);
+			int lat = (int) (latitude * 1E6);
 
-			MapLoadData mapLoad = (MapLoadData) arr.get(i);
-			GeoPoint geoPoint = new GeoPoint(lon, lat);
+			MapLoadData mapLoad = (MapLoadData) alData.get(i);
+			GeoPoint geoPoint = new GeoPoint(lat, lon);
 			// setMyLocation may have centred on the user; the first entry takes the centre over
 			// when the list is not empty.
 			if (i == 0) {
@@ -168,13 +166,13 @@ public class TRMapActivity extends MapActivity implements MapPopupView.PopupView
 		}
 	}
 
-	public void updateMapView(ArrayList arr, boolean ispp) {
+	public void updateMapView(ArrayList mapDatas, boolean isDoMore) {
 		controller.setZoom(13);
-		if (!ispp) {// 不是点击了下一页
+		if (!isDoMore) {// 不是点击了下一页
 			mOverItemT.removeAll();
 			preCount = 0;
 		}
-		addDate(arr);
+		addDate(mapDatas);
 	}
 
 	private class OverItemT extends ItemizedOverlay<OverlayItem> {
@@ -232,9 +230,9 @@ public class TRMapActivity extends MapActivity implements MapPopupView.PopupView
 					tv.setText(null);
 				}
 
-				Drawable bitmapToDrawable = view2drawable(layout);
-				overlay.setMarker(bitmapToDrawable);// 设置自定义图标
-				boundCenterBottom(bitmapToDrawable);// 图标底部中心对准坐标点
+				Drawable marker = view2drawable(layout);
+				overlay.setMarker(marker);// 设置自定义图标
+				boundCenterBottom(marker);// 图标底部中心对准坐标点
 				itemList.add(overlay);
 				// populate must follow every change so the overlay re-reads size() and
 				// createItem().
@@ -326,9 +324,7 @@ public class TRMapActivity extends MapActivity implements MapPopupView.PopupView
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
 		view.buildDrawingCache();
-		Bitmap mBitmap = view.getDrawingCache();
-		Drawable drawable = new BitmapDrawable(mBitmap);
-		return drawable;
+		return new BitmapDrawable(view.getDrawingCache());
 	}
 
 	@Override

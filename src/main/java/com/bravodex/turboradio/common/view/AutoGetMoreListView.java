@@ -93,13 +93,13 @@ public class AutoGetMoreListView extends ListView implements AbsListView.OnScrol
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            int h = 0;
+            int height = 0;
             switch (msg.what) {
             case REFRESH:
-                h = mHeaderHeight;
+                height = mHeaderHeight;
                 break;
             case NORMAL:
-                h = 0;
+                height = 0;
                 break;
             case REFRESH_FINISH:
                 _refreshFinished(1 == msg.arg1);
@@ -115,20 +115,20 @@ public class AutoGetMoreListView extends ListView implements AbsListView.OnScrol
                 return;
             }
             // 逐步把头部高度收回到目标高度
-            if (msg.arg1 >= h) {
+            if (msg.arg1 >= height) {
                 // Each step removes half the remaining distance, or 1 px when the half rounds to
                 // 0. For example, going from 100 to 0 gives 100, 50, 25, 13, 7, 4, 2, 1, 0. The
                 // chain stops once arg1 drops below the target, and a start value already below
                 // the target is ignored.
-                setHeaderHeight(h);
+                setHeaderHeight(height);
                 if (!isFirstTime) {
                     setHeaderHeight(msg.arg1);
                     // Integer division makes half of 1 equal to 0, which would resend the same
                     // value forever, hence the 1 px step.
-                    if (((msg.arg1 - h) / 2) == 0) {
+                    if (((msg.arg1 - height) / 2) == 0) {
                         mHandler.sendMessage(mHandler.obtainMessage(msg.what, msg.arg1 - 1, 0));
                     } else {
-                        mHandler.sendMessage(mHandler.obtainMessage(msg.what, msg.arg1 - ((msg.arg1 - h) / 2), 0));
+                        mHandler.sendMessage(mHandler.obtainMessage(msg.what, msg.arg1 - ((msg.arg1 - height) / 2), 0));
                     }
                 }
                 isFirstTime = false;
@@ -270,7 +270,7 @@ public class AutoGetMoreListView extends ListView implements AbsListView.OnScrol
     }
 
     public boolean onTouchEvent(android.view.MotionEvent event) {
-        boolean bb = false;
+        boolean touchResult = false;
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             mHandler.removeMessages(REFRESH); // 手指放上去就不需要了，避免跟Gesture冲突
@@ -319,10 +319,10 @@ public class AutoGetMoreListView extends ListView implements AbsListView.OnScrol
         // super.onTouchEvent偶发抛出异常，在此捕获
         try {
             // If super throws, the event is reported as not handled.
-            bb = super.onTouchEvent(event);
+            touchResult = super.onTouchEvent(event);
         } catch (Exception ex) {
         }
-        return bb;
+        return touchResult;
     }
 
     /**
@@ -332,15 +332,15 @@ public class AutoGetMoreListView extends ListView implements AbsListView.OnScrol
         // Only acts while position 0 is the first visible item. Every other MOVE reaches ListView
         // unchanged.
         if (event.getAction() == MotionEvent.ACTION_MOVE && getFirstVisiblePosition() == 0) {
-            float ty = event.getY() - mHistoricalY;
+            float offset = event.getY() - mHistoricalY;
             // The header follows half the finger travel, clamped at 0. For example, a start height
             // of 0 and 60 px of travel give 30 px.
-            int h = (int) (event.getY() - mY) / 2 + mInitialHeight;
-            if (h < 0)
-                h = 0;
-            // ty is the move since the previous event. More than 10 px down counts as a pull;
+            int height = (int) (event.getY() - mY) / 2 + mInitialHeight;
+            if (height < 0)
+                height = 0;
+            // offset is the move since the previous event. More than 10 px down counts as a pull;
             // anything else, including small moves, takes the upward branch.
-            if (ty > 10) {
+            if (offset > 10) {
                 // 向下滑动
                 // 当前的第一条Item的getTop为0
                 if (getChildAt(0) != null && getChildAt(0).getTop() == 0) {
@@ -350,18 +350,18 @@ public class AutoGetMoreListView extends ListView implements AbsListView.OnScrol
                         mY = event.getY();
                         mHistoricalTop = 0; // 0表示已经记录了初始值mY
                     }
-                    h = (int) (event.getY() - mY) / 2 + mInitialHeight;
-                    setHeaderHeight(h);
+                    height = (int) (event.getY() - mY) / 2 + mInitialHeight;
+                    setHeaderHeight(height);
                     // Turned into CANCEL so ListView neither scrolls nor presses an item while the
                     // header is stretched. onTouchEvent then sees CANCEL, so mHistoricalTop stays
                     // 0 until a real MOVE arrives.
                     event.setAction(MotionEvent.ACTION_CANCEL);
                     mFlag = false;
                 }
-            } else if (ty < 10) {
+            } else if (offset < 10) {
                 // 向上滑动
                 if (getChildAt(0) != null && getChildAt(0).getTop() == 0) {
-                    setHeaderHeight(h);
+                    setHeaderHeight(height);
                     // 如果向上滑动的时候下面有Item是第1个Visible的（有一个Item曝光了，则取消之前的事件，并deal之前把mFlag置false）
                     if (getChildAt(1) != null && getChildAt(1).getTop() <= 1 && !mFlag) {
                         // The header has shrunk and the first row sits at the top, so this MOVE is

@@ -17,8 +17,8 @@ public class CircleView extends View {
 
 	}
 
-	public CircleView(Context ctx, AttributeSet as) {
-		super(ctx, as);
+	public CircleView(Context ctx, AttributeSet attrs) {
+		super(ctx, attrs);
 	}
 
 	int nowPage = 0;// 当前页
@@ -40,37 +40,37 @@ public class CircleView extends View {
 
 		this.canvas = canvas;
 
-		Paint pt = new Paint();
+		Paint paint = new Paint();
 
-		pt.setAntiAlias(true);
+		paint.setAntiAlias(true);
 
 		// One dot per page, with nowPage white. The row is centred on TRGallery.screenWidth, not
 		// on this view's width.
 		for (int i = 0; i < pageSize; i++) {
 
-			pt.setColor(Color.parseColor("#999999"));
+			paint.setColor(Color.parseColor("#999999"));
 
 			if (i - nowPage == 0) {
 
-				pt.setColor(Color.WHITE);
+				paint.setColor(Color.WHITE);
 
 			}
 
 			if (TRGallery.screenWidth > 400) {
 				// For example, width 480 with 5 pages gives (480 - 100 + 20) / 2 = 200, so dots
 				// sit at 200 to 280, centred on 240.
-				canvas.drawCircle((TRGallery.screenWidth - pageSize * 20 + 20) / 2 + i * 20, 15, 4, pt);
+				canvas.drawCircle((TRGallery.screenWidth - pageSize * 20 + 20) / 2 + i * 20, 15, 4, paint);
 			} else {
-				canvas.drawCircle((TRGallery.screenWidth - pageSize * 15 + 15) / 2 + i * 15, 15, 3, pt);
+				canvas.drawCircle((TRGallery.screenWidth - pageSize * 15 + 15) / 2 + i * 15, 15, 3, paint);
 			}
 
 		}
 
 	}
 
-	public void setChangePage(int tt) {
+	public void setChangePage(int page) {
 
-		this.nowPage = tt;
+		this.nowPage = page;
 		postInvalidate();
 
 	}

@@ -33,20 +33,20 @@ public class CityIndexAdapter extends BaseAdapter {
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		for (int i = 0; i < cityList.size(); i++) {
-			View convertView = inflater.inflate(R.layout.city_index_item, null);
+			View view = inflater.inflate(R.layout.city_index_item, null);
 
 			com.bravodex.turboradio.common.view.CityIndexAdapter.HoderView hoderView = new HoderView();
-			hoderView.cityTv = (TextView) convertView.findViewById(R.id.cityName);
+			hoderView.cityTv = (TextView) view.findViewById(R.id.cityName);
 			// Rows get a fixed 18 dp text height when Global.SIZE.y exceeds 810.
 			if (Global.SIZE.y > 810) {
-				ViewGroup.LayoutParams lay = hoderView.cityTv.getLayoutParams();
-				lay.height = CommonUtil.dip2px(context, 18);
-				hoderView.cityTv.setLayoutParams(lay);
+				ViewGroup.LayoutParams lp = hoderView.cityTv.getLayoutParams();
+				lp.height = CommonUtil.dip2px(context, 18);
+				hoderView.cityTv.setLayoutParams(lp);
 			}
 
-			convertView.setTag(hoderView);
+			view.setTag(hoderView);
 			hoderView.cityTv.setText(cityList.get(i));
-			views.add(convertView);
+			views.add(view);
 		}
 
 	}

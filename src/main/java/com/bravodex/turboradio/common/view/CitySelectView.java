@@ -95,8 +95,7 @@ public class CitySelectView extends MainContentView implements AbsListView.OnScr
 		hotCity = getResources().getString(R.string.hotel_hot_city_reduce);
 
 		doShowLoading(false);
-		HandleDataThread task = new HandleDataThread();
-		task.start(); // 获取组装后的城市列表
+		new HandleDataThread().start(); // 获取组装后的城市列表
 	}
 
 	class HandleDataThread extends Thread // 获取组装后的城市列表
@@ -106,9 +105,8 @@ public class CitySelectView extends MainContentView implements AbsListView.OnScr
 		{
 			// Runs off the handler. The adapters are attached only when message 1 arrives, after
 			// the list has been built.
-			String str = getFromAssets("init/city.txt"); // 读取城市JSON数据包 =
-															// 初始化城市集合
-			listBasicData = jsonParce(str);
+			// 读取城市JSON数据包 = 初始化城市集合
+			listBasicData = jsonParce(getFromAssets("init/city.txt"));
 			initShowData();
 
 			mInflater = (LayoutInflater) main.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

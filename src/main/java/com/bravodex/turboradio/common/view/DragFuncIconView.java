@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 
 /**
  * 拖拽功能图标View
@@ -68,8 +67,7 @@ public class DragFuncIconView extends GridView
 				if (dragSource != null)
 				{
 					dragSource.setDrawingCacheEnabled(true);
-					Bitmap bm = Bitmap.createBitmap(dragSource.getDrawingCache());
-					startDrag(bm, dragX, dragY);	//执行拖拽
+					startDrag(Bitmap.createBitmap(dragSource.getDrawingCache()), dragX, dragY);	//执行拖拽
 				}
 				if (onItemLongClickListener != null)
 				{
@@ -113,9 +111,9 @@ public class DragFuncIconView extends GridView
 			{
 				return super.onInterceptTouchEvent(ev);
 			}
-			View layout = getChildAt(dragPosition	- getFirstVisiblePosition());
-			dragPointX = x - layout.getLeft();	//坐标调整为本地坐标（相对位置）
-			dragPointY = y - layout.getTop();
+			View item = getChildAt(dragPosition	- getFirstVisiblePosition());
+			dragPointX = x - item.getLeft();	//坐标调整为本地坐标（相对位置）
+			dragPointY = y - item.getTop();
 			// The offset from view coordinates to screen coordinates, used to place the floating
 			// window. For example, rawX 300 with x 280 gives 20.
 			dragOffsetX = (int) (ev.getRawX() - x);
@@ -124,7 +122,7 @@ public class DragFuncIconView extends GridView
 			upScrollBounce = Math.min(y - scaledTouchSlop, getHeight() / 4);
 			downScrollBounce = Math.max(y + scaledTouchSlop, getHeight() * 3 / 4);
 			
-			dragSource=layout;
+			dragSource=item;
 			dragX=x;
 			dragY=y;
 			
@@ -275,8 +273,7 @@ public class DragFuncIconView extends GridView
 		// listener can reorder data.
 		if (dragPosition!=dragSrcPosition && dragPosition>-1 && dragPosition<getAdapter().getCount())
 		{
-			ListAdapter adapter=getAdapter();
-			Object dragItem=adapter.getItem(dragSrcPosition);
+			Object dragItem=getAdapter().getItem(dragSrcPosition);
 			if(onDropListener!=null)
 			{
 				onDropListener.onDrop(this, dragItem, dragSrcPosition, dragPosition);

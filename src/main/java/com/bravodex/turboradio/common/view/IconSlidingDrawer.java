@@ -17,7 +17,7 @@ public class IconSlidingDrawer extends SlidingDrawer {
      * Called with the tag of the icon child that was touched.
      */
     public interface OnFuncIconClick {
-        void OnClick(Object Tag);
+        void OnClick(Object tag);
     };
 
     OnFuncIconClick mOnFuncIconClick;
@@ -69,16 +69,16 @@ public class IconSlidingDrawer extends SlidingDrawer {
             x -= frame.left;
             y -= frame.top;
 
-            View v;
+            View iconView;
             for (int i = 0; i < mViewHandle.getChildCount(); i++) {
-                v = mViewHandle.getChildAt(i);
-                v.getHitRect(frame);
+                iconView = mViewHandle.getChildAt(i);
+                iconView.getHitRect(frame);
 
                 if (frame.contains((int) x, (int) y)) {
-                    if (v.getTag() != null) {
+                    if (iconView.getTag() != null) {
                         if (null != mOnFuncIconClick
                                 && MotionEvent.ACTION_UP == event.getAction()) {
-                            mOnFuncIconClick.OnClick(v.getTag());
+                            mOnFuncIconClick.OnClick(iconView.getTag());
                         }
                         // A tagged icon stops the drawer from intercepting, and the callback fires
                         // only on ACTION_UP. Untagged children fall through to normal drawer

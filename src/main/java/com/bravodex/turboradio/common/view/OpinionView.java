@@ -1,6 +1,7 @@
 package com.bravodex.turboradio.common.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,7 +28,7 @@ public class OpinionView {
 		listView = (ListView) layout
 				.findViewById(R.id.ticket_tours_detail_opinion);
 		// Hint 0 and a transparent divider remove the scroll background tint and separator lines.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(context.getResources().getDrawable(
 				android.R.color.transparent));
 	}

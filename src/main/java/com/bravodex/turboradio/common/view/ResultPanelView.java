@@ -21,14 +21,14 @@ public class ResultPanelView {
 	private Context context;
 	private View.OnClickListener listener;
 	/**
-	 * b picks the title and button text from string resources; msg is shown unchanged. Calling
-	 * setSuccess later changes only the icon, not these texts.
+	 * success picks the title and button text from string resources; message is shown unchanged.
+	 * Calling setSuccess later changes only the icon, not these texts.
 	 */
-	public ResultPanelView(Context context,boolean b,String msg){
+	public ResultPanelView(Context context,boolean success,String message){
 		this.context = context;
-		success = b;
-		message = msg;
-		if(b){
+		this.success = success;
+		this.message = message;
+		if(success){
 			title = context.getResources().getString(R.string.createOrderSuccess);
 			buttonText = context.getResources().getString(R.string.continueBuy);
 		}else{
@@ -81,23 +81,23 @@ public class ResultPanelView {
 		// Builds a fresh view from the current fields on every call; setters called afterwards do
 		// not affect views already returned.
 		LayoutInflater inflater = LayoutInflater.from(context);
-		LinearLayout myLayout = (LinearLayout)inflater.inflate(R.layout.ticket_result, null);
-		TextView tv = (TextView)myLayout.findViewById(R.id.ticket_submit_title);
-		ImageView iv = (ImageView)myLayout.findViewById(R.id.resut_icon);
-		TextView tv2 = (TextView)myLayout.findViewById(R.id.result_error);
-		Button button = (Button)myLayout.findViewById(R.id.result_buy);
-		tv2.setText(message);
-		tv.setText(title);
+		LinearLayout resultLayout = (LinearLayout)inflater.inflate(R.layout.ticket_result, null);
+		TextView mTitle = (TextView)resultLayout.findViewById(R.id.ticket_submit_title);
+		ImageView icon = (ImageView)resultLayout.findViewById(R.id.resut_icon);
+		TextView mInfo = (TextView)resultLayout.findViewById(R.id.result_error);
+		Button button = (Button)resultLayout.findViewById(R.id.result_buy);
+		mInfo.setText(message);
+		mTitle.setText(title);
 		if(success){
 			// 显示成功的背景
-			iv.setBackgroundResource(R.drawable.ok);
+			icon.setBackgroundResource(R.drawable.ok);
 		}else{
 			// 显示失败的背景
-			iv.setBackgroundResource(R.drawable.error);
+			icon.setBackgroundResource(R.drawable.error);
 		}
 		button.setText(buttonText);
 		// If no listener was set, the button gets none.
 		button.setOnClickListener(listener);
-		return myLayout;
+		return resultLayout;
 	}
 }

@@ -17,8 +17,8 @@ import com.bravodex.turboradio.R;
  * 自定义单选框
  */
 public class TRCheckBox extends FrameLayout {
-	private String strId;
-	private String strId2;
+	private String strYes;
+	private String strNo;
 	private TextView tYes;
 	private TextView tNo;
 	private Button button;
@@ -30,8 +30,8 @@ public class TRCheckBox extends FrameLayout {
 	private Context context = null;
 	public TRCheckBox(Context context,String id, String id2) {
 		super(context);
-		strId = id;
-		strId2 = id2;
+		strYes = id;
+		strNo = id2;
 		this.context = context;
 		ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context)
 				.inflate(R.layout.tr_checkbox, null);
@@ -91,7 +91,7 @@ public class TRCheckBox extends FrameLayout {
 	 */
 	public String getValue(){
 		// While isLeft is true this returns id2, otherwise id.
-		return isLeft ? strId2 : strId;
+		return isLeft ? strNo : strYes;
 	}
 	/**
 	 * 开始动画

@@ -50,10 +50,10 @@ public class TRGallery extends Activity implements View.OnTouchListener {
     private TRGalleryInternel gallery;
     public int index = -1;
     private List<String> images = null;
-    private String[] strs = null;
+    private String[] imageUrls = null;
     private String mPathLocal = "";
     private String mPathRemote = "";
-    private Handler myHandler = null;
+    private Handler handler = null;
     private ImageView imageDownload = null;
     private GalleryAdapter galleryAdapter = null;
     private CircleView circleView = null;
@@ -87,13 +87,13 @@ public class TRGallery extends Activity implements View.OnTouchListener {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.mygallery);
-            strs = getIntent().getStringArrayExtra(IMAGES);
+            imageUrls = getIntent().getStringArrayExtra(IMAGES);
 
             circleView = (CircleView) findViewById(R.id.circle_view);
 
             // 第一次显示哪张图片。
             index = getIntent().getIntExtra(IMAGES_INDEX, -1);
-            if (null == strs || strs.length == 0) {
+            if (null == imageUrls || imageUrls.length == 0) {
                 ActivityHelper.getToastLinearSmall(this, new Toast(this),
                         "图片地址没有传入！需String数组").show();
                 finish();
@@ -108,17 +108,17 @@ public class TRGallery extends Activity implements View.OnTouchListener {
                 gallery.setOnItemSelectedListener(new GalleryChangeListener());
 
                 // 显示异步处理
-                myHandler = new MyHandler();
+                handler = new MyHandler();
                 screenWidth = getWindowManager().getDefaultDisplay().getWidth();
                 screenHeight = getWindowManager().getDefaultDisplay()
                         .getHeight();
                 // URLs are fetched one after another in array order on a single thread; results
-                // reach the main thread through myHandler, which was created there.
+                // reach the main thread through handler, which was created there.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // 显示图片
-                        for (String str : strs) {
+                        for (String str : imageUrls) {
                             Uri uri = Uri.parse(str);
                             // This thread alone writes mPathLocal and mPathRemote; each message
                             // carries its own path string.
@@ -148,8 +148,8 @@ public class TRGallery extends Activity implements View.OnTouchListener {
                 if (!(view instanceof TRGalleryImageView)) {
                     return;
                 }
-                TRGalleryImageView taImageView = (TRGalleryImageView) view;
-                Drawable drawable = taImageView.getDrawable();
+                TRGalleryImageView imageView = (TRGalleryImageView) view;
+                Drawable drawable = imageView.getDrawable();
                 int result = FileUtils.saveImageToSd(
                         ((BitmapDrawable) drawable).getBitmap(), view.getTag()
                                 .toString());
@@ -179,16 +179,16 @@ public class TRGallery extends Activity implements View.OnTouchListener {
      *            需要下载图片地址
      */
     public void doDownload(Uri uri) {
-        String p = uri.toString();
+        String url = uri.toString();
         // The cache file name is the hash of the URL string; an existing file is reused without
         // downloading.
         mPathLocal = Global.LOCAL + "img/" + uri.toString().hashCode();
-        mPathRemote = p;
-        File tFile = new File(mPathLocal);
-        if (tFile.exists()) {
-            Message m = new Message();
-            m.obj = mPathLocal;
-            myHandler.sendMessage(m);
+        mPathRemote = url;
+        File file = new File(mPathLocal);
+        if (file.exists()) {
+            Message message = new Message();
+            message.obj = mPathLocal;
+            handler.sendMessage(message);
         } else {
             doDownload();
         }
@@ -200,12 +200,12 @@ public class TRGallery extends Activity implements View.OnTouchListener {
     protected void doDownload() {
         try {
             DownloadUtil.download2(mPathRemote, mPathLocal);
-            Message m = new Message();
-            m.obj = mPathLocal;
-            myHandler.sendMessage(m);
+            Message message = new Message();
+            message.obj = mPathLocal;
+            handler.sendMessage(message);
         } catch (TRException e) {
             e.printStackTrace();
-            myHandler.sendMessage(new Message());
+            handler.sendMessage(new Message());
         }
     }
 
@@ -224,7 +224,7 @@ public class TRGallery extends Activity implements View.OnTouchListener {
                     index--;
                 }
                 failedCount++;
-                if (images.isEmpty() && failedCount == strs.length) {
+                if (images.isEmpty() && failedCount == imageUrls.length) {
                     findViewById(R.id.process).setVisibility(View.GONE);
                     ActivityHelper.getToastLinearSmall(TRGallery.this,
                             R.string.msg_serverinfoerror);
@@ -314,16 +314,16 @@ public class TRGallery extends Activity implements View.OnTouchListener {
                             // more adds 0.1.
                             float scaleRate = gapLenght / 854;// 当前图片宽度的变化倍数
 
-                            Animation myAnimation_Scale = new ScaleAnimation(
+                            Animation scaleAnimation = new ScaleAnimation(
                                     currentScale,
                                     currentScale + scaleRate,
                                     currentScale,
                                     currentScale + scaleRate,
                                     ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
                                     ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-                            myAnimation_Scale.setDuration(100);
-                            myAnimation_Scale.setFillAfter(true);
-                            myAnimation_Scale.setFillEnabled(true);
+                            scaleAnimation.setDuration(100);
+                            scaleAnimation.setFillAfter(true);
+                            scaleAnimation.setFillEnabled(true);
                             currentScale += scaleRate;
 
                             // The selected view becomes the screen size times the scale.

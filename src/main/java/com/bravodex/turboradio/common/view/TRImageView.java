@@ -77,8 +77,8 @@ public class TRImageView extends ImageView {
 		final Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.weibo_content_loading);
 		return b;
 	}
-	public void setOnImageShow(OnImageShow onshow){
-		mOnImageShow=onshow;
+	public void setOnImageShow(OnImageShow onImageShow){
+		mOnImageShow=onImageShow;
 	}
 	public float getRoundCorner() {
 		return mRoundCorner;
@@ -152,9 +152,9 @@ public class TRImageView extends ImageView {
 
 				super.setScaleType(ScaleType.CENTER_INSIDE);
 				setImageResource(R.drawable.progress);
-				Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.progress);
-				a.setInterpolator(new LinearInterpolator());
-				startAnimation(a);
+				Animation rotate = AnimationUtils.loadAnimation(getContext(), R.anim.progress);
+				rotate.setInterpolator(new LinearInterpolator());
+				startAnimation(rotate);
 			} else
 				setImageBitmap(defaultMap);
 		} else {
@@ -214,7 +214,7 @@ public class TRImageView extends ImageView {
 			} else {
 				// Leave STATE_INIT first, so invalidate calls made while showing the placeholder
 				// fall through to super.invalidate instead of re-entering this branch.
-				mnLoadingStep = 0;
+				mnLoadingStep = STATE_BEGIN;
 				internalSetImageURI(null);
 				doDownload();
 			}

@@ -78,11 +78,10 @@ public class WeiboItem implements Serializable {
 	 * when it does not match.
 	 */
 	public Date getDate(Context context){
-		Date date = null;
 		try {
 			return sdf.parse(created_at);
 		} catch (ParseException e) {
-			return date;
+			return null;
 		}
 	}
 	
@@ -91,7 +90,6 @@ public class WeiboItem implements Serializable {
 	 */
 	public String formatDate(Context context) {
 		Date sourceTime = getDate(context);
-		Date now = new Date();
 		return sourceTime == null ? "" : sdf2.format(sourceTime);
 	}
 	
@@ -99,8 +97,7 @@ public class WeiboItem implements Serializable {
 	public String formatSource(String sourceFmt) {
 		// sourceFmt must hold one %s for the raw source; markup in the result is reduced to plain
 		// text.
-		String source = Html.fromHtml(String.format(sourceFmt, this.source)).toString();
-		return source;
+		return Html.fromHtml(String.format(sourceFmt, this.source)).toString();
 	}
 	
 	/**

@@ -74,7 +74,6 @@ public class WeiboItem implements Serializable {
 	}
 	public String formatDate(Context context){
 		Date date=getDate(context);
-		Date now=new Date();
 		// An unparseable created_at shows as an empty string, not a date.
 		if(date==null)
 			return "";
