@@ -1,7 +1,6 @@
 package com.branoren.turboradio.hotel;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Display;
@@ -64,10 +63,7 @@ public abstract class HotelContentView extends MainContentView {
                 View.MeasureSpec.UNSPECIFIED));
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
         v.buildDrawingCache();
-        Bitmap mBitmap = v.getDrawingCache();
-		Drawable d = new BitmapDrawable(mBitmap);
-		
-		return d;
+		return new BitmapDrawable(v.getDrawingCache());
 	}
 	
 	/**
@@ -124,15 +120,13 @@ public abstract class HotelContentView extends MainContentView {
 	 * @return
 	 */
 	protected String getUtfString(String str){
-		byte[] b = (byte[]) null;
+		byte[] b = null;
 		try {
 			b = str.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		
-		String sTemp = new String(b);//new String()默认用UTF-8编码
-		
-		return sTemp;
+		return new String(b);//new String()默认用UTF-8编码
 	}
 }

@@ -33,8 +33,7 @@ public class HotelCreateOrderResultView extends HotelContentView{
 			main.clearContentStacks(
 					(Icon) getIntent().getSerializableExtra("icon"));
 			
-			Intent intent = getIntent();
-			main.startContentView(HotelSearchView.class, intent);
+			main.startContentView(HotelSearchView.class, getIntent());
 		}
 	}
 
@@ -69,8 +68,7 @@ public class HotelCreateOrderResultView extends HotelContentView{
 					main, true,msg);
 		}
 		
-		ButtonListener listern = new ButtonListener();
-		resultPanelView.setListener(listern);
+		resultPanelView.setListener(new ButtonListener());
 		ViewGroup contentPane = (ViewGroup) this.findViewById(R.id.ideLayout);
 		contentPane.addView(resultPanelView.resultLayout(),ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);

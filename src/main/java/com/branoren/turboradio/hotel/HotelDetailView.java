@@ -396,8 +396,7 @@ public class HotelDetailView extends HotelContentView implements TabHost.TabCont
 			((ImageButton)layout.findViewById(R.id.hotel_order_detail_gallery_next)).setOnClickListener(this);
 			
 			ListView hotelList = (ListView) layout.findViewById(R.id.hotel_tours_detaitl_list);
-			HotelOrderDetailListViewAdapter adapter = new HotelOrderDetailListViewAdapter(main,detail,"two",(HotelOrderInfo)getIntent().getSerializableExtra("hotelOrderInfo"),getIntent());
-			hotelList.setAdapter(adapter);
+			hotelList.setAdapter(new HotelOrderDetailListViewAdapter(main,detail,"two",(HotelOrderInfo)getIntent().getSerializableExtra("hotelOrderInfo"),getIntent()));
 		}
 		return layout;
 	}
@@ -501,9 +500,9 @@ public class HotelDetailView extends HotelContentView implements TabHost.TabCont
 		// giving a 96 px tab and 8 and 11 px padding.
 		float height = Global.SIZE.y;
 		v.getLayoutParams().height = (int)(60f * (height/800f));
-		TextView tv1 = (TextView) v.findViewById(android.R.id.title);
-		tv1.setTextColor(Color.WHITE);
-		tv1.setPadding(0, (int)(5f*(height/800f)), 0, (int)(7f*(height/800f)));
+		TextView tv = (TextView) v.findViewById(android.R.id.title);
+		tv.setTextColor(Color.WHITE);
+		tv.setPadding(0, (int)(5f*(height/800f)), 0, (int)(7f*(height/800f)));
 		v.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_2));
 	}
 
@@ -581,9 +580,8 @@ public class HotelDetailView extends HotelContentView implements TabHost.TabCont
 			
 			// Each map must supply "overall_rating" and "content", bound to the item's image and
 			// text views.
-			SimpleAdapter simpleAdapter = new SimpleAdapter(main, comments,R.layout.hotel_order_detail_listview_item_comment, new String[]{"overall_rating", "content"},
-					new int[]{R.id.hotel_order_detail_listview_item_iv_comment, R.id.hotel_order_detail_listview_item_tv_comment});
-			listView.setAdapter(simpleAdapter);
+			listView.setAdapter(new SimpleAdapter(main, comments,R.layout.hotel_order_detail_listview_item_comment, new String[]{"overall_rating", "content"},
+					new int[]{R.id.hotel_order_detail_listview_item_iv_comment, R.id.hotel_order_detail_listview_item_tv_comment}));
 			break;
 		case MSG_ERROR:
 			doShowLoading(true);

@@ -51,8 +51,8 @@ public class HotelImageAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		 LayoutInflater inflater = LayoutInflater.from(main);
-		 LinearLayout test = (LinearLayout)inflater.inflate(R.layout.hotel_gallery_item,null);
-		 TRImageView imageView = (TRImageView)test.findViewById(R.id.gallery_image);
+		 LinearLayout galleryItem = (LinearLayout)inflater.inflate(R.layout.hotel_gallery_item,null);
+		 TRImageView imageView = (TRImageView)galleryItem.findViewById(R.id.gallery_image);
 		 imageView.setScale(true);
 		 imageView.setRoundCorner(10f);
 		 // Guards against a position past the list. Such a cell is still returned, only without an
@@ -62,9 +62,8 @@ public class HotelImageAdapter extends BaseAdapter{
 		 }
 		 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		 // Each cell is fixed at 40dp square, converted to pixels for the device density.
-		 Gallery.LayoutParams lp = new Gallery.LayoutParams(CommonUtil.dip2px(main.getApplication(), 40),CommonUtil.dip2px(main.getApplication(), 40));
-		 imageView.setLayoutParams(lp);
-		 test.removeView(imageView);
+		 imageView.setLayoutParams(new Gallery.LayoutParams(CommonUtil.dip2px(main.getApplication(), 40),CommonUtil.dip2px(main.getApplication(), 40)));
+		 galleryItem.removeView(imageView);
 		 return imageView;
 	}
 }

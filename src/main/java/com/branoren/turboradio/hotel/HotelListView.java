@@ -1,6 +1,7 @@
 package com.branoren.turboradio.hotel;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,7 +114,7 @@ public class HotelListView extends HotelContentView {
 		lvContent = new AutoGetMoreListView(main);
 		lvContent = (AutoGetMoreListView) findViewById(R.id.hotelList);
 		lvContent.setFadingEdgeLength(0);
-		lvContent.setCacheColorHint(0);
+		lvContent.setCacheColorHint(Color.TRANSPARENT);
 		lvContent.setDivider(getResources().getDrawable(android.R.color.transparent));
 		lvContent.setHideGetMore(false);		
 		// 加载iniview
@@ -249,11 +250,11 @@ public class HotelListView extends HotelContentView {
 				lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						selectedPosition = arg2;
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						selectedPosition = position;
 						// The tapped hotel and its name are put into this view's own intent, which
 						// is then reused to open the detail view.
-						Hotel hotel = (Hotel)(lvContent.getItemAtPosition(arg2));
+						Hotel hotel = (Hotel)(lvContent.getItemAtPosition(position));
 						Intent intent = getIntent();
 						HotelOrderInfo hotelOrderInfo = (HotelOrderInfo) intent.getBundleExtra("bundle").getSerializable("hotelOrderInfo");
 

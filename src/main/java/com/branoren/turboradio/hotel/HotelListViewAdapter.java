@@ -54,12 +54,12 @@ public class HotelListViewAdapter extends BaseAdapter {
 	 * @param list
 	 *            数据列表
 	 */
-	public HotelListViewAdapter(HotelContentView hotelContentView, ArrayList<Hotel> list,boolean isMapListView,MainActivity m) {
+	public HotelListViewAdapter(HotelContentView hotelContentView, ArrayList<Hotel> list,boolean isMapListView,MainActivity mainActivity) {
 		this.hotelContentView = hotelContentView;
 		this.list = list;
-		this.inflater = LayoutInflater.from(m);
+		this.inflater = LayoutInflater.from(mainActivity);
 		this.isMapListView = isMapListView;
-		mainActivity = m;
+		this.mainActivity = mainActivity;
 	}
 
 	/** 得到列表长度 */
@@ -118,8 +118,7 @@ public class HotelListViewAdapter extends BaseAdapter {
 			if (result.startsWith("1")) {
 				if(hotelContentView.isSmallDisplay()){
 					// 中低密度手机 重置rating
-					LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,(int)(10*hotelContentView.getResources().getDisplayMetrics().density + 0.5f));
-					holder.ratingBar.setLayoutParams(params);
+					holder.ratingBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,(int)(10*hotelContentView.getResources().getDisplayMetrics().density + 0.5f)));
 				}
 				holder.ratingBar.setVisibility(View.VISIBLE);
 				holder.ratingBar.setNumStars(5);
@@ -135,8 +134,7 @@ public class HotelListViewAdapter extends BaseAdapter {
 		}
 		if(!isMapListView){
 			if (result.startsWith("1")) {
-				int ratingNumber = Integer.parseInt(result.substring(1));
-				holder.ratingBar.setRating(ratingNumber);
+				holder.ratingBar.setRating(Integer.parseInt(result.substring(1)));
 			} else {
 				holder.distance.setText(result);
 			}

@@ -25,7 +25,7 @@ public class HotelLocationView extends HotelContentView {
 
     AlertDialog alertDialog;
 
-    ArrayList<HashMap<String, String>> arrayList = null;
+    ArrayList<HashMap<String, String>> businessSectionList = null;
     ArrayList<HashMap<String, String>> districtList = null;
 
     /**
@@ -54,8 +54,8 @@ public class HotelLocationView extends HotelContentView {
 
     @SuppressWarnings("rawtypes")
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.hotel_shangyequ:
                 if (!isOnclicking) {
                     isOnclicking = true;
@@ -69,34 +69,34 @@ public class HotelLocationView extends HotelContentView {
                         @Override
                         protected Object doInBackground(Object... params) {
                             try {
-                                // Kept in the field because onPostExecute reads arrayList, not the
-                                // result argument.
-                                arrayList = HotelApi.getBusinessSectionList(HotelSearchView.chooseCityId);
+                                // Kept in the field because onPostExecute reads
+                                // businessSectionList, not the result argument.
+                                businessSectionList = HotelApi.getBusinessSectionList(HotelSearchView.chooseCityId);
                             } catch (TRException e) {
                                 e.printStackTrace();
                                 return null;
                             }
-                            return arrayList;
+                            return businessSectionList;
                         }
 
                         @Override
                         protected void onPostExecute(Object result) {
                             doShowLoading(true);
-                            if (arrayList != null) {
+                            if (businessSectionList != null) {
                                 // Parallel arrays: index i in the names matches index i in the
                                 // ids, so a dialog position maps to its id.
-                                String[] strArray = new String[arrayList.size()];
-                                String[] strId = new String[arrayList.size()];
+                                String[] businessNames = new String[businessSectionList.size()];
+                                String[] businessIds = new String[businessSectionList.size()];
 
                                 HashMap<String, String> hashMap;
-                                for (int i = 0; i < arrayList.size(); i++) {
-                                    hashMap = arrayList.get(i);
-                                    strArray[i] = hashMap.get("name");
-                                    strId[i] = hashMap.get("id");
+                                for (int i = 0; i < businessSectionList.size(); i++) {
+                                    hashMap = businessSectionList.get(i);
+                                    businessNames[i] = hashMap.get("name");
+                                    businessIds[i] = hashMap.get("id");
                                 }
 
                                 // false routes the picked id into HotelSearchView.bizSectionId.
-                                showDialog(strArray, strId, false);
+                                showDialog(businessNames, businessIds, false);
 
                                 isOnclicking = false;
                             } else {
@@ -199,15 +199,15 @@ public class HotelLocationView extends HotelContentView {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this.main, R.style.AlertDialogCustom));
         alertDialog = alertDialogBuilder.setSingleChoiceItems(strs, 0, new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (isSection) {
-                    HotelSearchView.sectionId = strId[paramInt];
+                    HotelSearchView.sectionId = strId[which];
                 } else {
-                    HotelSearchView.bizSectionId = strId[paramInt];
+                    HotelSearchView.bizSectionId = strId[which];
                 }
 
                 // putExtra returns the same intent, so the result carries the chosen name.
-                setResult(2, getIntent().putExtra("location", strs[paramInt]));
+                setResult(2, getIntent().putExtra("location", strs[which]));
 
                 // Dismissed before finish so the dialog closes together with the view.
                 alertDialog.dismiss();

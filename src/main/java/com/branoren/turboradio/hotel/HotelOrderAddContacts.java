@@ -181,10 +181,10 @@ public class HotelOrderAddContacts extends HotelContentView {
 
     // Formats as year-MM-dd with zero padding. month is zero-based, so month 8 and day 9 append
     // "-09-09".
-    private void setDateTime(int year2, int month2, int day2) {
-        tvShowData.setText(new StringBuilder().append(year2)
-                .append(((month2 + 1) < 10) ? "-0" + (month2 + 1) : "-" + (month2 + 1))
-                .append((day2 < 10) ? "-0" + day2 : "-" + day2));
+    private void setDateTime(int year, int month, int day) {
+        tvShowData.setText(new StringBuilder().append(year)
+                .append(((month + 1) < 10) ? "-0" + (month + 1) : "-" + (month + 1))
+                .append((day < 10) ? "-0" + day : "-" + day));
     }
 
     protected Dialog onCreateDialog(int id) {
@@ -200,11 +200,11 @@ public class HotelOrderAddContacts extends HotelContentView {
 
     private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
         // The picker month is zero-based like Calendar, so it is stored as is.
-        public void onDateSet(DatePicker datePicker, int y, int m, int d) {
+        public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
 
-            HotelOrderAddContacts.this.year = y;
-            HotelOrderAddContacts.this.month = m;
-            HotelOrderAddContacts.this.day = d;
+            HotelOrderAddContacts.this.year = year;
+            HotelOrderAddContacts.this.month = monthOfYear;
+            HotelOrderAddContacts.this.day = dayOfMonth;
             setDateTime(year, month, day);
         }
     };
@@ -213,18 +213,18 @@ public class HotelOrderAddContacts extends HotelContentView {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this.main, R.style.AlertDialogCustom));
         alertDialog = alertDialogBuilder.setSingleChoiceItems(strs, 0, new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 // Position 2 gives type 3, so credentials become "3:<number>".
-                intIdentifyType = (paramInt + 1);
+                intIdentifyType = (which + 1);
 
                 // The label shows a prefix of the entry: 3 characters for position 1, 2 for the
                 // others. An entry shorter than that throws StringIndexOutOfBoundsException.
-                if (paramInt == 1) {
-                    tvShowIndentify.setText(strIndentifyDate[paramInt].substring(0, 3));
+                if (which == 1) {
+                    tvShowIndentify.setText(strIndentifyDate[which].substring(0, 3));
                 } else {
 
-                    tvShowIndentify.setText(strIndentifyDate[paramInt].substring(0, 2));
+                    tvShowIndentify.setText(strIndentifyDate[which].substring(0, 2));
                 }
                 // Only the dialog closes here; the form stays open.
                 alertDialog.dismiss();
@@ -239,15 +239,15 @@ public class HotelOrderAddContacts extends HotelContentView {
         /**
          * Returns addContact's string, or null when it throws TRException.
          */
-        protected Object doInBackground(Object... object) {
-            String errorInfo = null;
+        protected Object doInBackground(Object... params) {
+            String guestId = null;
 
             try {
-                errorInfo = HotelApi.addContact(name, telephone, birthDayDate, email, guestType + "", credentials);
+                guestId = HotelApi.addContact(name, telephone, birthDayDate, email, guestType + "", credentials);
             } catch (TRException e) {
                 e.printStackTrace();
             }
-            return errorInfo;
+            return guestId;
         }
 
         @Override

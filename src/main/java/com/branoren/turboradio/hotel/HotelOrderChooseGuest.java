@@ -74,8 +74,7 @@ public class HotelOrderChooseGuest extends HotelContentView{
 		switch (v.getId()) {
 		case R.id.hotel_order_but_add_contacts:
 			// 添加联系人
-			Intent intent=getIntent();
-			main.startContentViewForResult(HotelOrderAddContacts.class, intent, 1);
+			main.startContentViewForResult(HotelOrderAddContacts.class, getIntent(), 1);
 			break;
 
 		case R.id.hotel_order_but_vitify_contacts:
@@ -107,7 +106,7 @@ public class HotelOrderChooseGuest extends HotelContentView{
 	
 	class HotelOrderChooseGuestAdapter extends BaseAdapter {
 		
-		ListItemComponent ListItemComponent = null;
+		ListItemComponent listItemComponent = null;
 		ArrayList<HashMap<String, Object>> loadDataList;
 		String[] strArrayForm;
 		int[] intArrayTo;
@@ -150,37 +149,37 @@ public class HotelOrderChooseGuest extends HotelContentView{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView != null) {
-				ListItemComponent=(ListItemComponent) convertView.getTag();
+				listItemComponent=(ListItemComponent) convertView.getTag();
 			}else{
 				convertView=mInflater.inflate(R.layout.hotel_order_guest_listview_item, null);
-				ListItemComponent=new ListItemComponent();
+				listItemComponent=new ListItemComponent();
 				
-				ListItemComponent.cbChooseItem=(CheckBox) convertView.findViewById(intArrayTo[0]);
-				ListItemComponent.tvName=(TextView) convertView.findViewById(intArrayTo[1]);
-				ListItemComponent.tvOther=(TextView) convertView.findViewById(intArrayTo[2]);
-				ListItemComponent.butUpdate=(Button) convertView.findViewById(intArrayTo[3]);
+				listItemComponent.cbChooseItem=(CheckBox) convertView.findViewById(intArrayTo[0]);
+				listItemComponent.tvName=(TextView) convertView.findViewById(intArrayTo[1]);
+				listItemComponent.tvOther=(TextView) convertView.findViewById(intArrayTo[2]);
+				listItemComponent.butUpdate=(Button) convertView.findViewById(intArrayTo[3]);
 			
-				convertView.setTag(ListItemComponent);
+				convertView.setTag(listItemComponent);
 			}
-			HashMap<String, Object> appInfo=loadDataList.get(position);
-			if (appInfo!=null) {
-				boolean isChecked=(Boolean)appInfo.get(strArrayForm[0]);
-				String strName=(String)appInfo.get(strArrayForm[1]);
-				String strOther=(String)appInfo.get(strArrayForm[2]);
+			HashMap<String, Object> row=loadDataList.get(position);
+			if (row!=null) {
+				boolean isChecked=(Boolean)row.get(strArrayForm[0]);
+				String strName=(String)row.get(strArrayForm[1]);
+				String strOther=(String)row.get(strArrayForm[2]);
 			
-				ListItemComponent.tvName.setText(strName);
-				ListItemComponent.tvOther.setText(strOther);
+				listItemComponent.tvName.setText(strName);
+				listItemComponent.tvOther.setText(strOther);
 				// The listener is attached before setChecked, so a state change on a recycled row
 				// runs with this row's name, mobile and position. isAdd skips entries that are
 				// already chosen, and getOutOf does nothing when no entry matches.
-				ListItemComponent.cbChooseItem.setOnCheckedChangeListener(
-						new cbListener(strName,ListItemComponent.cbChooseItem,strOther,position));
+				listItemComponent.cbChooseItem.setOnCheckedChangeListener(
+						new cbListener(strName,listItemComponent.cbChooseItem,strOther,position));
 					if (isChecked) {
-						ListItemComponent.cbChooseItem.setChecked(true);
+						listItemComponent.cbChooseItem.setChecked(true);
 					}else {
-						ListItemComponent.cbChooseItem.setChecked(false);
+						listItemComponent.cbChooseItem.setChecked(false);
 					}
-					ListItemComponent.butUpdate.setOnClickListener(new updateListener(position));
+					listItemComponent.butUpdate.setOnClickListener(new updateListener(position));
 			}
 			return convertView;
 		}
@@ -448,11 +447,11 @@ public class HotelOrderChooseGuest extends HotelContentView{
 					listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 						@Override
-						public boolean onItemLongClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public boolean onItemLongClick(AdapterView<?> parent,
+								View view, int position, long id) {
 							// The position is stored in a field because the dialog's confirm
 							// handler reads it later.
-							longItemCount=arg2;
+							longItemCount=position;
 							showChoose();
 							return false;
 						}

@@ -102,8 +102,7 @@ public class HotelOrderDetail extends HotelContentView{
 		switch (msg.what) {
 		case MSG_SUCESS:
 			doShowLoading(true);
-			// A duration of 0 equals Toast.LENGTH_SHORT.
-			Toast.makeText(main, getResources().getString(R.string.orderCancel), 0).show();
+			Toast.makeText(main, getResources().getString(R.string.orderCancel), Toast.LENGTH_SHORT).show();
 			// Result code 1001 tells the caller that the order was cancelled.
 			setResult(1001, getIntent());
 			finish();
@@ -113,10 +112,10 @@ public class HotelOrderDetail extends HotelContentView{
 		case MSG_FAIL:
 			doShowLoading(true);
 			if (HotelApi.errorInfo!=null) {
-				Toast.makeText(main, HotelApi.errorInfo, 0).show();
+				Toast.makeText(main, HotelApi.errorInfo, Toast.LENGTH_SHORT).show();
 				HotelApi.errorInfo=null;
 			}else {
-				Toast.makeText(main, getResources().getString(R.string.hotel_cancel_fail), 0).show();
+				Toast.makeText(main, getResources().getString(R.string.hotel_cancel_fail), Toast.LENGTH_SHORT).show();
 			}
 			break;
 

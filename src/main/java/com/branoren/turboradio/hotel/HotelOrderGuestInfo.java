@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.branoren.turboradio.R;
+import com.branoren.turboradio.common.BaseActivity;
 import com.branoren.turboradio.common.CommonUtil;
 import com.branoren.turboradio.common.Global;
 import com.branoren.turboradio.main.MainActivity;
@@ -29,7 +30,7 @@ public class HotelOrderGuestInfo extends HotelContentView {
 	Button butChooseGuest, btnOrderPeopleMobile;
 	ListView listView;
 	SimpleAdapter listItemAdapter;
-	TextView textView, textView1; // 预订人姓名，手机
+	TextView tvOrderPeople, tvOrderTelephone; // 预订人姓名，手机
 	TextView tvHotelName; // 酒店名称，即从选房过来到填写就客人信息
 	EditText etOrderPeoleName;// 预定人姓名
 	public static String NEEDSESSION = "1";
@@ -63,8 +64,8 @@ public class HotelOrderGuestInfo extends HotelContentView {
 			tvHotelName = (TextView) findViewById(R.id.hotel_order_guest_info_tv_hotel_name);
 			tvHotelName.setText(hotelOrderInfo.getHotelName());
 
-			textView = (TextView) findViewById(R.id.hotel_order_tv_order_people);
-			textView1 = (TextView) findViewById(R.id.hotel_order_tv_order_telephone);
+			tvOrderPeople = (TextView) findViewById(R.id.hotel_order_tv_order_people);
+			tvOrderTelephone = (TextView) findViewById(R.id.hotel_order_tv_order_telephone);
 
 			etOrderPeoleName = (EditText) findViewById(R.id.hotel_order_et_order_people);
 
@@ -73,18 +74,18 @@ public class HotelOrderGuestInfo extends HotelContentView {
 			// A mobile counts as missing when it is null, empty or the literal text "null". In
 			// that case the label is hidden and the button for entering a number is shown instead.
 			if ("null".equals(Global.session.mobile) || "".equals(Global.session.mobile) || Global.session.mobile == null) {
-				textView1.setVisibility(View.GONE);
+				tvOrderTelephone.setVisibility(View.GONE);
 				btnOrderPeopleMobile.setVisibility(View.VISIBLE);
 				btnOrderPeopleMobile.setOnClickListener(this);
 			} else {
-				textView1.setText(Global.session.mobile);
+				tvOrderTelephone.setText(Global.session.mobile);
 			}
 
 			if ("null".equals(Global.session.real_name) || "".equals(Global.session.real_name) || Global.session.real_name == null) {
-				textView.setVisibility(View.GONE);
+				tvOrderPeople.setVisibility(View.GONE);
 				etOrderPeoleName.setVisibility(View.VISIBLE);
 			} else {
-				textView.setText(Global.session.real_name);
+				tvOrderPeople.setText(Global.session.real_name);
 			}
 
 			butChooseGuest = (Button) findViewById(R.id.hotel_order_but_choose_guest);
@@ -102,8 +103,7 @@ public class HotelOrderGuestInfo extends HotelContentView {
 			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) listView.getLayoutParams();
 			// Each room gets 121dp of list height, converted to pixels. For example, 3 rooms give
 			// 363dp, one row per room.
-			int listHeiPx = CommonUtil.dip2px(main.getApplication(), orderHouseCount * 121);
-			linearParams.height = listHeiPx;// 控件的高
+			linearParams.height = CommonUtil.dip2px(main.getApplication(), orderHouseCount * 121);// 控件的高
 			listView.setLayoutParams(linearParams);
 
 			// 生成动态数组，并且转载数据
@@ -132,21 +132,21 @@ public class HotelOrderGuestInfo extends HotelContentView {
 	 */
 	protected void onResume() {
 		if ("null".equals(Global.session.mobile) || "".equals(Global.session.mobile) || Global.session.mobile == null) {
-			textView1.setVisibility(View.GONE);
+			tvOrderTelephone.setVisibility(View.GONE);
 			btnOrderPeopleMobile.setVisibility(View.VISIBLE);
 			btnOrderPeopleMobile.setOnClickListener(this);
 		} else {
-			textView1.setVisibility(View.VISIBLE);
+			tvOrderTelephone.setVisibility(View.VISIBLE);
 			btnOrderPeopleMobile.setVisibility(View.GONE);
-			textView1.setText(Global.session.mobile);
+			tvOrderTelephone.setText(Global.session.mobile);
 		}
 		if ("null".equals(Global.session.real_name) || "".equals(Global.session.real_name) || Global.session.real_name == null) {
-			textView.setVisibility(View.GONE);
+			tvOrderPeople.setVisibility(View.GONE);
 			etOrderPeoleName.setVisibility(View.VISIBLE);
 		} else {
-			textView.setVisibility(View.VISIBLE);
+			tvOrderPeople.setVisibility(View.VISIBLE);
 			etOrderPeoleName.setVisibility(View.GONE);
-			textView.setText(Global.session.real_name);
+			tvOrderPeople.setText(Global.session.real_name);
 		}
 		// Runs before super.onResume so the rows drop guests deleted in the choose-guest view.
 		updateEditText();
@@ -191,17 +191,17 @@ public class HotelOrderGuestInfo extends HotelContentView {
 		switch (v.getId()) {
 		case R.id.hotel_order_but_choose_guest:
 			// Request code 1 is matched in onContentResult to receive the chosen guests.
-			Intent intent11 = getIntent();
-			intent11.putExtra("hotelOrderInfo", hotelOrderInfo);
-			main.startContentViewForResult(HotelOrderChooseGuest.class, intent11, 1);
+			Intent intent = getIntent();
+			intent.putExtra("hotelOrderInfo", hotelOrderInfo);
+			main.startContentViewForResult(HotelOrderChooseGuest.class, intent, 1);
 			break;
 
 		case R.id.hotel_order_et_order_telephone:
 			/** 输入手机号码 */
-			Message message1 = main.getHandler().obtainMessage();
-			message1.arg1 = 5;
-			message1.what = 4;
-			main.getHandler().sendMessage(message1);
+			Message message = main.getHandler().obtainMessage();
+			message.arg1 = BaseActivity.BIND_TYPE_USER_CENTER;
+			message.what = BaseActivity.MSG_GO_BIND_MOBILE;
+			main.getHandler().sendMessage(message);
 
 			break;
 		case R.id.hotel_order_but_second_view_next:
@@ -268,21 +268,21 @@ public class HotelOrderGuestInfo extends HotelContentView {
 		System.out.println("onChangeWidgetStatus:" + Global.session.real_name);
 		// Same visibility rules as onResume, applied whenever the widget status changes.
 		if ("null".equals(Global.session.mobile) || "".equals(Global.session.mobile) || Global.session.mobile == null) {
-			textView1.setVisibility(View.GONE);
+			tvOrderTelephone.setVisibility(View.GONE);
 			btnOrderPeopleMobile.setVisibility(View.VISIBLE);
 			btnOrderPeopleMobile.setOnClickListener(this);
 		} else {
-			textView1.setVisibility(View.VISIBLE);
+			tvOrderTelephone.setVisibility(View.VISIBLE);
 			btnOrderPeopleMobile.setVisibility(View.GONE);
-			textView1.setText(Global.session.mobile);
+			tvOrderTelephone.setText(Global.session.mobile);
 		}
 		if ("null".equals(Global.session.real_name) || "".equals(Global.session.real_name) || Global.session.real_name == null) {
-			textView.setVisibility(View.GONE);
+			tvOrderPeople.setVisibility(View.GONE);
 			etOrderPeoleName.setVisibility(View.VISIBLE);
 		} else {
-			textView.setVisibility(View.VISIBLE);
+			tvOrderPeople.setVisibility(View.VISIBLE);
 			etOrderPeoleName.setVisibility(View.GONE);
-			textView.setText(Global.session.real_name);
+			tvOrderPeople.setText(Global.session.real_name);
 		}
 		super.onChangeWidgetStatus();
 	}

@@ -61,7 +61,7 @@ public class HotelOrderGuestRegister extends HotelContentView {
 	 * widening.
 	 */
 	private long ONE_DAY = 24 * 3600 * 1000;
-	String[] strArray = null;
+	String[] strArrayPredictTime = null;
 
 	private int preChooseHouseCount = 0;
 	private int prePredictTimeCount = 0;
@@ -127,36 +127,36 @@ public class HotelOrderGuestRegister extends HotelContentView {
 				nowHour = nowHour + 1;
 
 				int startOfTime = 0;
-				// Once an entry matches, strArray is created and every later entry is copied in;
-				// if nothing matches, the full list is used.
+				// Once an entry matches, strArrayPredictTime is created and every later entry is
+				// copied in; if nothing matches, the full list is used.
 				for (int i = 0; i < stringArrayRecTime.length; i++) {
 
 					if (stringArrayRecTime[i].equals((nowHour) + ":00")) {
-						strArray = new String[stringArrayRecTime.length - i];
+						strArrayPredictTime = new String[stringArrayRecTime.length - i];
 						startOfTime = i;
-						strArray[0] = stringArrayRecTime[i];
+						strArrayPredictTime[0] = stringArrayRecTime[i];
 					}
-					if (strArray != null) {
-						strArray[i - startOfTime] = stringArrayRecTime[i];
+					if (strArrayPredictTime != null) {
+						strArrayPredictTime[i - startOfTime] = stringArrayRecTime[i];
 					}
 					if (i == stringArrayRecTime.length - 1) {
-						if (strArray == null) {
-							strArray = stringArrayMaxRecTime;
+						if (strArrayPredictTime == null) {
+							strArrayPredictTime = stringArrayMaxRecTime;
 						}
 					}
 				}
 				// The latest-arrival list is the arrival list shifted by one, so it begins after
 				// the earliest slot, e.g. {"15:00","16:00","17:00"} gives {"16:00","17:00"}.
-				stringArrayMaxRecTime = new String[strArray.length - 1];
-				for (int i = 1; i < strArray.length; i++) {
-					stringArrayMaxRecTime[i - 1] = strArray[i];
+				stringArrayMaxRecTime = new String[strArrayPredictTime.length - 1];
+				for (int i = 1; i < strArrayPredictTime.length; i++) {
+					stringArrayMaxRecTime[i - 1] = strArrayPredictTime[i];
 				}
 
 			} else {
-				strArray = stringArrayRecTime;
-				stringArrayMaxRecTime = new String[strArray.length - 1];
-				for (int i = 1; i < strArray.length; i++) {
-					stringArrayMaxRecTime[i - 1] = strArray[i];
+				strArrayPredictTime = stringArrayRecTime;
+				stringArrayMaxRecTime = new String[strArrayPredictTime.length - 1];
+				for (int i = 1; i < strArrayPredictTime.length; i++) {
+					stringArrayMaxRecTime[i - 1] = strArrayPredictTime[i];
 				}
 
 			}
@@ -166,7 +166,7 @@ public class HotelOrderGuestRegister extends HotelContentView {
 
 		// Shows the first entries, matching index 0, which each dialog preselects until a choice
 		// is made.
-		tvTimePredict.setText(strArray[0]);
+		tvTimePredict.setText(strArrayPredictTime[0]);
 		tvTimeLater.setText(stringArrayMaxRecTime[0]);
 	}
 
@@ -179,7 +179,7 @@ public class HotelOrderGuestRegister extends HotelContentView {
 			break;
 		case R.id.hotel_register_ll_arrive_predict:
 
-			showDialog(strArray, CLICK_PREDICT_TIME);
+			showDialog(strArrayPredictTime, CLICK_PREDICT_TIME);
 			break;
 		case R.id.hotel_register_ll_arrive_later:
 
@@ -267,12 +267,12 @@ public class HotelOrderGuestRegister extends HotelContentView {
 							// applies.
 							preLaterTimeCount = 0;
 
-							scheduleArriveTime = strArray[which];
+							scheduleArriveTime = strArrayPredictTime[which];
 							// The last slot has nothing after it, so the latest-arrival list is
 							// reduced to one entry.
-							if ("次日4:00".equals(strArray[which])) {
-								scheduleMaxLaterArriveTime = strArray[which];
-								stringArrayMaxRecTime = new String[] { strArray[which] };
+							if ("次日4:00".equals(strArrayPredictTime[which])) {
+								scheduleMaxLaterArriveTime = strArrayPredictTime[which];
+								stringArrayMaxRecTime = new String[] { strArrayPredictTime[which] };
 								alertDialog.dismiss();
 								tvTimePredict.setText(strs[which]);
 								tvTimeLater
@@ -281,15 +281,15 @@ public class HotelOrderGuestRegister extends HotelContentView {
 
 								// The latest arrival defaults to the slot after the chosen one;
 								// e.g. which = 2 in a 10-entry list gives 7 later slots starting
-								// at strArray[3].
-								scheduleMaxLaterArriveTime = strArray[which + 1];
+								// at strArrayPredictTime[3].
+								scheduleMaxLaterArriveTime = strArrayPredictTime[which + 1];
 
 
-								if((strArray.length -which -1) >=0){
-									stringArrayMaxRecTime = new String[strArray.length
+								if((strArrayPredictTime.length -which -1) >=0){
+									stringArrayMaxRecTime = new String[strArrayPredictTime.length
 											- which - 1];
 									for (int i = 0; i < stringArrayMaxRecTime.length; i++) {
-										stringArrayMaxRecTime[i] = strArray[i
+										stringArrayMaxRecTime[i] = strArrayPredictTime[i
 												+ which + 1];
 									}
 									tvTimePredict.setText(strs[which]);

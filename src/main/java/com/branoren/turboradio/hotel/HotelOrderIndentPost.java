@@ -97,9 +97,8 @@ public class HotelOrderIndentPost extends HotelContentView {
 			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) listView
 					.getLayoutParams();
 			// 高度的单位是“dp”,这里必须做单位的转换
-			int listHeiPx = CommonUtil.dip2px(main.getApplication(),
+			linearParams.height = CommonUtil.dip2px(main.getApplication(),
 					arrayList.size() * 40);
-			linearParams.height = listHeiPx;
 			listView.setLayoutParams(linearParams);
 			ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 			for (int i = 0; i < arrayList.size(); i++) {
@@ -129,7 +128,7 @@ public class HotelOrderIndentPost extends HotelContentView {
 				map.put("tvRealyGuestTelephone", hashMap.get("mobile"));
 				listItem.add(map);
 			}
-			SimpleAdapter listItemAdapter = new SimpleAdapter(main, listItem,// 数据源
+			listView.setAdapter(new SimpleAdapter(main, listItem,// 数据源
 					R.layout.hotel_order_listview_item_indent_order,
 					new String[] { "tvGuestName", "tvRealyGuestName",
 							"tvGuestTelephone", "tvRealyGuestTelephone" },
@@ -137,8 +136,7 @@ public class HotelOrderIndentPost extends HotelContentView {
 							R.id.hotel_order_listview_item_indent_tv_name,
 							R.id.hotel_order_listview_item_indent_tv_realy_name,
 							R.id.hotel_order_listview_item_indent_tv_telephone,
-							R.id.hotel_order_listview_item_indent_tv_realy_telephone });
-			listView.setAdapter(listItemAdapter);
+							R.id.hotel_order_listview_item_indent_tv_realy_telephone }));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -150,7 +148,7 @@ public class HotelOrderIndentPost extends HotelContentView {
 	}
 
 	boolean isAreadyClick = false;
-	String[] strArray;// 除第一位外的入住人
+	String[] otherGuests;// 除第一位外的入住人
 	@Override
 	public void onClick(View v) {
 		
@@ -160,9 +158,9 @@ public class HotelOrderIndentPost extends HotelContentView {
 			isAreadyClick = true;
 					// Every chosen guest after the first, as "name[#credential type]"; none when the
 					// names were typed, not chosen.
-					strArray = new String[Math.max(0, HotelOrderChooseGuest.guestsChoosed.size() - 1)];
-					for (int i = 0; i < strArray.length; i++) {
-						strArray[i] = HotelOrderChooseGuest.guestsChoosed.get(
+					otherGuests = new String[Math.max(0, HotelOrderChooseGuest.guestsChoosed.size() - 1)];
+					for (int i = 0; i < otherGuests.length; i++) {
+						otherGuests[i] = HotelOrderChooseGuest.guestsChoosed.get(
 								i + 1).getName()
 								+ "[#"
 								+ HotelOrderChooseGuest.guestsChoosed.get(i + 1)
@@ -202,7 +200,7 @@ public class HotelOrderIndentPost extends HotelContentView {
 										hotelOrderInfo
 												.getScheduleMaxLaterArriveTime(),
 										hotelOrderInfo.getSpecialRequest(),
-										strArray,
+										otherGuests,
 										hotelOrderInfo.getPrice(),
 										hotelOrderInfo.getHotelName());
 								// Result goes to the UI thread: 1 for a completed call, 2 for
@@ -220,8 +218,7 @@ public class HotelOrderIndentPost extends HotelContentView {
 					}.start();
 			
 		}else{
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(main, getResources().getString(R.string.hotel_order_handling), 0).show();
+			Toast.makeText(main, getResources().getString(R.string.hotel_order_handling), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -249,7 +246,7 @@ public class HotelOrderIndentPost extends HotelContentView {
 		case 2:
 			//提示某些情况下报错
 			if(HotelApi.errorInfo != null){
-				Toast.makeText(main, HotelApi.errorInfo, 1).show();
+				Toast.makeText(main, HotelApi.errorInfo, Toast.LENGTH_LONG).show();
 				HotelApi.errorInfo = null;
 			}else{
 				Toast.makeText(main,

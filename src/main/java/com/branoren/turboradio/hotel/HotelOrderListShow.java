@@ -50,7 +50,7 @@ public class HotelOrderListShow extends HotelContentView implements TabHost.TabC
 	private AutoGetMoreListView processingListView;;
 	private AutoGetMoreListView endListView;
 	private ArrayList<HotelOrder> hotelOrders ;
-	private ArrayList<HotelOrder> hotelOrders1 ;
+	private ArrayList<HotelOrder> endHotelOrders ;
 	private boolean isShowIngOrders = true;
 	HotelOrdersListviewAdapter adapter = null;
 	private int page =1;
@@ -114,7 +114,7 @@ public class HotelOrderListShow extends HotelContentView implements TabHost.TabC
 						// to an order.
 						hotelOrder = hotelOrders.get(position-1);
 					}else{
-						hotelOrder = hotelOrders1.get(position-1);
+						hotelOrder = endHotelOrders.get(position-1);
 					}
 					doShowLoading(false);
 					GetOrderDetailThread getOrderDetailThread = new GetOrderDetailThread(hotelOrder.getSerialId());
@@ -124,7 +124,7 @@ public class HotelOrderListShow extends HotelContentView implements TabHost.TabC
 			adapter = new HotelOrdersListviewAdapter(loadOders);
 			endListView.setAdapter(adapter);
 			isShowIngOrders = false;
-			hotelOrders1 = new ArrayList<HotelOrder>();
+			endHotelOrders = new ArrayList<HotelOrder>();
 			type = "2";
 			
 			//增加下拉刷新、获取更多
@@ -163,7 +163,7 @@ public class HotelOrderListShow extends HotelContentView implements TabHost.TabC
 					if(isShowIngOrders){
 						hotelOrder = hotelOrders.get(position-1);
 					}else{
-						hotelOrder = hotelOrders1.get(position-1);
+						hotelOrder = endHotelOrders.get(position-1);
 					}
 					doShowLoading(false);
 					GetOrderDetailThread getOrderDetailThread = new GetOrderDetailThread(hotelOrder.getSerialId());
@@ -272,7 +272,7 @@ public class HotelOrderListShow extends HotelContentView implements TabHost.TabC
 				
 			} else {
 				
-				if (hotelOrders1.size() == 0) {
+				if (endHotelOrders.size() == 0) {
 					Toast.makeText(main,getResources().getString(R.string.hotel_not_order_info),
 					Toast.LENGTH_SHORT).show();
 					break;
@@ -325,9 +325,9 @@ public class HotelOrderListShow extends HotelContentView implements TabHost.TabC
 					message.arg1 = isIngOrder;
 					message.obj = hotelOrders;
 				} else {
-					hotelOrders1 = HotelApi.getOrderList(Global.session.mobile,type,String.valueOf(page));
+					endHotelOrders = HotelApi.getOrderList(Global.session.mobile,type,String.valueOf(page));
 					message.arg1 = isEndOrder;
-					message.obj = hotelOrders1;
+					message.obj = endHotelOrders;
 				}
 				// The same fetch result feeds either a full replace or an append, depending on
 				// isDoMore.

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
@@ -325,7 +326,7 @@ public class HotelOrderMapView extends Activity{
 	private void initListview() {
 		lvContent = (AutoGetMoreListView) findViewById(R.id.hotel_order_detail_search_autoGetMoreListView);
 		lvContent.setFadingEdgeLength(0);
-		lvContent.setCacheColorHint(0);
+		lvContent.setCacheColorHint(Color.TRANSPARENT);
 		lvContent.setDivider(getResources().getDrawable(
 				android.R.color.transparent));
 		
@@ -383,9 +384,7 @@ public class HotelOrderMapView extends Activity{
 		
 		// The adapter gets its own copy, so appending to moreList later does not change the rows
 		// it shows until the next notify.
-		ArrayList<Hotel> hotels = new ArrayList<Hotel>(datas);
-		
-		adapter.list = hotels;
+		adapter.list = new ArrayList<Hotel>(datas);
 		adapter.notifyDataSetChanged();
 		// With fewer than 5 rows, for example 4, there is no further page to offer, so get-more is
 		// hidden.

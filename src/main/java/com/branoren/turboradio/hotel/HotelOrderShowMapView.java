@@ -68,9 +68,7 @@ public class HotelOrderShowMapView extends HotelContentView implements View.OnCl
 			// dispatchCreate must run before tabHost.setup so the embedded tab activities have a
 			// created parent. onResume and onPause forward the matching calls.
 			mLocalActivityManager = new LocalActivityManager(main, false);
-			Bundle bundle = new Bundle();
-
-			mLocalActivityManager.dispatchCreate(bundle);
+			mLocalActivityManager.dispatchCreate(new Bundle());
 			tabHost.setup(mLocalActivityManager);
 			tvShowType = (TextView) findViewById(R.id.hotel_order_detail_search_tv_type);
 

@@ -311,9 +311,8 @@ public class HotelOrderUpdateContacts extends HotelContentView {
 						getResources().getString(
 								R.string.hotel_operate_sucess),
 						Toast.LENGTH_LONG).show();
-				Intent intent = getIntent();
 				// Result code 2 with the original intent tells the caller the contact was updated.
-				setResult(2, intent);
+				setResult(2, getIntent());
 				finish();
 			} else if (HotelApi.errorInfo != null) {
 				Toast.makeText(main, HotelApi.errorInfo, Toast.LENGTH_LONG)

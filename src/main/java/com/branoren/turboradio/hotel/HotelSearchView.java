@@ -159,11 +159,11 @@ public class HotelSearchView extends HotelContentView implements
 		setWidgetBackground(new int[] { R.drawable.tab_2, R.drawable.tab });
 	}
 
-	private void addTab(String[] label, String[] tv) {
-		for (int i = 0; i < label.length; i++) {
+	private void addTab(String[] tag, String[] indicator) {
+		for (int i = 0; i < tag.length; i++) {
 			try {
-				hotelTabHost.addTab(hotelTabHost.newTabSpec(label[i])
-						.setIndicator(tv[i]).setContent(this));
+				hotelTabHost.addTab(hotelTabHost.newTabSpec(tag[i])
+						.setIndicator(indicator[i]).setContent(this));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -180,12 +180,12 @@ public class HotelSearchView extends HotelContentView implements
 		ScrollView retView = null;
 
 		if (!isHasLoaded) {
-			LayoutInflater inflate = main.getLayoutInflater();
+			LayoutInflater inflater = main.getLayoutInflater();
 			// 普通层
-			retView = (ScrollView) inflate.inflate(
+			retView = (ScrollView) inflater.inflate(
 					R.layout.hotel_generally_search, null);
 			// 附近层
-			layout = (ScrollView) inflate
+			layout = (ScrollView) inflater
 					.inflate(R.layout.hotel_nearly_search, null);
 			intoDateTvGen = (TextView) retView
 					.findViewById(R.id.hotel_into_date_generally);
@@ -245,8 +245,8 @@ public class HotelSearchView extends HotelContentView implements
 		return retView;
 	}
 
-	private String getStringResource(int i) {
-		return this.getResources().getString(i);
+	private String getStringResource(int id) {
+		return this.getResources().getString(id);
 	}
 
 	private void showToast(String text) {
@@ -343,39 +343,39 @@ public class HotelSearchView extends HotelContentView implements
 			// to both tabs' fields, so they hold the same text.
 			String intoString = intoDateTv.getText().toString();
 			String outSring = outDateTv.getText().toString();
-			Date parse = null;
-			Date parseOut = null;
+			Date intoDate = null;
+			Date outDate = null;
 			try {
-				parse = simpleDateFormat.parse(intoString);
-				parseOut = simpleDateFormat.parse(outSring);
+				intoDate = simpleDateFormat.parse(intoString);
+				outDate = simpleDateFormat.parse(outSring);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			Date date = new Date();
+			Date currentDate = new Date();
 			// Parsed dates fall at midnight while now carries the time of day, so one day of slack
 			// lets today's date pass. Example: at 15:00, today's 00:00 plus 24 h is tomorrow
 			// 00:00, which is later than now; yesterday's date fails.
-			if (parse.getTime()+oneDayNumber<date.getTime()) {
+			if (intoDate.getTime()+oneDayNumber<currentDate.getTime()) {
 				showToast(getStringResource(R.string.hotel_into_date_big));
 				break;
 			}
 			// Check-in and check-out on the same day are rejected before the order check below.
-			if (parseOut.getTime()==parse.getTime()) {
+			if (outDate.getTime()==intoDate.getTime()) {
 				showToast(getResources().getString(R.string.hotel_error_into_eques_out));
 				break;
 			}
 			// A check-out of today is already before now at midnight, so the earliest check-out
 			// accepted is tomorrow.
-			if (parseOut.getTime()<date.getTime()) {
+			if (outDate.getTime()<currentDate.getTime()) {
 				showToast(getStringResource(R.string.hotle_out_date_big));
 				break;
 			}
-			if (parse.getTime()>parseOut.getTime()) {
+			if (intoDate.getTime()>outDate.getTime()) {
 				showToast(getStringResource(R.string.hotel_into_big_out));
 				break;
 			}
 			// Check-out may lie at most 61 days after the current moment.
-			if(parseOut.getTime()>(date.getTime()+oneDayNumber*61)){
+			if(outDate.getTime()>(currentDate.getTime()+oneDayNumber*61)){
 				showToast(getResources().getString(R.string.hotel_error_out_too_big));
 				break;
 			}
@@ -459,12 +459,10 @@ public class HotelSearchView extends HotelContentView implements
 				values.add(cityId1);		
 				// The keyword pair is sent only for a non-empty hotel name.
 				if (!"".equals(hotelKeySearch) && hotelKeySearch != null) {
-					String keyword = hotelKeySearch;
-					String searchFields = "hotelName";
 					keys.add("keyword");
-					values.add(keyword);
+					values.add(hotelKeySearch);
 					keys.add("searchFields");
-					values.add(searchFields);
+					values.add("hotelName");
 				}
 				// 添加商圈和区域id
 				if (sectionId != null) {
@@ -584,24 +582,24 @@ public class HotelSearchView extends HotelContentView implements
 	
 	/**
 	 * tv is compared by identity with priceTv. That decides which remembered choice preselects the
-	 * list and which counter the pick updates. Both tabs' labels, tv and tv1, get the chosen text.
+	 * list and which counter the pick updates. Both tabs' labels, tv and otherTv, get the chosen text.
 	 */
-	private void showDialog(final TextView tv,final TextView tv1,final String[] str) {
+	private void showDialog(final TextView tv,final TextView otherTv,final String[] items) {
 		if(tv == priceTv){
 			showCount = choosePriceCount;
 		}else{
 			showCount = chooseStarRatingCount ;
 		}
 		new AlertDialog.Builder(new ContextThemeWrapper(main, R.style.AlertDialogCustom)).setSingleChoiceItems(
-				str, showCount, new DialogInterface.OnClickListener() {
+				items, showCount, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if(tv==priceTv){
 							choosePriceCount=which;
 						}else{
 							chooseStarRatingCount=which;
 						}
-						tv.setText(str[which]);
-						tv1.setText(str[which]);
+						tv.setText(items[which]);
+						otherTv.setText(items[which]);
 						dialog.dismiss();
 					}
 				}).show();
@@ -623,7 +621,7 @@ public class HotelSearchView extends HotelContentView implements
 		
 		// Progress 0 to 18 maps to 500 m steps: progress 2 gives 1500m and 18 gives 9500m.
 		// Position 19 shows the end label instead and leaves distanceRangle unchanged.
-		if(progress == 19){
+		if(progress == DISTANCE_LENGTH){
 			this.seekBarHint.setText(getStringResource(R.string.hotel_seekBar_end));
 		}else{
 			this.distanceRangle = 500*(progress+1);
@@ -697,16 +695,16 @@ public class HotelSearchView extends HotelContentView implements
 	protected void do_apn() {
 		new AsyncTask<Void, Void, String>() {
 
-			HotelIAddressTask.MLocation imeterLocation;
+			HotelIAddressTask.MLocation location;
 			@Override
 			protected String doInBackground(Void... params) {
-				imeterLocation = null;
+				location = null;
 				try {
-					imeterLocation = new HotelAddressTask(HotelSearchView.this.main,0).doApnPost();
+					location = new HotelAddressTask(HotelSearchView.this.main,0).doApnPost();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return imeterLocation==null?null:imeterLocation.toString();
+				return location==null?null:location.toString();
 			}
 
 			@Override
@@ -721,8 +719,8 @@ public class HotelSearchView extends HotelContentView implements
 				if (result == null) {
 					do_wifi();
 				} else {
-					longitude = imeterLocation.Longitude;
-					latitude = imeterLocation.Latitude;
+					longitude = location.Longitude;
+					latitude = location.Latitude;
 					this.cancel(true);
 				}
 				super.onPostExecute(result);
@@ -733,16 +731,16 @@ public class HotelSearchView extends HotelContentView implements
 
 	private void do_gps(final HotelGpsTask.GpsData gpsData) {
 		new AsyncTask<Void, Void, String>() {
-			HotelIAddressTask.MLocation imeterLocation = null;
+			HotelIAddressTask.MLocation location = null;
 			@Override
 			protected String doInBackground(Void... params) {
 				try {
-					imeterLocation = new HotelAddressTask(HotelSearchView.this.main,2).doGpsPost(
+					location = new HotelAddressTask(HotelSearchView.this.main,2).doGpsPost(
 							gpsData.getLatitude(), gpsData.getLongitude());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return imeterLocation==null?null:imeterLocation.toString();
+				return location==null?null:location.toString();
 			}
 
 			@Override
@@ -753,8 +751,8 @@ public class HotelSearchView extends HotelContentView implements
 			@Override
 			protected void onPostExecute(String result) {
 				if (result != null) {
-					longitude = imeterLocation.Longitude;
-					latitude = imeterLocation.Latitude;
+					longitude = location.Longitude;
+					latitude = location.Latitude;
 				} else {
 					do_apn();
 				}
@@ -766,15 +764,15 @@ public class HotelSearchView extends HotelContentView implements
 
 	private void do_wifi() {
 		new AsyncTask<Void, Void, String>() {
-			HotelIAddressTask.MLocation imeterLocation = null;
+			HotelIAddressTask.MLocation location = null;
 			@Override
 			protected String doInBackground(Void... params) {
 				try {
-					imeterLocation = new HotelAddressTask(HotelSearchView.this.main,1).doWifiPost();
+					location = new HotelAddressTask(HotelSearchView.this.main,1).doWifiPost();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return imeterLocation==null?null:imeterLocation.toString();
+				return location==null?null:location.toString();
 			}
 
 			@Override
@@ -785,8 +783,8 @@ public class HotelSearchView extends HotelContentView implements
 			@Override
 			protected void onPostExecute(String result) {
 				if (result != null) {
-					longitude = imeterLocation.Longitude;
-					latitude = imeterLocation.Latitude;
+					longitude = location.Longitude;
+					latitude = location.Latitude;
 					this.cancel(true);
 				}
 				super.onPostExecute(result);
@@ -810,10 +808,10 @@ public class HotelSearchView extends HotelContentView implements
 		// chosen for the previous one.
 		if(requestCode == 1){
 			if(data!=null){
-				City c = (City) data.getSerializableExtra("city");
-				if(c!=null){
-					cityTv.setText(c.getCityName());
-					chooseCityId = c.getCityId();
+				City city = (City) data.getSerializableExtra("city");
+				if(city!=null){
+					cityTv.setText(city.getCityName());
+					chooseCityId = city.getCityId();
 					hotelLocationTv.setText("");
 					sectionId = null;
 					bizSectionId = null;

@@ -1,7 +1,6 @@
 package com.bravodex.turboradio.hotel;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Display;
@@ -61,11 +60,7 @@ public abstract class HotelContentView  extends MainContentView{
 		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 
 		v.buildDrawingCache();
-		Bitmap mBitmap = v.getDrawingCache();
-
-		Drawable d = new BitmapDrawable(mBitmap);
-
-		return d;
+		return new BitmapDrawable(v.getDrawingCache());
 	}
 	
 	 //酒店类型
@@ -112,8 +107,7 @@ public abstract class HotelContentView  extends MainContentView{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String sTemp = new String(b);
-		return sTemp;
+		return new String(b);
     	
     }
 

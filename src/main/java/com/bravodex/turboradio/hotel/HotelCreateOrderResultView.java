@@ -35,8 +35,7 @@ public class HotelCreateOrderResultView extends HotelContentView {
 		}else {
 			resultPanelView = new ResultPanelView(main, false, getResources().getString(R.string.createFormError));
 		}
-		ButtonListener buttonListener = new ButtonListener();
-		resultPanelView.setListener(buttonListener);
+		resultPanelView.setListener(new ButtonListener());
 		ViewGroup ideLayout = (ViewGroup) findViewById(R.id.ideLayout);
 		ideLayout.addView(resultPanelView.resultLayout(), ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		
@@ -56,11 +55,9 @@ public class HotelCreateOrderResultView extends HotelContentView {
 			// The content stack is cleared for the icon passed in this view's intent.
 			main.clearContentStacks((Icon) getIntent().getSerializableExtra("icon"));
 
-			Intent intent = getIntent();
-
 			// This view's own intent is passed on, so its extras (icon, orderId, mobile) reach the
 			// search view.
-			main.startContentView(HotelSearchView.class, intent); // 界面跳转
+			main.startContentView(HotelSearchView.class, getIntent()); // 界面跳转
 		}
 
 	}

@@ -187,7 +187,7 @@ public class HotelDetailView extends HotelContentView implements
 			ticketTitleLayout = (LinearLayout)layout.findViewById(R.id.hotel_order_detail_ticket_title); 
 			listLayout = (LinearLayout)layout.findViewById(R.id.ticket_list);
 			final Gallery gallery = (Gallery)layout.findViewById(R.id.ticket_detail_gallery);
-			ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)gallery.getLayoutParams();
+			ViewGroup.MarginLayoutParams layoutparams = (ViewGroup.MarginLayoutParams)gallery.getLayoutParams();
 			gallery.setAdapter(imageAdapter);
 			// Starts on index 3 only when there are more than three images. Smaller lists start at
 			// 0.
@@ -236,8 +236,8 @@ public class HotelDetailView extends HotelContentView implements
 			// Opens the full-size gallery at the tapped position.
 			gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					getBigPic(position);
 				}				
 			});
@@ -333,7 +333,7 @@ public class HotelDetailView extends HotelContentView implements
 			ticketTitleLayout = (LinearLayout)layout.findViewById(R.id.hotel_order_detail_ticket_title); 
 			listLayout = (LinearLayout)layout.findViewById(R.id.ticket_list);
 			final Gallery gallery = (Gallery)layout.findViewById(R.id.ticket_detail_gallery);
-			ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)gallery.getLayoutParams();
+			ViewGroup.MarginLayoutParams layoutparams = (ViewGroup.MarginLayoutParams)gallery.getLayoutParams();
 			gallery.setAdapter(imageAdapter);
 			if(detail.listImage.size() > 3){
 				gallery.setSelection(GALLERY_START_OFFSET);
@@ -374,8 +374,8 @@ public class HotelDetailView extends HotelContentView implements
 			});	
 			gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					getBigPic(position);
 				}				
 			});
@@ -384,9 +384,8 @@ public class HotelDetailView extends HotelContentView implements
 			nextBtn.setOnClickListener(this);
 			
 			ListView hotelList = (ListView)layout.findViewById(R.id.hotel_tours_detaitl_list);
-			HotelOrderDetailListViewAdapter adapter = new HotelOrderDetailListViewAdapter(
-					HotelDetailView.this.main, detail,"two", (HotelOrderInfo) getIntent().getSerializableExtra("hotelOrderInfo"),this.getIntent());
-			hotelList.setAdapter(adapter);		
+			hotelList.setAdapter(new HotelOrderDetailListViewAdapter(
+					HotelDetailView.this.main, detail,"two", (HotelOrderInfo) getIntent().getSerializableExtra("hotelOrderInfo"),this.getIntent()));		
 		}
 		
 		return layout;
@@ -471,11 +470,11 @@ public class HotelDetailView extends HotelContentView implements
     }	
 	/**
 	 * Every tab uses this class as its content factory, so its content comes from
-	 * createTabContent(src).
+	 * createTabContent(tag).
 	 */
-	private void addTab(String src, int title){
-		reachTabHost.addTab(reachTabHost.newTabSpec(src)
-      		  .setIndicator(this.getResources().getString(title),null)
+	private void addTab(String tag, int labelId){
+		reachTabHost.addTab(reachTabHost.newTabSpec(tag)
+      		  .setIndicator(this.getResources().getString(labelId),null)
       		  .setContent(this));
 	}
 	
@@ -495,10 +494,10 @@ public class HotelDetailView extends HotelContentView implements
 	/**
 	 * Takes three drawable ids, one per tab in order. settingTabWidget must set tabView1–3 first.
 	 */
-	private void setWidgetBackground(int[] id){
-		tabView1.setBackgroundDrawable(this.getResources().getDrawable(id[0]));
-		tabView2.setBackgroundDrawable(this.getResources().getDrawable(id[1]));
-		tabView3.setBackgroundDrawable(this.getResources().getDrawable(id[2]));
+	private void setWidgetBackground(int[] imgIds){
+		tabView1.setBackgroundDrawable(this.getResources().getDrawable(imgIds[0]));
+		tabView2.setBackgroundDrawable(this.getResources().getDrawable(imgIds[1]));
+		tabView3.setBackgroundDrawable(this.getResources().getDrawable(imgIds[2]));
 	}
 	
 	@Override
@@ -550,10 +549,9 @@ public class HotelDetailView extends HotelContentView implements
 			} else if (comments != null) {
 				// Each map needs "overall_rating" and "content". The rating is bound to an
 				// ImageView, so SimpleAdapter treats it as an image resource id or URI.
-				SimpleAdapter simpleAdapter = new SimpleAdapter(HotelDetailView.main, comments,
+				listView.setAdapter(new SimpleAdapter(HotelDetailView.main, comments,
 						R.layout.hotel_order_detail_listview_item_comment,new String[] {"overall_rating", "content"}, 
-						new int[] {R.id.hotel_order_detail_listview_item_iv_comment,R.id.hotel_order_detail_listview_item_tv_comment });
-				listView.setAdapter(simpleAdapter);
+						new int[] {R.id.hotel_order_detail_listview_item_iv_comment,R.id.hotel_order_detail_listview_item_tv_comment }));
 			}else{
 				Toast.makeText(this.main,this.getResources().getString(R.string.hotel_not_comment), Toast.LENGTH_SHORT).show();
 			}

@@ -70,8 +70,8 @@ public class HotelImageAdapter extends BaseAdapter{
 		}
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
         
-		iv.setLayoutParams(new Gallery.LayoutParams((int)(CommonUtil.dip2px(main.getApplication(), 40)),
-				(int)(CommonUtil.dip2px(main.getApplication(), 40))));
+		iv.setLayoutParams(new Gallery.LayoutParams(CommonUtil.dip2px(main.getApplication(), 40),
+				CommonUtil.dip2px(main.getApplication(), 40)));
 
 		galleryItem.removeView(iv);
 		return iv;

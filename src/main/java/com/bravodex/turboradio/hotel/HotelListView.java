@@ -1,6 +1,7 @@
 package com.bravodex.turboradio.hotel;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -95,7 +96,7 @@ public class HotelListView extends HotelContentView {
 		lvContent = new AutoGetMoreListView(main);
 		lvContent = (AutoGetMoreListView) findViewById(R.id.hotelList);
 		lvContent.setFadingEdgeLength(0);
-		lvContent.setCacheColorHint(0);
+		lvContent.setCacheColorHint(Color.TRANSPARENT);
 		lvContent.setDivider(getResources().getDrawable(
 				android.R.color.transparent));
 		lvContent.setHideGetMore(false);
@@ -297,7 +298,7 @@ public class HotelListView extends HotelContentView {
 			// discarded, and the generic connection message appears only when no text was given.
 			if (HotelApi.errorInfo != null) {
 				if(isDoUpdate){
-					Toast.makeText(main, HotelApi.errorInfo, 1).show();
+					Toast.makeText(main, HotelApi.errorInfo, Toast.LENGTH_LONG).show();
 				}
 				HotelApi.errorInfo = null;
 				if (isClickCheck) {
@@ -306,7 +307,7 @@ public class HotelListView extends HotelContentView {
 					searchContent.requestFocus();
 				}
 			} else {
-				Toast.makeText(main, getResources().getString(R.string.hotel_service_conn_failed), 1).show();
+				Toast.makeText(main, getResources().getString(R.string.hotel_service_conn_failed), Toast.LENGTH_LONG).show();
 			}
 			// If loading fails before the first bind, the screen is closed.
 			if (isFirstLoad) {

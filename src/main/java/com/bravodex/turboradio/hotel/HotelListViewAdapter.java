@@ -96,30 +96,28 @@ public class HotelListViewAdapter extends BaseAdapter {
 			result = this.hotelContentView.judgeHotelRating(hotel.starRatedId,this.mainActivity);
 			if (result.startsWith("1")) {
 				if (this.hotelContentView.isSmallDisplay()) {	 
-					// Width -2 is WRAP_CONTENT. The height is 10dp rounded to pixels, so density
-					// 2.0 gives 0.5 + 20 = 20.5, which becomes 20px.
-					this.holder.ratingBar.setLayoutParams(new LinearLayout.LayoutParams(-2, (int)(0.5F + 10.0F * this.hotelContentView.getResources().getDisplayMetrics().density)));
+					// The height is 10dp rounded to pixels, so density 2.0 gives 0.5 + 20 = 20.5,
+					// which becomes 20px.
+					this.holder.ratingBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int)(0.5F + 10.0F * this.hotelContentView.getResources().getDisplayMetrics().density)));
 				}
-				// 0 is VISIBLE and 8 is GONE. The rating and the distance text are never visible
-				// together.
-				this.holder.ratingBar.setVisibility(0);
+				// The rating and the distance text are never visible together.
+				this.holder.ratingBar.setVisibility(View.VISIBLE);
 				this.holder.ratingBar.setNumStars(5);
-				this.holder.distance.setVisibility(8);
+				this.holder.distance.setVisibility(View.GONE);
 				this.holder.ratingBar.setIsIndicator(true);
 			} else {
-				this.holder.ratingBar.setVisibility(8);
-				this.holder.distance.setVisibility(0);
+				this.holder.ratingBar.setVisibility(View.GONE);
+				this.holder.distance.setVisibility(View.VISIBLE);
 			}
 		} else {
-			this.holder.ratingBar.setVisibility(8);
-			this.holder.distance.setVisibility(0);
+			this.holder.ratingBar.setVisibility(View.GONE);
+			this.holder.distance.setVisibility(View.VISIBLE);
 		}
 
 		// `result` is null in map mode, which is why this branch repeats the isMapListView check.
 		if (!isMapListView) {
 			if (result.startsWith("1")) {
-				int ratingNumber = Integer.parseInt(result.substring(1));
-				this.holder.ratingBar.setRating(ratingNumber);
+				this.holder.ratingBar.setRating(Integer.parseInt(result.substring(1)));
 			} else {
 				this.holder.distance.setText(result);
 			}

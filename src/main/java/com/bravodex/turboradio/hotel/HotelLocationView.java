@@ -24,8 +24,8 @@ import java.util.HashMap;
  */
 public class HotelLocationView extends HotelContentView {
 	AlertDialog alertDialog;
-	ArrayList<HashMap<String, String>> arrayList = null;
-	ArrayList<HashMap<String, String>> arrayList1 = null;
+	ArrayList<HashMap<String, String>> businessSectionList = null;
+	ArrayList<HashMap<String, String>> districtList = null;
 	boolean isOnclicking = false;
 
 	public HotelLocationView(MainActivity main, Intent data) {
@@ -53,60 +53,60 @@ public class HotelLocationView extends HotelContentView {
 			// finished.
 			if (!isOnclicking) {
 				isOnclicking = true;
-				AsyncTask<Object, Object, Object> task = new AsyncTask<Object, Object, Object>() {
+				AsyncTask<Object, Object, Object> businessTask = new AsyncTask<Object, Object, Object>() {
 					protected void onPreExecute() {
 						doShowLoading(false);
 					}
 
 					protected Object doInBackground(Object... params) {
 						try {
-							arrayList = HotelApi.getBusinessSectionList(HotelSearchView.chooseCityId);
+							businessSectionList = HotelApi.getBusinessSectionList(HotelSearchView.chooseCityId);
 						} catch (TRException e) {
 							e.printStackTrace();
 							return null;
 						}
-						return arrayList;
+						return businessSectionList;
 					}
 
 					protected void onPostExecute(Object result) {
 						doShowLoading(true);
 						// doInBackground returns null on failure. A non-null list is turned into
 						// parallel name and id arrays.
-						if (arrayList != null) {
-							String[] strs = new String[arrayList.size()];
-							String[] strs2 = new String[arrayList.size()];
-							for (int i = 0; i < arrayList.size(); i++) {
-								HashMap<String, String> map = arrayList.get(i);
-								strs[i] = map.get("name");
-								strs2[i] = map.get("id");
+						if (businessSectionList != null) {
+							String[] businessNames = new String[businessSectionList.size()];
+							String[] businessIds = new String[businessSectionList.size()];
+							for (int i = 0; i < businessSectionList.size(); i++) {
+								HashMap<String, String> map = businessSectionList.get(i);
+								businessNames[i] = map.get("name");
+								businessIds[i] = map.get("id");
 							}
-							showDialog(strs, strs2, false);
+							showDialog(businessNames, businessIds, false);
 							isOnclicking = false;
 						} else if (HotelApi.errorInfo != null) {
-							Toast.makeText(main, HotelApi.errorInfo, 0).show();
+							Toast.makeText(main, HotelApi.errorInfo, Toast.LENGTH_SHORT).show();
 							HotelApi.errorInfo = null;
 							isOnclicking = false;
 						} else {
-							Toast.makeText(main, getResources().getString(R.string.hotel_service_conn_failed), 0).show();
+							Toast.makeText(main, getResources().getString(R.string.hotel_service_conn_failed), Toast.LENGTH_SHORT).show();
 							isOnclicking = false;
 						}
 					}
 				};
-				task.execute();
+				businessTask.execute();
 			}
 			break;
 		case R.id.hotel_xingzhengqu:
 			if (!isOnclicking) {
 				isOnclicking = true;
-				AsyncTask<Object, Object, Object> task1 = new AsyncTask<Object, Object, Object>() {
+				AsyncTask<Object, Object, Object> districtTask = new AsyncTask<Object, Object, Object>() {
 					protected Object doInBackground(Object... params) {
 						try {
-							arrayList1 = HotelApi.getDistrictSectionList(HotelSearchView.chooseCityId);
+							districtList = HotelApi.getDistrictSectionList(HotelSearchView.chooseCityId);
 						} catch (TRException e) {
 							e.printStackTrace();
 							return null;
 						}
-						return arrayList1;
+						return districtList;
 					}
 
 					protected void onPreExecute() {
@@ -117,25 +117,25 @@ public class HotelLocationView extends HotelContentView {
 						doShowLoading(true);
 						// On failure the server text is preferred and cleared after being shown.
 						// If there is none, the generic connection message is used.
-						if (arrayList1 != null) {
-							String[] strs = new String[arrayList1.size()];
-							String[] strs2 = new String[arrayList1.size()];
-							for (int i = 0; i < arrayList1.size(); i++) {
-								HashMap<String, String> map = arrayList1.get(i);
-								strs[i] = map.get("name");
-								strs2[i] = map.get("id");
+						if (districtList != null) {
+							String[] districtNames = new String[districtList.size()];
+							String[] districtIds = new String[districtList.size()];
+							for (int i = 0; i < districtList.size(); i++) {
+								HashMap<String, String> map = districtList.get(i);
+								districtNames[i] = map.get("name");
+								districtIds[i] = map.get("id");
 							}
-							showDialog(strs, strs2, true);
+							showDialog(districtNames, districtIds, true);
 						} else if (HotelApi.errorInfo != null) {
-							Toast.makeText(main, HotelApi.errorInfo, 1).show();
+							Toast.makeText(main, HotelApi.errorInfo, Toast.LENGTH_LONG).show();
 							HotelApi.errorInfo = null;
 						} else {
-							Toast.makeText(main, getResources().getString(R.string.hotel_service_conn_failed), 1).show();
+							Toast.makeText(main, getResources().getString(R.string.hotel_service_conn_failed), Toast.LENGTH_LONG).show();
 						}
 						isOnclicking = false;
 					}
 				};
-				task1.execute();
+				districtTask.execute();
 			}
 			break;
 		case R.id.hotel_noLimit:

@@ -196,7 +196,7 @@ public class HotelOrderAddContacts extends HotelContentView{
 	 */
 	class CommitContact extends AsyncTask<Object, Object, Object>{
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			String result =null;
 			try {
 				result = HotelApi.addContact(name,telephone,birthDayDate,email,guestType+"",credentials);
@@ -274,10 +274,10 @@ public class HotelOrderAddContacts extends HotelContentView{
 	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
-				int fDayOfMonth) {
+				int dayOfMonth) {
 			HotelOrderAddContacts.this.year = year;
 			HotelOrderAddContacts.this.month = monthOfYear;
-			HotelOrderAddContacts.this.day = fDayOfMonth;
+			HotelOrderAddContacts.this.day = dayOfMonth;
 
 			// year here is the parameter and month and day are the fields just assigned, so all
 			// three hold the picked date.

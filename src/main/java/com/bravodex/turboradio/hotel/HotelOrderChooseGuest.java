@@ -88,7 +88,7 @@ public class HotelOrderChooseGuest extends HotelContentView{
 		}
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			ArrayList<HotelGuest> loaded = null;
 			try {
 				// A TRException here is ignored so the retry below runs; if this call returns a
@@ -160,11 +160,11 @@ public class HotelOrderChooseGuest extends HotelContentView{
 					//长按删除
 					listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 						@Override
-						public boolean onItemLongClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public boolean onItemLongClick(AdapterView<?> parent,
+								View view, int position, long id) {
 							// Row position kept for the delete confirmation, which reads guests at
 							// this index.
-							longItemCount=arg2;
+							longItemCount=position;
 							showChoose();
 							return false;
 						}
@@ -203,8 +203,7 @@ public class HotelOrderChooseGuest extends HotelContentView{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.hotel_order_but_add_contacts:
-			Intent intent = this.getIntent();
-			main.startContentViewForResult(HotelOrderAddContacts.class, intent, 1);
+			main.startContentViewForResult(HotelOrderAddContacts.class, this.getIntent(), 1);
 			break;
 		//确定
 		case R.id.hotel_order_but_vitify_contacts:
@@ -259,7 +258,7 @@ public class HotelOrderChooseGuest extends HotelContentView{
 	}
     
     class HotelOrderChooseGuestAdapter extends BaseAdapter{
-    	ListItemComponent ListItemComponent =null;
+    	ListItemComponent listItemComponent =null;
     	Context mContext;
     	LayoutInflater mInflater;
     	String[] strArrayForm=null;
@@ -295,35 +294,35 @@ public class HotelOrderChooseGuest extends HotelContentView{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if(convertView != null){
-				ListItemComponent=(ListItemComponent) convertView.getTag();
+				listItemComponent=(ListItemComponent) convertView.getTag();
 			}else{
 				convertView =mInflater.inflate(R.layout.hotel_order_guest_listview_item, null);
-				ListItemComponent=new ListItemComponent();
-				ListItemComponent.cbChooseItem = (CheckBox)convertView.findViewById(intArrayTo[0]);
-				ListItemComponent.tvName = (TextView) convertView.findViewById(intArrayTo[1]);
-				ListItemComponent.tvOther = (TextView) convertView.findViewById(intArrayTo[2]);
-				ListItemComponent.butUpdate = (Button) convertView.findViewById(intArrayTo[3]);
-				convertView.setTag(ListItemComponent);
+				listItemComponent=new ListItemComponent();
+				listItemComponent.cbChooseItem = (CheckBox)convertView.findViewById(intArrayTo[0]);
+				listItemComponent.tvName = (TextView) convertView.findViewById(intArrayTo[1]);
+				listItemComponent.tvOther = (TextView) convertView.findViewById(intArrayTo[2]);
+				listItemComponent.butUpdate = (Button) convertView.findViewById(intArrayTo[3]);
+				convertView.setTag(listItemComponent);
 			}
-			HashMap<String,Object> appInfo =loadDataList.get(position);
-			if(appInfo != null){
-				boolean isChecked =(Boolean) appInfo.get(strArrayForm[0]);
-				String strName =(String) appInfo.get(strArrayForm[1]);
-				String strOther =(String) appInfo.get(strArrayForm[2]);
+			HashMap<String,Object> row =loadDataList.get(position);
+			if(row != null){
+				boolean isChecked =(Boolean) row.get(strArrayForm[0]);
+				String strName =(String) row.get(strArrayForm[1]);
+				String strOther =(String) row.get(strArrayForm[2]);
 				
-				ListItemComponent.tvName.setText(strName); 
-				ListItemComponent.tvOther.setText(strOther); 
+				listItemComponent.tvName.setText(strName); 
+				listItemComponent.tvOther.setText(strOther); 
 				
 				// The listener is set before setChecked so a state change fires this row's
 				// listener, not the one a recycled view carried from another row. Re-checking is
 				// harmless: isAdd blocks duplicates and getOutOf ignores missing entries.
-				ListItemComponent.cbChooseItem.setOnCheckedChangeListener(new cbListener(strName,ListItemComponent.cbChooseItem,strOther,position));
+				listItemComponent.cbChooseItem.setOnCheckedChangeListener(new cbListener(strName,listItemComponent.cbChooseItem,strOther,position));
 				if (isChecked) {
-					ListItemComponent.cbChooseItem.setChecked(true);
+					listItemComponent.cbChooseItem.setChecked(true);
 				} else {
-					ListItemComponent.cbChooseItem.setChecked(false);
+					listItemComponent.cbChooseItem.setChecked(false);
 				}
-				ListItemComponent.butUpdate.setOnClickListener(new updateListener(position));
+				listItemComponent.butUpdate.setOnClickListener(new updateListener(position));
 				
 			}
 			return convertView;
@@ -356,7 +355,7 @@ public class HotelOrderChooseGuest extends HotelContentView{
 			}
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (checkBox.isChecked()) {//在集合中添加元素
 					// substring(3) drops the three-character label prefix, leaving the bare name
 					// or mobile used as the match key.
@@ -410,26 +409,26 @@ public class HotelOrderChooseGuest extends HotelContentView{
 		dialog.setPositiveButton(getResources().getString(R.string.hotel_confirm),
 								 new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										HotelGuest guest = guests.get(longItemCount);
 										String id = guest.getId();
 										new AsyncTask<Object, Object, Object>(){
 											@Override
 											protected Object doInBackground(
-													Object... arg0) {
-												boolean flag =false ;
+													Object... params) {
+												boolean deleteSucess =false ;
 												try {
-													 // Any TRException leaves flag false, which
-													 // onPostExecute treats like a refused delete.
-													 flag = HotelApi.deleteContact(id);
-													 if(flag){
+													 // Any TRException leaves deleteSucess false,
+													 // which onPostExecute treats like a refused delete.
+													 deleteSucess = HotelApi.deleteContact(id);
+													 if(deleteSucess){
 														 deleteMobiles.add(guest.getMobile());
 													 }
 												} catch (TRException e) {
 													e.printStackTrace();
 												}
-												return flag;
+												return deleteSucess;
 											}
 											
 											@Override
@@ -470,7 +469,7 @@ public class HotelOrderChooseGuest extends HotelContentView{
 								});
 		dialog.setNegativeButton(getResources().getString(R.string.hotel_cancel), new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 									}
 								 });
 		dialog.show();

@@ -107,8 +107,7 @@ public class HotelOrderDetail extends HotelContentView {
         switch (msg.what) {
         case MSG_SUCESS:
             doShowLoading(true);
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(main, getResources().getString(R.string.orderCancel), 0).show();
+            Toast.makeText(main, getResources().getString(R.string.orderCancel), Toast.LENGTH_SHORT).show();
             // Result code 1001 is returned with the same intent the view was opened with.
             setResult(1001,getIntent());
             finish();
@@ -118,10 +117,10 @@ public class HotelOrderDetail extends HotelContentView {
             // A server message left in HotelApi.errorInfo takes priority. It is cleared after
             // showing so a later failure without a message falls back to hotel_cancel_fail.
             if (HotelApi.errorInfo != null) {
-                Toast.makeText(main, HotelApi.errorInfo, 0).show();
+                Toast.makeText(main, HotelApi.errorInfo, Toast.LENGTH_SHORT).show();
                 HotelApi.errorInfo = null;
             }else{
-                Toast.makeText(main, getResources().getString(R.string.hotel_cancel_fail), 0).show();
+                Toast.makeText(main, getResources().getString(R.string.hotel_cancel_fail), Toast.LENGTH_SHORT).show();
             }
            
             break;

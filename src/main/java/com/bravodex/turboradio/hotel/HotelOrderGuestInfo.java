@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bravodex.turboradio.R;
+import com.bravodex.turboradio.common.BaseActivity;
 import com.bravodex.turboradio.common.CommonUtil;
 import com.bravodex.turboradio.common.Global;
 import com.bravodex.turboradio.main.MainActivity;
@@ -29,10 +30,10 @@ public class HotelOrderGuestInfo extends HotelContentView {
 	public static String NEEDSESSION = "1";
 	TextView tvHotelName;
 	/** 预定人 */
-	TextView textView ;
+	TextView tvOrderPeople ;
 	EditText etOrderPeoleName;
 	/** 手机号码 */
-	TextView textView1 ;
+	TextView tvOrderTelephone ;
 	Button butChooseGuest;
 	Button btnOrderPeopleMobile;
 
@@ -65,9 +66,9 @@ public class HotelOrderGuestInfo extends HotelContentView {
 			tvHotelName.setText(hotelOrderInfo.getHotelName());
 			
 			
-			textView = (TextView) this
+			tvOrderPeople = (TextView) this
 					.findViewById(R.id.hotel_order_tv_order_people);
-			textView1 = (TextView) this.findViewById(R.id.hotel_order_tv_order_telephone);
+			tvOrderTelephone = (TextView) this.findViewById(R.id.hotel_order_tv_order_telephone);
 			
 			etOrderPeoleName = (EditText) this
 					.findViewById(R.id.hotel_order_et_order_people);
@@ -80,17 +81,17 @@ public class HotelOrderGuestInfo extends HotelContentView {
 			// Because equals is called on the constants, a null field cannot throw here.
 			if("null".equals(Global.session.mobile) || "".equals(Global.session.mobile) ||Global.session.mobile == null)
 			{
-				textView1.setVisibility(View.GONE);
+				tvOrderTelephone.setVisibility(View.GONE);
 				btnOrderPeopleMobile.setVisibility(View.VISIBLE);
 				btnOrderPeopleMobile.setOnClickListener(this);
 			}else{
-				textView1.setText(Global.session.mobile);
+				tvOrderTelephone.setText(Global.session.mobile);
 			}
 			if ("null".equals(Global.session.real_name) || "".equals(Global.session.real_name) ||Global.session.real_name == null) {
-				textView.setVisibility(View.GONE);
+				tvOrderPeople.setVisibility(View.GONE);
 				etOrderPeoleName.setVisibility(View.VISIBLE);
 			}else {
-				textView.setText(Global.session.real_name);
+				tvOrderPeople.setText(Global.session.real_name);
 			}
 
 			butChooseGuest = (Button) this
@@ -114,9 +115,8 @@ public class HotelOrderGuestInfo extends HotelContentView {
 			// Each row gets 121 dp, so 3 rooms give 363 dp, converted to pixels. With every row
 			// laid out, getChildAt(i) in onClick returns a view for each room; a row scrolled out
 			// of view would come back null.
-			int listHeiPx = CommonUtil.dip2px(main.getApplication(),
+			linearParams.height = CommonUtil.dip2px(main.getApplication(),
 					orderHouseCount * 121);
-			linearParams.height = listHeiPx;
 			listView.setLayoutParams(linearParams);
 
 			// listItem must be filled before the adapter is built, because SimpleAdapter binds
@@ -142,21 +142,21 @@ public class HotelOrderGuestInfo extends HotelContentView {
 	protected void onResume(){
 		if("null".equals(Global.session.mobile) || "".equals(Global.session.mobile) ||Global.session.mobile == null)
 		{
-			textView1.setVisibility(View.GONE);
+			tvOrderTelephone.setVisibility(View.GONE);
 			btnOrderPeopleMobile.setVisibility(View.VISIBLE);
 			btnOrderPeopleMobile.setOnClickListener(this);
 		}else{
-			textView1.setVisibility(View.VISIBLE);
+			tvOrderTelephone.setVisibility(View.VISIBLE);
 			btnOrderPeopleMobile.setVisibility(View.GONE);
-			textView1.setText(Global.session.mobile);
+			tvOrderTelephone.setText(Global.session.mobile);
 		}
 		if ("null".equals(Global.session.real_name) || "".equals(Global.session.real_name) ||Global.session.real_name == null) {
-			textView.setVisibility(View.GONE);
+			tvOrderPeople.setVisibility(View.GONE);
 			etOrderPeoleName.setVisibility(View.VISIBLE);
 		}else {
-			textView.setVisibility(View.VISIBLE);
+			tvOrderPeople.setVisibility(View.VISIBLE);
 			etOrderPeoleName.setVisibility(View.GONE);
-			textView.setText(Global.session.real_name);
+			tvOrderPeople.setText(Global.session.real_name);
 		}
 		updateEditText();
 		super.onResume();
@@ -213,8 +213,8 @@ public class HotelOrderGuestInfo extends HotelContentView {
 		case R.id.hotel_order_et_order_telephone:
 		    	// ask the main activity to switch tabs
 		    	Message message = main.getHandler().obtainMessage();
-		    	message.arg1 = 5;
-		    	message.what = 4;
+		    	message.arg1 = BaseActivity.BIND_TYPE_USER_CENTER;
+		    	message.what = BaseActivity.MSG_GO_BIND_MOBILE;
 		    	main.getHandler().sendMessage(message);
 		    	
 		      break;
@@ -289,22 +289,22 @@ public class HotelOrderGuestInfo extends HotelContentView {
 		System.out.println("onChangeWidgetStatus:"+Global.session.real_name);
 		if("null".equals(Global.session.mobile) || "".equals(Global.session.mobile) ||Global.session.mobile == null)
 		{
-			textView1.setVisibility(View.GONE);
+			tvOrderTelephone.setVisibility(View.GONE);
 			btnOrderPeopleMobile.setVisibility(View.VISIBLE);
 			btnOrderPeopleMobile.setOnClickListener(this);
 		}else{
-			textView1.setVisibility(View.VISIBLE);
+			tvOrderTelephone.setVisibility(View.VISIBLE);
 			btnOrderPeopleMobile.setVisibility(View.GONE);
-			textView1.setText(Global.session.mobile);
+			tvOrderTelephone.setText(Global.session.mobile);
 		}
 		
 		if ("null".equals(Global.session.real_name) || "".equals(Global.session.real_name) ||Global.session.real_name == null) {
-			textView.setVisibility(View.GONE);
+			tvOrderPeople.setVisibility(View.GONE);
 			etOrderPeoleName.setVisibility(View.VISIBLE);
 		}else {
-			textView.setVisibility(View.VISIBLE);
+			tvOrderPeople.setVisibility(View.VISIBLE);
 			etOrderPeoleName.setVisibility(View.GONE);
-			textView.setText(Global.session.real_name);
+			tvOrderPeople.setText(Global.session.real_name);
 		}
 		super.onChangeWidgetStatus();
 	}
@@ -335,7 +335,7 @@ public class HotelOrderGuestInfo extends HotelContentView {
 			if (arrayList != null) {
 				// With one room, only the first chosen guest is shown, even if more were picked.
 				if (orderHouseCount == 1) {
-					HashMap<String, String> tmap = i < arrayList.size() ? arrayList.get(i)
+					HashMap<String, String> guestItem = i < arrayList.size() ? arrayList.get(i)
 							: new HashMap<String, String>();
 					map.put("tvGuestName",
 							getResources().getString(
@@ -343,26 +343,26 @@ public class HotelOrderGuestInfo extends HotelContentView {
 									+ getResources()
 											.getString(
 													R.string.hotel_name_not_colon));
-					map.put("etGuestName", tmap.get("name"));
+					map.put("etGuestName", guestItem.get("name"));
 					map.put("tvGuestTelephone",
 							getResources().getString(
 									R.string.hotel_into_guest_only)
 									+ getResources()
 											.getString(
 													R.string.hotel_mobile_not_colon));
-					map.put("etGuestTelephone", tmap.get("telephone"));
+					map.put("etGuestTelephone", guestItem.get("telephone"));
 					listItem.add(map);
 				} else {
 					if (i < arrayList.size()) {
 						if (i == 0) {
-							HashMap<String, String> tmap = arrayList.get(i);
+							HashMap<String, String> guestItem = arrayList.get(i);
 							map.put("tvGuestName",
 									getResources().getString(
 											R.string.hotel_into_guest_only)
 											+ (i + 1)
 											+ getResources().getString(
 													R.string.hotel_name_not_colon));
-							map.put("etGuestName", tmap.get("name"));
+							map.put("etGuestName", guestItem.get("name"));
 							map.put("tvGuestTelephone",
 									getResources().getString(
 											R.string.hotel_into_guest_only)
@@ -370,10 +370,10 @@ public class HotelOrderGuestInfo extends HotelContentView {
 											+ getResources()
 													.getString(
 															R.string.hotel_mobile_not_colon));
-							map.put("etGuestTelephone", tmap.get("telephone"));
+							map.put("etGuestTelephone", guestItem.get("telephone"));
 
 						} else {
-							HashMap<String, String> tmap = arrayList.get(i);
+							HashMap<String, String> guestItem = arrayList.get(i);
 							map.put("tvGuestName",
 									getResources().getString(
 											R.string.hotel_into_guest_only)
@@ -381,7 +381,7 @@ public class HotelOrderGuestInfo extends HotelContentView {
 											+ getResources().getString(
 													R.string.hotel_name_not_colon));
 
-							map.put("etGuestName", tmap.get("name"));
+							map.put("etGuestName", guestItem.get("name"));
 
 							map.put("tvGuestTelephone",
 									getResources().getString(
@@ -390,7 +390,7 @@ public class HotelOrderGuestInfo extends HotelContentView {
 											+ getResources()
 													.getString(
 															R.string.hotel_mobile_not_colon));
-							map.put("etGuestTelephone", tmap.get("telephone"));
+							map.put("etGuestTelephone", guestItem.get("telephone"));
 						}
 						listItem.add(map);
 					} else {

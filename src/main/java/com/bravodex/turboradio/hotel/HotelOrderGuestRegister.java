@@ -54,7 +54,7 @@ public class HotelOrderGuestRegister extends HotelContentView {
 	 */
 	private long ONE_DAY = 1000*60*60*24;
 	public static String NEEDSESSION = "1";
-	String[] strArray = null;
+	String[] strArrayPredictTime = null;
 	/**
 	 * Checked index each dialog reopens with, so it shows the last choice.
 	 */
@@ -119,35 +119,35 @@ public class HotelOrderGuestRegister extends HotelContentView {
 					if(stringArrayRecTime[i].equals(hours+":00")){
 						// On a match at index i the rest of the list is copied, e.g. a match at 8
 						// in 22 slots keeps slots 8..21 in a 14-entry array.
-						strArray = new String[stringArrayRecTime.length - i]; 
+						strArrayPredictTime = new String[stringArrayRecTime.length - i]; 
 						baseCount = i;
-						strArray[0] = stringArrayRecTime[i];
+						strArrayPredictTime[0] = stringArrayRecTime[i];
 					}
-					if(strArray != null){
-							strArray[i - baseCount] = stringArrayRecTime[i];
+					if(strArrayPredictTime != null){
+							strArrayPredictTime[i - baseCount] = stringArrayRecTime[i];
 					}
 					// When no slot matches the next hour, all slots are offered.
-					if(i == stringArrayRecTime.length - 1 && strArray == null){
-						strArray = stringArrayMaxRecTime;
+					if(i == stringArrayRecTime.length - 1 && strArrayPredictTime == null){
+						strArrayPredictTime = stringArrayMaxRecTime;
 					}
 				}
 				// Latest-arrival choices start one slot after the first earliest-arrival choice,
 				// so an n-slot list gives n-1 choices.
-				stringArrayMaxRecTime = new String[strArray.length - 1];
-				for(int i = 1; i < strArray.length; i++){
-					stringArrayMaxRecTime[i - 1] = strArray[i];
+				stringArrayMaxRecTime = new String[strArrayPredictTime.length - 1];
+				for(int i = 1; i < strArrayPredictTime.length; i++){
+					stringArrayMaxRecTime[i - 1] = strArrayPredictTime[i];
 				}
 			}else{
-				strArray = stringArrayRecTime;
-				stringArrayMaxRecTime = new String[strArray.length - 1];
-				for(int i = 1; i < strArray.length; i++){
-					stringArrayMaxRecTime[i - 1] = strArray[i];
+				strArrayPredictTime = stringArrayRecTime;
+				stringArrayMaxRecTime = new String[strArrayPredictTime.length - 1];
+				for(int i = 1; i < strArrayPredictTime.length; i++){
+					stringArrayMaxRecTime[i - 1] = strArrayPredictTime[i];
 				}
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		tvTimePredict.setText(strArray[0]);
+		tvTimePredict.setText(strArrayPredictTime[0]);
 		tvTimeLater.setText(stringArrayMaxRecTime[0]);
 	}
 
@@ -158,7 +158,7 @@ public class HotelOrderGuestRegister extends HotelContentView {
 			showDialog(strArrayHouseCount,CLICK_HOUSE_COUNT);
 			break;
 		case R.id.hotel_register_ll_arrive_predict:
-			showDialog(strArray,CLICK_PREDICT_TIME);
+			showDialog(strArrayPredictTime,CLICK_PREDICT_TIME);
 			break;
 		case R.id.hotel_register_ll_arrive_later:
 			showDialog(stringArrayMaxRecTime,CLICK_LATER_TIME);
@@ -228,23 +228,23 @@ public class HotelOrderGuestRegister extends HotelContentView {
 					// The latest-arrival list is rebuilt below and its first entry displayed, so
 					// its checked index goes back to 0.
 					preLaterTimeCount = 0;
-					scheduleArriveTime = strArray[which];
+					scheduleArriveTime = strArrayPredictTime[which];
 					// Picking this entry collapses the latest-arrival list to a single fixed
 					// entry.
-					if("次日4:00".equals(strArray[which])){
-						scheduleMaxLaterArriveTime = strArray[which];
-						stringArrayMaxRecTime = new String[]{strArray[which]};
+					if("次日4:00".equals(strArrayPredictTime[which])){
+						scheduleMaxLaterArriveTime = strArrayPredictTime[which];
+						stringArrayMaxRecTime = new String[]{strArrayPredictTime[which]};
 						alertDialog.dismiss();
 						tvTimePredict.setText(strs[which]);
 						tvTimeLater.setText(stringArrayMaxRecTime[0]);
 					}else{
-						scheduleMaxLaterArriveTime = strArray[which+1];
-						if(strArray.length - which -1 >= 0){
+						scheduleMaxLaterArriveTime = strArrayPredictTime[which+1];
+						if(strArrayPredictTime.length - which -1 >= 0){
 							// Offers only the slots after the chosen one. With which = 3 and 14
-							// slots, the list holds strArray[4..13].
-							stringArrayMaxRecTime = new String[strArray.length - which - 1];
+							// slots, the list holds strArrayPredictTime[4..13].
+							stringArrayMaxRecTime = new String[strArrayPredictTime.length - which - 1];
 							for(int i = 0; i < stringArrayMaxRecTime.length; i++){
-								stringArrayMaxRecTime[i] = strArray[i+ which + 1];
+								stringArrayMaxRecTime[i] = strArrayPredictTime[i+ which + 1];
 							}
 							tvTimePredict.setText(strs[which]);
 							tvTimeLater.setText(stringArrayMaxRecTime[0]);

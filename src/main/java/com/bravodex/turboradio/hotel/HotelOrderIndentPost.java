@@ -33,7 +33,7 @@ public class HotelOrderIndentPost extends HotelContentView {
 	String guestOneMobile = null;
 	boolean isAreadyClick = false;
 	HotelOrderInfo hotelOrderInfo;
-	String[] strArray;
+	String[] otherGuests;
 	String orderId;
 
 	public HotelOrderIndentPost(MainActivity context, Intent intent) {
@@ -82,16 +82,15 @@ public class HotelOrderIndentPost extends HotelContentView {
 			butPost.setOnClickListener(this);
 
 			// guestList
-			ListView mListView3 = (ListView) findViewById(R.id.hotel_order_listview_indent_order);
+			ListView listView = (ListView) findViewById(R.id.hotel_order_listview_indent_order);
 			ArrayList<HashMap<String, String>> mapList = (ArrayList<HashMap<String, String>>) getIntent()
 					.getSerializableExtra("arrayList");
-			android.widget.LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) mListView3
+			android.widget.LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) listView
 					.getLayoutParams();
 			// The list is sized to 40dp per guest, so 3 guests give 120dp converted to pixels.
-			int listHeiPx = CommonUtil.dip2px(main.getApplication(),
+			layoutParams.height = CommonUtil.dip2px(main.getApplication(),
 					mapList.size() * 40);
-			layoutParams.height = listHeiPx;
-			mListView3.setLayoutParams(layoutParams);
+			listView.setLayoutParams(layoutParams);
 			ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 
 			for (int i = 0; i < mapList.size(); i++) {
@@ -120,15 +119,14 @@ public class HotelOrderIndentPost extends HotelContentView {
 						simpleAdapterItem.get("mobile"));
 				listItem.add(item);
 			}
-			SimpleAdapter listItemAdapter = new SimpleAdapter(main, listItem,
+			listView.setAdapter(new SimpleAdapter(main, listItem,
 					R.layout.hotel_order_listview_item_indent_order,
 					new String[] { "tvGuestName", "tvRealyGuestName",
 							"tvGuestTelephone", "tvRealyGuestTelephone" },
 					new int[] { R.id.hotel_order_listview_item_indent_tv_name,
 							R.id.hotel_order_listview_item_indent_tv_realy_name,
 							R.id.hotel_order_listview_item_indent_tv_telephone,
-							R.id.hotel_order_listview_item_indent_tv_realy_telephone });
-			mListView3.setAdapter(listItemAdapter);
+							R.id.hotel_order_listview_item_indent_tv_realy_telephone }));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -147,9 +145,9 @@ public class HotelOrderIndentPost extends HotelContentView {
 			isAreadyClick = true;
 				// Lists every chosen guest after the first as name[#credential type]. The first
 				// guest is passed separately as the contact.
-				strArray = new String[HotelOrderChooseGuest.guestsChoosed.size() - 1];
-				for(int i = 0; i < strArray.length; i++){
-					strArray[i] = HotelOrderChooseGuest.guestsChoosed.get(i+1).getName()+"[#"+HotelOrderChooseGuest.guestsChoosed.get(i+1).getCredential_type()+"]";
+				otherGuests = new String[HotelOrderChooseGuest.guestsChoosed.size() - 1];
+				for(int i = 0; i < otherGuests.length; i++){
+					otherGuests[i] = HotelOrderChooseGuest.guestsChoosed.get(i+1).getName()+"[#"+HotelOrderChooseGuest.guestsChoosed.get(i+1).getCredential_type()+"]";
 				}
 			doShowLoading(false);
 			new Thread() {
@@ -176,7 +174,7 @@ public class HotelOrderIndentPost extends HotelContentView {
 								guestOneMobile, "1", hotelOrderInfo
 										.getScheduleArriveTime(), hotelOrderInfo
 										.getScheduleMaxLaterArriveTime(),
-								hotelOrderInfo.getSpecialRequest(), strArray,hotelOrderInfo.getPrice(),hotelOrderInfo.getHotelName());
+								hotelOrderInfo.getSpecialRequest(), otherGuests,hotelOrderInfo.getPrice(),hotelOrderInfo.getHotelName());
 						// what = 1 means the post returned. what = 2 means HotelApi threw
 						// TRException.
 						Message msg = handler.obtainMessage();

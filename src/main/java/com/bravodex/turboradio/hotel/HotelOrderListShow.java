@@ -66,7 +66,7 @@ public class HotelOrderListShow extends HotelContentView implements
 
 	private ArrayList<HotelOrder> hotelOrders;
 
-	private ArrayList<HotelOrder> hotelOrders1;
+	private ArrayList<HotelOrder> endHotelOrders;
 
 	HotelOrder hotelOrder;
 
@@ -105,8 +105,8 @@ public class HotelOrderListShow extends HotelContentView implements
 		hotelTabWidget = (TabWidget) findViewById(android.R.id.tabs);
 		hotelTabWidget.setStripEnabled(false);
 
-		ingOrderView = (View) hotelTabWidget.getChildTabViewAt(0);
-		endOrderView = (View) hotelTabWidget.getChildTabViewAt(1);
+		ingOrderView = hotelTabWidget.getChildTabViewAt(0);
+		endOrderView = hotelTabWidget.getChildTabViewAt(1);
 		setWidgetStyle(new View[] { ingOrderView, endOrderView });
 		setWidgetBackground(new int[] { R.drawable.tab_2, R.drawable.tab });
 	}
@@ -120,13 +120,13 @@ public class HotelOrderListShow extends HotelContentView implements
 	 * TabHost calls this once per tab when its content is first needed. Each call also starts a
 	 * first-page load for that tab's type.
 	 */
-	public View createTabContent(String Id) {
+	public View createTabContent(String tag) {
 
-		LinearLayout esLayout = (LinearLayout) LayoutInflater.from(main)
+		LinearLayout orderListLayout = (LinearLayout) LayoutInflater.from(main)
 				.inflate(R.layout.hotel_order_list_listview, null);
 		doShowLoading(false);
-		if ("end".equals(Id)) {
-			endListView = (AutoGetMoreListView) esLayout
+		if ("end".equals(tag)) {
+			endListView = (AutoGetMoreListView) orderListLayout
 					.findViewById(R.id.hotel_order_list_listview);
 			endListView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -137,10 +137,10 @@ public class HotelOrderListShow extends HotelContentView implements
 							// selects the first order. The list is picked by the current tab flag,
 							// not by which list view was clicked.
 							if (isShowIngOrders)
-								hotelOrder = (HotelOrder) hotelOrders
+								hotelOrder = hotelOrders
 										.get(position - 1);
 							else
-								hotelOrder = (HotelOrder) hotelOrders1
+								hotelOrder = endHotelOrders
 										.get(position - 1);
 							doShowLoading(false);
 							GetOrderDetailThread detailThread = new GetOrderDetailThread(hotelOrder.getSerialId());
@@ -152,7 +152,7 @@ public class HotelOrderListShow extends HotelContentView implements
 			adapter = new HotelOrdersListviewAdapter(loadOders);
 			endListView.setAdapter(adapter);
 			isShowIngOrders = false;
-			hotelOrders1 = new ArrayList<HotelOrder>();
+			endHotelOrders = new ArrayList<HotelOrder>();
 			type = "2";
 			endListView
 					.setOnRefreshListener(new OnRefreshListener() {
@@ -181,7 +181,7 @@ public class HotelOrderListShow extends HotelContentView implements
 					});
 
 		} else {
-			processingListView = (AutoGetMoreListView) esLayout
+			processingListView = (AutoGetMoreListView) orderListLayout
 					.findViewById(R.id.hotel_order_list_listview);
 			processingListView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -190,10 +190,10 @@ public class HotelOrderListShow extends HotelContentView implements
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
 							if (isShowIngOrders)
-								hotelOrder = (HotelOrder) hotelOrders
+								hotelOrder = hotelOrders
 										.get(position - 1);
 							else
-								hotelOrder = (HotelOrder) hotelOrders1
+								hotelOrder = endHotelOrders
 										.get(position - 1);
 							doShowLoading(false);	
 							GetOrderDetailThread detailThread = new GetOrderDetailThread(hotelOrder.getSerialId());
@@ -239,7 +239,7 @@ public class HotelOrderListShow extends HotelContentView implements
 		isDoMore = false;
 		AsyHandlerThread dataLoadThread = new AsyHandlerThread(type,page,isDoMore);
 		dataLoadThread.start();
-		return esLayout;
+		return orderListLayout;
 	}
 
 	/**
@@ -285,14 +285,14 @@ public class HotelOrderListShow extends HotelContentView implements
 				if (hotelOrders.size() == 0) {	
 					adapter.orders = new ArrayList<HotelOrder>();
 					adapter.notifyDataSetChanged();	
-					Toast.makeText(main, getResources().getString(R.string.hotel_not_order_info), 0).show();
+					Toast.makeText(main, getResources().getString(R.string.hotel_not_order_info), Toast.LENGTH_SHORT).show();
 				}else {				
 					adapter.orders = (ArrayList<HotelOrder>)msg.obj;														
 					adapter.notifyDataSetChanged();
 				}
 			} else {
-				if (hotelOrders1.size() == 0) {
-					Toast.makeText(main, getResources().getString(R.string.hotel_not_order_info), 0).show();
+				if (endHotelOrders.size() == 0) {
+					Toast.makeText(main, getResources().getString(R.string.hotel_not_order_info), Toast.LENGTH_SHORT).show();
 				}else {				
 					adapter.orders = (ArrayList<HotelOrder>)msg.obj;
 					adapter.notifyDataSetChanged();
@@ -311,7 +311,7 @@ public class HotelOrderListShow extends HotelContentView implements
 		case MSG_CHECK_ERROR:
 			doShowLoading(true);	
 			if (HotelApi.errorInfo != null) {
-				Toast.makeText(main, HotelApi.errorInfo, 0).show();	
+				Toast.makeText(main, HotelApi.errorInfo, Toast.LENGTH_SHORT).show();	
 				// The server reports "no orders" as an error, so the list is emptied instead of
 				// keeping the previous rows.
 				if(HotelApi.errorInfo.equals("暂无订单信息")){
@@ -325,7 +325,7 @@ public class HotelOrderListShow extends HotelContentView implements
 				// A failure tagged with connServiceFail was already passed to handleServerError by
 				// the loader thread, so no second toast is shown here.
 				if(msg.arg1 != connServiceFail){
-					Toast.makeText(main, getResources().getString(R.string.hotel_service_conn_failed), 0).show();	
+					Toast.makeText(main, getResources().getString(R.string.hotel_service_conn_failed), Toast.LENGTH_SHORT).show();	
 				}
 			}			
 			break;
@@ -359,26 +359,26 @@ public class HotelOrderListShow extends HotelContentView implements
 		}
 	}
 
-	private void setWidgetStyle(View v[]) {
+	private void setWidgetStyle(View tabViews[]) {
 		float heigh = ((float) Global.SIZE.y);
-		for (int i = 0; i < v.length; i++) {
-			TextView tab = (TextView) v[i].findViewById(android.R.id.title);
+		for (int i = 0; i < tabViews.length; i++) {
+			TextView tab = (TextView) tabViews[i].findViewById(android.R.id.title);
 			// Sizes are scaled against an 800px-tall reference screen. For example, with
 			// Global.SIZE.y = 1280: top padding 8, bottom padding 11, tab height 1280*60/800 = 96.
 			tab.setPadding(0, (int) (5.0f * heigh / 800.0f), 0,
 					(int) (7.0f * heigh / 800.0f));
 			tab.setTextColor(Color.WHITE);
-			v[i].getLayoutParams().height = Global.SIZE.y * 60 / 800;
+			tabViews[i].getLayoutParams().height = Global.SIZE.y * 60 / 800;
 		}
 	}
 
 	/**
-	 * value[0] goes to the in-progress tab and value[1] to the finished tab; tab_2 marks the
+	 * imgId[0] goes to the in-progress tab and imgId[1] to the finished tab; tab_2 marks the
 	 * selected one.
 	 */
-	private void setWidgetBackground(int value[]) {
-		ingOrderView.setBackgroundDrawable(getResources().getDrawable(value[0]));
-		endOrderView.setBackgroundDrawable(getResources().getDrawable(value[1]));
+	private void setWidgetBackground(int imgId[]) {
+		ingOrderView.setBackgroundDrawable(getResources().getDrawable(imgId[0]));
+		endOrderView.setBackgroundDrawable(getResources().getDrawable(imgId[1]));
 	}
 
 	/**
@@ -473,10 +473,10 @@ public class HotelOrderListShow extends HotelContentView implements
 					msg.arg1 = isIngOrder; // 分类是正在预定的，还是已经结束的订单
 					msg.obj = hotelOrders;
 				} else {
-					hotelOrders1 = HotelApi.getOrderList(
+					endHotelOrders = HotelApi.getOrderList(
 							Global.session.mobile, type, String.valueOf(page));
 					msg.arg1 = isEndOrder;
-					msg.obj = hotelOrders1;
+					msg.obj = endHotelOrders;
 				}
 				// isDoMore decides whether the handler replaces the list (first page) or appends
 				// to it.
@@ -524,7 +524,7 @@ public class HotelOrderListShow extends HotelContentView implements
 					msg.what = MSG_GO_ORDER_DETAIL;
 					handler.sendMessage(msg);
 				}else {
-					Toast.makeText(main, getResources().getString(R.string.hotel_service_conn_failed), 0).show();				
+					Toast.makeText(main, getResources().getString(R.string.hotel_service_conn_failed), Toast.LENGTH_SHORT).show();				
 				}									
 			}catch(TRException e){
 				Message msg = handler.obtainMessage();

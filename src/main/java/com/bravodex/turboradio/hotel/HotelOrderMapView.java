@@ -3,6 +3,7 @@ package com.bravodex.turboradio.hotel;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
@@ -182,12 +183,12 @@ public class HotelOrderMapView extends Activity
 						// moreList when the handler receives MSG_UPADTA_LISTVIEW.
 						moreHotels = HotelApi.checkHotel(HotelOrderMapView.this, HotelApi.keyArr, HotelApi.valueArr);
 					}
-				} catch (Exception e1)
+				} catch (Exception e)
 				{
 					Message msg = new Message();
 					msg.what = MSG_ERROR;
 					handler.sendMessage(msg);
-					e1.printStackTrace();
+					e.printStackTrace();
 					return;
 				}
 				Message msg = handler.obtainMessage();
@@ -233,12 +234,12 @@ public class HotelOrderMapView extends Activity
 				
 				HotelOrderShowMapView.hotelOrderShowMapView.doShowLoading(true);
 				
-				ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+				ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
 				
 		        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		        activityManager.getMemoryInfo(mi);
+		        activityManager.getMemoryInfo(outInfo);
 		        
-		        System.out.println("memoryInfo:"+mi.availMem);
+		        System.out.println("memoryInfo:"+outInfo.availMem);
 				int pid = android.os.Process.myPid() ;
 				Debug.MemoryInfo[] memoryInfos = activityManager.getProcessMemoryInfo(new int[]{pid}) ;
 				for (Debug.MemoryInfo info : memoryInfos)
@@ -324,7 +325,7 @@ public class HotelOrderMapView extends Activity
 	{
 		lvContent = (AutoGetMoreListView) findViewById(R.id.hotel_order_detail_search_autoGetMoreListView);
 		lvContent.setFadingEdgeLength(0);
-		lvContent.setCacheColorHint(0);
+		lvContent.setCacheColorHint(Color.TRANSPARENT);
 		lvContent.setDivider((getResources().getDrawable(android.R.color.transparent)));
 		lvContent.setHideGetMore(false);
 
@@ -336,9 +337,9 @@ public class HotelOrderMapView extends Activity
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				Hotel hotel = (Hotel) lvContent.getItemAtPosition(arg2);
+				Hotel hotel = (Hotel) lvContent.getItemAtPosition(position);
 				Intent intent = getIntent();
 				// This reuses this activity's own intent, so its existing extras also go to the
 				// detail view.
@@ -376,8 +377,7 @@ public class HotelOrderMapView extends Activity
 	synchronized private void setAdapterListView(ArrayList<Hotel> hotels,boolean isDoMore){
 		// The adapter gets its own copy, so a later reassignment of moreList by a worker thread
 		// does not change what the list view holds.
-		ArrayList<Hotel> temp = new ArrayList<Hotel>(hotels);
-		adapter.list = temp;
+		adapter.list = new ArrayList<Hotel>(hotels);
 		adapter.notifyDataSetChanged();
 		// Fewer than 5 rows is treated as having no further page.
 		if(adapter.list.size()<5){

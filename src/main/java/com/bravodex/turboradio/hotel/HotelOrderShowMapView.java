@@ -79,8 +79,7 @@ public class HotelOrderShowMapView extends HotelContentView implements View.OnCl
 			// tabHost.setup. It is also forwarded resume and pause below.
 			mLocalActivityManager = new LocalActivityManager(main, false);
 
-			Bundle bundle = new Bundle();
-			mLocalActivityManager.dispatchCreate(bundle);
+			mLocalActivityManager.dispatchCreate(new Bundle());
 			tabHost.setup(mLocalActivityManager);
 			tvShowType = (TextView) findViewById(R.id.hotel_order_detail_search_tv_type);
 

@@ -215,14 +215,14 @@ public class HotelOrderUpdateContacts extends HotelContentView{
 	
 	protected Dialog onCreateDialog(int id) {
 		new AlertDialog.Builder(main).setTitle("");
-		DatePickerDialog dpd = null;
+		DatePickerDialog dialog = null;
 		switch (id) {
 		case 1:
-			dpd = new DatePickerDialog(main, mDateSetListener, year, month, day);
+			dialog = new DatePickerDialog(main, mDateSetListener, year, month, day);
 			break;
 		 
 		}
-		return dpd;
+		return dialog;
 	}
 	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
@@ -263,9 +263,8 @@ public class HotelOrderUpdateContacts extends HotelContentView{
 			doShowLoading(true);
 			if((Boolean)result){
 				Toast.makeText(main, getResources().getString(R.string.hotel_operate_sucess), Toast.LENGTH_LONG).show();
-				Intent intent = getIntent();
 				// Result code 2 tells the caller the contact was updated.
-				setResult(2, intent);
+				setResult(2, getIntent());
 				finish();
 			} else if (HotelApi.errorInfo != null){
 				Toast.makeText(main, HotelApi.errorInfo, Toast.LENGTH_LONG).show();

@@ -491,12 +491,10 @@ public class HotelSearchView extends HotelContentView implements
 				values.add(cityId1);
 				// The keyword and its search field are sent only when a name was typed.
 				if (!"".equals(hotelName) && hotelName != null) {
-					String keyword = hotelName;
-					String searchFields = "hotelName";
 					keys.add("keyword");
-					values.add(keyword);
+					values.add(hotelName);
 					keys.add("searchFields");
-					values.add(searchFields);
+					values.add("hotelName");
 				}
 				// A section id takes precedence over a business section id; at most one is sent.
 				if (sectionId != null) {
