@@ -1,7 +1,6 @@
 package com.branoren.turboradio.medicament;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -88,9 +87,7 @@ public class ActivityHelper {
 	}
 	
 	public static void getToastLinearSmall(Context context,int resId){				
-		Resources res = context.getResources();
-		String msg = res.getString(resId);
-		getToastLinearSmall(context,msg);				
+		getToastLinearSmall(context,context.getResources().getString(resId));
 	}	
 			
 }

@@ -35,9 +35,9 @@ public class DeliveryAdapter extends BaseAdapter {
 	public boolean isModified;
 
 
-	public DeliveryAdapter(List<UserInfoItem> datas,MainActivity mactivity) {
+	public DeliveryAdapter(List<UserInfoItem> datas,MainActivity main) {
 		this.datas = datas;
-		this.main = mactivity; 
+		this.main = main; 
 		this.isModified = false;
 		this.edits = new HashMap<Integer, TextView>();
 	}
@@ -77,13 +77,13 @@ public class DeliveryAdapter extends BaseAdapter {
 	/**
 	 * 
 	 * 为修改用户中心的信息设置手机号
-	 * @param str
+	 * @param mobile
 	 */
-	public void setUserPhone(String str){
+	public void setUserPhone(String mobile){
 		if(edits != null ){
 			// Writes the phone only once enough rows have been bound to reach the last position.
 			if(edits.get(datas.size() -1) != null){
-				edits.get(datas.size() -1).setText(str);
+				edits.get(datas.size() -1).setText(mobile);
 			}
 		}
 	}
@@ -123,8 +123,8 @@ public class DeliveryAdapter extends BaseAdapter {
 		// in place of the text. A null value falls to the branch below.
 		if (position == datas.size() - 1 && item.value != null && (!(item.value.toString().length() == 11))) {
 			//手机号不完整时显示按钮
-			button.setVisibility(0);
-			value.setVisibility(8);
+			button.setVisibility(View.VISIBLE);
+			value.setVisibility(View.GONE);
 			button.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

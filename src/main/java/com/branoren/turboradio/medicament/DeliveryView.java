@@ -47,7 +47,7 @@ public class DeliveryView extends MainContentView{
 
 	public DeliveryView(MainActivity activity, Intent data) {
 		super(activity, data);
-		this.context = (MainActivity) activity;
+		this.context = activity;
 		this.intent = data;
 	}	
 	
@@ -65,11 +65,10 @@ public class DeliveryView extends MainContentView{
 		// The list is built only when MSG_GET_ADDRESS is handled, so datas stays empty until then.
 		loadUserAddress();
 		lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int position, long itemid) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long itemid) {
 				// position indexes datas directly, because rows are added in list order.
-				UserInfoItem item = datas.get(position);
-				doEditor(item);
+				doEditor(datas.get(position));
 			}
 		});
 		// 设置标题的名字

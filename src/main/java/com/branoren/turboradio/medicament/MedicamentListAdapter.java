@@ -132,8 +132,7 @@ public class MedicamentListAdapter extends BaseAdapter {
 			boolean isShowDelete, View.OnClickListener onDelete) {
 		// Inflates only when no recycled row is supplied.
 		if (convertView == null) {
-			ViewGroup viewGroup = parent;
-			convertView = ViewGroup.inflate(viewGroup.getContext(),
+			convertView = ViewGroup.inflate(parent.getContext(),
 					R.layout.medicine_list_item, null);
 		}
 		View vNewsItem = ((ViewGroup) convertView).getChildAt(0);

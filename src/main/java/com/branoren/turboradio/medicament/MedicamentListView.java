@@ -1,6 +1,7 @@
 package com.branoren.turboradio.medicament;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Message;
@@ -49,7 +50,7 @@ public class MedicamentListView extends MainContentView {
     protected static final int REQ_UPDATEARTICEL = 100;
     public static final int UPDATE_TIMER = 1000 * 60 * 5; // 5分钟更新时间
     protected MedicamentList mCurArticle;
-    protected MedicamentListAdapter newsAdapter;
+    protected MedicamentListAdapter medicamentAdapter;
     protected AutoGetMoreListView lvContent;
     /**
      * Shared by doUpdate and doMore, so a refresh started while more items are loading is dropped,
@@ -91,7 +92,7 @@ public class MedicamentListView extends MainContentView {
         initView();
         lvContent.setFadingEdgeLength(0);
         lvContent.setId(R.id.list);
-        lvContent.setCacheColorHint(0);
+        lvContent.setCacheColorHint(Color.TRANSPARENT);
         lvContent.setDivider(getResources().getDrawable(
                 android.R.color.transparent));
         lvContent.setOnRefreshListener(new OnRefreshListener() {
@@ -110,11 +111,9 @@ public class MedicamentListView extends MainContentView {
             }
 
         });
-        ArrayList<MedicamentList> news = new ArrayList<MedicamentList>();
-
-        newsAdapter = new MedicamentListAdapter(news, this, w - 2,
+        medicamentAdapter = new MedicamentListAdapter(new ArrayList<MedicamentList>(), this, w - 2,
                 h - 2);// 边框各去掉一像素
-        lvContent.setAdapter(newsAdapter);
+        lvContent.setAdapter(medicamentAdapter);
         // Marks the category as having no further pages until the first load decides otherwise.
         mCache.LOADED_CATEGORIES.put(getCacheName(), "-1");
         lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -127,13 +126,13 @@ public class MedicamentListView extends MainContentView {
                 // becomes -1 and is ignored by the bounds check, but the hot index has already
                 // been set to it.
                 position--;
-                newsAdapter.setHotIndex(position);
-                newsAdapter.setnDelPosition(-1);
-                if (position < 0 || position > newsAdapter.getCount() - 1) {
+                medicamentAdapter.setHotIndex(position);
+                medicamentAdapter.setnDelPosition(-1);
+                if (position < 0 || position > medicamentAdapter.getCount() - 1) {
                     return;
                 }
-                doShow((MedicamentList) newsAdapter.getItem(position));
-                newsAdapter.notifyDataSetChanged();
+                doShow((MedicamentList) medicamentAdapter.getItem(position));
+                medicamentAdapter.notifyDataSetChanged();
             }
 
         });
@@ -174,7 +173,7 @@ public class MedicamentListView extends MainContentView {
                         } finally {
                             // Sent even after an exception, so ERROR is followed by MSG_UPDATE.
                             // doUpdateUI then finds newsUpdate null and ends the refresh state.
-                            handler.sendEmptyMessage(100);
+                            handler.sendEmptyMessage(MSG_UPDATE);
                         }
                     }
 
@@ -208,8 +207,8 @@ public class MedicamentListView extends MainContentView {
             // gives "1".
             mCache.LOADED_CATEGORIES.put(getCacheName(), newsUpdate.size() < PAGE_SIZE ? "-1" : "1");
             if (newsUpdate != null && newsUpdate.size() > 0) {
-                newsAdapter.setArticles(newsUpdate);
-                newsAdapter.notifyDataSetChanged();// 调这句通知用新的Datas更新adapter
+                medicamentAdapter.setArticles(newsUpdate);
+                medicamentAdapter.notifyDataSetChanged();// 调这句通知用新的Datas更新adapter
             }
             doUpdateGetMore();
             lvContent.refreshFinished(newsUpdate != null);
@@ -235,7 +234,7 @@ public class MedicamentListView extends MainContentView {
                         currentPage++;
                         String[] paramsArray = params_v.toString().split(",");
                         paramsArray[1] = String.valueOf(currentPage);
-                        List<MedicamentList> datas = newsAdapter.getArticles();
+                        List<MedicamentList> datas = medicamentAdapter.getArticles();
                         // With an empty list nothing is fetched, newsUpdate becomes an empty list,
                         // and the flag is set to "-1".
                         if (datas.size() > 0) {
@@ -265,8 +264,8 @@ public class MedicamentListView extends MainContentView {
     protected void doMoreUI() {
     	doShowLoading(true);
         if (newsUpdate != null && newsUpdate.size() > 0) {
-            newsAdapter.doNewItemsCome(newsUpdate);
-            newsAdapter.notifyDataSetChanged();// 调这句通知用新的Datas更新adapter
+            medicamentAdapter.doNewItemsCome(newsUpdate);
+            medicamentAdapter.notifyDataSetChanged();// 调这句通知用新的Datas更新adapter
         }
         doUpdateGetMore();
         newsUpdate = null;
@@ -390,7 +389,7 @@ public class MedicamentListView extends MainContentView {
 						MedicamentCommonView.hideSoftware(main, dicineName);
 						// Action 1 means sort by price, and any other action means sort by sales
 						// count. Either way the list reloads from page 1.
-						if (1 == action) {
+						if (MedicineSelectView.PRICE == action) {
                             sortShow.setText(getResources().getString(
                                     R.string.m_price));
                         } else {

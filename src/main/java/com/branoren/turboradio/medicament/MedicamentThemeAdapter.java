@@ -66,9 +66,8 @@ class MedicamentThemeAdapter extends BaseAdapter {
 			TRBigImageView iv = new TRBigImageView(parent.getContext());
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			iv.setShowLoading(true);
-			// -1 is MATCH_PARENT for both width and height; the height is set again for each row
-			// in getView.
-			ll.addView(iv, -1, -1);
+			// The height is set again for each row below.
+			ll.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			convertView = ll;
 		}
 		// Every row is a layout whose first child is the image, whether it was just built or

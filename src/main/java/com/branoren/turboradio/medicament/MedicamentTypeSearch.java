@@ -54,10 +54,10 @@ public class MedicamentTypeSearch extends MainContentView implements AdapterView
 			typeName.setText(getResources().getString(R.string.searchType));
 			// The top level is fetched with no keys or values. The int argument is not read by
 			// getTypeData.
-			getTypeData(1,new String[]{},new String[]{});
+			getTypeData(HANDLER_ONE,new String[]{},new String[]{});
 		} else {
 			typeName.setText(intent.getStringExtra("classify_name"));
-			getTypeData(2,new String[]{"id"},new String[]{intent.getStringExtra("classify_id")});
+			getTypeData(HANDLER_TWO,new String[]{"id"},new String[]{intent.getStringExtra("classify_id")});
 		}
 	}
 
@@ -138,8 +138,8 @@ public class MedicamentTypeSearch extends MainContentView implements AdapterView
 				@Override
 				protected void onPostExecute(List<MedicamentList> result) {
 					doShowLoading(true);
-					int list = result == null ? 0 : result.size();
-					if(list > 0) {
+					int size = result == null ? 0 : result.size();
+					if(size > 0) {
 						Intent intent = new Intent(); 
 						intent.putExtra("icon", icon);
 						// The category id goes in as "categroy_id", which MedicamentListView turns

@@ -1,6 +1,7 @@
 package com.branoren.turboradio.medicament;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -121,23 +122,20 @@ public class MedicamentView extends MainContentView implements
 		lvList = new AutoGetMoreListView(main);
 		lvList.setHideGetMore(true);
 		lvList.setFadingEdgeLength(0);
-		lvList.setCacheColorHint(0);
+		lvList.setCacheColorHint(Color.TRANSPARENT);
 		lvList.setDivider(getResources().getDrawable(android.R.color.transparent));
-		List<MedicamentSubject> datas = new ArrayList<MedicamentSubject>();
-		adapter = new MedicamentThemeAdapter(datas);
+		adapter = new MedicamentThemeAdapter(new ArrayList<MedicamentSubject>());
 		lvList.setAdapter(adapter);
 		lvList.setHideGetMore(true);
 		lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// List positions sit one ahead of adapter indexes: position 1 opens item 0.
 				// Position 0, or anything past the last item, is ignored.
-				int p = position - 1;
-				if (p >= 0 && p <= adapter.getCount() - 1) {
-					MedicamentSubject subcategory = adapter.getDatas().get(
-							position - 1);
-					doShowContent(subcategory);
+				int index = position - 1;
+				if (index >= 0 && index <= adapter.getCount() - 1) {
+					doShowContent(adapter.getDatas().get(position - 1));
 				}
 			}
 		});
@@ -242,8 +240,7 @@ public class MedicamentView extends MainContentView implements
 					// branch casts the payload to ArrayList.
 					if (datas.size() < 1)
 						datas = new ArrayList<MedicamentSubject>();
-					Message msg = handler.obtainMessage(MSG_UPDATE, datas);
-					handler.sendMessage(msg);
+					handler.sendMessage(handler.obtainMessage(MSG_UPDATE, datas));
 				} catch (TRException e) {
 					handleServerError(e);
 					// arg1 marks the error as coming from the list refresh.

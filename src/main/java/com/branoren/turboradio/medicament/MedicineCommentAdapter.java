@@ -58,8 +58,8 @@ public class MedicineCommentAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public void setHotIndex(int i) {
-		hotIndex = i;
+	public void setHotIndex(int hotIndex) {
+		this.hotIndex = hotIndex;
 	}
 
 	public int getHotIndex() {
@@ -76,9 +76,8 @@ public class MedicineCommentAdapter extends BaseAdapter {
 		MedicineComment article = this.articles.get(position);
 
 		// marks must be numeric text, or parseInt throws NumberFormatException.
-		View view = getNewsView(convertView, parent, article.content,
+		return getNewsView(convertView, parent, article.content,
 				Integer.parseInt(article.marks), position == hotIndex);
-		return view;
 	}
 
 	public static View getNewsView(View convertView, ViewGroup parent,

@@ -85,12 +85,11 @@ public class MedicinePhotos extends Activity{
 		img_param.setMargins(size, size, size, size);
 		imageView.setImageResource(R.drawable.dot_white);
 		viewGroup.addView(imageView,img_param);
-		MyPagerAdapter adapter = new MyPagerAdapter();
-		myViewPager.setAdapter(adapter);
+		myViewPager.setAdapter(new MyPagerAdapter());
 		myViewPager.setCurrentItem(0);
 		myViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 			@Override

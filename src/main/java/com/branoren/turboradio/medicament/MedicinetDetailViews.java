@@ -3,6 +3,7 @@ package com.branoren.turboradio.medicament;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Message;
@@ -115,22 +116,22 @@ public class MedicinetDetailViews extends MainContentView implements
 		shoppingCar = (ImageButton) findViewById(R.id.shoppingCar);
 		changeFontSize.setOnClickListener(this);
 		shoppingCar.setOnClickListener(this);
-		TabWidget mTabWidget = (TabWidget) findViewById(android.R.id.tabs);
+		TabWidget tabWidget = (TabWidget) findViewById(android.R.id.tabs);
 		TabHostContentAndChanage change = new TabHostContentAndChanage(tabHost,
-				mTabWidget, main);
+				tabWidget, main);
 
 		change.setTabListener(new TabHostContentAndChanage.MedicineTabChange() {
 
 			@Override
-			public void onChange(int position) {
+			public void onChange(int type) {
 				
 				// The font-size button applies only to the detail text, so it is hidden on the
 				// other tab.
-				if (1 == position) {
+				if (TabHostContentAndChanage.DETAIL == type) {
 					changeFontSize.setVisibility(View.VISIBLE);
 				}
 
-				if (2 == position) {
+				if (TabHostContentAndChanage.COMMENT == type) {
 					changeFontSize.setVisibility(View.GONE);
 				}
 			}
@@ -325,7 +326,7 @@ public class MedicinetDetailViews extends MainContentView implements
 		lvContent = new AutoGetMoreListView(main);
 		lvContent.setFadingEdgeLength(0);
 		lvContent.setId(R.id.list);
-		lvContent.setCacheColorHint(0);
+		lvContent.setCacheColorHint(Color.TRANSPARENT);
 		lvContent.setDivider(getResources().getDrawable(
 				android.R.color.transparent));
 
@@ -341,9 +342,7 @@ public class MedicinetDetailViews extends MainContentView implements
 				MedicinetDetailViews.this.doMore();
 			}
 		});
-		ArrayList<MedicineComment> defaultDatas = new ArrayList<MedicineComment>();
-
-		commonAdapter = new MedicineCommentAdapter(defaultDatas);
+		commonAdapter = new MedicineCommentAdapter(new ArrayList<MedicineComment>());
 		lvContent.setAdapter(commonAdapter);
 		lvContent.startRefresh();
 		// Marks the comments as having no more pages until the first refresh reports a full page,

@@ -138,8 +138,8 @@ public class MyShoppingCartView extends MainContentView {
 		lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -149,7 +149,7 @@ public class MyShoppingCartView extends MainContentView {
 							// Intent extra.
 							MyOrderInfoPojo myOrder = ShoppingCartApi
 									.getOrderDetail(adapter.getDatas()
-											.get(arg2 - 1).order_id);
+											.get(position - 1).order_id);
 							getIntent().putExtra(MY_ORDER_DETAIL, myOrder);
 							handler.sendEmptyMessage(MSG_TO_SHOW);
 						} catch (TRException e) {
@@ -269,8 +269,7 @@ public class MyShoppingCartView extends MainContentView {
 			@Override
 			public void run() {
 				try {
-					List<MyOrderListPojo> d = adapter.getDatas();
-					mCache.setMemList(getCacheName(), d);
+					mCache.setMemList(getCacheName(), adapter.getDatas());
 				} catch (TRException e) {
 				}				
 			}

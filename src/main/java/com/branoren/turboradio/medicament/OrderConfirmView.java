@@ -151,42 +151,42 @@ public class OrderConfirmView extends MainContentView {
 				.getSerializableExtra("data");
 		userAddress = (UserAddress) getIntent()
 				.getSerializableExtra("userAddress");
-		MyOrderInfoPojo m = new MyOrderInfoPojo();
-		m.receiver_address = data.get(0).value;
-		m.delivery_time = data.get(1).value;
-		m.receiver = userAddress.name;
-		m.receiver_mobile = userAddress.mobile;
-		m.buyer = data.get(2).value;
-		m.buyer_mobile = data.get(3).value;
-		m.receiver_zip = userAddress.zip;
-		bindDefaultInfos(m, this);
+		MyOrderInfoPojo info = new MyOrderInfoPojo();
+		info.receiver_address = data.get(0).value;
+		info.delivery_time = data.get(1).value;
+		info.receiver = userAddress.name;
+		info.receiver_mobile = userAddress.mobile;
+		info.buyer = data.get(2).value;
+		info.buyer_mobile = data.get(3).value;
+		info.receiver_zip = userAddress.zip;
+		bindDefaultInfos(info, this);
 	}
 
-	public static void bindDefaultInfos(MyOrderInfoPojo m, View v) {
+	public static void bindDefaultInfos(MyOrderInfoPojo info, View v) {
 		// Full-width brackets become ASCII first, then ToDBC converts the remaining full-width
 		// forms.
 		setTextValue(R.id.text_medicament_confirm_address,
-				ToDBC(stringFilter(m.receiver_address)), v);
-		setTextValue(R.id.text_medicament_confirm_time, m.delivery_time, v);
-		setTextValue(R.id.text_medicament_confirm_buyerzip, m.receiver_zip, v);
+				ToDBC(stringFilter(info.receiver_address)), v);
+		setTextValue(R.id.text_medicament_confirm_time, info.delivery_time, v);
+		setTextValue(R.id.text_medicament_confirm_buyerzip, info.receiver_zip, v);
 		// A blank special note hides its whole parent row instead of showing empty text.
-		if (m.speicalInfo == null
-				|| m.speicalInfo.trim().equalsIgnoreCase("")) {
+		if (info.speicalInfo == null
+				|| info.speicalInfo.trim().equalsIgnoreCase("")) {
 			View specialView = v.findViewById(R.id.text_medicament_confirm_special);
 			View linear = (View) specialView.getParent();
 			linear.setVisibility(View.GONE);
 		} else {
-			setTextValue(R.id.text_medicament_confirm_special, m.speicalInfo, v);
+			setTextValue(R.id.text_medicament_confirm_special, info.speicalInfo, v);
 		}
-		setTextValue(R.id.text_medicament_confirm_phone, m.buyer_mobile, v);
+		setTextValue(R.id.text_medicament_confirm_phone, info.buyer_mobile, v);
 		// Both null and the literal string "null" display as empty.
 		setTextValue(R.id.text_medicament_confirm_name,
 				TRCacheManager.manager.session.real_name == null ? ""
 						: TRCacheManager.manager.session.real_name.equals("null")? "":
 								TRCacheManager.manager.session.real_name, v);
-		setTextValue(R.id.text_medicament_confirm_buyerName, m.receiver, v);
+		setTextValue(R.id.text_medicament_confirm_buyerName, info.receiver, v);
 		setTextValue(R.id.text_medicament_confirm_buyerphone,
-				m.receiver_mobile, v);
+				info.receiver_mobile, v);
 	}
 	
 	/**
@@ -216,9 +216,9 @@ public class OrderConfirmView extends MainContentView {
         return new String(c);
         }
 
-	private static void setTextValue(int textMedicamentConfirmAddress,
+	private static void setTextValue(int textViewId,
 			String value, View v) {
-		TextView t = (TextView) v.findViewById(textMedicamentConfirmAddress);
+		TextView t = (TextView) v.findViewById(textViewId);
 		t.setText(value);
 	}
 
@@ -227,7 +227,7 @@ public class OrderConfirmView extends MainContentView {
 		if (myOrderInfoPojo == null) {
 			doShowLoading(false);
 			// Built on the calling thread and handed to the worker for the error case.
-			final Toast t = new Toast(context);
+			final Toast toast = new Toast(context);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -256,7 +256,7 @@ public class OrderConfirmView extends MainContentView {
 								doShowLoading(true);
 								ActivityHelper.getToastLinear(
 										context,
-										t,
+										toast,
 										getResources().getString(
 												R.string.medicament_error)).show();
 							}
@@ -272,19 +272,19 @@ public class OrderConfirmView extends MainContentView {
 	}
 
 	public static LinearLayout addMedicamentItem(Context c, Shopping data) {
-		LinearLayout l = new LinearLayout(c);
-		l.setOrientation(LinearLayout.HORIZONTAL);
-		l.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout layout = new LinearLayout(c);
+		layout.setOrientation(LinearLayout.HORIZONTAL);
+		layout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		TextView tName = createNewView(c, data.name);
 		tName.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		l.addView(tName);
-		l.addView(createNewView(c, data.happy_price + ""));
-		l.addView(createNewView(c, "    x " + data.number));
-		return l;
+		layout.addView(tName);
+		layout.addView(createNewView(c, data.happy_price + ""));
+		layout.addView(createNewView(c, "    x " + data.number));
+		return layout;
 
 	}
 
@@ -383,8 +383,7 @@ public class OrderConfirmView extends MainContentView {
 			CreateOrderResultView.forwardListener = new CreateOrderResultView.ForwardToOrderList() {
 				@Override
 				public void forward() {
-					Intent i = getIntent();
-					main.startContentView(MedicamentView.class, i);
+					main.startContentView(MedicamentView.class, getIntent());
 				}
 			};
 			main.startContentView(CreateOrderResultView.class,

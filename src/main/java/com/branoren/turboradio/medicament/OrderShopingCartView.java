@@ -99,7 +99,7 @@ public class OrderShopingCartView extends RelativeLayout {
 		addView(contentLayout);
 		
 		contentLayout.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if(!isClicked)
 					doOpen(index);
 			}

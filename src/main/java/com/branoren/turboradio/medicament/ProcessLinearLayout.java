@@ -65,14 +65,14 @@ public class ProcessLinearLayout extends LinearLayout {
 	 */
 	private void setOnClickEvent () {
 		setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// A click while forward() still runs is ignored.
 				if(processing)
 					return;
 				processing = true;
 				ProcessLinearLayout.this.removeAllViews();
 				ProcessLinearLayout.this.addView(new ProgressBar(context),
-						new LinearLayout.LayoutParams((int)(paramView.getHeight() * 0.7), (int)(paramView.getHeight() * 0.7)));
+						new LinearLayout.LayoutParams((int)(v.getHeight() * 0.7), (int)(v.getHeight() * 0.7)));
 				clickInterfce.updateUI();
 				new Thread(new Runnable() {
 					public void run() {

@@ -99,13 +99,13 @@ public class ShoppingCartListAdapter extends LinearLayout {
             item.containerDel = (ViewGroup) containerMain.getChildAt(1);
 
             item.imgImage = (TRImageView) container.getChildAt(0);
-            ViewGroup cend = (ViewGroup) container.getChildAt(1);
-            final ViewGroup cend1 = (ViewGroup) cend.getChildAt(0);                    
-            item.nameText = (TextView) cend1.getChildAt(0);
-            item.priceText = (TextView) cend1.getChildAt(1);
-            item.standardText = (TextView) cend.getChildAt(1);
-            item.priceText = (TextView) cend1.getChildAt(1);
-            item.standardText = (TextView) cend.getChildAt(1);
+            ViewGroup containerSecond = (ViewGroup) container.getChildAt(1);
+            final ViewGroup containerName = (ViewGroup) containerSecond.getChildAt(0);                    
+            item.nameText = (TextView) containerName.getChildAt(0);
+            item.priceText = (TextView) containerName.getChildAt(1);
+            item.standardText = (TextView) containerSecond.getChildAt(1);
+            item.priceText = (TextView) containerName.getChildAt(1);
+            item.standardText = (TextView) containerSecond.getChildAt(1);
             item.numEdit = (EditText) convertView.findViewById(R.id.edit_shoping_cart_item);
             item.btnAdd = (LinearLayout) convertView.findViewById(R.id.add_shoping_cart_item);
             item.btnAdd.setTag(position);
@@ -164,11 +164,11 @@ public class ShoppingCartListAdapter extends LinearLayout {
             public void afterTextChanged(Editable s) {
                 // Font size is read from the model, not the text, so an empty box (model "1") gets
                 // the normal size.
-                ShoppingEvent stuff = (ShoppingEvent)getChildAt(position).getTag();
+                ShoppingEvent shoppingEvent = (ShoppingEvent)getChildAt(position).getTag();
                 if (Integer.parseInt(items.get(position).number) > 99) {
-                    stuff.numEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+                    shoppingEvent.numEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
                 } else {
-                    stuff.numEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                    shoppingEvent.numEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 }
 
                 //改变购物车的中的内容，需要重算运费
@@ -178,13 +178,13 @@ public class ShoppingCartListAdapter extends LinearLayout {
 		
 		item.numEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
-                ShoppingEvent stuff = (ShoppingEvent)getChildAt(position).getTag();
+                ShoppingEvent shoppingEvent = (ShoppingEvent)getChildAt(position).getTag();
                 // Remembers the last focused quantity box so clearEditTextFocus can release it
                 // before the view is left.
-                nowEditText = stuff.numEdit;
+                nowEditText = shoppingEvent.numEdit;
                 
-                if (!hasFocus && stuff.numEdit.getText().toString().equals("")) {
-                    stuff.numEdit.setText("1");
+                if (!hasFocus && shoppingEvent.numEdit.getText().toString().equals("")) {
+                    shoppingEvent.numEdit.setText("1");
                 }
             }
         });
@@ -199,8 +199,8 @@ public class ShoppingCartListAdapter extends LinearLayout {
             public void onClick(View v) {
 
 		        items.get(position).number = "1";
-                ShoppingEvent stuff = (ShoppingEvent)getChildAt(position).getTag();
-                stuff.numEdit.setText("1");
+                ShoppingEvent shoppingEvent = (ShoppingEvent)getChildAt(position).getTag();
+                shoppingEvent.numEdit.setText("1");
                 
                 cacheChangeItem.put(items.get(position).id, items.get(position).number);
                 deleteCover.setVisibility(GONE);
@@ -254,14 +254,14 @@ public class ShoppingCartListAdapter extends LinearLayout {
 	 */
 	public ToStringArray getUpdateInfos() {
 
-        ToStringArray t = new ToStringArray();
+        ToStringArray updateInfos = new ToStringArray();
         for (String key : cacheChangeItem.keySet()) {
             if (cacheChangeItem.get(key) != null) {
-                t.ids.append("," + key);
-                t.numbers.append("," + cacheChangeItem.get(key));
+                updateInfos.ids.append("," + key);
+                updateInfos.numbers.append("," + cacheChangeItem.get(key));
             }
         }
-        return t;
+        return updateInfos;
     }
 
 	private void doShowDelete(int position) {
@@ -402,8 +402,8 @@ public class ShoppingCartListAdapter extends LinearLayout {
 			totalPrice.setText("：" + getTotalPrice());
 
             cacheChangeItem.put(items.get(position).id, items.get(position).number);
-            ShoppingEvent stuff = (ShoppingEvent)getChildAt(position).getTag();
-            stuff.numEdit.setText(items.get(position).number);
+            ShoppingEvent shoppingEvent = (ShoppingEvent)getChildAt(position).getTag();
+            shoppingEvent.numEdit.setText(items.get(position).number);
 
             //改变购物车的中的内容，需要重算运费
             process.setTextViewText(getResources().getString(R.string.medicament_collect_freigh_again));
@@ -424,13 +424,13 @@ public class ShoppingCartListAdapter extends LinearLayout {
 	}
 	
 	/**
-	 * position must be a valid child index. 0 is View.VISIBLE; the cover fades in over the row.
+	 * position must be a valid child index. The cover fades in over the row.
 	 */
 	public void setnDelPosition(int nDelPosition) {
 		this.nDelPosition = nDelPosition;
-		ShoppingEvent stuff = (ShoppingEvent)getChildAt(nDelPosition).getTag();
-        ViewGroup deleteCover = stuff.containerDel;
-	    deleteCover.setVisibility(0);
+		ShoppingEvent shoppingEvent = (ShoppingEvent)getChildAt(nDelPosition).getTag();
+        ViewGroup deleteCover = shoppingEvent.containerDel;
+	    deleteCover.setVisibility(VISIBLE);
 	    deleteCover.startAnimation(
 	            AnimationUtils.loadAnimation(context,
 	                    R.anim.fade));

@@ -46,7 +46,7 @@ public class ShoppingCartListView extends MainContentView {
     
 	private Icon icon;
 	private ShoppingCartListAdapter adapter = null;
-	private MainActivity c = null;
+	private MainActivity mainActivity = null;
 	private Intent intent = null;
 	private TextView totalPriceTextView = null;
 	private List<Shopping> datas = null;
@@ -56,7 +56,7 @@ public class ShoppingCartListView extends MainContentView {
 	
 	public ShoppingCartListView(MainActivity context, Intent intent) {
         super(context, intent);
-        c = context;
+        mainActivity = context;
         this.intent = intent;
     }
 	
@@ -100,16 +100,16 @@ public class ShoppingCartListView extends MainContentView {
 	    
 	    ((ViewGroup) btnNextStep.getParent()).removeView(btnNextStep);
 
-		LinearLayout layout = new LinearLayout(c);
+		LinearLayout layout = new LinearLayout(mainActivity);
 		layout.setPadding(15, 15, 15, 15);
 		layout.setGravity(Gravity.CENTER);
 		layout.addView(btnNextStep, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		final Toast t = new Toast(c);
+		final Toast toast = new Toast(mainActivity);
 		
-		this.process = new ProcessLinearLayout(c, new ProcessLinearLayout.SetProcessLinearLayoutClickInterface() {
+		this.process = new ProcessLinearLayout(mainActivity, new ProcessLinearLayout.SetProcessLinearLayoutClickInterface() {
             public String updateUI() {
                 adapter.clearEditTextFocus();
                 return null;
@@ -125,9 +125,9 @@ public class ShoppingCartListView extends MainContentView {
 
                     UserAddress defaultAddress = null;
                     if (list.size() > 0) {
-                        for (UserAddress u : list) {
-                            if (u.is_default != null && u.is_default.equals("true")) {
-                                defaultAddress =  u;
+                        for (UserAddress userAddress : list) {
+                            if (userAddress.is_default != null && userAddress.is_default.equals("true")) {
+                                defaultAddress =  userAddress;
                                 getIntent().putExtra("defaultAddress", defaultAddress);
                             }
                         }
@@ -135,21 +135,21 @@ public class ShoppingCartListView extends MainContentView {
 
                     if (defaultAddress != null) {
                         // Element 1 of the freight result is the text shown.
-                        return (String) ShoppingCartApi.doFreight(adapter.getItems(), defaultAddress.id).get(1);
+                        return ShoppingCartApi.doFreight(adapter.getItems(), defaultAddress.id).get(1);
                     } else {
-                        ActivityHelper.getToastLinear(c, t, getResources().getString(R.string.medicament_no_address)).show();
+                        ActivityHelper.getToastLinear(mainActivity, toast, getResources().getString(R.string.medicament_no_address)).show();
                     }
 
                 } catch (Exception e) {
                     handleServerError(e);
-                    ActivityHelper.getToastLinear(c, t, getResources().getString(R.string.medicament_error)).show();
+                    ActivityHelper.getToastLinear(mainActivity, toast, getResources().getString(R.string.medicament_error)).show();
                     e.printStackTrace();
                 }
                 return getResources().getString(R.string.medicament_collect_freigh);
             }
         });
 		
-		TextView tEmpty = new TextView(c);
+		TextView tEmpty = new TextView(mainActivity);
 		// INVISIBLE, not GONE, so the 50×30 spacer still takes space between the button and the
 		// freight control.
 		tEmpty.setVisibility(View.INVISIBLE);
@@ -198,18 +198,18 @@ public class ShoppingCartListView extends MainContentView {
 
 	private void goToUpdateCart() {
 	    
-	    final ToStringArray t = adapter.getUpdateInfos();
+	    final ToStringArray updateInfos = adapter.getUpdateInfos();
         // The server call runs only when changes are recorded. Its result is only logged.
-        if (t.getIdsStr() != null && t.getIdsStr().length() > 0) {
+        if (updateInfos.getIdsStr() != null && updateInfos.getIdsStr().length() > 0) {
             
-            Log.e("TAG", t.getIdsStr());
-            Log.e("TAG", t.getNumbersStr());
+            Log.e("TAG", updateInfos.getIdsStr());
+            Log.e("TAG", updateInfos.getNumbersStr());
             
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        Log.e("TAG", ShoppingCartApi.doUpdateItems(t.getIdsStr(),
-                                t.getNumbersStr()) ? "ok" : "error");
+                        Log.e("TAG", ShoppingCartApi.doUpdateItems(updateInfos.getIdsStr(),
+                                updateInfos.getNumbersStr()) ? "ok" : "error");
                     } catch (TRException e) {
                         handleServerError(e);
                         e.printStackTrace();
@@ -222,7 +222,7 @@ public class ShoppingCartListView extends MainContentView {
 	protected void onHandleMessage(Message msg) {
 
 		// A new adapter is built for every message, so datas must already be set when one arrives.
-		adapter = new ShoppingCartListAdapter(datas, totalPriceTextView, c);
+		adapter = new ShoppingCartListAdapter(datas, totalPriceTextView, mainActivity);
 		
 		if (msg.what == MSG_CLEAN) {
 		    

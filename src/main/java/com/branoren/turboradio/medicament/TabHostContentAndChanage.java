@@ -42,14 +42,14 @@ public class TabHostContentAndChanage implements TabHost.OnTabChangeListener {
 		// Sizes assume an 800 px high reference screen. The tab height of 60 scales by screen
 		// height: a 1280 px screen gives 96 px.
 		float widthScale = width / 480f;
-		float height_y = height / 800f;
+		float heightScale = height / 800f;
 		
 		TextView text = (TextView) v.findViewById(android.R.id.title);
 		text.setTextColor(Color.WHITE);
 		text.setGravity(Gravity.CENTER);
-		text.getLayoutParams().height = (int) (60 * height_y);
+		text.getLayoutParams().height = (int) (60 * heightScale);
 		
-		v.getLayoutParams().height = (int) (60 * height_y);
+		v.getLayoutParams().height = (int) (60 * heightScale);
 	}
 
 	/**

@@ -47,12 +47,12 @@ public class TurboSpinner extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The chosen text is written into the UserInfoItem passed in as "data". The same
-				// intent goes back with result -1 (RESULT_OK).
+				// intent goes back with RESULT_OK.
 				UserInfoItem user = (UserInfoItem) TurboSpinner.this.getIntent()
 						.getExtras().get("data");
 				user.value = TurboSpinner.this.datas.get(position);
 				TurboSpinner.this.getIntent().putExtra("data", user);
-				TurboSpinner.this.setResult(-1, TurboSpinner.this.getIntent());
+				TurboSpinner.this.setResult(Activity.RESULT_OK, TurboSpinner.this.getIntent());
 				TurboSpinner.this.finish();
 			}
 		});
@@ -62,8 +62,8 @@ public class TurboSpinner extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 当按下为返回键时，关闭页面。
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Result 0 (RESULT_CANCELED) hands back the untouched intent.
-			TurboSpinner.this.setResult(0, TurboSpinner.this.getIntent());
+			// RESULT_CANCELED hands back the untouched intent.
+			TurboSpinner.this.setResult(Activity.RESULT_CANCELED, TurboSpinner.this.getIntent());
 			TurboSpinner.this.finish();
 		}
 		return false;

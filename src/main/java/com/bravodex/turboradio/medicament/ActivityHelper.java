@@ -86,8 +86,8 @@ public class ActivityHelper {
 		}
 	}
 
-	public static void getToastLinearSmall(Context context, int message) {
-		getToastLinearSmall(context, context.getResources().getString(message));
+	public static void getToastLinearSmall(Context context, int resId) {
+		getToastLinearSmall(context, context.getResources().getString(resId));
 	}
 
 }

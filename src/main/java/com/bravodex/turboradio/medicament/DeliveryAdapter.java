@@ -128,7 +128,7 @@ public class DeliveryAdapter extends BaseAdapter {
 			value.setVisibility(View.GONE);
 			btnPhone.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					Message msg = main.getHandler().obtainMessage();
 					msg.arg1 = 5;
 					msg.what = 4;

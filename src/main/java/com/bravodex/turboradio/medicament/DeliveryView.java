@@ -66,9 +66,8 @@ public class DeliveryView extends MainContentView {
         datas = new ArrayList<UserInfoItem>();
         loadUserAddress();
         lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long id) {
-                UserInfoItem data = datas.get(position);
-                doEditor(data);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                doEditor(datas.get(position));
             }
         });
         TextView title = (TextView) content.findViewById(R.id.text_title);

@@ -190,7 +190,7 @@ public class MedicamentListAdapter extends BaseAdapter {
 		if (isShowDelete) {
 			deleteCover.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					// This hides only the cover; nDelPosition is unchanged, so the next getView
 					// for this row shows it again.
 					deleteCover.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class MedicamentListAdapter extends BaseAdapter {
 			// Global.SIZE.x wide with unspecified height.
 			int nHeight = convertView.getHeight();
 			if(nHeight==0){
-				convertView.measure(View.MeasureSpec.EXACTLY + Global.SIZE.x, 0);
+				convertView.measure(View.MeasureSpec.EXACTLY + Global.SIZE.x, View.MeasureSpec.UNSPECIFIED);
 				nHeight = convertView.getMeasuredHeight();
 			}
 			

@@ -1,6 +1,7 @@
 package com.bravodex.turboradio.medicament;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Message;
@@ -68,7 +69,7 @@ public class MedicamentListView extends MainContentView {
 	// 文章更新数据 
 	ArrayList<MedicamentList> newsUpdate;
 	// 文章列表适配器
-	protected MedicamentListAdapter newsAdapter;
+	protected MedicamentListAdapter medicamentAdapter;
 	
 	/**
 	 * Page number sent with each request; a refresh resets it to 1 and each get-more adds 1 before
@@ -122,7 +123,7 @@ public class MedicamentListView extends MainContentView {
 		initView();
 		lvContent.setFadingEdgeLength(0);
 		lvContent.setId(R.id.list);
-		lvContent.setCacheColorHint(0);
+		lvContent.setCacheColorHint(Color.TRANSPARENT);
 		lvContent.setDivider(getResources().getDrawable(android.R.color.transparent));
 		/* 刷新  */
 		lvContent.setOnRefreshListener(new OnRefreshListener() {
@@ -137,9 +138,8 @@ public class MedicamentListView extends MainContentView {
 				doMore();
 			}
 		});
-		ArrayList<MedicamentList> news = new ArrayList<MedicamentList>();
-		newsAdapter = new MedicamentListAdapter(news,this,(w-2),(h-2));
-		lvContent.setAdapter(newsAdapter);
+		medicamentAdapter = new MedicamentListAdapter(new ArrayList<MedicamentList>(),this,(w-2),(h-2));
+		lvContent.setAdapter(medicamentAdapter);
 		// Starts with "-1", the value stored when a page comes back short, so get-more stays off
 		// until the first result arrives.
 		mCache.LOADED_CATEGORIES.put(getCacheName(), "-1");
@@ -154,11 +154,11 @@ public class MedicamentListView extends MainContentView {
 				// Adapter positions are one less than list positions; the range check below then
 				// drops rows outside the data.
 				position -= 1;
-				newsAdapter.setHotIndex(position);
-				newsAdapter.setnDelPosition(-1);
-				if(position < 0 || position > newsAdapter.getCount() - 1) return;
-				doShow((MedicamentList)newsAdapter.getItem(position));
-				newsAdapter.notifyDataSetChanged();
+				medicamentAdapter.setHotIndex(position);
+				medicamentAdapter.setnDelPosition(-1);
+				if(position < 0 || position > medicamentAdapter.getCount() - 1) return;
+				doShow((MedicamentList)medicamentAdapter.getItem(position));
+				medicamentAdapter.notifyDataSetChanged();
 			}
 		});
 		lvContent.startRefresh();
@@ -228,8 +228,8 @@ public class MedicamentListView extends MainContentView {
 			// items store "1".
 			mCache.LOADED_CATEGORIES.put(getCacheName(), PAGE_SIZE > newsUpdate.size() ? "-1" : "1");
 			if (newsUpdate != null && newsUpdate.size() > 0) {
-				newsAdapter.setArticles(newsUpdate);
-				newsAdapter.notifyDataSetChanged();
+				medicamentAdapter.setArticles(newsUpdate);
+				medicamentAdapter.notifyDataSetChanged();
 			}
 			doUpdateGetMore();
 			lvContent.refreshFinished(newsUpdate != null);
@@ -253,7 +253,7 @@ public class MedicamentListView extends MainContentView {
 						currentPage +=1;
 						String [] paramsArray = params_v.toString().split(",");
 						paramsArray[1]=String.valueOf(currentPage);
-						List<MedicamentList> datas = newsAdapter.getArticles();
+						List<MedicamentList> datas = medicamentAdapter.getArticles();
 						// With an empty list nothing is fetched, and the empty result below marks
 						// the category as having no more pages.
 						if (datas.size() > 0) {
@@ -279,8 +279,8 @@ public class MedicamentListView extends MainContentView {
 	protected void doMoreUI() {
 		doShowLoading(true);
 		if (newsUpdate != null && newsUpdate.size() > 0) {
-			newsAdapter.doNewItemsCome(newsUpdate);
-			newsAdapter.notifyDataSetChanged();
+			medicamentAdapter.doNewItemsCome(newsUpdate);
+			medicamentAdapter.notifyDataSetChanged();
 		}
 		doUpdateGetMore();
 		newsUpdate = null;
@@ -393,7 +393,7 @@ public class MedicamentListView extends MainContentView {
 							MedicamentCommonView.hideSoftware(main,dicineName);
 							// Action 1 shows the m_price label, any other action the sell_num
 							// label.
-							if(1==action){
+							if(MedicineSelectView.PRICE==action){
 								sortShow.setText(getResources().getString(R.string.m_price));
 							}else{
 								sortShow.setText(getResources().getString(R.string.sell_num));

@@ -63,7 +63,7 @@ class MedicamentThemeAdapter extends BaseAdapter {
 			TRBigImageView iv = new TRBigImageView(parent.getContext());
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			iv.setShowLoading(true);
-			ll.addView(iv, -1, -1);
+			ll.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			convertView = ll;
 		}
 		// A recycled view must be the LinearLayout built above, with the image as child 0.

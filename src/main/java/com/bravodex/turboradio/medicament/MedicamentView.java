@@ -1,6 +1,7 @@
 package com.bravodex.turboradio.medicament;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -107,10 +108,9 @@ public class MedicamentView extends MainContentView implements TabHost.TabConten
 		lvList = new AutoGetMoreListView(main);
 		lvList.setHideGetMore(true);
 		lvList.setFadingEdgeLength(0);
-		lvList.setCacheColorHint(0);
+		lvList.setCacheColorHint(Color.TRANSPARENT);
 		lvList.setDivider(this.getResources().getDrawable(android.R.color.transparent));
-		List<MedicamentSubject> datas = new ArrayList<MedicamentSubject>();
-		adapter = new MedicamentThemeAdapter(datas);
+		adapter = new MedicamentThemeAdapter(new ArrayList<MedicamentSubject>());
 		lvList.setAdapter(adapter);
 		lvList.setHideGetMore(true);
 		lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -121,8 +121,7 @@ public class MedicamentView extends MainContentView implements TabHost.TabConten
 				// This skips the header row (position -1) and any row past the last subject.
 				if(position < 0 || position > adapter.getCount() - 1 )
 					return ;
-				MedicamentSubject subcategory = adapter.getDatas().get(position);
-				doShowContent(subcategory);
+				doShowContent(adapter.getDatas().get(position));
 			}
 		});
 		lvList.setOnRefreshListener(new OnRefreshListener() {
@@ -214,8 +213,7 @@ public class MedicamentView extends MainContentView implements TabHost.TabConten
 				     }
 					 // An empty result is replaced with a new ArrayList so the handler always gets
 					 // a list.
-					 Message msg = handler.obtainMessage(MSG_UPDATE, datas);
-					 handler.sendMessage(msg);
+					 handler.sendMessage(handler.obtainMessage(MSG_UPDATE, datas));
 				}  catch (TRException e) {
 					handleServerError(e);
 					handler.sendEmptyMessage(MSG_ERROR);

@@ -81,8 +81,8 @@ public class MedicineCommentAdapter extends BaseAdapter {
 		
 		//仅当hot项改变时执行
 		if (isHot != (1 == tag.isHot) || tag.isHot == 0) {
-			int color1 = parent.getResources().getColor(R.color.text_gray);
-			commonContent.setTextColor(color1);
+			int gray = parent.getResources().getColor(R.color.text_gray);
+			commonContent.setTextColor(gray);
 		}
 		commonContent.setText(content);
 			// Marks other than 1 to 3 leave whatever image the recycled view held.

@@ -89,8 +89,7 @@ public class MedicinePhotos extends Activity {
 		imageView.setImageResource(R.drawable.dot_white);
 		viewGroup.addView(imageView, img_param);
 		
-		MyPagerAdapter myPagerAdapter = new MyPagerAdapter();
-		myViewPager.setAdapter(myPagerAdapter);
+		myViewPager.setAdapter(new MyPagerAdapter());
 		myViewPager.setCurrentItem(0);
 		
 		myViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

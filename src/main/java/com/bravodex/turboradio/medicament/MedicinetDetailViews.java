@@ -3,6 +3,7 @@ package com.bravodex.turboradio.medicament;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Message;
@@ -115,12 +116,12 @@ public class MedicinetDetailViews extends MainContentView implements
 			public void onChange(int type) {
 				// Type 1 shows the font-size button and type 2 hides it, since the button only
 				// affects the detail text.
-				if (1 == type) {
+				if (TabHostContentAndChanage.DETAIL == type) {
 
 					changeFontSize.setVisibility(View.VISIBLE);
 				}
 
-				if (2 == type) {
+				if (TabHostContentAndChanage.COMMENT == type) {
 					changeFontSize.setVisibility(View.GONE);
 
 				}
@@ -146,15 +147,15 @@ public class MedicinetDetailViews extends MainContentView implements
 	}
 
 	/**
-	 * Both arrays are read by the same index, so idString must be at least as long as titleId.
+	 * Both arrays are read by the same index, so tabTitle must be at least as long as tabTag.
 	 */
-	protected void addTabs(String[] titleId, int[] idString) {
+	protected void addTabs(String[] tabTag, int[] tabTitle) {
 
-		for (int i = 0; i < titleId.length; i++) {
+		for (int i = 0; i < tabTag.length; i++) {
 
 			// 获取子内容视图，并设置Tabspec中的Tab标题和图标
-			tabHost.addTab(tabHost.newTabSpec(titleId[i]).setIndicator(
-					getResources().getString(idString[i]), null).setContent(
+			tabHost.addTab(tabHost.newTabSpec(tabTag[i]).setIndicator(
+					getResources().getString(tabTitle[i]), null).setContent(
 					this));
 
 		}
@@ -308,7 +309,7 @@ public class MedicinetDetailViews extends MainContentView implements
 		lvContent = new AutoGetMoreListView(main);
 		lvContent.setFadingEdgeLength(0);
 		lvContent.setId(R.id.list);
-		lvContent.setCacheColorHint(0);
+		lvContent.setCacheColorHint(Color.TRANSPARENT);
 		lvContent.setDivider(getResources().getDrawable(
 				android.R.color.transparent));
 		lvContent.setOnRefreshListener(new OnRefreshListener() {
@@ -325,8 +326,7 @@ public class MedicinetDetailViews extends MainContentView implements
 				doMore();
 			}
 		});
-		ArrayList<MedicineComment> commonts = new ArrayList<MedicineComment>();// 创建一个待处理评论列表
-		commonAdapter = new MedicineCommentAdapter(commonts);
+		commonAdapter = new MedicineCommentAdapter(new ArrayList<MedicineComment>());// 创建一个待处理评论列表
 		lvContent.setAdapter(commonAdapter);
 		lvContent.startRefresh();
 		// Marks the category as having no further pages before the first load, so the get-more

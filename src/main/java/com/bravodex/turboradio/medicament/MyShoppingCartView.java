@@ -132,8 +132,8 @@ public class MyShoppingCartView extends MainContentView{
 		
 			lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						final int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						final int position, long id) {
 					new Thread(new Runnable() {
 
 						@Override
@@ -141,7 +141,7 @@ public class MyShoppingCartView extends MainContentView{
 							try {
 								// The click position is shifted down by one before indexing the
 								// data, so row position 1 opens order 0.
-								MyOrderInfoPojo order = ShoppingCartApi.getOrderDetail(adapter.getDatas().get(arg2 - 1).order_id);
+								MyOrderInfoPojo order = ShoppingCartApi.getOrderDetail(adapter.getDatas().get(position - 1).order_id);
 								// OrderConfirmView reads this extra from the same intent to tell
 								// an existing order from a new one.
 								getIntent().putExtra(MY_ORDER_DETAIL, order);
@@ -253,8 +253,7 @@ public class MyShoppingCartView extends MainContentView{
 			@Override
 			public void run() {
 				try {
-					List<MyOrderListPojo> orders = adapter.getDatas();
-					mCache.setMemList(getCacheName(), orders);
+					mCache.setMemList(getCacheName(), adapter.getDatas());
 				} catch (TRException e) {
 				}
 			}

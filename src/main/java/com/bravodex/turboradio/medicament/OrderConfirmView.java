@@ -191,9 +191,9 @@ public class OrderConfirmView extends MainContentView {
 		return new String(c);
 	}
 	
-	private static void setTextValue(int textMedicamentConfirmAddress, String string,View v) {
-		TextView t = (TextView)v.findViewById(textMedicamentConfirmAddress);
-		t.setText(string);
+	private static void setTextValue(int textViewId, String value,View v) {
+		TextView t = (TextView)v.findViewById(textViewId);
+		t.setText(value);
 	}
 
 	protected void doPayMoney(View v) {
@@ -204,7 +204,7 @@ public class OrderConfirmView extends MainContentView {
 				return;
 			}
 			doShowLoading(false);
-			final Toast t = new Toast(viewContext);
+			final Toast toast = new Toast(viewContext);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -232,18 +232,18 @@ public class OrderConfirmView extends MainContentView {
 	}
 
 	public static LinearLayout addMedicamentItem(Context c, Shopping data) {
-		LinearLayout l = new LinearLayout(c);
-		l.setOrientation(LinearLayout.HORIZONTAL);
-		l.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+		LinearLayout layout = new LinearLayout(c);
+		layout.setOrientation(LinearLayout.HORIZONTAL);
+		layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		TextView tName = createNewView(c, data.name);
 		// Weight 1 lets the name take the spare width, pushing price and count to the right.
 		tName.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		l.addView(tName);
-		l.addView(createNewView(c, data.happy_price + ""));
-		l.addView(createNewView(c, "    x " + data.number));
-		return l;
+		layout.addView(tName);
+		layout.addView(createNewView(c, data.happy_price + ""));
+		layout.addView(createNewView(c, "    x " + data.number));
+		return layout;
 	}
 
 	public static TextView createNewView(Context c, String text) {
@@ -329,9 +329,8 @@ public class OrderConfirmView extends MainContentView {
 			CreateOrderResultView.forwardListener = new CreateOrderResultView.ForwardToOrderList() {
 				@Override
 				public void forward() {
-					Intent intent = getIntent();
 					main.startContentView(
-							MedicamentView.class, intent);
+							MedicamentView.class, getIntent());
 				}
 			};
 			main.startContentView(CreateOrderResultView.class, intent);

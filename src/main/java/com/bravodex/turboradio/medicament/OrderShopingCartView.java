@@ -41,16 +41,16 @@ public class OrderShopingCartView extends RelativeLayout{
 	private int maxWidth = -1;
 	boolean isClicked = false;
 	
-	private Handler h = null;
+	private Handler sizeHandler = null;
 	private Timer timer = null;
-	LinearLayout ll = null;
-	RelativeLayout.LayoutParams lay = null;
+	LinearLayout contentLayout = null;
+	RelativeLayout.LayoutParams contentParams = null;
 	private List<Integer> useResouresIds = new ArrayList<Integer>();
 	private MyOrderInfoPojo info = null;
 	View viewDefulat = null;
 	private MyOrderListPojo order;
 	// Grows the card step by step until it reaches the maximum width
-	TimerTask t = new TimerTask(){
+	TimerTask sizeTask = new TimerTask(){
 		@Override
 		public void run() {
 			// Each 10 ms tick adds 2 to the width and 3 to the height. With a 720 px display the
@@ -64,7 +64,7 @@ public class OrderShopingCartView extends RelativeLayout{
 				if(width < maxWidth + 5){
 					// This runs on the Timer thread, so resizing is handed to the handler, which runs
 					// on the thread that created it.
-					h.sendEmptyMessage(0);
+					sizeHandler.sendEmptyMessage(0);
 				}
 			}
 		}
@@ -79,26 +79,26 @@ public class OrderShopingCartView extends RelativeLayout{
 		this.order = order;
 		displayWidth = context.getWindowManager().getDefaultDisplay().getWidth();
 		displayHeight =context.getWindowManager().getDefaultDisplay().getHeight();
-		h = new ChangeSizeHandler();
+		sizeHandler = new ChangeSizeHandler();
 		inisViewWidth();
 		inisUseResouresIds(index);
 		setPadding(0, 10, 0, 10);
-		ll = new LinearLayout(context);
-		ll.setBackgroundResource(useResouresIds.get(0));
-		ll.setOrientation(LinearLayout.VERTICAL);
-		ll.setPadding(15, 0, 0, 0);
-		ll.setGravity(Gravity.CENTER);
-		lay = 
+		contentLayout = new LinearLayout(context);
+		contentLayout.setBackgroundResource(useResouresIds.get(0));
+		contentLayout.setOrientation(LinearLayout.VERTICAL);
+		contentLayout.setPadding(15, 0, 0, 0);
+		contentLayout.setGravity(Gravity.CENTER);
+		contentParams = 
 			new RelativeLayout.LayoutParams(width , height);
 		// Even-indexed cards are pinned to the parent's left edge and odd ones to the right edge.
-		lay.addRule(useResouresIds.get(2), 1);
-		ll.setLayoutParams(lay);
+		contentParams.addRule(useResouresIds.get(2), 1);
+		contentLayout.setLayoutParams(contentParams);
 		
 		addListInfo(order);		
-		this.addView(ll);
-		ll.setOnClickListener(new OnClickListener() {
+		this.addView(contentLayout);
+		contentLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// The card can open only once. isClicked is never reset, and a TimerTask can be
 				// scheduled only once.
 				if(!isClicked){
@@ -133,13 +133,13 @@ public class OrderShopingCartView extends RelativeLayout{
 	}
 	
 	private void addListInfo(MyOrderListPojo order) {
-		ll.addView(createTextView(getResources().getString(R.string.orderInfo) , Color.parseColor("#FFFFFF")));
-		ll.addView(createTextView(order.order_id , Color.parseColor("#FFFFFF")));
-		ll.addView(createTextView(getResources().getString(R.string.medicament_delivery_man) + order.receiver , Color.parseColor("#FFFFFF")));
-		ll.addView(createTextView(getResources().getString(R.string.total_price)
+		contentLayout.addView(createTextView(getResources().getString(R.string.orderInfo) , Color.parseColor("#FFFFFF")));
+		contentLayout.addView(createTextView(order.order_id , Color.parseColor("#FFFFFF")));
+		contentLayout.addView(createTextView(getResources().getString(R.string.medicament_delivery_man) + order.receiver , Color.parseColor("#FFFFFF")));
+		contentLayout.addView(createTextView(getResources().getString(R.string.total_price)
 				+ getResources().getString(R.string.maohao)+
 				order.money , Color.parseColor("#FFFFFF")));
-		ll.addView(createTextView(getResources().getString(R.string.medicament_date) + 
+		contentLayout.addView(createTextView(getResources().getString(R.string.medicament_date) + 
 				order.pre_order_date , Color.parseColor("#CCCCCC")));
 		}
 	
@@ -158,13 +158,13 @@ public class OrderShopingCartView extends RelativeLayout{
 		isClicked = true;
 		
 		timer = new Timer();
-		timer.schedule(t, 0, 10);
+		timer.schedule(sizeTask, 0, 10);
 
 		// While the card grows and the details load, a spinner replaces the summary text.
-		ll.removeAllViews();
+		contentLayout.removeAllViews();
 		ProgressBar bar = new ProgressBar(context);
 		ProgressBar progressBar = new ProgressBar(context);
-		ll.addView(progressBar, new RelativeLayout.LayoutParams(60, 60));
+		contentLayout.addView(progressBar, new RelativeLayout.LayoutParams(60, 60));
 	}
 	
 	private void addDetails() {
@@ -179,14 +179,14 @@ public class OrderShopingCartView extends RelativeLayout{
 					e.printStackTrace();
 					return;
 				}
-				h.sendEmptyMessage(1001);
+				sizeHandler.sendEmptyMessage(1001);
 			}
 		}).start();
 	}
 	
 	@Override
-	protected void onDraw(Canvas paramCanvas) {
-		super.onDraw(paramCanvas);
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 	}
 
 
@@ -198,7 +198,7 @@ public class OrderShopingCartView extends RelativeLayout{
 			// 1001 means the details request has finished. The spinner is replaced by the detail
 			// layout, with one row per shopList entry.
 			if(msg.what == 1001){
-				ll.removeAllViews();
+				contentLayout.removeAllViews();
 				View viewDefulat = LayoutInflater.from(context).inflate(R.layout.medicament_item, null);
 				LinearLayout parent = (LinearLayout) viewDefulat.findViewById(R.id.linear_medicament_order_comfirm);
 				OrderConfirmView.bindDefaultInfos(info, viewDefulat);
@@ -207,7 +207,7 @@ public class OrderShopingCartView extends RelativeLayout{
 				parent.addView(OrderConfirmView.
 						addMedicamentItem(context, data));
 				}
-				ll.addView(viewDefulat);			
+				contentLayout.addView(viewDefulat);			
 				return;
 			}
 			ViewGroup.LayoutParams layMain = getLayoutParams();
@@ -227,11 +227,11 @@ public class OrderShopingCartView extends RelativeLayout{
 			}
 			
 				
-			lay.addRule(useResouresIds.get(2), 1);
-			lay.height = height;
-			lay.width = width;
+			contentParams.addRule(useResouresIds.get(2), 1);
+			contentParams.height = height;
+			contentParams.width = width;
 			layMain.height = height;
-			ll.setLayoutParams(lay);
+			contentLayout.setLayoutParams(contentParams);
 			setLayoutParams(layMain);
 			
 		}

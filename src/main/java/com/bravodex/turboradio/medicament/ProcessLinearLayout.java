@@ -53,15 +53,15 @@ public class ProcessLinearLayout extends LinearLayout {
 		setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if(processing){
 					return;
 				}
 				processing = true;
 				removeAllViews();
 				addView(new ProgressBar(context),
-						new LinearLayout.LayoutParams((int)(paramView.getHeight() * 0.7),
-								(int)(paramView.getHeight() * 0.7)));
+						new LinearLayout.LayoutParams((int)(v.getHeight() * 0.7),
+								(int)(v.getHeight() * 0.7)));
 				clickInterfce.updateUI();
 				new Thread(new Runnable() {
 					@Override

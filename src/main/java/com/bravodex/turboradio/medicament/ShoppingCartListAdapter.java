@@ -119,9 +119,9 @@ public class ShoppingCartListAdapter extends LinearLayout {
 		item.numEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {
-				String editText = paramCharSequence.toString();
+			public void onTextChanged(CharSequence s,
+					int start, int before, int count) {
+				String editText = s.toString();
 				Shopping shopping = items.get(position);
 				// An empty field counts as quantity 1 in the total. The field itself stays empty
 				// until it loses focus.
@@ -138,12 +138,12 @@ public class ShoppingCartListAdapter extends LinearLayout {
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s,
+					int start, int count, int after) {
 			}
 			
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				ShoppingEvent item = (ShoppingEvent) getChildAt(position).getTag();
 				if(Integer.parseInt(items.get(position).number) > 99){
 					item.numEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
@@ -157,12 +157,12 @@ public class ShoppingCartListAdapter extends LinearLayout {
 		
 		item.numEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View paramView, boolean paramBoolean) {
-				ShoppingEvent i = (ShoppingEvent) getChildAt(position).getTag();
-				nowEditText = i.numEdit;
-				if(!paramBoolean){
-					if(i.numEdit.getText().toString().equals("")){
-						i.numEdit.setText("1");
+			public void onFocusChange(View v, boolean hasFocus) {
+				ShoppingEvent shoppingEvent = (ShoppingEvent) getChildAt(position).getTag();
+				nowEditText = shoppingEvent.numEdit;
+				if(!hasFocus){
+					if(shoppingEvent.numEdit.getText().toString().equals("")){
+						shoppingEvent.numEdit.setText("1");
 					}
 				}
 			}
@@ -177,8 +177,8 @@ public class ShoppingCartListAdapter extends LinearLayout {
 				// Tapping the overlay itself, rather than its delete button, cancels the delete
 				// and resets the quantity to 1.
 				items.get(position).number = "1";
-				ShoppingEvent i = (ShoppingEvent) getChildAt(position).getTag();
-				i.numEdit.setText("1");
+				ShoppingEvent shoppingEvent = (ShoppingEvent) getChildAt(position).getTag();
+				shoppingEvent.numEdit.setText("1");
 				cacheChangeItem.put(items.get(position).id, items.get(position).number);
 				deleteCover.setVisibility(View.GONE);
 			}
@@ -189,7 +189,7 @@ public class ShoppingCartListAdapter extends LinearLayout {
 		// width so the overlay covers the whole row.
 		int nHeight = convertView.getHeight();
 		if(nHeight == 0){
-			convertView.measure(MeasureSpec.makeMeasureSpec(Global.SIZE.x, MeasureSpec.EXACTLY), 0);
+			convertView.measure(MeasureSpec.makeMeasureSpec(Global.SIZE.x, MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
 			nHeight = convertView.getMeasuredHeight();
 		}
 		deleteCover.getLayoutParams().height = nHeight;
@@ -228,17 +228,17 @@ public class ShoppingCartListAdapter extends LinearLayout {
 	
 	
 	public ToStringArray getUpdateInfos(){
-		ToStringArray t = new ToStringArray();
+		ToStringArray updateInfos = new ToStringArray();
 		
 		for(String id : cacheChangeItem.keySet()){
 			if(cacheChangeItem.get(id) != null){
 				// Both strings start with a comma, for example ids ",12,15" and numbers ",2,1".
 				// They are built in the same loop, so entries pair by order.
-				t.ids.append("," + id);
-				t.numbers.append("," + cacheChangeItem.get(id));
+				updateInfos.ids.append("," + id);
+				updateInfos.numbers.append("," + cacheChangeItem.get(id));
 			}
 		}
-		return t;
+		return updateInfos;
 	}
 	
 		
@@ -375,8 +375,8 @@ public class ShoppingCartListAdapter extends LinearLayout {
 		this.nDelPosition = nDelPosition;
 		
 		//显示删除按钮
-		ShoppingEvent i = (ShoppingEvent) getChildAt(nDelPosition).getTag();
-		final ViewGroup deleteCover = i.containerDel;
+		ShoppingEvent shoppingEvent = (ShoppingEvent) getChildAt(nDelPosition).getTag();
+		final ViewGroup deleteCover = shoppingEvent.containerDel;
 		deleteCover.setVisibility(View.VISIBLE);
 		Animation fade = AnimationUtils.loadAnimation(context, R.anim.fade);
 		deleteCover.startAnimation(fade);

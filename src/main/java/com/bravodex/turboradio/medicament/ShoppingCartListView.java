@@ -122,7 +122,7 @@ public class ShoppingCartListView extends MainContentView {
 		layout.setPadding(15,15,15,15);
 		layout.setGravity(Gravity.CENTER);
 		layout.addView(btnNextStep,new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		final Toast t = new Toast(mainActivity);
+		final Toast toast = new Toast(mainActivity);
 		 process = new ProcessLinearLayout(mainActivity, new ProcessLinearLayout.SetProcessLinearLayoutClickInterface() {
 			
 			@Override
@@ -149,11 +149,11 @@ public class ShoppingCartListView extends MainContentView {
 						info = ShoppingCartApi.doFreight(adapter.getItems(), defaultAddress.id);
 						return info.get(1);
 					} else {
-						ActivityHelper.getToastLinear(mainActivity, t, getResources().getString(R.string.medicament_no_address)).show();
+						ActivityHelper.getToastLinear(mainActivity, toast, getResources().getString(R.string.medicament_no_address)).show();
 					}
 				} catch (Exception e) {
 					handleServerError(e);			
-					ActivityHelper.getToastLinear(mainActivity, t, getResources().getString(R.string.medicament_error)).show();
+					ActivityHelper.getToastLinear(mainActivity, toast, getResources().getString(R.string.medicament_error)).show();
 					e.printStackTrace();
 				}
 				
@@ -216,18 +216,18 @@ public class ShoppingCartListView extends MainContentView {
 	}
 	
 	private void goToUpdateCart() {
-		final ToStringArray t = adapter.getUpdateInfos();
+		final ToStringArray updateInfos = adapter.getUpdateInfos();
 		// getIdsStr is null for an empty list, so no request is made when there is nothing to
 		// update.
-		if (null != t.getIdsStr() && t.getIdsStr().length() > 0) {
-			Log.e("TAG",t.getIdsStr());
-			Log.e("TAG",t.getNumbersStr());
+		if (null != updateInfos.getIdsStr() && updateInfos.getIdsStr().length() > 0) {
+			Log.e("TAG",updateInfos.getIdsStr());
+			Log.e("TAG",updateInfos.getNumbersStr());
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						boolean check = ShoppingCartApi.doUpdateItems(
-								t.getIdsStr(), t.getNumbersStr());
+								updateInfos.getIdsStr(), updateInfos.getNumbersStr());
 						Log.e("TAG",check ? "ok" : "error");
 					} catch (TRException e) {
 						handleServerError(e);

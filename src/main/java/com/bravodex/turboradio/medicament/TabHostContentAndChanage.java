@@ -58,16 +58,16 @@ public class TabHostContentAndChanage implements TabHost.OnTabChangeListener{
 	private void setWidgetStyle(View view) {
 		float x=Global.SIZE.x;
 		float y=Global.SIZE.y;
-		float x_x,y_y;
+		float widthScale,heightScale;
 		// Scale factors are relative to a 480x800 screen. At 800 px high a tab is 60 px; at 1280
 		// px it is 96 px.
-		x_x= x/480;
-		y_y= y/800;
+		widthScale= x/480;
+		heightScale= y/800;
 		TextView tabTextView = (TextView) view.findViewById(android.R.id.title);
 		tabTextView.setTextColor(Color.WHITE);
 		tabTextView.setGravity(Gravity.CENTER);
-		tabTextView.getLayoutParams().height=(int)(60*y_y);
-		view.getLayoutParams().height=(int)(60*y_y);
+		tabTextView.getLayoutParams().height=(int)(60*heightScale);
+		view.getLayoutParams().height=(int)(60*heightScale);
 	}
 	
 	/**

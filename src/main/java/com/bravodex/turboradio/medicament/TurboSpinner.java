@@ -83,8 +83,8 @@ public class TurboSpinner extends Activity{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = inflater.inflate(R.layout.turbo_spinner_item, null);
-			TextView t =(TextView) view.findViewById(R.id.text_turbo_spinner);
-			t.setText(datas.get(position));
+			TextView textView =(TextView) view.findViewById(R.id.text_turbo_spinner);
+			textView.setText(datas.get(position));
 			return view ;
 		}
 		

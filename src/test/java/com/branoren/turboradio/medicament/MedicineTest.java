@@ -73,7 +73,7 @@ public class MedicineTest extends AppTestBase {
 	/** The names shown in a medicine list. */
 	static List<String> names(MedicamentListView list) {
 		List<String> l = new ArrayList<String>();
-		for (Object m : list.newsAdapter.getArticles())
+		for (Object m : list.medicamentAdapter.getArticles())
 			l.add(((MedicamentList) m).name);
 		return l;
 	}
@@ -213,7 +213,7 @@ public class MedicineTest extends AppTestBase {
 		((EditText) shop.findViewById(R.id.reach_input)).setText(medicine);
 		shop.findViewById(R.id.scenery_inquiry).performClick();
 		final MedicamentListView list = waitPage(MedicamentListView.class);
-		waitFor(() -> list.newsAdapter.getCount() > 0);
+		waitFor(() -> list.medicamentAdapter.getCount() > 0);
 		tap(list.lvContent, 1);
 		final MedicinetDetailViews detail = waitPage(MedicinetDetailViews.class);
 		waitFor(() -> texts(detail).contains(medicine) && !texts(detail).contains(main.getString(R.string.pull_to_refresh_refreshing_label)));
@@ -227,18 +227,18 @@ public class MedicineTest extends AppTestBase {
 		waitFor(() -> shop.adapter.getCount() == 4);
 		tap(shop.lvList, 1);
 		final MedicamentListView list = waitPage(MedicamentListView.class);
-		waitFor(() -> list.newsAdapter.getCount() == 10);
+		waitFor(() -> list.medicamentAdapter.getCount() == 10);
 		// by price first
 		assertEquals("板蓝根颗粒", names(list).get(0));
 		assertEquals("复合维生素片", names(list).get(9));
 		ListView lv = list.lvContent;
 		tap(lv, lv.getAdapter().getCount() - 1);
-		waitFor(() -> list.newsAdapter.getCount() == 11);
+		waitFor(() -> list.medicamentAdapter.getCount() == 11);
 		assertEquals("电子血压计", names(list).get(10));
 		list.findViewById(R.id.sort_show).performClick();
 		list.sortPopupWindow.getContentView().findViewById(R.id.sell_num).performClick();
 		waitFor(() -> "健胃消食片".equals(names(list).get(0)));
-		assertEquals(10, list.newsAdapter.getCount());
+		assertEquals(10, list.medicamentAdapter.getCount());
 		assertTrue(texts(list).contains("销量"));
 	}
 
@@ -256,7 +256,7 @@ public class MedicineTest extends AppTestBase {
 		name.setText("颗粒");
 		query.performClick();
 		final MedicamentListView found = waitPage(MedicamentListView.class);
-		waitFor(() -> found.newsAdapter.getCount() > 0);
+		waitFor(() -> found.medicamentAdapter.getCount() > 0);
 		assertEquals(Arrays.asList("板蓝根颗粒", "感冒灵颗粒", "小儿氨酚黄那敏颗粒"), names(found));
 		((EditText) found.findViewById(R.id.medicine_name)).setText("胶囊");
 		found.findViewById(R.id.search).performClick();
@@ -274,7 +274,7 @@ public class MedicineTest extends AppTestBase {
 		assertTrue(texts(second).containsAll(Arrays.asList("中西药品", "感冒退热", "消化肠胃", "心脑血管")));
 		tap((ListView) second.findViewById(R.id.typeList), 1);
 		final MedicamentListView list = waitPage(MedicamentListView.class);
-		waitFor(() -> list.newsAdapter.getCount() > 0);
+		waitFor(() -> list.medicamentAdapter.getCount() > 0);
 		assertEquals(Arrays.asList("健胃消食片", "蒙脱石散", "奥美拉唑肠溶胶囊"), names(list));
 	}
 
