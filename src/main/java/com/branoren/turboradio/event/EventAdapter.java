@@ -30,9 +30,9 @@ public class EventAdapter extends BaseAdapter implements OnClickListener {
 	
 	private MainActivity context = null;
 	
-	public EventAdapter(EventListView eventListView, List<Event> event, MainActivity context) {
+	public EventAdapter(EventListView eventListView, List<Event> events, MainActivity context) {
 		this.mEventListView = eventListView;
-		this.events = event;
+		this.events = events;
 		this.context = context;
 	}
 	
@@ -161,13 +161,13 @@ public class EventAdapter extends BaseAdapter implements OnClickListener {
 		
 		// The hotIndex row gets highlight colours, icons and background. Both states are always
 		// set because a recycled row may carry the other one.
-		ColorStateList csl = (ColorStateList)convertView.getResources().getColorStateList(position == hotIndex ? R.color.text_hot : R.color.color_text);
+		ColorStateList csl = convertView.getResources().getColorStateList(position == hotIndex ? R.color.text_hot : R.color.color_text);
 		title.setTextColor(csl);
 		
-		int color1 = parent.getResources().getColor(R.color.text_gray);
-		int color2 = parent.getResources().getColor(R.color.text_white);
-		stime.setTextColor(position == hotIndex ? color2 : color1);
-		place.setTextColor(position == hotIndex ? color2 : color1);
+		int cGray = parent.getResources().getColor(R.color.text_gray);
+		int cWhite = parent.getResources().getColor(R.color.text_white);
+		stime.setTextColor(position == hotIndex ? cWhite : cGray);
+		place.setTextColor(position == hotIndex ? cWhite : cGray);
 		
 		itime.setImageResource(position == hotIndex ? R.drawable.event_list_time_selected : R.drawable.event_list_time);
 		iplace.setImageResource(position == hotIndex ? R.drawable.event_list_place_selected : R.drawable.event_list_place);
@@ -212,12 +212,12 @@ public class EventAdapter extends BaseAdapter implements OnClickListener {
 			else {
 				if(Global.hasLogin()) {
 					// Sign-in runs only for a logged-in user with an 11-character mobile;
-					// otherwise message 4 goes to the activity's handler.
+					// otherwise MSG_GO_BIND_MOBILE goes to the activity's handler.
 					if(Global.session.mobile != null && Global.session.mobile.length() == 11) {
 						this.mEventListView.doSignin(index);
 					}
 					else {
-						context.getHandler().sendEmptyMessage(4);
+						context.getHandler().sendEmptyMessage(MainActivity.MSG_GO_BIND_MOBILE);
 					}
 				}
 			}

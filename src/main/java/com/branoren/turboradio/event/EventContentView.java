@@ -1,5 +1,6 @@
 package com.branoren.turboradio.event;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -98,9 +99,8 @@ public class EventContentView extends MainContentView {
 					EventContentView.this.data = EventsApi.getContent(id);
 					Intent extra = new Intent();
 					extra.putExtra("data", EventContentView.this.data);
-					// -1 is Activity.RESULT_OK, which EventListView checks before swapping in the
-					// returned event.
-					setResult(-1, extra);
+					// EventListView checks for RESULT_OK before swapping in the returned event.
+					setResult(Activity.RESULT_OK, extra);
 					publishProgress(2);
 				} catch (TRException e) {
 					handleServerError(e);
@@ -116,9 +116,8 @@ public class EventContentView extends MainContentView {
 
 			@Override
 			protected void onPostExecute(Event data) {
-				// 100 is MSG_SHOW. showContent runs through the handler, never on the worker
-				// thread.
-				handler.sendEmptyMessage(100);
+				// showContent runs through the handler, never on the worker thread.
+				handler.sendEmptyMessage(MSG_SHOW);
 			}
 		}.execute(id);
 	}
@@ -291,7 +290,7 @@ public class EventContentView extends MainContentView {
 
 	/**
 	 * Not logged in shows a login prompt. Logged in with an 11-character mobile signs in.
-	 * Otherwise message 4 goes to the main handler.
+	 * Otherwise MSG_GO_BIND_MOBILE goes to the main handler.
 	 */
 	protected void doSignin(View v) {
 		try {
@@ -311,8 +310,8 @@ public class EventContentView extends MainContentView {
 			} else if (Global.session.mobile != null && Global.session.mobile.length() == 11) {
 				// Truncated to whole units, so 152.7 is sent as "152". It is 0 with no location or
 				// bad coordinates.
-				int d = (int) getDistanceRange();
-				EventsApi.doSignin(this.data.id, d + "");
+				int distance = (int) getDistanceRange();
+				EventsApi.doSignin(this.data.id, distance + "");
 				main.doShowInfo(R.string.event_signed_ok);
 				if (mUpdateTimer != null) {
 					mUpdateTimer.cancel();
@@ -320,7 +319,7 @@ public class EventContentView extends MainContentView {
 				}
 				initContent();
 			} else {
-				main.getHandler().sendEmptyMessage(4);
+				main.getHandler().sendEmptyMessage(MainActivity.MSG_GO_BIND_MOBILE);
 			}
 		} catch (TRException e) {
 			handleServerError(e);
@@ -341,7 +340,7 @@ public class EventContentView extends MainContentView {
 	}
 
 	protected double getDistanceRange() {
-		double d = 0;
+		double distance = 0;
 		Location location = getLocation();
 		if (location == null) {
 
@@ -349,11 +348,11 @@ public class EventContentView extends MainContentView {
 			try {
 				double lat = Double.valueOf(this.data.lat);
 				double lng = Double.valueOf(this.data.lon);
-				d = GPSUtil.calcDistance(lat, lng, location.getLatitude(), location.getLongitude());
+				distance = GPSUtil.calcDistance(lat, lng, location.getLatitude(), location.getLongitude());
 			} catch (Exception ex) {
 			}
 		}
-		return d;
+		return distance;
 	}
 
 	public final static int[] NUM_PIC = {R.drawable.number_0_detail, R.drawable.number_1_detail, R.drawable.number_2_detail, R.drawable.number_3_detail, R.drawable.number_4_detail, R.drawable.number_5_detail, R.drawable.number_6_detail, R.drawable.number_7_detail, R.drawable.number_8_detail, R.drawable.number_9_detail};

@@ -179,8 +179,8 @@ public class EventListView extends MainContentView {
 			public void run() {
 				try {
 					Event data = eventlist.get(pos);
-					int d = (int) getDistanceRange(data);
-					EventsApi.doSignin(data.id, d + "");
+					int distance = (int) getDistanceRange(data);
+					EventsApi.doSignin(data.id, distance + "");
 					// Marked locally after success, so the row redraws without a refetch.
 					data.is_signin = "true";
 					main.doShowInfo(R.string.event_signed_ok);
@@ -206,7 +206,7 @@ public class EventListView extends MainContentView {
 
 	protected double getDistanceRange(Event data) {
 		// Stays 0 when there is no location fix or the event coordinates do not parse.
-		double d = 0;
+		double distance = 0;
 		Location location = getLocation();
 		if (location == null) {
 
@@ -214,11 +214,11 @@ public class EventListView extends MainContentView {
 			try {
 				double lat = Double.valueOf(data.lat);
 				double lng = Double.valueOf(data.lon);
-				d = GPSUtil.calcDistance(lat, lng, location.getLatitude(), location.getLongitude());
+				distance = GPSUtil.calcDistance(lat, lng, location.getLatitude(), location.getLongitude());
 			} catch (Exception ex) {
 			}
 		}
-		return d;
+		return distance;
 	}
 
 	@Override

@@ -120,8 +120,7 @@ public class NewsContentView extends MainContentView implements ViewPager.OnPage
 					// A message containing 20205 is shown as a fixed text. The return then skips
 					// MSG_SHOW, so showContent does not run.
 					if (e.getMessage().contains("20205")) {
-						Exception ex = new Exception("文章 ID 不存在");
-						handleServerError(ex);
+						handleServerError(new Exception("文章 ID 不存在"));
 						return;
 					}
 					handleServerError(e);
@@ -283,7 +282,7 @@ public class NewsContentView extends MainContentView implements ViewPager.OnPage
 	    Intent intent = new Intent();
 	    intent.setClass(getContext(), TRGallery.class);
 	    intent.putExtra(TRGallery.IMAGES_INDEX, mvpPicture.getCurrentItem());
-	    intent.putExtra(TRGallery.IMAGES, (String[]) mlstPictures.toArray(new String[0]));
+	    intent.putExtra(TRGallery.IMAGES, mlstPictures.toArray(new String[0]));
 	    getContext().startActivity(intent);
 	}
 

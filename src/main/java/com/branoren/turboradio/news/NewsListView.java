@@ -224,18 +224,18 @@ public class NewsListView extends MainContentView{
 				@Override
 				public void run() {
 					try {
-						newsUpdate = (ArrayList<Article>) ArticleApi.getList("0", "0", "" + 10, "35",icon.category,subcategory==null?"0":subcategory.id);
+						newsUpdate = (ArrayList<Article>) ArticleApi.getList("0", "0", "" + PAGE_SIZE, "35",icon.category,subcategory==null?"0":subcategory.id);
 			            // Stores "-1" when fewer than PAGE_SIZE articles came back (e.g. 7 of 10)
 			            // and "1" otherwise; doUpdateGetMore reads this back through
 			            // isCategoryHasMore.
 			            mCache.LOADED_CATEGORIES.put(getCacheName(), PAGE_SIZE>newsUpdate.size()?"-1":"1");
-			            handler.sendEmptyMessage(100);
+			            handler.sendEmptyMessage(MSG_UPDATE);
 					} catch (TRException e) {
 						newsUpdate = null;
 						handleServerError(e);
 						// The message is sent on failure too, so that isUpdating is reset and the
 						// refresh indicator stops.
-						handler.sendEmptyMessage(100);
+						handler.sendEmptyMessage(MSG_UPDATE);
 					}
 				}
 			}).start();
@@ -299,7 +299,7 @@ public class NewsListView extends MainContentView{
 						handleServerError(e);
 					}
 					// Sent on both paths so doMoreUI always resets isUpdating and the footer.
-					handler.sendEmptyMessage(101);
+					handler.sendEmptyMessage(MSG_MORE);
 				}
 			}).start();
 		}
@@ -387,8 +387,7 @@ public class NewsListView extends MainContentView{
     	new Thread(new Runnable(){
     		public void run(){
     			try{
-                    List<Article> articles = newsAdapter.getArticles();
-                    mCache.setMemList(getCacheName(), articles);
+                    mCache.setMemList(getCacheName(), newsAdapter.getArticles());
     			}catch(TRException e){
     			}
     		}

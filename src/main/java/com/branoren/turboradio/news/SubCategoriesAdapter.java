@@ -53,18 +53,17 @@ class SubCategoriesAdapter extends BaseAdapter {
 		ArticleSubcategory data = datas.get(position);
 		
 		if (convertView == null) {
-			LinearLayout ll = new LinearLayout(parent.getContext());
+			LinearLayout layout = new LinearLayout(parent.getContext());
 			
 			TRImageView iv = new TRImageView(parent.getContext());
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			iv.setShowLoading(true);
-			// -1 for both width and height fills the row.
-			ll.addView(iv,-1,-1);
+			layout.addView(iv,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 
-			convertView = ll;
+			convertView = layout;
 		}
-		ViewGroup ll = (ViewGroup)convertView;
-		TRImageView ivContent = (TRImageView)ll.getChildAt(0);
+		ViewGroup layout = (ViewGroup)convertView;
+		TRImageView ivContent = (TRImageView)layout.getChildAt(0);
 		// Each banner is a third of the list's current height, e.g. a 900 px list gives 300 px
 		// rows.
 		ivContent.getLayoutParams().height = parent.getHeight()/3;

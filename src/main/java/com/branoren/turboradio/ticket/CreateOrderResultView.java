@@ -50,8 +50,7 @@ public class CreateOrderResultView extends MainContentView{
 		} else{
 			result = new ResultPanelView(main, false,getResources().getString(R.string.createFormErrorForCancel));
 		}
-		ButtonListener bl = new ButtonListener();
-		result.setListener(bl);
+		result.setListener(new ButtonListener());
 		
 			ViewGroup vg = (ViewGroup)findViewById(R.id.ideLayout);
 			vg.addView(result.resultLayout(), ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);

@@ -66,7 +66,7 @@ public class Orders extends MainContentView {
 					long id) {
 				Intent intent = new Intent();
 				// Each entry opens its own content view class with an empty intent.
-				main.startContentView(((OrderSerializable) list.get(position))
+				main.startContentView(list.get(position)
 						.getClazz(), intent);
 			}
 

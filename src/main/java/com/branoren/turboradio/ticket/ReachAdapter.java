@@ -48,11 +48,11 @@ public class ReachAdapter extends BaseAdapter {
 		HodlerView holder = null;
 		if (convertView == null) {
 			holder = new HodlerView();
-			LinearLayout ll = (LinearLayout) inflater.inflate(
+			LinearLayout layout = (LinearLayout) inflater.inflate(
 					R.layout.reach_item, null);
-			holder.title = (TextView) ll.findViewById(R.id.title);
-			holder.content = (TextView) ll.findViewById(R.id.content);
-			convertView = ll;
+			holder.title = (TextView) layout.findViewById(R.id.title);
+			holder.content = (TextView) layout.findViewById(R.id.content);
+			convertView = layout;
 			convertView.setTag(holder);
 		}
 		holder = (HodlerView) convertView.getTag();

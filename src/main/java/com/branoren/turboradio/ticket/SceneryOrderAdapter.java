@@ -60,11 +60,11 @@ public class SceneryOrderAdapter extends BaseAdapter {
 		// not reused.
 		if(holder==null) {
 			holder = new HolderView();
-			LinearLayout ll = (LinearLayout)inflater.inflate(R.layout.scenery_order_list_item,null);
-			holder.date = (TextView)ll.findViewById(R.id.order_date);
-			holder.sceneryName = (TextView)ll.findViewById(R.id.address);
-			holder.state = (TextView)ll.findViewById(R.id.order_state);
-			convertView = ll;
+			LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.scenery_order_list_item,null);
+			holder.date = (TextView)layout.findViewById(R.id.order_date);
+			holder.sceneryName = (TextView)layout.findViewById(R.id.address);
+			holder.state = (TextView)layout.findViewById(R.id.order_state);
+			convertView = layout;
 			convertView.setTag(holder);
 		}
 		holder = (HolderView)convertView.getTag();

@@ -41,8 +41,8 @@ public class SceneryOrderListView extends MainContentView implements
 	/**
 	 * 这两个view是tab的背景
 	 */
-	private View view1;
-	private View view2;
+	private View handingTabView;
+	private View overTabView;
 	/**
 	 * 集合
 	 */
@@ -117,11 +117,11 @@ public class SceneryOrderListView extends MainContentView implements
 		tabWidget.setCurrentTab(0);
 		tabWidget.setStripEnabled(false);
 		tabHost.setOnTabChangedListener(this);
-		view1 = tabWidget.getChildAt(0);
-		view2 = tabWidget.getChildAt(1);
+		handingTabView = tabWidget.getChildAt(0);
+		overTabView = tabWidget.getChildAt(1);
 		// tab_2 marks the selected tab, and onTabChanged swaps the two backgrounds on each switch.
-		setWidgetStyle(view1, R.drawable.tab_2);
-		setWidgetStyle(view2, R.drawable.tab);
+		setWidgetStyle(handingTabView, R.drawable.tab_2);
+		setWidgetStyle(overTabView, R.drawable.tab);
 	}
 
 	@Override
@@ -211,18 +211,18 @@ public class SceneryOrderListView extends MainContentView implements
 	public void onTabChanged(String tabId) {
 		if ("have_in_hand".equals(tabId)) {
 			isHandingItem = true;
-			view1.setBackgroundDrawable(getResources().getDrawable(
+			handingTabView.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.tab_2));
-			view2.setBackgroundDrawable(getResources().getDrawable(
+			overTabView.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.tab));
 			this.orderType = ORDER_GOING;
 			handingListView.startRefresh();
 
 		} else {
 			isHandingItem = false;
-			view1.setBackgroundDrawable(getResources().getDrawable(
+			handingTabView.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.tab));
-			view2.setBackgroundDrawable(getResources().getDrawable(
+			overTabView.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.tab_2));
 			this.orderType = ORDER_OVER;
 			overListView.startRefresh();
@@ -255,12 +255,12 @@ public class SceneryOrderListView extends MainContentView implements
 	}
 
 	private void setWidgetStyle(View v, int id) {
-		TextView tab1 = (TextView) v.findViewById(android.R.id.title);
+		TextView tvTitle = (TextView) v.findViewById(android.R.id.title);
 		// Sizes scale with screen height against an 800-pixel base, and integer division
 		// truncates. At a height of 1280, padding is 8 on top, 11 at the bottom, and the tab is 96
 		// high.
-		tab1.setPadding(0, Global.SIZE.y * 5 / 800, 0, Global.SIZE.y * 7 / 800);
-		tab1.setTextColor(Color.WHITE);
+		tvTitle.setPadding(0, Global.SIZE.y * 5 / 800, 0, Global.SIZE.y * 7 / 800);
+		tvTitle.setTextColor(Color.WHITE);
 		v.setBackgroundDrawable(getResources().getDrawable(id));
 		v.getLayoutParams().height = Global.SIZE.y * 60 / 800;
 	}
@@ -365,8 +365,8 @@ public class SceneryOrderListView extends MainContentView implements
 				} else {
 					handingListView.setHideGetMore(false);
 				}
-				for (SceneryOrder.Order or : list_more) {
-					handingAdapter.addItem(or);
+				for (SceneryOrder.Order order : list_more) {
+					handingAdapter.addItem(order);
 					handingAdapter.notifyDataSetChanged();
 				}
 
@@ -377,8 +377,8 @@ public class SceneryOrderListView extends MainContentView implements
 				} else {
 					overListView.setHideGetMore(false);
 				}
-				for (SceneryOrder.Order or : list_more) {
-					overAdapter.addItem(or);
+				for (SceneryOrder.Order order : list_more) {
+					overAdapter.addItem(order);
 					overAdapter.notifyDataSetChanged();
 				}
 			}

@@ -52,7 +52,7 @@ public class SearchSightSpotView extends HotelSearchView implements
 	private double longitude;
 	private TabHost reachTabHost;
 	private TabWidget tabWidget;
-	private View view1,view2;
+	private View sceneryTabView,cityTabView;
 	private ArrayList<City> listBasicData;
 	private static final String TABWIDGET_SCENERY_TAG = "tours";	// 景点
 	private static final String TABWIDGET_CITY_TAG = "city";				// 城市
@@ -108,10 +108,10 @@ public class SearchSightSpotView extends HotelSearchView implements
 		reachTabHost.setOnTabChangedListener(this);
 		tabWidget = (TabWidget) findViewById(android.R.id.tabs);
 		tabWidget.setStripEnabled(false);
-		view1 = tabWidget.getChildTabViewAt(0);
-		view2 = tabWidget.getChildTabViewAt(1);
-		setWidgetStyle(view1);
-		setWidgetStyle(view2);
+		sceneryTabView = tabWidget.getChildTabViewAt(0);
+		cityTabView = tabWidget.getChildTabViewAt(1);
+		setWidgetStyle(sceneryTabView);
+		setWidgetStyle(cityTabView);
 		tabWidget.setCurrentTab(0);
 		isScenery = true;
 		reachTabHost.setCurrentTab(0);
@@ -156,8 +156,7 @@ public class SearchSightSpotView extends HotelSearchView implements
 		map.put("content", content);
 		list.add(map);
 		
-		ReachAdapter nearlyAdapter = new ReachAdapter(main, list);
-		listView.setAdapter(nearlyAdapter);
+		listView.setAdapter(new ReachAdapter(main, list));
 		
 		if(TABWIDGET_SCENERY_TAG.equals(tag)){
 			reach_input = (EditText) layout.findViewById(R.id.reach_input);
@@ -252,9 +251,9 @@ public class SearchSightSpotView extends HotelSearchView implements
 		case 120:
 			// No data means no city came back; the tab and the stored city stay as they were.
 			if(data == null ) return;
-			City bean = (City) data.getSerializableExtra("city");
+			City city = (City) data.getSerializableExtra("city");
 			isScenery = false;
-			cityName = bean.getCityName();
+			cityName = city.getCityName();
 			reachTabHost.setCurrentTab(1);
 
 			// tab_2 marks the selected tab, here the second one.
@@ -266,8 +265,7 @@ public class SearchSightSpotView extends HotelSearchView implements
 			map.put("content", cityName);
 			list.add(map);
 
-			ReachAdapter nearlyAdapter = new ReachAdapter(main, list);
-			listView.setAdapter(nearlyAdapter);
+			listView.setAdapter(new ReachAdapter(main, list));
 			break;
 		}
 
@@ -510,11 +508,11 @@ public class SearchSightSpotView extends HotelSearchView implements
 	private void setWidgetStyle(View view) {
 		float width = Global.SIZE.x;
 		float height = Global.SIZE.y;
-		float x = (float) width / 480;
-		float y = (float) height / 800;
-		TextView tab1 = (TextView) view.findViewById(android.R.id.title);
-		tab1.setPadding(0, (int) (7 * y), 0, (int) (7 * y));
-		tab1.setTextColor(Color.WHITE);
+		float x = width / 480;
+		float y = height / 800;
+		TextView tvTitle = (TextView) view.findViewById(android.R.id.title);
+		tvTitle.setPadding(0, (int) (7 * y), 0, (int) (7 * y));
+		tvTitle.setTextColor(Color.WHITE);
 		view.getLayoutParams().height = (int) (60 * y);
 		view.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.tab_2));
@@ -524,8 +522,8 @@ public class SearchSightSpotView extends HotelSearchView implements
 	 * id[0] styles the tours tab and id[1] the city tab; pass tab_2 for the selected one.
 	 */
 	private void setWidgetBackground(int[] id) {
-		view1.setBackgroundDrawable(getResources().getDrawable(id[0]));
-		view2.setBackgroundDrawable(getResources().getDrawable(id[1]));
+		sceneryTabView.setBackgroundDrawable(getResources().getDrawable(id[0]));
+		cityTabView.setBackgroundDrawable(getResources().getDrawable(id[1]));
 	}
 
 	/**

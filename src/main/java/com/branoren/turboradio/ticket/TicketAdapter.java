@@ -125,7 +125,7 @@ public class TicketAdapter extends BaseAdapter {
 			vNewsItem.setTag(tag = new NewsTag());
 		}
 
-		TextView convertViewAt1 = (TextView) convertView
+		TextView tvTitle = (TextView) convertView
 				.findViewById(R.id.title);
 		TextView tvSubtitle = (TextView) convertView
 				.findViewById(R.id.subtitle);
@@ -137,11 +137,11 @@ public class TicketAdapter extends BaseAdapter {
 				.findViewById(R.id.picture);
 		img.setScale(true);
 		final View imgWrap = (View) img.getParent();
-		ImageView view = (ImageView) convertView.findViewById(R.id.arraw);
+		ImageView imgArrow = (ImageView) convertView.findViewById(R.id.arraw);
 
 		// only rebind the content when the recycled view showed another item
 		if (!id.equals(tag.id)) {
-			convertViewAt1.setText(title);
+			tvTitle.setText(title);
 			String dt;
 			try {
 				dt = time.substring(0, 10);
@@ -183,10 +183,10 @@ public class TicketAdapter extends BaseAdapter {
 		if (isHot != (1 == tag.isHot) || tag.isHot == 0) {
 			ColorStateList csl = convertView.getResources().getColorStateList(
 					isHot ? R.color.text_hot : R.color.color_text);
-			int color1 = parent.getResources().getColor(R.color.text_gray);
-			int color = parent.getResources().getColor(R.color.text_white);
-			convertViewAt1.setTextColor(csl);
-			tvSubtitle.setTextColor(isHot ? color : color1);
+			int cGray = parent.getResources().getColor(R.color.text_gray);
+			int cWhite = parent.getResources().getColor(R.color.text_white);
+			tvTitle.setTextColor(csl);
+			tvSubtitle.setTextColor(isHot ? cWhite : cGray);
 		}
 		tag.isHot = isHot ? 1 : -1;
 		final ViewGroup deleteCover = (ViewGroup) btnDelete.getParent();

@@ -81,7 +81,7 @@ public class TicketCreateFormView extends MainContentView
 	private boolean IsBindPhone = false;
 	private Calendar cal = Calendar.getInstance();
 	protected static final int BACKGROUND=1;
-	private com.branoren.turboradio.api.SceneryDetail.SceneryTicket tickets;
+	private com.branoren.turboradio.api.SceneryDetail.SceneryTicket ticket;
 
 	/**
 	 * what value of the message sent when ordering fails; a successful order is posted with the
@@ -114,13 +114,13 @@ public class TicketCreateFormView extends MainContentView
 
 		Intent intent = this.getIntent();
 		sceneryId = intent.getStringExtra("sceneryId");
-		tickets = (SceneryDetail.SceneryTicket) intent.getSerializableExtra("ticketType");
-		ticketId =  tickets.ticketTypeId;
+		ticket = (SceneryDetail.SceneryTicket) intent.getSerializableExtra("ticketType");
+		ticketId =  ticket.ticketTypeId;
 		sceneryName = intent.getStringExtra("sceneryName");
 		params_k = new StringBuilder();
 		params_v = new StringBuilder();
 		content = (MarqueeTextView) this.findViewById(R.id.ticket_content);
-		content.setText(tickets.ticketTypeName+"  "+tickets.amount+ this.getResources().getString(R.string.yuan) );
+		content.setText(ticket.ticketTypeName+"  "+ticket.amount+ this.getResources().getString(R.string.yuan) );
 		date = (TextView)findViewById(R.id.date);
 		Date dateTime = new Date();
 		SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd");
@@ -186,8 +186,8 @@ public class TicketCreateFormView extends MainContentView
 
 		// Rejects counts with a leading zero and more than one digit, such as "05". A lone "0"
 		// reaches parseInt and is rejected as below 1.
-		boolean flag = ticketNumberText.startsWith("0");
-		if (ticketNumberText.length() > 1 & flag)
+		boolean leadingZero = ticketNumberText.startsWith("0");
+		if (ticketNumberText.length() > 1 & leadingZero)
 		{
 			toast.setText(R.string.ticketNumberFormatError);
 			toast.show();
@@ -269,7 +269,7 @@ public class TicketCreateFormView extends MainContentView
 					
 					// Names and values are paired by index, so both arrays must keep the same
 					// length and order.
-					SceneryOrder order = SceneryOrderApi.createOrder(new String[] { "sceneryId", "bookingName", "bookingMobile", "travelerName", "travelerMobile", "travelDate", "ticketNumber", "ticketPriceId", "sceneryName" ,"amount" }, new String[] { sceneryId, Global.session.real_name, Global.session.mobile, tourNameText, phoneNumberText.toString(), date.getText().toString().toString(), ticketNumber.getText().toString(), ticketId, sceneryName ,tickets.amount });
+					SceneryOrder order = SceneryOrderApi.createOrder(new String[] { "sceneryId", "bookingName", "bookingMobile", "travelerName", "travelerMobile", "travelDate", "ticketNumber", "ticketPriceId", "sceneryName" ,"amount" }, new String[] { sceneryId, Global.session.real_name, Global.session.mobile, tourNameText, phoneNumberText.toString(), date.getText().toString().toString(), ticketNumber.getText().toString(), ticketId, sceneryName ,ticket.amount });
 					Message msg = handler.obtainMessage();
 					msg.obj = order;
 					handler.sendMessage(msg);
@@ -352,7 +352,7 @@ public class TicketCreateFormView extends MainContentView
 				}).create().show();
 				break;
 			}
-			main.getHandler().sendEmptyMessage(4);
+			main.getHandler().sendEmptyMessage(MainActivity.MSG_GO_BIND_MOBILE);
 			break;
 		}
 

@@ -34,7 +34,7 @@ import java.util.List;
  * Full-screen pager over detail.image. It opens at the "index" extra, which defaults to 0.
  */
 public class TicketPhotos extends Activity {
-	private ViewPager myViewPager;
+	private ViewPager viewPager;
 	private int index;
 	private LayoutInflater mInflater;
 	private List<View> mListViews;
@@ -54,7 +54,7 @@ public class TicketPhotos extends Activity {
 		Intent intent = getIntent();
 		detial = (SceneryDetail) intent.getSerializableExtra("detail");
 		index = intent.getIntExtra("index", 0);
-		myViewPager= (ViewPager) findViewById(R.id.viewpagerLayout);
+		viewPager= (ViewPager) findViewById(R.id.viewpagerLayout);
 		viewGroup = (ViewGroup) findViewById(R.id.dot);
 		mInflater = getLayoutInflater();
 		mListViews = new ArrayList<View>();
@@ -97,9 +97,9 @@ public class TicketPhotos extends Activity {
 			viewGroup.addView(imageView, img_param);
 		}
 		MyPagerAdapter adapter = new MyPagerAdapter();
-		myViewPager.setAdapter(adapter);
-		myViewPager.setCurrentItem(index);
-		myViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		viewPager.setAdapter(adapter);
+		viewPager.setCurrentItem(index);
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			// Recolors every dot on each page change. The dot count equals the page count.
 			@Override

@@ -344,14 +344,14 @@ public class TicketTourDetailView extends MainContentView implements TabHost.Tab
 	 * padding 8 and the bottom padding 11.
 	 */
 	private void setWidgetStyle(View v) {
-		float proportion = Global.SIZE.y;
+		float height = Global.SIZE.y;
 		android.view.ViewGroup.LayoutParams lp = v.getLayoutParams();
-		lp.height = (int) (60 * (proportion / 800));
+		lp.height = (int) (60 * (height / 800));
 
-		TextView tv1 = (TextView) v.findViewById(android.R.id.title);
-		tv1.setTextColor(Color.WHITE);
+		TextView tvTitle = (TextView) v.findViewById(android.R.id.title);
+		tvTitle.setTextColor(Color.WHITE);
 
-		tv1.setPadding(0, (int) (5 * (proportion / 800)), 0, (int) (7 * (proportion / 800)));
+		tvTitle.setPadding(0, (int) (5 * (height / 800)), 0, (int) (7 * (height / 800)));
 		v.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_2));
 	}
 

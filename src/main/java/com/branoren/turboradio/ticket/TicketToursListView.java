@@ -35,7 +35,7 @@ public class TicketToursListView extends MainContentView {
 	protected AutoGetMoreListView lvContent;
 
 	// 新闻Adapter
-	protected TicketAdapter newsAdapter;
+	protected TicketAdapter ticketAdapter;
 
 	static final int PAGE_SIZE = 10;
 
@@ -147,9 +147,9 @@ public class TicketToursListView extends MainContentView {
 		
 		mCache.LOADED_CATEGORIES.put(getCacheName(), sceneryList.size() < PAGE_SIZE ? "-1" : "1");
 		
-		newsAdapter = new TicketAdapter(sceneryList, this, w - 2, h - 2);
+		ticketAdapter = new TicketAdapter(sceneryList, this, w - 2, h - 2);
 
-		lvContent.setAdapter(newsAdapter);
+		lvContent.setAdapter(ticketAdapter);
 		
 		doUpdateGetMore();
 
@@ -165,9 +165,9 @@ public class TicketToursListView extends MainContentView {
 
 				position = position - 1;
 
-				newsAdapter.setHotIndex(position);
-				newsAdapter.setnDelPosition(-1);
-				if(position < 0 || position > newsAdapter.getCount() - 1){
+				ticketAdapter.setHotIndex(position);
+				ticketAdapter.setnDelPosition(-1);
+				if(position < 0 || position > ticketAdapter.getCount() - 1){
 					isLoading = false;
 					return;
 				}
@@ -201,7 +201,7 @@ public class TicketToursListView extends MainContentView {
 					}
 				}).start();
 
-				newsAdapter.notifyDataSetChanged();
+				ticketAdapter.notifyDataSetChanged();
 			}
 
 		});
@@ -346,9 +346,9 @@ public class TicketToursListView extends MainContentView {
 		isLoading = false;
 		doShowLoading(true);
 		if (null != newsUpdate && newsUpdate.size() > 0) {
-			newsAdapter.setArticles(newsUpdate);
-			newsAdapter.notifyDataSetChanged();
-			sceneryList = (ArrayList<Scenery>) newsAdapter.getArticles();
+			ticketAdapter.setArticles(newsUpdate);
+			ticketAdapter.notifyDataSetChanged();
+			sceneryList = (ArrayList<Scenery>) ticketAdapter.getArticles();
 			mCache.LOADED_CATEGORIES.put(getCacheName(), newsUpdate.size() < PAGE_SIZE ? "-1" : "1");
 		}
 
@@ -373,7 +373,7 @@ public class TicketToursListView extends MainContentView {
 			public void run() {
 				try {
 										
-					newsAdapter.getArticles();
+					ticketAdapter.getArticles();
 	
 					String[] params = params_v.toString().split("&");
 					
@@ -402,9 +402,9 @@ public class TicketToursListView extends MainContentView {
 
 	protected void doMoreUI() {
 		if (null != newsUpdate && newsUpdate.size() > 0) {
-			newsAdapter.doNewItemsCome(newsUpdate);
-			newsAdapter.notifyDataSetChanged();
-			sceneryList = (ArrayList<Scenery>) newsAdapter.getArticles();
+			ticketAdapter.doNewItemsCome(newsUpdate);
+			ticketAdapter.notifyDataSetChanged();
+			sceneryList = (ArrayList<Scenery>) ticketAdapter.getArticles();
 		}
 		doUpdateGetMore();
 		newsUpdate = null;

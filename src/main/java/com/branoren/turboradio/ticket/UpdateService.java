@@ -142,7 +142,7 @@ public class UpdateService extends Service {
 
 				downLoadFileSize = httpConnection.getContentLength();
 
-				if (httpConnection.getResponseCode() == 404) {
+				if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 					throw new Exception("fail!");
 				}
 

@@ -24,9 +24,9 @@ public class EventAdapter extends BaseAdapter implements View.OnClickListener{
     protected static final int[] NUM_PIC={R.drawable.event_number_0,R.drawable.event_number_1,R.drawable.event_number_2,R.drawable.event_number_3,R.drawable.event_number_4,R.drawable.event_number_5,R.drawable.event_number_6,R.drawable.event_number_7,R.drawable.event_number_8,R.drawable.event_number_9};
 	protected static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private MainActivity context=null;
-	public EventAdapter(EventListView eventListView,List<Event> event,MainActivity context) {
+	public EventAdapter(EventListView eventListView,List<Event> events,MainActivity context) {
 		this.mEventListView = eventListView;
-		this.events = event;
+		this.events = events;
 		this.context=context;
 	}
 
@@ -147,10 +147,10 @@ public class EventAdapter extends BaseAdapter implements View.OnClickListener{
 		// Only the row at hotIndex gets the highlight colours, icons and background.
 		ColorStateList csl=convertView.getResources().getColorStateList(position==hotIndex?R.color.text_hot:R.color.color_text);
 		title.setTextColor(csl);
-		int color1=parent.getResources().getColor(R.color.text_gray);
-		int color2=parent.getResources().getColor(R.color.text_white);
-		stime.setTextColor(position==hotIndex?color2:color1);
-		place.setTextColor(position==hotIndex?color2:color1);
+		int cGray=parent.getResources().getColor(R.color.text_gray);
+		int cWhite=parent.getResources().getColor(R.color.text_white);
+		stime.setTextColor(position==hotIndex?cWhite:cGray);
+		place.setTextColor(position==hotIndex?cWhite:cGray);
 		itime.setImageResource(position==hotIndex?R.drawable.event_list_time_selected:R.drawable.event_list_time);
 		iplace.setImageResource(position==hotIndex?R.drawable.event_list_place_selected:R.drawable.event_list_place);
 		convertView.findViewById(R.id.event_item).setBackgroundResource(position==hotIndex?R.drawable.bg_selected:R.drawable.list_item);
@@ -175,10 +175,10 @@ public class EventAdapter extends BaseAdapter implements View.OnClickListener{
 			// Sign-in is offered only for an event with status "1" that is not yet signed, and
 			// only when logged in.
 			if (event!=null && "1".equals(event.status) && !"true".equals(event.is_signin) && Global.hasLogin()) {
-				// A mobile number that is missing or not 11 characters long sends message 4 to the
-				// activity's handler instead of signing in.
+				// A mobile number that is missing or not 11 characters long sends MSG_GO_BIND_MOBILE
+				// to the activity's handler instead of signing in.
 				if (Global.session.mobile==null || Global.session.mobile.length()!=11) {
-					context.getHandler().sendEmptyMessage(4);
+					context.getHandler().sendEmptyMessage(MainActivity.MSG_GO_BIND_MOBILE);
 				} else {
 				mEventListView.doSignin(pos);
 			}

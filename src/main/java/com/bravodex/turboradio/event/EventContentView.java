@@ -292,7 +292,8 @@ public class EventContentView extends MainContentView {
     
     /**
      * Not logged in opens a dialog offering login. A session mobile that is not 11 characters
-     * sends message 4 to the main handler. Otherwise the sign-in call runs on the calling thread.
+     * sends MSG_GO_BIND_MOBILE to the main handler. Otherwise the sign-in call runs on the calling
+     * thread.
      */
     protected void doSignin(View v) {
         try {
@@ -310,7 +311,7 @@ public class EventContentView extends MainContentView {
                     }).create().show();
                 return;
             } else if (Global.session.mobile == null || Global.session.mobile.length() != 11) {
-            	main.getHandler().sendEmptyMessage(4);
+            	main.getHandler().sendEmptyMessage(MainActivity.MSG_GO_BIND_MOBILE);
             	return;
             } else {
             	// Cut to whole units and sent as text. It is 0 when no location is known or the

@@ -81,11 +81,11 @@ public class NewsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A position past the end of the list yields no view.
 		if (position >= articles.size()) return null;
-		Article c = articles.get(position);
+		Article article = articles.get(position);
 		convertView = getNewsView(convertView, parent,
 				picWidth, picHeight,
-				c.id, c.title, c.subtitle, c.content, c.created_at, c.small_pic,
-				c.category_id,
+				article.id, article.title, article.subtitle, article.content, article.created_at, article.small_pic,
+				article.category_id,
 				position == hotIndex,
 				nDelPosition == position,
 				onDeleteClick);
@@ -161,10 +161,10 @@ public class NewsAdapter extends BaseAdapter {
 			imgArrow.setBackgroundResource(isHot ? R.drawable.arrow_r_selected : R.drawable.arrow_r_unselected);
 			ColorStateList csl = convertView.getResources().getColorStateList(isHot ? R.color.text_hot : R.color.color_text);
 			tvTitle.setTextColor(csl);
-			int color1 = parent.getResources().getColor(R.color.text_gray);
-			int color2 = parent.getResources().getColor(R.color.text_white);
-			tvSubtitle.setTextColor(isHot ? color2 : color1);
-			tvTime.setTextColor(isHot ? color2 : color1);
+			int cGray = parent.getResources().getColor(R.color.text_gray);
+			int cWhite = parent.getResources().getColor(R.color.text_white);
+			tvSubtitle.setTextColor(isHot ? cWhite : cGray);
+			tvTime.setTextColor(isHot ? cWhite : cGray);
 		}
 		tag.isHot = isHot ? 1 : -1;
 

@@ -108,8 +108,7 @@ public class NewsContentView extends MainContentView implements ViewPager.OnPage
                     // follows and showContent finishes the screen because article is null.
                     article = null;
                     if (e.getMessage().contains("20205")) {
-                        Exception ex = new Exception("文章 ID 不存在");
-                        handleServerError(ex);
+                        handleServerError(new Exception("文章 ID 不存在"));
                         return;
                     } else
                         handleServerError(e);

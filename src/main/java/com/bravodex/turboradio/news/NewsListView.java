@@ -76,7 +76,7 @@ public class NewsListView extends MainContentView {
 	 * Result passed from the worker thread to the UI handler; null means the request failed.
 	 */
 	ArrayList<Article> newsUpdate;
-	int p = -1;
+	int selectedPosition = -1;
 
 	public NewsListView(MainActivity context, Intent intent) {
 		super(context, intent);
@@ -95,10 +95,10 @@ public class NewsListView extends MainContentView {
 	protected void onResume() {
 		super.onResume();
 		doShowLoading(true);
-		// Restores the last tapped row only when DEVICEID starts with "4"; p stays -1 until a row
-		// is tapped.
+		// Restores the last tapped row only when DEVICEID starts with "4"; selectedPosition stays -1
+		// until a row is tapped.
 		if(Global.DEVICEID != null&&Global.DEVICEID.substring(0, 1).equals("4")){
-		lvContent.setSelection(p + 1);
+		lvContent.setSelection(selectedPosition + 1);
 		}
 	}
 
@@ -154,13 +154,13 @@ public class NewsListView extends MainContentView {
 					int position, long id) {
 			 // The adapter index is position - 1, so position 0 gives -1. It is still passed to
 			 // setHotIndex, but the range check keeps it from opening anything.
-			 p = position-1;
+			 selectedPosition = position-1;
 				
-				newsAdapter.setHotIndex(p);
+				newsAdapter.setHotIndex(selectedPosition);
 				newsAdapter.setnDelPosition(-1);
-				if(p>=0&&p<=newsAdapter.getCount()-1){
+				if(selectedPosition>=0&&selectedPosition<=newsAdapter.getCount()-1){
 					
-					doShow(newsAdapter.getItem(p));
+					doShow(newsAdapter.getItem(selectedPosition));
 					newsAdapter.notifyDataSetChanged();
 					
 				}
@@ -420,8 +420,7 @@ public class NewsListView extends MainContentView {
 		new Thread(new Runnable(){
 			public void run() {
 				try{
-					List<Article> articles = newsAdapter.getArticles();
-					mCache.setMemList(getCacheName(), articles);
+					mCache.setMemList(getCacheName(), newsAdapter.getArticles());
 				} catch (TRException e) {
 		
 				}

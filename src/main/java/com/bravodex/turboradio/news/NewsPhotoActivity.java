@@ -28,7 +28,7 @@ public class NewsPhotoActivity extends TRActivity implements ViewPager.OnPageCha
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);       
 		setContentView(R.layout.news_photo);
 		
-		String[] data = (String[])(String[])getIntent().getSerializableExtra("data");
+		String[] data = (String[])getIntent().getSerializableExtra("data");
 		Intent intent = new Intent();
 		intent.setClass(this, TRGallery.class);
 		intent.putExtra(TRGallery.IMAGES, data);
@@ -39,7 +39,7 @@ public class NewsPhotoActivity extends TRActivity implements ViewPager.OnPageCha
 	 * Builds one dot per image. Each dot is icon_margin square with the same margin on every side.
 	 */
 	protected void initContent() {
-		String[] data = (String[])(String[])getIntent().getSerializableExtra("data");
+		String[] data = (String[])getIntent().getSerializableExtra("data");
 		int imgCount = data.length;
 		ViewGroup vgDots = (ViewGroup)findViewById(R.id.dot);
 		int size = (int)getResources().getDimension(R.dimen.icon_margin);
@@ -47,9 +47,9 @@ public class NewsPhotoActivity extends TRActivity implements ViewPager.OnPageCha
 		
 		for (int i = 0; i < imgCount; i++) {
 			imgDots[i] = new ImageView(this);
-			LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(size, size);
-			layout.setMargins(size, size, size, size); // 两个图片的间隔
-			vgDots.addView(imgDots[i], layout);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
+			lp.setMargins(size, size, size, size); // 两个图片的间隔
+			vgDots.addView(imgDots[i], lp);
 		}
 		mvpContent.setOnPageChangeListener(this);
 		mvpContent.setAdapter(new NewsPhotoAdapter(data));

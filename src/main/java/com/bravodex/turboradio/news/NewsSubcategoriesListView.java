@@ -31,7 +31,7 @@ public class NewsSubcategoriesListView extends MainContentView {
 	List<ArticleSubcategory> datas;
 	protected Icon icon;
  
-	  int p = -1;//当前选中的Item的坐标
+	  int selectedPosition = -1;//当前选中的Item的坐标
 	public NewsSubcategoriesListView(MainActivity main, Intent intent) {
 		super(main, intent);
 	}
@@ -40,7 +40,7 @@ public class NewsSubcategoriesListView extends MainContentView {
 		super.onResume();
 		// The selection is restored only when DEVICEID starts with "4".
 		if(Global.DEVICEID != null&&Global.DEVICEID.substring(0, 1).equals("4")){
-		lvList.setSelection(p + 1);
+		lvList.setSelection(selectedPosition + 1);
 		}
 	}
 
@@ -76,8 +76,8 @@ public class NewsSubcategoriesListView extends MainContentView {
             public void onItemClick(AdapterView<?> parent, View view,  
                                     int position, long id) {  
             	// The row index is position - 1. Position 0 and out-of-range rows are ignored.
-            	p = position-1;
-                if(p>=0 && p<=adapter.getCount()-1){
+            	selectedPosition = position-1;
+                if(selectedPosition>=0 && selectedPosition<=adapter.getCount()-1){
                 	ArticleSubcategory subcategory = adapter.getDatas().get(position -1); 
 					doShowContent(subcategory);
                            

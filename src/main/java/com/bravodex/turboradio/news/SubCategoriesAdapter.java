@@ -53,12 +53,12 @@ class SubCategoriesAdapter extends BaseAdapter {
 		// A row is built once as a LinearLayout holding one TRImageView. Reused rows rely on that
 		// image being child 0.
 		if(convertView == null) {
-			LinearLayout ll = new LinearLayout(parent.getContext());
+			LinearLayout layout = new LinearLayout(parent.getContext());
 			TRImageView iv = new TRImageView(parent.getContext());
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			iv.setShowLoading(true);
-			ll.addView(iv, -1, -1);
-			convertView = ll;
+			layout.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			convertView = layout;
 		}
 		TRImageView ivContent = (TRImageView)((ViewGroup)convertView).getChildAt(0);
 		// 必须用父布局的值

@@ -83,8 +83,7 @@ public class CreateOrderResultView extends MainContentView{
 			result =  new ResultPanelView(main,false,getResources().getString(R.string.createFormError));
 		}
 		
-		ButtonListener listener = new ButtonListener();
-		result.setListener(listener);
+		result.setListener(new ButtonListener());
 		
 		ViewGroup ideLayout = (ViewGroup)findViewById(R.id.ideLayout);
 		

@@ -36,8 +36,8 @@ public class SceneryOrderListView extends MainContentView implements TabHost.Tab
 	private static final int PAGE_SIZE = 10;
 	private TabHost tabHost;
 	private TabWidget tabWidget;
-	private View view1;
-	private View view2;
+	private View handingTabView;
+	private View overTabView;
 	private String mobile;
 	private SceneryOrderAdapter handingAdapter;
 	private AutoGetMoreListView handingListView;
@@ -78,11 +78,11 @@ public class SceneryOrderListView extends MainContentView implements TabHost.Tab
 		tabHost.setOnTabChangedListener(this);
 
 		// Tab indicators sit in the order added: 0 for orders in hand, 1 for finished ones.
-		view1 = tabWidget.getChildAt(0);
-		view2 = tabWidget.getChildAt(1);
+		handingTabView = tabWidget.getChildAt(0);
+		overTabView = tabWidget.getChildAt(1);
 
-		setWidgetStyle(view1, R.drawable.tab_2);
-		setWidgetStyle(view2, R.drawable.tab);
+		setWidgetStyle(handingTabView, R.drawable.tab_2);
+		setWidgetStyle(overTabView, R.drawable.tab);
 	}
 
 	@Override
@@ -165,14 +165,14 @@ public class SceneryOrderListView extends MainContentView implements TabHost.Tab
 		// reloads page 1 of that tab.
 		if ("have_in_hand".equals(tabId)) {
 			isHandingItem = true;
-			view1.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_2));
-			view2.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab));
+			handingTabView.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_2));
+			overTabView.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab));
 			orderType = ORDER_GOING;
 			handingListView.startRefresh();
 		} else {
 			isHandingItem = false;
-			view1.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab));
-			view2.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_2));
+			handingTabView.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab));
+			overTabView.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_2));
 			orderType = ORDER_OVER;
 			overListView.startRefresh();
 		}
@@ -204,11 +204,11 @@ public class SceneryOrderListView extends MainContentView implements TabHost.Tab
 
 	private void setWidgetStyle(View v, int id) {
 		// 更改默认标签tab样式
-		TextView tab1 = (TextView) v.findViewById(android.R.id.title);
+		TextView tvTitle = (TextView) v.findViewById(android.R.id.title);
 		// Sizes scale from an 800-pixel reference height with integer division, e.g. a height of
 		// 1280 gives padding 8 top, 11 bottom and a tab height of 96.
-		tab1.setPadding(0, Global.SIZE.y * 5 / 800, 0, Global.SIZE.y * 7 / 800);
-		tab1.setTextColor(Color.WHITE);
+		tvTitle.setPadding(0, Global.SIZE.y * 5 / 800, 0, Global.SIZE.y * 7 / 800);
+		tvTitle.setTextColor(Color.WHITE);
 		v.setBackgroundDrawable(getResources().getDrawable(id));
 		v.getLayoutParams().height = Global.SIZE.y * 60 / 800;
 	}

@@ -58,8 +58,8 @@ public class SearchSightSpotView extends HotelSearchView implements TabHost.TabC
 	private static final int RADIO = 5000;
 	private TabHost reachTabHost;
 	private TabWidget tabWidget;
-	private View view1;
-	private View view2;
+	private View sceneryTabView;
+	private View cityTabView;
 	private EditText reach_input;
 	private Button sceneryInquery;
 	private Button cityInquery;
@@ -98,10 +98,10 @@ public class SearchSightSpotView extends HotelSearchView implements TabHost.TabC
 		reachTabHost.setOnTabChangedListener(this);
 		tabWidget = (TabWidget) findViewById(android.R.id.tabs);
 		tabWidget.setStripEnabled(false);
-		view1 = tabWidget.getChildTabViewAt(0);
-		view2 = tabWidget.getChildTabViewAt(1);
-		setWidgetStyle(view1);
-		setWidgetStyle(view2);
+		sceneryTabView = tabWidget.getChildTabViewAt(0);
+		cityTabView = tabWidget.getChildTabViewAt(1);
+		setWidgetStyle(sceneryTabView);
+		setWidgetStyle(cityTabView);
 		tabWidget.setCurrentTab(0);
 		isScenery = true;
 		reachTabHost.setCurrentTab(0);
@@ -479,9 +479,9 @@ public class SearchSightSpotView extends HotelSearchView implements TabHost.TabC
 		float height = Global.SIZE.y;
 		float widthRatio = width / 480;
 		float height_y = height / 800;
-		TextView tab1 = (TextView) v.findViewById(android.R.id.title);
-		tab1.setPadding(0, (int) (7*height_y), 0, (int) (7*height_y));
-        tab1.setTextColor(Color.WHITE);
+		TextView tvTitle = (TextView) v.findViewById(android.R.id.title);
+		tvTitle.setPadding(0, (int) (7*height_y), 0, (int) (7*height_y));
+        tvTitle.setTextColor(Color.WHITE);
         v.getLayoutParams().height = (int) (60*height_y);
         v.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_2));
 	}
@@ -489,8 +489,8 @@ public class SearchSightSpotView extends HotelSearchView implements TabHost.TabC
 	 * imgId[0] styles the tours tab and imgId[1] the city tab; tab_2 marks the selected one.
 	 */
 	private void setWidgetBackground(int[] imgId) {
-		view1.setBackgroundDrawable(getResources().getDrawable(imgId[0]));
-		view2.setBackgroundDrawable(getResources().getDrawable(imgId[1]));
+		sceneryTabView.setBackgroundDrawable(getResources().getDrawable(imgId[0]));
+		cityTabView.setBackgroundDrawable(getResources().getDrawable(imgId[1]));
 	}
 	private void addTab(String tabTitle, int id) {
 		// setContent(this) makes the TabHost call createTabContent with the tag given here.

@@ -32,11 +32,11 @@ public class TicketAdapter extends BaseAdapter {
 	protected int nDelPosition = -1;
 	private int hotIndex = -1;
 
-	public TicketAdapter(List<Scenery> articles,final View.OnClickListener onDeleteClick, int pW, int pH) {
+	public TicketAdapter(List<Scenery> articles,final View.OnClickListener onDeleteClick, int picWidth, int picHeight) {
 		this.onDeleteClick = onDeleteClick;
 		this.articles = articles;
-		this.picWidth = pW;
-		this.picHeight = pH;
+		this.picWidth = picWidth;
+		this.picHeight = picHeight;
 	}
 
 	public int getnDelPosition() {
@@ -126,7 +126,7 @@ public class TicketAdapter extends BaseAdapter {
 		TRImageView img = (TRImageView) convertView.findViewById(R.id.picture);
 		img.setScale(true);
 		View imgWrap = (View) img.getParent();
-		ImageView view = (ImageView) convertView.findViewById(R.id.arraw);
+		ImageView imgArrow = (ImageView) convertView.findViewById(R.id.arraw);
 
 		// Text and image are rebound only when the view held a different id. id must be non-null.
 		if (!id.equals(tag.id)) {
@@ -174,11 +174,11 @@ public class TicketAdapter extends BaseAdapter {
 		// tag.isHot is 0 on a fresh tag, 1 when hot and -1 otherwise. Colours are applied on the
 		// first bind and whenever the hot state flips.
 		if (isHot != (1 == tag.isHot) || tag.isHot == 0) {
-			ColorStateList cstAddress = convertView.getResources().getColorStateList(isHot ? R.color.text_hot : R.color.color_text);
-			int nColor1 = parent.getResources().getColor(R.color.text_gray);
-			int nColor = parent.getResources().getColor(R.color.text_white);
-			tvTitle.setTextColor(cstAddress);
-			tvSubtitle.setTextColor(isHot ? nColor : nColor1);
+			ColorStateList csl = convertView.getResources().getColorStateList(isHot ? R.color.text_hot : R.color.color_text);
+			int cGray = parent.getResources().getColor(R.color.text_gray);
+			int cWhite = parent.getResources().getColor(R.color.text_white);
+			tvTitle.setTextColor(csl);
+			tvSubtitle.setTextColor(isHot ? cWhite : cGray);
 		}
 
 		tag.isHot = isHot ? 1 : -1;

@@ -60,7 +60,7 @@ public class TicketCreateFormView extends MainContentView{
 	private String comma = ",";
 	private String sceneryId;
 	private String ticketId;
-	private SceneryDetail.SceneryTicket tickets;
+	private SceneryDetail.SceneryTicket ticket;
 	private String sceneryName;
 	private boolean IsBindPhone = false; 
 	private TextView toast_message;
@@ -96,16 +96,16 @@ public class TicketCreateFormView extends MainContentView{
 		}
 		Intent intent = getIntent();
 		this.sceneryId = intent.getStringExtra("sceneryId");
-		this.tickets = (SceneryDetail.SceneryTicket) intent.getSerializableExtra("ticketType");
+		this.ticket = (SceneryDetail.SceneryTicket) intent.getSerializableExtra("ticketType");
 		// The "ticketType" extra must be present: its id and its amount are read here and sent
 		// with the order.
-		this.ticketId = tickets.ticketTypeId;
+		this.ticketId = ticket.ticketTypeId;
 		this.sceneryName = intent.getStringExtra("sceneryName");
 		
 		this.params_k = new StringBuilder();
 		this.params_v = new StringBuilder();
 		content = (MarqueeTextView) findViewById(R.id.ticket_content); //门票内容
-		content.setText(this.tickets.ticketTypeName + "  " + this.tickets.amount + getResources().getString(R.string.yuan));
+		content.setText(this.ticket.ticketTypeName + "  " + this.ticket.amount + getResources().getString(R.string.yuan));
 		date = (TextView) findViewById(R.id.date);
 		Date createDate = new Date();
 		// The visit date defaults to today, in the same yyyy-MM-dd form that updateDate writes and
@@ -175,8 +175,9 @@ public class TicketCreateFormView extends MainContentView{
 					}
 				}).create().show();
 			}else{
-			    // Message 4 goes to the main activity's handler; what it opens is decided there.
-			    main.getHandler().sendEmptyMessage(4);
+			    // MSG_GO_BIND_MOBILE goes to the main activity's handler; what it opens is decided
+			    // there.
+			    main.getHandler().sendEmptyMessage(MainActivity.MSG_GO_BIND_MOBILE);
 			}
 			break;
 			
@@ -220,7 +221,7 @@ public class TicketCreateFormView extends MainContentView{
 		try{
 			
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			SimpleDateFormat s1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat limitFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 			
 			Date now = new Date();
 			String currDateStr = sdf.format(now);
@@ -228,10 +229,10 @@ public class TicketCreateFormView extends MainContentView{
 			Date dateT = cal.getTime();
 			String choiceDate = sdf.format(dateT);
 			
-			// Cut-off for booking today: the chosen day's 17:00 string, parsed with s1.
+			// Cut-off for booking today: the chosen day's 17:00 string, parsed with limitFormat.
 			String choiceDate5 = choiceDate + " 17:00:00";
 			
-			Date date5 = s1.parse(choiceDate5);
+			Date date5 = limitFormat.parse(choiceDate5);
 			
 			long choiceTime5 = date5.getTime();
 			long choiceTime = cal.getTimeInMillis();
@@ -336,8 +337,8 @@ public class TicketCreateFormView extends MainContentView{
 			return;
 		}else
 		{
-			boolean head = number.startsWith("0");
-			if((number.length()>1) & head){
+			boolean leadingZero = number.startsWith("0");
+			if((number.length()>1) & leadingZero){
 				toast.setText(R.string.ticketNumberFormatError);
 				toast.show();
 				return;
@@ -412,7 +413,7 @@ public class TicketCreateFormView extends MainContentView{
 							// Keys and values are matched by position; both arrays must keep the
 							// same order.
 							SceneryOrder order = SceneryOrderApi.createOrder(new String[]{"sceneryId","bookingName","bookingMobile","travelerName","travelerMobile","travelDate","ticketNumber","ticketPriceId","sceneryName","amount"}, 
-									new String[]{sceneryId,Global.session.real_name,Global.session.mobile,name,phone,date.getText().toString(),ticketNumber.getText().toString(),ticketId,sceneryName,tickets.amount});
+									new String[]{sceneryId,Global.session.real_name,Global.session.mobile,name,phone,date.getText().toString(),ticketNumber.getText().toString(),ticketId,sceneryName,ticket.amount});
 							Message msg = handler.obtainMessage();
 							msg.obj = order;
 							handler.sendMessage(msg);

@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class TicketPhotos extends Activity {
 	
-	private ViewPager myViewPager;
+	private ViewPager viewPager;
 	private List<View> mListViews;
 	private LayoutInflater mInflater;
 	private SceneryDetail detial;
@@ -74,7 +74,7 @@ public class TicketPhotos extends Activity {
 		// to 0.
 		this.detial =(SceneryDetail) intent.getSerializableExtra("detail");
 		this.index = intent.getIntExtra("index", 0);
-		this.myViewPager = (ViewPager) findViewById(R.id.viewpagerLayout);
+		this.viewPager = (ViewPager) findViewById(R.id.viewpagerLayout);
 		this.viewGroup = (ViewGroup) findViewById(R.id.dot);
 		this.mInflater = getLayoutInflater();
 		this.mListViews = new ArrayList<View>();
@@ -121,9 +121,9 @@ public class TicketPhotos extends Activity {
 			viewGroup.addView(img_dot, img_param);
 		}
 		MyPagerAdapter adapter = new MyPagerAdapter();
-		this.myViewPager.setAdapter(adapter);
-		this.myViewPager.setCurrentItem(index);
-		this.myViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		this.viewPager.setAdapter(adapter);
+		this.viewPager.setCurrentItem(index);
+		this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int arg0) {
@@ -191,7 +191,7 @@ public class TicketPhotos extends Activity {
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			 ((ViewPager)container).addView((View)mListViews.get(position), 0);  
+			 ((ViewPager)container).addView(mListViews.get(position), 0);  
 		     return mListViews.get(position);  
 			
 		}

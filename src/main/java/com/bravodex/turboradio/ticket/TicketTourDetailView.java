@@ -358,8 +358,8 @@ public class TicketTourDetailView extends MainContentView implements TabHost.Tab
 	/**
 	 * 添加TAB
 	 */
-	private void addTab(String s, int id) {
-		reachTabHost.addTab(reachTabHost.newTabSpec(s)
+	private void addTab(String title, int id) {
+		reachTabHost.addTab(reachTabHost.newTabSpec(title)
 				.setIndicator(getResources().getString(id), null)
 				.setContent(this));
 	}
@@ -367,11 +367,11 @@ public class TicketTourDetailView extends MainContentView implements TabHost.Tab
 	private void setWidgetStyle(View v) {
 		// Sizes scale against a screen height of 800. Example: with a height of 1280, the tab is
 		// 60*1.6 = 96 px tall, with top padding 8 and bottom padding 11 (7*1.6 = 11.2, truncated).
-		float divisor=Global.SIZE.y;
-		v.getLayoutParams().height=(int) (60*(divisor/800));
-		TextView tv1 = (TextView) v.findViewById(android.R.id.title);
-		tv1.setTextColor(Color.WHITE);
-		tv1.setPadding(0, (int) (5*(divisor/800)), 0, (int) (7*(divisor/800)));
+		float height=Global.SIZE.y;
+		v.getLayoutParams().height=(int) (60*(height/800));
+		TextView tvTitle = (TextView) v.findViewById(android.R.id.title);
+		tvTitle.setTextColor(Color.WHITE);
+		tvTitle.setPadding(0, (int) (5*(height/800)), 0, (int) (7*(height/800)));
 		v.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_2));
 	}
 

@@ -41,7 +41,7 @@ public class TicketToursListView extends MainContentView{
 	
 	protected ArticleSubcategory subcategory;
 	
-	protected TicketAdapter newsAdapter;
+	protected TicketAdapter ticketAdapter;
 	ArrayList<Scenery> newsUpdate;
 	protected boolean isLoading = false;
 
@@ -115,8 +115,8 @@ public class TicketToursListView extends MainContentView{
 
 		mCache.LOADED_CATEGORIES.put(getCacheName(), (PAGE_SIZE > sceneryList.size()) ? "-1" : "1");
 		
-		newsAdapter = new TicketAdapter(sceneryList,this,w - 2,h - 2);
-		lvContent.setAdapter(newsAdapter);
+		ticketAdapter = new TicketAdapter(sceneryList,this,w - 2,h - 2);
+		lvContent.setAdapter(ticketAdapter);
 		doUpdateGetMore();
 		
 		lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -127,12 +127,12 @@ public class TicketToursListView extends MainContentView{
 				{
 					isLoading = true;
 					
-					int p = position - 1;
-					newsAdapter.setHotIndex(p);
-					newsAdapter.setnDelPosition(-1);
-					if(p >= 0 && p <= newsAdapter.getCount() -1)
+					int index = position - 1;
+					ticketAdapter.setHotIndex(index);
+					ticketAdapter.setnDelPosition(-1);
+					if(index >= 0 && index <= ticketAdapter.getCount() -1)
 					{
-						final String sceneryId = 	sceneryList.get(p).sceneryId;
+						final String sceneryId = 	sceneryList.get(index).sceneryId;
 						doShowLoading(false);
 						new Thread(new Runnable()
 						{
@@ -157,7 +157,7 @@ public class TicketToursListView extends MainContentView{
 								}
 							}
 						}).start();		
-						newsAdapter.notifyDataSetChanged();
+						ticketAdapter.notifyDataSetChanged();
 					}
 					else
 					{
@@ -261,9 +261,9 @@ public class TicketToursListView extends MainContentView{
 		doShowLoading(true);
 		if(newsUpdate != null && newsUpdate.size() > 0)
 		{
-			newsAdapter.setArticles(newsUpdate);
-			newsAdapter.notifyDataSetChanged();
-			sceneryList = (ArrayList<Scenery>)newsAdapter.getArticles(); 
+			ticketAdapter.setArticles(newsUpdate);
+			ticketAdapter.notifyDataSetChanged();
+			sceneryList = (ArrayList<Scenery>)ticketAdapter.getArticles(); 
 			
 			mCache.LOADED_CATEGORIES.put(getCacheName(), (PAGE_SIZE > newsUpdate.size()) ? "-1" : "1");
 		}
@@ -282,7 +282,7 @@ public class TicketToursListView extends MainContentView{
 				public void run() {
 					try{						
 						
-						newsAdapter.getArticles();
+						ticketAdapter.getArticles();
 						
 						String params_vs[] = params_v.toString().split("&");
 						params_vs[params_vs.length-2] = String.valueOf(currentPage);
@@ -307,9 +307,9 @@ public class TicketToursListView extends MainContentView{
 	protected void doMoreUI() {
 		if(newsUpdate != null && newsUpdate.size() > 0)
 		{
-			newsAdapter.doNewItemsCome(newsUpdate);
-			newsAdapter.notifyDataSetChanged();
-			sceneryList = (ArrayList<Scenery>)newsAdapter.getArticles();
+			ticketAdapter.doNewItemsCome(newsUpdate);
+			ticketAdapter.notifyDataSetChanged();
+			sceneryList = (ArrayList<Scenery>)ticketAdapter.getArticles();
 		}
 		doUpdateGetMore();
 		newsUpdate = null;
