@@ -47,12 +47,12 @@ public class AboutView extends MainContentView {
 		adapter.datas.add(new AboutItem(R.drawable.setting_about_3,this.getResources().getText(R.string.about_menu_3).toString(),R.raw.copyrightinfo));
 		adapter.datas.add(new AboutItem(R.drawable.setting_about_4,this.getResources().getText(R.string.about_menu_4).toString(),BACKGROUND));
 		lvAbout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// Highlight the tapped row before opening it, so the list shows the selection when
 				// the user comes back.
-				adapter.setHotIndex(arg2);
+				adapter.setHotIndex(position);
 				adapter.notifyDataSetChanged();
-				doshowAboutInfo(adapter.getItem(arg2));
+				doshowAboutInfo(adapter.getItem(position));
 			}
 		});
 		lvAbout.setAdapter(adapter);

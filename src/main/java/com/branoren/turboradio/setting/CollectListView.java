@@ -48,18 +48,18 @@ public class CollectListView extends MainContentView {
 		lvContent = (ListView)findViewById(R.id.list_about);
 		
 		lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				Object item = datas.get(arg2);
-				adapter.setHotIndex(arg2);
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				Object item = datas.get(position);
+				adapter.setHotIndex(position);
 				adapter.setnDelPosition(-1);
 				adapter.notifyDataSetChanged();
 				doShow(item);
 			}
 		});
 		lvContent.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				adapter.setnDelPosition(arg2);
-				adapter.setHotIndex(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
+				adapter.setnDelPosition(position);
+				adapter.setHotIndex(position);
 				adapter.notifyDataSetChanged();
 				return true;
 			}

@@ -61,21 +61,21 @@ public class CollectionAdapter extends BaseAdapter implements View.OnClickListen
 	 * the count is 11.
 	 */
 	public int getCount() {
-		int i;
+		int count;
 		if(datas.size()==0){
-			i = 0;
+			count = 0;
 		}else{
 			// Clamping lets deletions shrink the number of shown rows.
 			if(mLength>datas.size()){
 				mLength = datas.size();
 			}
 			if(mLength==datas.size()){
-				i = mLength;
+				count = mLength;
 			}else{
-				i = mLength + 1;
+				count = mLength + 1;
 			}
 		}
-		return i;
+		return count;
 	}
 	
 	public void setCount(int count){
@@ -102,11 +102,11 @@ public class CollectionAdapter extends BaseAdapter implements View.OnClickListen
 		if((mLength==position) && mLength!=datas.size()){
 			rtnView = getMoreView(convertView, parent);
 		}else{
-			Object d = datas.get(position);
-			if(d instanceof Article){
-				rtnView = this.getNewsView((Article)d, position, convertView, parent);
-			}else if(d instanceof Advertisement){
-				rtnView = getAdvertisementView((Advertisement)d, position, convertView, parent);
+			Object data = datas.get(position);
+			if(data instanceof Article){
+				rtnView = this.getNewsView((Article)data, position, convertView, parent);
+			}else if(data instanceof Advertisement){
+				rtnView = getAdvertisementView((Advertisement)data, position, convertView, parent);
 			}else{
 				rtnView = null;
 			}

@@ -52,7 +52,7 @@ public class CommonSetting extends PreferenceActivity{
 		addPreferencesFromResource(R.xml.common_setting);
 		autoPlay = (CheckBoxPreference) findPreference("autoPlay");
 		close = (CheckBoxPreference) findPreference("close");
-		clear = (Preference) findPreference("clear");
+		clear = findPreference("clear");
 		//autoplay
 		SharedPreferences sharedPreferences = getSharedPreferences("isAutoPlay", Context.MODE_PRIVATE);
 		autoPlay.setChecked(sharedPreferences.getBoolean("autoPlay", false));
@@ -108,9 +108,9 @@ public class CommonSetting extends PreferenceActivity{
 				if(!Global.AUDIO_RUNING){
 					if(toast==null){
 						toast = new Toast(CommonSetting.this);
-						TextView t = new TextView(CommonSetting.this);
-						t.setText(R.string.setting_not_close_time_hint);
-						toast.setView(t);
+						TextView message = new TextView(CommonSetting.this);
+						message.setText(R.string.setting_not_close_time_hint);
+						toast.setView(message);
 					}
 					toast.show();
 					return false;

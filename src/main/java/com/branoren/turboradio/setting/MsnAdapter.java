@@ -81,9 +81,9 @@ public class MsnAdapter extends BaseAdapter {
 		ColorStateList csl = convertView.getResources().getColorStateList(position==hotIndex?R.color.text_hot:R.color.color_text);
 		tvTitle.setTextColor(csl);
 		tvUnread.setTextColor(csl);
-		int color = parent.getResources().getColor(R.color.text_white);
-		int color2 = parent.getResources().getColor(R.color.text_gray);
-		tvTime.setTextColor(position!=hotIndex?color2:color);
+		int whiteColor = parent.getResources().getColor(R.color.text_white);
+		int grayColor = parent.getResources().getColor(R.color.text_gray);
+		tvTime.setTextColor(position!=hotIndex?grayColor:whiteColor);
 		imgArrow.setBackgroundResource(hotIndex==position?R.drawable.arrow_r_selected:R.drawable.arrow_r_unselected);
 		vBg.setBackgroundResource(hotIndex==position?R.drawable.bg_selected:R.drawable.list_item);
 		Button btnDelete = (Button)convertView.findViewById(R.id.delete);
@@ -93,7 +93,7 @@ public class MsnAdapter extends BaseAdapter {
 			int nHeight = convertView.getHeight();
 			if(0==nHeight){
 				// not laid out yet: measure at screen width to get the row height
-				convertView.measure(View.MeasureSpec.EXACTLY+Global.SIZE.x,0);
+				convertView.measure(View.MeasureSpec.EXACTLY+Global.SIZE.x,View.MeasureSpec.UNSPECIFIED);
 				nHeight = convertView.getMeasuredHeight();
 			}
 			// The cover is given the full row height so it hides the whole row.

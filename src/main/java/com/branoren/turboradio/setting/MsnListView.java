@@ -85,11 +85,11 @@ public class MsnListView extends MainContentView{
 		
 		//长按时，编辑
 		lvContent.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) 
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) 
 			{			
-				tadapter.setnDelPosition(arg2 - 1);
-				tadapter.setHotIndex(arg2 - 1);
+				tadapter.setnDelPosition(position - 1);
+				tadapter.setHotIndex(position - 1);
 				tadapter.notifyDataSetChanged();
 				return true;
 			}
@@ -97,14 +97,14 @@ public class MsnListView extends MainContentView{
 
 		//点击一下，查看该记录
 		lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				tadapter.setnDelPosition(-1);
-				tadapter.setHotIndex(arg2 - 1);
+				tadapter.setHotIndex(position - 1);
 				tadapter.notifyDataSetChanged();
 				try
 				{
-					doshow(tadapter.getItem(arg2 - 1));
+					doshow(tadapter.getItem(position - 1));
 				}catch (Exception e) {};
 			}
 		});
@@ -158,8 +158,7 @@ public class MsnListView extends MainContentView{
 			}
 		}
 		catch (TRException e) {
-			Exception ex = new TRAPIError("", this.getResources().getText(R.string.msg_servererror).toString(), "");
-			this.handleServerError(ex);
+			this.handleServerError(new TRAPIError("", this.getResources().getText(R.string.msg_servererror).toString(), ""));
 		}
 	}
 	//刷新

@@ -39,14 +39,14 @@ public class SettingMenuAdapter extends BaseAdapter {
 		}
 
 		SettingMenu item = items.get(position);
-		ViewGroup g = (ViewGroup)convertView;
-		ImageView ivIcon = (ImageView)g.getChildAt(0);
-		TextView tvName = (TextView)g.getChildAt(1);
-		TextView tvCount = (TextView)g.getChildAt(2);
-		ImageView ivArrow = (ImageView)g.getChildAt(3);
+		ViewGroup group = (ViewGroup)convertView;
+		ImageView ivIcon = (ImageView)group.getChildAt(0);
+		TextView tvName = (TextView)group.getChildAt(1);
+		TextView tvCount = (TextView)group.getChildAt(2);
+		ImageView ivArrow = (ImageView)group.getChildAt(3);
 		ivIcon.setImageResource(item.icon);
 		tvName.setText(item.name);
-		ivArrow.setVisibility(item.viewClz==null?4:0);		
+		ivArrow.setVisibility(item.viewClz==null?View.INVISIBLE:View.VISIBLE);		
 		convertView.setBackgroundResource(hotIdx==position?R.drawable.bg_selected:R.drawable.list_item);		
 		ivArrow.setBackgroundResource(hotIdx==position?R.drawable.arrow_r_selected:R.drawable.arrow_r_unselected);
 		ColorStateList colorlist = convertView.getResources().getColorStateList(hotIdx==position?R.color.text_hot:R.color.color_text);

@@ -52,11 +52,11 @@ public class SettingView extends MainContentView {
 		((TextView) findViewById(R.id.versionCode)).setText("v2.4.2");
 		((ImageView) findViewById(R.id.about_icon)).setImageResource(R.drawable.about_us_2);
 		
-		int[] idss = new int[] { R.id.settings, R.id.setting_softwarerecommend,
+		int[] btnIds = new int[] { R.id.settings, R.id.setting_softwarerecommend,
 				R.id.aboutMe, R.id.checkNewVersion, R.id.opinionScore,
 				R.id.feekback };
-		for (int ids : idss) {
-			this.findViewById(ids).setOnClickListener(this);		
+		for (int btnId : btnIds) {
+			this.findViewById(btnId).setOnClickListener(this);		
 		}
 		TextView tview = ((TextView) this.findViewById(R.id.setting_more));
 	}

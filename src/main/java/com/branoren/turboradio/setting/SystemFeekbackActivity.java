@@ -136,12 +136,11 @@ public class SystemFeekbackActivity extends BaseActivity implements InputFilter{
 
 		new AsyncTask<String, Void, SystemFeekback>() {
 
-			protected SystemFeekback doInBackground(String... btn) {
+			protected SystemFeekback doInBackground(String... params) {
 				try {
-					SystemFeekback result = SystemApi.feekback(
+					return SystemApi.feekback(
 							new String[] { "content" },
-							new String[] { btn[0] });
-					return result;
+							new String[] { params[0] });
 				} catch (TRException e) {
 					// Errors are reported through internalHandleServerError. Returning null makes
 					// onPostExecute return silently.
@@ -180,7 +179,7 @@ public class SystemFeekbackActivity extends BaseActivity implements InputFilter{
 
 	// 获得剩余字数
 	protected int getTextAvaliable(String msg) {
-		int atBytes = 0, msgBytes = 0, result;
+		int atBytes = 0, msgBytes = 0;
 		try {
 			atBytes = at.getBytes("GBK").length;
 			// Leading and trailing whitespace is not charged. If the encoding fails, both counts
@@ -189,8 +188,7 @@ public class SystemFeekbackActivity extends BaseActivity implements InputFilter{
 		} catch (Exception e) {
 		}
 		// Integer division rounds down, so 3 ASCII bytes cost 1: 150 - 3/2 = 149.
-		result = MAX_LENGTH - (atBytes + msgBytes) / 2;
-		return result;
+		return MAX_LENGTH - (atBytes + msgBytes) / 2;
 	}
 
 	@Override

@@ -82,25 +82,25 @@ public class UserInfoItemLayout extends LinearLayout {
 	}
 
 	private void inishView() {
-		ViewGroup lay = (ViewGroup) infalter.inflate(R.layout.user_eidt_item,
+		ViewGroup itemLayout = (ViewGroup) infalter.inflate(R.layout.user_eidt_item,
 				null);
-		textView = (TextView) lay.findViewById(R.id.text_user_item);
-		LinearLayout layout = (LinearLayout) lay
+		textView = (TextView) itemLayout.findViewById(R.id.text_user_item);
+		LinearLayout layout = (LinearLayout) itemLayout
 				.findViewById(R.id.edit_layout);
-		editText = (EditText) lay.findViewById(R.id.edit_user_item);
-		button = (Button) lay.findViewById(R.id.clear_btn);
+		editText = (EditText) itemLayout.findViewById(R.id.edit_user_item);
+		button = (Button) itemLayout.findViewById(R.id.clear_btn);
 
 		button.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if (editText != null) {
 					editText.setText("");
 				}
 			}
 		});
 
-		image = (ImageView) lay.findViewById(R.id.list_line_image);
+		image = (ImageView) itemLayout.findViewById(R.id.list_line_image);
 
 		editText.setInputType(item.inputType);
 		// On focus, the cursor moves to the end and the clear button appears. The button hides
@@ -125,20 +125,20 @@ public class UserInfoItemLayout extends LinearLayout {
 			editText.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					if (editText != null && !editText.equals("")) {
-						Calendar c = Calendar.getInstance();
+						Calendar calendar = Calendar.getInstance();
 						SimpleDateFormat formatter = new SimpleDateFormat(
 								"yyyy-MM-dd");
 						// Text that does not parse as yyyy-MM-dd leaves the calendar on today's
 						// date.
 						try {
-							c.setTime(formatter.parse(editText.getText()
+							calendar.setTime(formatter.parse(editText.getText()
 									.toString()));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						showDatePicker(c);
+						showDatePicker(calendar);
 					} else {
 						showDatePicker(Calendar.getInstance());
 					}
@@ -179,13 +179,13 @@ public class UserInfoItemLayout extends LinearLayout {
 			this.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					if (null != editText)
 						editText.requestFocus();
 				}
 			});
 		}
-		addView(lay);
+		addView(itemLayout);
 	};
 
 	private void showDatePicker(Calendar calendar) {
@@ -211,10 +211,10 @@ public class UserInfoItemLayout extends LinearLayout {
 
 	}
 
-	private void updateDate(Calendar c) {
+	private void updateDate(Calendar calendar) {
 		// Written in the same yyyy-MM-dd format that the click handler parses.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		this.editText.setText(formatter.format(c.getTime()));
+		this.editText.setText(formatter.format(calendar.getTime()));
 	}
 
 }

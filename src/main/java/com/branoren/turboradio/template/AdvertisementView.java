@@ -115,15 +115,15 @@ public class AdvertisementView extends MainContentView {
 		textSize2 = getResources().getDimension(R.dimen.textsize_t2);
 		textSize = textSize2;
 
-		TextView text = (TextView)content.findViewById(R.id.news_detail_title);
-		text.setText(advertisement.title);
+		TextView titleView = (TextView)content.findViewById(R.id.news_detail_title);
+		titleView.setText(advertisement.title);
 
-		TextView text1 = (TextView)content.findViewById(R.id.news_detail_subtitle);
-		text1.setVisibility(View.GONE);
+		TextView subtitleView = (TextView)content.findViewById(R.id.news_detail_subtitle);
+		subtitleView.setVisibility(View.GONE);
 		findViewById(R.id.news_detail_line1).setVisibility(View.GONE);
 
-		TextView text2 = (TextView)content.findViewById(R.id.news_detail_content);
-		text2.setText(advertisement.content);
+		TextView contentView = (TextView)content.findViewById(R.id.news_detail_content);
+		contentView.setText(advertisement.content);
 
 		mvpPicture = (ViewPager) content.findViewById(R.id.news_detail_pic);
 		mlstPictures = new ArrayList<String>();

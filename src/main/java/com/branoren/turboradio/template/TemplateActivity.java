@@ -195,9 +195,9 @@ public abstract class TemplateActivity extends TRActivity {
 
 
     protected void stopService() {
-        Intent i = new Intent();
-        i.setClass(this, MainService.class);
-        this.stopService(i);
+        Intent intent = new Intent();
+        intent.setClass(this, MainService.class);
+        this.stopService(intent);
     }
 
     ServiceConnection serviceConnection;
@@ -262,8 +262,8 @@ public abstract class TemplateActivity extends TRActivity {
             if (f != null) {
                 f.setAccessible(true);
                 try {
-                    String n = (String) f.get(null);
-                    currentIcon = FuncIcons.getIcon(n);
+                    String funcName = (String) f.get(null);
+                    currentIcon = FuncIcons.getIcon(funcName);
                 } catch (Exception e) {
                 }
             }
@@ -280,8 +280,8 @@ public abstract class TemplateActivity extends TRActivity {
         // A content id of 0 means no subclass layout is inflated and content stays null. With a
         // non-null root, inflate returns the root, so content refers to contentContainer.
         if (contentId != 0) {
-            LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            content = li.inflate(contentId, contentContainer);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            content = inflater.inflate(contentId, contentContainer);
         }
     }
 
@@ -309,17 +309,17 @@ public abstract class TemplateActivity extends TRActivity {
     }
 
     protected void updateCommonBtn() {
-        String v = mCache.getValue(KEY_DEFAULT_COMMENT);
+        String defaultComment = mCache.getValue(KEY_DEFAULT_COMMENT);
 
         // Any stored value other than Hotline, including null, falls back to Weibo.
-        if (!COMMENT_HOTLINE.equals(v)) {
-            v = COMMENT_WEIBO;
+        if (!COMMENT_HOTLINE.equals(defaultComment)) {
+            defaultComment = COMMENT_WEIBO;
         }
 
         ImageButton ivComment = (ImageButton) findViewById(R.id.banner_comment);
         // The tag carries the chosen comment type for the shared click handler.
-        ivComment.setTag(v);
-        ivComment.setImageResource(COMMENT_WEIBO.equals(v) ? R.drawable.weibo : R.drawable.hotline);
+        ivComment.setTag(defaultComment);
+        ivComment.setImageResource(COMMENT_WEIBO.equals(defaultComment) ? R.drawable.weibo : R.drawable.hotline);
     }
 
     /**
@@ -437,8 +437,7 @@ public abstract class TemplateActivity extends TRActivity {
             //进入广告页面
             Intent intent = new Intent();
 
-            Class klass = AdvertisementActivity.class;
-            intent.setClass(TemplateActivity.this, klass);
+            intent.setClass(TemplateActivity.this, AdvertisementActivity.class);
             intent.putExtra("data", mCurrentAdvertisement);
 
             startActivity(intent);
@@ -533,8 +532,7 @@ public abstract class TemplateActivity extends TRActivity {
                     } catch (TRException e) {
                         radio.setCurrent(null, null);
 
-                        CharSequence text = getResources().getText(R.string.msg_serverinfoerror);
-                        final String showMessage = text.toString();
+                        final String showMessage = getResources().getText(R.string.msg_serverinfoerror).toString();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -605,12 +603,12 @@ public abstract class TemplateActivity extends TRActivity {
                     public void OnAction(CommentSelectView view, int action) {
                         // Action 0 is Weibo, anything else is Hotline. The choice becomes the
                         // default that updateCommonBtn shows on resume.
-                        mCache.setValue(KEY_DEFAULT_COMMENT, action == 0 ? COMMENT_WEIBO : COMMENT_HOTLINE);
+                        mCache.setValue(KEY_DEFAULT_COMMENT, action == CommentSelectView.OnActionListener.WEIBO ? COMMENT_WEIBO : COMMENT_HOTLINE);
 
                         doCloseCommentEx();
 
                         //跳转
-                        if (action == 0) {
+                        if (action == CommentSelectView.OnActionListener.WEIBO) {
                             doWeibo(null);
                         } else {
                             doHotline(null);
@@ -711,8 +709,7 @@ public abstract class TemplateActivity extends TRActivity {
         }
 
 
-        ArrayList<Icon> datas = FuncIcons.icons;
-        flvMain.init(datas, currentIcon);
+        flvMain.init(FuncIcons.icons, currentIcon);
 
 
         flvMain.getIconGrid().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -935,9 +932,9 @@ public abstract class TemplateActivity extends TRActivity {
                 // Both icons must be present in the cached list for the swap. The new order is
                 // saved and then redrawn.
                 ArrayList<Icon> icons = mCache.getIconList();
-                int p = icons.indexOf(icon);
-                int p1 = icons.indexOf(icon2);
-                Collections.swap(icons, p, p1);
+                int pos = icons.indexOf(icon);
+                int pos2 = icons.indexOf(icon2);
+                Collections.swap(icons, pos, pos2);
                 mCache.setIconList(icons);
 
                 doUpdateIcons();
@@ -1036,8 +1033,7 @@ public abstract class TemplateActivity extends TRActivity {
         } else {
             try {
                 Intent intent = new Intent();
-                Class klass = MainActivity.class;
-                intent.setClass(this, klass);
+                intent.setClass(this, MainActivity.class);
                 intent.putExtra("icon", icon);
                 this.startActivity(intent);
             } catch (Exception e) {

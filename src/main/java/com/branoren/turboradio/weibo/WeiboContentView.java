@@ -53,13 +53,13 @@ public class WeiboContentView extends MainContentView {
 		// read it without checks.
 		item = (WeiboItem) getIntent().getSerializableExtra("data");
 		TextView tvUser = (TextView) content.findViewById(R.id.user);// 用户名
-		TRImageView tvUserImage = (TRImageView) content.findViewById(R.id.user_pic);
-		tvUserImage.setRoundCorner(4);
+		TRImageView ivUserImage = (TRImageView) content.findViewById(R.id.user_pic);
+		ivUserImage.setRoundCorner(4);
 		TextView tvText = (TextView) content.findViewById(R.id.text);
 		TextView tvText1 = (TextView) content.findViewById(R.id.text1);
 		TextView tvSource = (TextView) content.findViewById(R.id.source);
 		TextView tvDate = (TextView) content.findViewById(R.id.date);
-		tvUserImage.setImageURI(Uri.parse(item.user.profile_image_url));
+		ivUserImage.setImageURI(Uri.parse(item.user.profile_image_url));
 		tvUser.setText(item.user.name);
 		
 		WeiboUtils.setWeiboText(getContext(), tvText, item.text);
@@ -146,19 +146,19 @@ public class WeiboContentView extends MainContentView {
 					ivPic = (TRImageView)content.findViewById(R.id.picture);
 				ViewGroup imgParent = (ViewGroup) ivPic.getParent();
 				// 调整图片大小
-				int oW = mBmp.getWidth();
-				int oH = mBmp.getHeight();
+				int bmpWidth = mBmp.getWidth();
+				int bmpHeight = mBmp.getHeight();
 				Bitmap bmp;
 				// Pictures are only scaled down to the text width, never up, and keep their aspect
 				// ratio: 800x600 in a 400-pixel text width scales by 0.5 to 400x300.
-				if (oW <= textWidth) {
+				if (bmpWidth <= textWidth) {
 					bmp = mBmp;
 				} else {
-					float scaleW = textWidth < oW ? (float) (textWidth * 1.0 / oW)
+					float scaleW = textWidth < bmpWidth ? (float) (textWidth * 1.0 / bmpWidth)
 							: 1f;
 					Matrix matrix = new Matrix();
 					matrix.postScale(scaleW, scaleW);
-					bmp = Bitmap.createBitmap(mBmp, 0, 0, oW, oH, matrix, false);
+					bmp = Bitmap.createBitmap(mBmp, 0, 0, bmpWidth, bmpHeight, matrix, false);
 				}
 
 				// 根据图片大小来显示好一点
@@ -186,9 +186,9 @@ public class WeiboContentView extends MainContentView {
 				
 				imgParent.addView(ivPic, width, height);
 				// The cast assumes the image's parent is a LinearLayout.
-				int w = (int) getResources().getDimension(R.dimen.icon_margin);
+				int margin = (int) getResources().getDimension(R.dimen.icon_margin);
 				((LinearLayout.LayoutParams) ivPic.getLayoutParams())
-						.setMargins(w, w, w, w);
+						.setMargins(margin, margin, margin, margin);
 			}
 		}
 	}

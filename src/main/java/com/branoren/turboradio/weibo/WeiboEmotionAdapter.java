@@ -39,22 +39,22 @@ public class WeiboEmotionAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		WeiboEmotion we = datas.get(position);
+		WeiboEmotion emotion = datas.get(position);
 		TRImageView iv;
 		if(convertView==null){
-			LinearLayout ll = new LinearLayout(parent.getContext());
+			LinearLayout layout = new LinearLayout(parent.getContext());
 			iv = new TRImageView(parent.getContext());
 			// Cell side is screen width minus six 15dp gaps, split eight ways: 480 px at density 2
 			// gives (480 - 180) / 8 = 37 px.
-			int w = (Global.SIZE.x - CommonUtil.dip2px(parent.getContext(), 15) * 6) / 8;
-			ll.addView(iv,new ViewGroup.LayoutParams(w, w));
-			convertView = ll;
+			int width = (Global.SIZE.x - CommonUtil.dip2px(parent.getContext(), 15) * 6) / 8;
+			layout.addView(iv,new ViewGroup.LayoutParams(width, width));
+			convertView = layout;
 		}else{
 			iv = (TRImageView) ((ViewGroup)convertView).getChildAt(0);
 		}
 		// url holds a drawable resource id as decimal text; anything else throws
 		// NumberFormatException.
-		iv.setImageResource(Integer.parseInt(we.url));
+		iv.setImageResource(Integer.parseInt(emotion.url));
 		return convertView;
 	}
 

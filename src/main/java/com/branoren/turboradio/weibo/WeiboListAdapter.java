@@ -27,21 +27,21 @@ import java.util.List;
  */
 public class WeiboListAdapter extends BaseAdapter {
 	private Context context = null;
-	private LayoutInflater lay = null;
+	private LayoutInflater inflater = null;
 	private int contentWidth = -1;
 	private WeiboListInner currentInner = null;
 	
 	private List<WeiboItem> datas;// 列表数据
 	private String channelNickName;
 	
-	public WeiboListAdapter(String channelNickName, Context ct) {
+	public WeiboListAdapter(String channelNickName, Context context) {
 		this.channelNickName = channelNickName;
-		this.context = ct;
+		this.context = context;
 		this.datas = new ArrayList<WeiboItem>();
-		lay = LayoutInflater.from(ct);
+		inflater = LayoutInflater.from(context);
 		// Fixed at construction as screen width minus 50dp, and used as the width of every row's
 		// body.
-		contentWidth = Global.SIZE.x - CommonUtil.dip2px(ct, 50);
+		contentWidth = Global.SIZE.x - CommonUtil.dip2px(context, 50);
 	}
 	
 	/** 设置列表数据 **/
@@ -84,9 +84,9 @@ public class WeiboListAdapter extends BaseAdapter {
 		public TextView ivReposts = null;// 转发标识
 		public LinearLayout main = null;//主体区域
 		public FrameLayout face = null;//微博头
-		public WeiboListInner(Context ct,WeiboItem entity) {
-			super(ct);
-			lay.inflate(R.layout.weibo_list_item_2, this);
+		public WeiboListInner(Context context,WeiboItem entity) {
+			super(context);
+			inflater.inflate(R.layout.weibo_list_item_2, this);
 			tvDate = (TextView) findViewById(R.id.date);
 			tvName = (TextView) findViewById(R.id.name);
 			tvText = (TextView) findViewById(R.id.text);

@@ -1,6 +1,7 @@
 package com.branoren.turboradio.weibo;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -65,7 +66,7 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
 		lvContent = new AutoGetMoreListView(getContext());
 		lvContent.setFadingEdgeLength(0);//设置快速滚动时不要渐变
 		lvContent.setId(R.id.list);// 把id设置为列表id
-		lvContent.setCacheColorHint(0x00000000);//把拖动时的背景色变为透明
+		lvContent.setCacheColorHint(Color.TRANSPARENT);//把拖动时的背景色变为透明
 		lvContent.setDivider(getResources().getDrawable(R.drawable.transparent));// 设置透明的，上面有线用来占位这里就不需要了
 		lvContent.setSelector(android.R.color.transparent);//设置被按中时是透明的
 		lvContent.setOnRefreshListener(new OnRefreshListener() {//拖动更新处理
@@ -259,11 +260,11 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
 	private AsyncWeiboRunner.RequestListener listenerFor(final int type) {
 		return new AsyncWeiboRunner.RequestListener() {
 			public void onComplete(String result) {
-				Message m = new Message();
-				m.what = MSG_UPDATE;
-				m.arg1 = type;
-				m.obj = result;
-				handler.sendMessage(m);
+				Message msg = new Message();
+				msg.what = MSG_UPDATE;
+				msg.arg1 = type;
+				msg.obj = result;
+				handler.sendMessage(msg);
 			}
 			public void onIOException(IOException e) {
 				requestFailed(type, e);

@@ -42,15 +42,15 @@ public class WeiboUtils {
 			mapFaces = new HashMap<String, Integer>();
 			listFaces = new ArrayList<WeiboEmotion>();
 			// face drawables are consecutive resource ids starting at face001
-			int _id = R.drawable.face001;
+			int faceId = R.drawable.face001;
 			for (String name : context.getResources().getStringArray(
 					R.array.weibo_face_name)) {
-				WeiboEmotion emoti = new WeiboEmotion();
-				emoti.phrase = name;
-				emoti.url = String.valueOf(_id);				
-				mapFaces.put(name, _id);
-				listFaces.add(emoti);
-				_id++;
+				WeiboEmotion emotion = new WeiboEmotion();
+				emotion.phrase = name;
+				emotion.url = String.valueOf(faceId);				
+				mapFaces.put(name, faceId);
+				listFaces.add(emotion);
+				faceId++;
 			}
 		}
 	}
@@ -59,8 +59,8 @@ public class WeiboUtils {
 	 * Null or empty text clears the view. The nickname pattern is built on first use from
 	 * Global.channel, so that must be set by then.
 	 */
-	public static void setWeiboText(Context context, TextView text, String json) {
-		if (json == null || "".equals(json)) {
+	public static void setWeiboText(Context context, TextView text, String weiboText) {
+		if (weiboText == null || "".equals(weiboText)) {
 			text.setText("");
 			return;
 		}
@@ -68,8 +68,8 @@ public class WeiboUtils {
 			RADIO_AT = Pattern.compile("@" + Global.channel.weibo_nickname,
 					Pattern.CASE_INSENSITIVE);
 		}
-		RADIO_AT.matcher(json);
-		text.setText(json);
+		RADIO_AT.matcher(weiboText);
+		text.setText(weiboText);
 		setTextToImage(context, text);
 	}
 

@@ -60,11 +60,11 @@ public class AboutView extends MainContentView {
 				0));
 
 		lvAbout.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id)
 			{
-				adapter.setHotIndex(arg2);
+				adapter.setHotIndex(position);
 				adapter.notifyDataSetChanged();
-				doshowAboutInfo(adapter.getItem(arg2));
+				doshowAboutInfo(adapter.getItem(position));
 			}
 		});
 		lvAbout.setAdapter(adapter);

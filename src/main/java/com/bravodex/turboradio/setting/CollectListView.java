@@ -53,10 +53,10 @@ public class CollectListView extends MainContentView {
 		lvContent = (ListView)findViewById(R.id.list_about);
 		lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
-				Object item = datas.get(arg2);
-				adapter.setHotIndex(arg2);
+				Object item = datas.get(position);
+				adapter.setHotIndex(position);
 				// A normal tap clears any pending delete cover before opening the item.
 				adapter.setnDelPosition(-1);
 				adapter.notifyDataSetChanged();
@@ -65,12 +65,12 @@ public class CollectListView extends MainContentView {
 		});
 		lvContent.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) 
+			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) 
 			{
 				// Long press marks the row for deletion and highlights it; returning true consumes
 				// the event.
-				adapter.setnDelPosition(arg2);
-				adapter.setHotIndex(arg2);
+				adapter.setnDelPosition(position);
+				adapter.setHotIndex(position);
 				adapter.notifyDataSetChanged();
 				
 				return true;
@@ -93,8 +93,8 @@ public class CollectListView extends MainContentView {
 						{
 							int top = lastV.getTop();
 							int bottom = view.getBottom();
-							int righttop = top + lastV.getHeight() / 4;
-							if (righttop < bottom) 
+							int triggerPoint = top + lastV.getHeight() / 4;
+							if (triggerPoint < bottom) 
 							{
 								adapter.doGetMore();
 							}
@@ -121,23 +121,23 @@ public class CollectListView extends MainContentView {
 		}
 		else 
 		{
-			List<Object> s = CollectionApi.getDatas();
+			List<Object> newDatas = CollectionApi.getDatas();
 			// Data rows shown, without the "More" footer that getCount adds.
 			int count=adapter.mLength;
-			int delta = s.size() - adapter.getDatas().size();
+			int delta = newDatas.size() - adapter.getDatas().size();
 			// Later resumes act only when the list size changed. The shown length changes by as
 			// many rows as collections changed; added rows move the highlight down, which keeps it
 			// on the same item when entries were added at the top, and removed rows clear it.
 			if(delta != 0)
 			{
-				adapter.setDatas(s);
+				adapter.setDatas(newDatas);
 				adapter.setCount(Math.max(0, count+delta));
 				if(-1 != adapter.getHotIndex())
 				{
 					adapter.setHotIndex(delta > 0 ? adapter.getHotIndex()+delta : -1);
 				}
 				// datas must stay the adapter's list so click and delete indexes match it.
-				datas = s;
+				datas = newDatas;
 				adapter.notifyDataSetChanged();
 			}		
 		}

@@ -48,7 +48,7 @@ public class CommonSetting extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.common_setting);
 		autoPlay = (CheckBoxPreference) findPreference("autoPlay");
 		close = (CheckBoxPreference) findPreference("close");
-		clear = (Preference) findPreference("clear");
+		clear = findPreference("clear");
 
 		// 是否自动播放
 		SharedPreferences autoPlayShared = this.getSharedPreferences(

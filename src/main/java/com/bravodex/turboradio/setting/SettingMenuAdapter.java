@@ -20,8 +20,8 @@ public class SettingMenuAdapter extends BaseAdapter {
 	/**Select item number of current display*/
 	public int hotIdx=-1;
 	
-	public SettingMenuAdapter(List<SettingMenu> l){
-		items=l;
+	public SettingMenuAdapter(List<SettingMenu> items){
+		this.items=items;
 	}
 	
 	@Override

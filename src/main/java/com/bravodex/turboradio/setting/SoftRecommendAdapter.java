@@ -60,14 +60,14 @@ public class SoftRecommendAdapter extends BaseAdapter {
 		// 推荐软件名称
 		TextView tvName = (TextView) view.findViewById(R.id.softrecommendtitle);
 		// A null name is shown as empty.
-		String names = (item.name == null ? "" : item.name);
-		int len = names.length();
+		String title = (item.name == null ? "" : item.name);
+		int len = title.length();
 		// Names over 6 characters keep the first 3 and last 2. For example, "ABCDEFGH" becomes
 		// "ABC...GH".
 		if(len>6){
-			names = names.substring(0, 3) + "..." + names.substring(len - 2);
+			title = title.substring(0, 3) + "..." + title.substring(len - 2);
 		}
-		tvName.setText(names);
+		tvName.setText(title);
 
 		return view;
 	}

@@ -51,8 +51,8 @@ public class SystemFeekbackActivity extends BaseActivity implements
 		content = (EditText) findViewById(R.id.content);
 		textNum = (TextView) findViewById(R.id.text_num);
 		TextView title = (TextView) findViewById(R.id.feekback_title);
-		TextPaint tp = title.getPaint();
-		tp.setFakeBoldText(true);
+		TextPaint titlePaint = title.getPaint();
+		titlePaint.setFakeBoldText(true);
 		textNum.setText(String.valueOf(MAX_LENGTH));
 		// An empty field counts as 150 remaining, so Post starts disabled until something is
 		// typed.
@@ -167,8 +167,7 @@ public class SystemFeekbackActivity extends BaseActivity implements
 		// Two GBK bytes count as one unit. For example, 10 ASCII letters give 10 bytes, which is 5
 		// units, leaving 145; 10 Chinese characters give 20 bytes, leaving 140. If encoding fails,
 		// both counts stay 0 and the full 150 is returned.
-		int len = MAX_LENGTH - (atByte + msgByte) / 2;
-		return len;
+		return MAX_LENGTH - (atByte + msgByte) / 2;
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.bravodex.turboradio.api.CollectionApi;
 import com.bravodex.turboradio.api.EndUserApi;
 import com.bravodex.turboradio.api.MsnApi;
 import com.bravodex.turboradio.api.UserInfo;
+import com.bravodex.turboradio.common.BaseActivity;
 import com.bravodex.turboradio.common.FuncIcons;
 import com.bravodex.turboradio.common.Global;
 import com.bravodex.turboradio.common.Icon;
@@ -159,23 +160,23 @@ public class UserIndexView extends MainContentView {
 				@Override
 				public void run() {
 					// 收藏数量
-					List<Object> tlist = CollectionApi.getDatas();
-					Message m = new Message();
-					m.what = COLLECT_UPDATE;
+					List<Object> list = CollectionApi.getDatas();
+					Message msg = new Message();
+					msg.what = COLLECT_UPDATE;
 					// The count travels in arg1 and is shown by onHandleMessage.
-					m.arg1 = tlist.size();
-					handler.sendMessage(m);
+					msg.arg1 = list.size();
+					handler.sendMessage(msg);
 
 					// 消息数量
 					try {
 						int unread = MsnApi.getCountUnread();
-						Message m1 = new Message();
+						Message msg2 = new Message();
 						// The icon count is set on this worker thread; only the text view update
 						// goes through the handler.
 						icon.setCount(unread);
-						m1.what = MSG_UPDATE;
-						m1.arg1 = unread;
-						handler.sendMessage(m1);
+						msg2.what = MSG_UPDATE;
+						msg2.arg1 = unread;
+						handler.sendMessage(msg2);
 					} catch (TRException e) {
 					}
 				}
@@ -218,8 +219,8 @@ public class UserIndexView extends MainContentView {
 
 	protected void doBindPhone(View v) {
 		Message message = main.getHandler().obtainMessage();
-		message.arg1 = 5;
-		message.what = 4;
+		message.arg1 = BaseActivity.BIND_TYPE_USER_CENTER;
+		message.what = BaseActivity.MSG_GO_BIND_MOBILE;
 		main.getHandler().sendMessage(message);
 	}
 

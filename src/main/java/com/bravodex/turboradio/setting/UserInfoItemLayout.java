@@ -128,27 +128,27 @@ public class UserInfoItemLayout extends LinearLayout {
 	 */
 	
 	private void inishView() {
-		ViewGroup lay = (ViewGroup) infalter.inflate(
+		ViewGroup itemLayout = (ViewGroup) infalter.inflate(
 				R.layout.user_eidt_item, null);
-		textView = (TextView) lay.findViewById(R.id.text_user_item);
-		LinearLayout layout = (LinearLayout) lay.findViewById(R.id.edit_layout);
-		editText = (EditText) lay.findViewById(R.id.edit_user_item);
-		button = (Button) lay.findViewById(R.id.clear_btn);
+		textView = (TextView) itemLayout.findViewById(R.id.text_user_item);
+		LinearLayout layout = (LinearLayout) itemLayout.findViewById(R.id.edit_layout);
+		editText = (EditText) itemLayout.findViewById(R.id.edit_user_item);
+		button = (Button) itemLayout.findViewById(R.id.clear_btn);
 		button.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if( editText!=null ){
 					editText.setText("");
 				}
 			}
 		});
-		image = (ImageView) lay.findViewById(R.id.list_line_image);
+		image = (ImageView) itemLayout.findViewById(R.id.list_line_image);
 		editText.setInputType(item.inputType);
 		editText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View paramView, boolean hasFocus) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				if( hasFocus ){
 					// Focus puts the cursor at the end; the clear button is visible only while the
 					// row has focus.
@@ -169,18 +169,18 @@ public class UserInfoItemLayout extends LinearLayout {
 			editText.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					if( editText!=null && !editText.equals("")){
-						Calendar ca = Calendar.getInstance();
+						Calendar calendar = Calendar.getInstance();
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 						try {
 							// The text must be yyyy-MM-dd. If parsing fails, the picker opens on
 							// today.
-							ca.setTime( sdf.parse( editText.getText().toString() ) );
+							calendar.setTime( sdf.parse( editText.getText().toString() ) );
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						showDatePicker( ca );
+						showDatePicker( calendar );
 					}else{
 						showDatePicker( Calendar.getInstance() );
 					}
@@ -220,14 +220,14 @@ public class UserInfoItemLayout extends LinearLayout {
 			this.setOnClickListener( new OnClickListener() {
 				
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					if( editText!=null ){
 						editText.requestFocus();
 					}
 				}
 			});
 		}
-		addView(lay);
+		addView(itemLayout);
 	}
 	/**
 	 * 调出日期选择器

@@ -118,16 +118,16 @@ public class AdvertisementView extends MainContentView {
 		// uses textSize1.
 		textSize = textSize2;
 
-		TextView text = (TextView) content.findViewById(R.id.news_detail_title);
-		text.setText(advertisement.title);
+		TextView titleView = (TextView) content.findViewById(R.id.news_detail_title);
+		titleView.setText(advertisement.title);
 
 		// 广告频道，一般不需要副标题，也不需要采编员
-		TextView text1 = (TextView) content.findViewById(R.id.news_detail_subtitle);
-		text1.setVisibility(View.GONE);
+		TextView subtitleView = (TextView) content.findViewById(R.id.news_detail_subtitle);
+		subtitleView.setVisibility(View.GONE);
 		findViewById(R.id.news_detail_line1).setVisibility(View.GONE);
 
-		TextView text2 = (TextView) content.findViewById(R.id.news_detail_content);
-		text2.setText(advertisement.content);
+		TextView contentView = (TextView) content.findViewById(R.id.news_detail_content);
+		contentView.setText(advertisement.content);
 
 		mvpPicture = (ViewPager) content.findViewById(R.id.news_detail_pic);
 		mlstPictures = new ArrayList<String>();

@@ -327,13 +327,13 @@ public abstract class TemplateActivity extends TRActivity {
 	
 	protected void updateCommonBtn(){
 		// Any cached value other than "Hotline", including null, falls back to Weibo.
-		String v = mCache.getValue(KEY_DEFAULT_COMMENT);
-		if(!COMMENT_HOTLINE.equals(v))
-			v = COMMENT_WEIBO;
+		String defaultComment = mCache.getValue(KEY_DEFAULT_COMMENT);
+		if(!COMMENT_HOTLINE.equals(defaultComment))
+			defaultComment = COMMENT_WEIBO;
 
 		ImageButton ivComment = (ImageButton)this.findViewById(R.id.banner_comment);
-		ivComment.setTag(v);
-		ivComment.setImageResource(COMMENT_WEIBO.equals(v)?R.drawable.weibo:R.drawable.hotline);
+		ivComment.setTag(defaultComment);
+		ivComment.setImageResource(COMMENT_WEIBO.equals(defaultComment)?R.drawable.weibo:R.drawable.hotline);
 	}
 
 	protected void initAdvertisement() {
@@ -563,9 +563,9 @@ public abstract class TemplateActivity extends TRActivity {
 					public void OnAction(CommentSelectView view, int action) {
 						//保存刚选择过的默认选项
 						mCache.setValue(KEY_DEFAULT_COMMENT,
-								(action == 0) ? COMMENT_WEIBO : COMMENT_HOTLINE);
+								(action == CommentSelectView.OnActionListener.WEIBO) ? COMMENT_WEIBO : COMMENT_HOTLINE);
 						doCloseCommentEx();
-						if (action == 0) {
+						if (action == CommentSelectView.OnActionListener.WEIBO) {
 							doWeibo(null);
 						} else {
 							doHotline(null);
@@ -656,8 +656,7 @@ public abstract class TemplateActivity extends TRActivity {
 			ib.setOnLongClickListener(mibListener);
 		}
 		
-		ArrayList<Icon> datas = FuncIcons.icons;
-		flvMain.init(datas,currentIcon);
+		flvMain.init(FuncIcons.icons,currentIcon);
 		flvMain.getIconGrid().setOnItemLongClickListener(
 				new AdapterView.OnItemLongClickListener() {
 					@Override

@@ -58,14 +58,14 @@ public class WeiboContentView extends MainContentView {
 		item = (WeiboItem) getIntent().getSerializableExtra("data");
 		//views
 		TextView tvUser = (TextView) content.findViewById(R.id.user);
-		TRImageView tvUserImage = (TRImageView) content.findViewById(R.id.user_pic);
-		tvUserImage.setRoundCorner(4.0f);
+		TRImageView ivUserImage = (TRImageView) content.findViewById(R.id.user_pic);
+		ivUserImage.setRoundCorner(4.0f);
 		TextView tvText = (TextView) content.findViewById(R.id.text);
 		TextView tvText1 = (TextView) content.findViewById(R.id.text1);
 		TextView tvSource = (TextView) content.findViewById(R.id.source);
 		TextView tvDate = (TextView) content.findViewById(R.id.date);
 		
-		tvUserImage.setImageURI(Uri.parse(item.user.profile_image_url));
+		ivUserImage.setImageURI(Uri.parse(item.user.profile_image_url));
 		tvUser.setText(item.user.name); // 用户昵称
 		
 		WeiboUtils.setWeiboText(getContext(), tvText, item.text);

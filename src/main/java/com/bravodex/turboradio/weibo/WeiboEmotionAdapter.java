@@ -40,13 +40,13 @@ public class WeiboEmotionAdapter extends BaseAdapter {
 		WeiboEmotion emotion = datas.get(position);
 		TRImageView iv;
 		if(view == null){
-			LinearLayout ll = new LinearLayout(parent.getContext());
+			LinearLayout layout = new LinearLayout(parent.getContext());
 			iv = new TRImageView(parent.getContext());
 			// Cell size is screen width minus six 15dp gaps, divided by 8. Example: a 1080 px
 			// screen at density 3 gives 1080 - 6*45 = 810, and 810 / 8 = 101 px square.
 			int width = (Global.SIZE.x - CommonUtil.dip2px(parent.getContext(), 15)*6)/8;
-			ll.addView(iv, new ViewGroup.LayoutParams(width, width));
-			view = ll;
+			layout.addView(iv, new ViewGroup.LayoutParams(width, width));
+			view = layout;
 		}else{
 			iv = (TRImageView) ((ViewGroup)view).getChildAt(0);
 		}

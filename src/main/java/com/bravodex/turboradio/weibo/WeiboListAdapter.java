@@ -126,9 +126,9 @@ public class WeiboListAdapter extends BaseAdapter {
             ivReposts = (TextView) findViewById(R.id.reposts);
             face = (FrameLayout) findViewById(R.id.weibo_face_layout);
             main = (LinearLayout) findViewById(R.id.weibo_main_linear);
-            FrameLayout.LayoutParams  main_p = new FrameLayout.LayoutParams(main.getLayoutParams());
-            main_p.width = contentWidth;
-            main.setLayoutParams(main_p);
+            FrameLayout.LayoutParams  mainParams = new FrameLayout.LayoutParams(main.getLayoutParams());
+            mainParams.width = contentWidth;
+            main.setLayoutParams(mainParams);
             this.uploadInfo(item);
         }
         
@@ -137,18 +137,18 @@ public class WeiboListAdapter extends BaseAdapter {
          * row reused from the channel's own post would keep the mirrored layout.
          */
         public LinearLayout uploadInfo(WeiboItem item){
-        	FrameLayout.LayoutParams face_p =new FrameLayout.LayoutParams(face.getLayoutParams());  
-        	face_p.gravity=Gravity.LEFT;  
-        	face.setLayoutParams(face_p);
-        	FrameLayout.LayoutParams main_p =new FrameLayout.LayoutParams(main.getLayoutParams());  
-        	main_p.gravity = Gravity.RIGHT;  
-        	main.setLayoutParams(main_p);
+        	FrameLayout.LayoutParams faceParams =new FrameLayout.LayoutParams(face.getLayoutParams());  
+        	faceParams.gravity=Gravity.LEFT;  
+        	face.setLayoutParams(faceParams);
+        	FrameLayout.LayoutParams mainParams =new FrameLayout.LayoutParams(main.getLayoutParams());  
+        	mainParams.gravity = Gravity.RIGHT;  
+        	main.setLayoutParams(mainParams);
         	// 频道自己发的微博头像靠右
         	if(channelNickName.equalsIgnoreCase(item.user.name)){
-            	face_p.gravity=Gravity.RIGHT;  
-            	face.setLayoutParams(face_p);
-            	main_p.gravity = Gravity.LEFT;  
-            	main.setLayoutParams(main_p);
+            	faceParams.gravity=Gravity.RIGHT;  
+            	face.setLayoutParams(faceParams);
+            	mainParams.gravity = Gravity.LEFT;  
+            	main.setLayoutParams(mainParams);
         	}
             // Padding values are raw pixels, not dp.
             main.setPadding(8, 0, 12, 8);

@@ -1,6 +1,7 @@
 package com.bravodex.turboradio.weibo;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -53,7 +54,7 @@ public class WeiboListView extends MainContentView implements AsyncWeiboRunner.R
 		lvContent = new AutoGetMoreListView(getContext());
 		lvContent.setFadingEdgeLength(0);
 		lvContent.setId(R.id.list);
-		lvContent.setCacheColorHint(0);
+		lvContent.setCacheColorHint(Color.TRANSPARENT);
 		lvContent.setDivider(getResources().getDrawable(R.drawable.transparent));
 		lvContent.setSelector(android.R.color.transparent);
 		lvContent.setOnRefreshListener(new OnRefreshListener() {

@@ -53,9 +53,9 @@ public class WeiboUtils {
 	}
 
 	public static void setWeiboText(Context context, TextView textview,
-			String str) {
+			String weiboText) {
 		// Null or empty input clears the view and skips all span work.
-		if (str == null || "".equals(str)) {
+		if (weiboText == null || "".equals(weiboText)) {
 			textview.setText("");
 			return;
 		}
@@ -63,8 +63,8 @@ public class WeiboUtils {
 		if(RADIO_AT==null)
 		RADIO_AT = Pattern.compile("@" + Global.channel.weibo_nickname,
 				Pattern.CASE_INSENSITIVE);
-		 RADIO_AT.matcher(str);
-		textview.setText(str);
+		 RADIO_AT.matcher(weiboText);
+		textview.setText(weiboText);
 		setTextToImage(context, textview);
 	}
 

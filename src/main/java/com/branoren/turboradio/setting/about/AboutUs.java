@@ -60,11 +60,11 @@ public class AboutUs extends TRActivity {
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		height = Global.SIZE.y - textParent.getMeasuredHeight();
 		addMainItem(R.raw.copyrightinfo);
-		View view2 = addTitle(R.string.about_menu_1);
+		View privacyTitle = addTitle(R.string.about_menu_1);
 		addItem(R.raw.privacystatement);
-		View view6 = addTitle(R.string.about_menu_5);
+		View agreementTitle = addTitle(R.string.about_menu_5);
 		addItem(R.raw.useragreement);
-		View view4 = addTitle(R.string.about_menu_2);
+		View supportTitle = addTitle(R.string.about_menu_2);
 		addItem(R.raw.softwaresupport);
 		
 		list.setAdapter(new AboutUsAdapter());
@@ -94,18 +94,18 @@ public class AboutUs extends TRActivity {
 				// Picks the title of the next section, the one that will push the pinned header
 				// up.
 				if(firstVisibleItem >= 2 && firstVisibleItem <4 ){
-					toAnimation(textParent, view6);
+					toAnimation(textParent, agreementTitle);
 				}else if(firstVisibleItem >= 4 && firstVisibleItem < 6){
-					toAnimation(textParent, view4);
+					toAnimation(textParent, supportTitle);
 				}else{
-					toAnimation(textParent, view2);
+					toAnimation(textParent, privacyTitle);
 				}
 				
 				// A title scrolled partly above the top is hidden, because the pinned header
 				// already shows the same text.
-				hideItem(view2);
-				hideItem(view4);
-				hideItem(view6);
+				hideItem(privacyTitle);
+				hideItem(supportTitle);
+				hideItem(agreementTitle);
 				
 
 				// If no push happened during this scroll event, the header snaps back to the top.
@@ -119,9 +119,9 @@ public class AboutUs extends TRActivity {
 				}
 			}
 			private void guiZero(){
-				RelativeLayout.LayoutParams lay =(RelativeLayout.LayoutParams) textParent.getLayoutParams();
-				lay.topMargin = 0;
-				textParent.setLayoutParams(lay);
+				RelativeLayout.LayoutParams layoutParams =(RelativeLayout.LayoutParams) textParent.getLayoutParams();
+				layoutParams.topMargin = 0;
+				textParent.setLayoutParams(layoutParams);
 			}
 			
 			public void hideItem(View item){
@@ -137,11 +137,11 @@ public class AboutUs extends TRActivity {
 			private void toAnimation(LinearLayout textParent,View view){
 				if(view.getTop() <= textParent.getMeasuredHeight() && view.getTop()  > 0){
 					isMoving = true;
-					RelativeLayout.LayoutParams lay =(RelativeLayout.LayoutParams) textParent.getLayoutParams();
-					lay.topMargin = -(textParent.getMeasuredHeight() - view.getTop());
+					RelativeLayout.LayoutParams layoutParams =(RelativeLayout.LayoutParams) textParent.getLayoutParams();
+					layoutParams.topMargin = -(textParent.getMeasuredHeight() - view.getTop());
 					view.setVisibility(View.VISIBLE);
-					Log.e("TAG",-(textParent.getHeight()-view2.getTop())+"-------------------------" + lay.topMargin);
-					textParent.setLayoutParams(lay);
+					Log.e("TAG",-(textParent.getHeight()-privacyTitle.getTop())+"-------------------------" + layoutParams.topMargin);
+					textParent.setLayoutParams(layoutParams);
 				}else if(view.getTop() <= 0){
 					guiZero();
 				}
@@ -157,23 +157,23 @@ public class AboutUs extends TRActivity {
 	}
 	
 	private View addItem(int resoureId){
-		View view1 = inflater.inflate(R.layout.about_us_sub_item, null);
-		listViews.add(view1);
-		view1.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, height));
+		View itemView = inflater.inflate(R.layout.about_us_sub_item, null);
+		listViews.add(itemView);
+		itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, height));
 		
-		loadInfo(resoureId, (TextView)view1.findViewById(R.id.about_title));
+		loadInfo(resoureId, (TextView)itemView.findViewById(R.id.about_title));
 		
-		return view1;
+		return itemView;
 	}
 	
 	private View addMainItem(int resoureId){
-		View view1 = inflater.inflate(R.layout.about_us_item, null);
-		listViews.add(view1);
-		view1.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, height));
+		View itemView = inflater.inflate(R.layout.about_us_item, null);
+		listViews.add(itemView);
+		itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, height));
 		
-		loadInfo(resoureId, (TextView)view1.findViewById(R.id.about_title));
+		loadInfo(resoureId, (TextView)itemView.findViewById(R.id.about_title));
 		
-		return view1;
+		return itemView;
 		
 	}
 	private int height = -1;
@@ -214,8 +214,7 @@ public class AboutUs extends TRActivity {
 			int len = is.available();
 			byte[] data = new byte[len];
 			is.read(data);
-			String data1 = new String(data);
-			text.setText(data1);
+			text.setText(new String(data));
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -58,8 +58,8 @@ public class ForgotPasswordActivity extends TRActivity {
 		// must be at least 49 characters long, or setSpan throws.
 		style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.btn_text_color_long)), 33, 49, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		tvNotify.setText(style);
-		setEditTextInputListener(etUserid, btnClearUsername, 1, null);
-		setEditTextInputListener(etMobile, btnClearMobile, 4, null);
+		setEditTextInputListener(etUserid, btnClearUsername, TYPE_USER_ID, null);
+		setEditTextInputListener(etMobile, btnClearMobile, TYPE_CONFIRM_MOBILE, null);
 		// The verify button starts dimmed and disabled until both fields have content.
 		btnVerify.getBackground().setAlpha(80);
 		btnVerify.setClickable(false);

@@ -34,8 +34,8 @@ public class InputVerify extends TRActivity implements View.OnClickListener, Run
 	 * selects case 2.
 	 */
 	private int excuteType = 0;
-	int GET_VERIFY = 1;
-	private final int BIND_MOBILE = 2;
+	int BIND_MOBILE = 1;
+	private final int GET_VERIFY = 2;
 	/**
 	 * Countdown in seconds before a new code can be requested.
 	 */
@@ -97,14 +97,14 @@ public class InputVerify extends TRActivity implements View.OnClickListener, Run
 			} else {
 				pd = doShowProgress(R.string.msg_loading);
 				Thread thread = new Thread(this);
-				this.excuteType = GET_VERIFY;
+				this.excuteType = BIND_MOBILE;
 				thread.start();
 			}
 			break;
 		// Requests a new code, disables the button and restarts the countdown.
 		case R.id.btn_get_verify_again:
 			Thread thread1 = new Thread(this);
-			this.excuteType = BIND_MOBILE;
+			this.excuteType = GET_VERIFY;
 			thread1.start();
 			btnGetVerifyAgain.setTextColor(getResources().getColor(R.color.setting_user_charater_hinding));
 			btnGetVerifyAgain.setClickable(false);

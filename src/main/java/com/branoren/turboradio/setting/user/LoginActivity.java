@@ -49,8 +49,8 @@ public class LoginActivity extends TRActivity {
 		btnClearPassword.setOnClickListener(this);
 		etUserid = (EditText) findViewById(R.id.userid);
 		etPWD = (EditText) findViewById(R.id.password);
-		setEditTextInputListener(etPWD, btnClearPassword, 2, null);
-		setEditTextInputListener(etUserid, btnClearUsername, 1, null);
+		setEditTextInputListener(etPWD, btnClearPassword, TYPE_PASSWORD, null);
+		setEditTextInputListener(etUserid, btnClearUsername, TYPE_USER_ID, null);
 
 		ibAutoLogin = (ImageView) findViewById(R.id.ib_checkBox_login);
 		ibSavePWD = (ImageView) findViewById(R.id.ib_checkBox_password);
@@ -116,9 +116,9 @@ public class LoginActivity extends TRActivity {
 	}
 	@SuppressWarnings("unused")
 	protected void doRegister(View v) {
-		Intent it = getIntent();
-		it.setClass(this, SignupActivity.class);
-		startActivityForResult(it, REQ_REGISTER);
+		Intent intent = getIntent();
+		intent.setClass(this, SignupActivity.class);
+		startActivityForResult(intent, REQ_REGISTER);
 	}
 
 	@Override
@@ -148,9 +148,9 @@ public class LoginActivity extends TRActivity {
 
 	@SuppressWarnings("unused")
 	protected void doForgotPWD(View view) {
-		Intent it = new Intent();
-		it.setClass(this, ForgotPasswordActivity.class);
-		startActivityForResult(it, REQ_FORGETPWD);
+		Intent intent = new Intent();
+		intent.setClass(this, ForgotPasswordActivity.class);
+		startActivityForResult(intent, REQ_FORGETPWD);
 	}
 
 	/**

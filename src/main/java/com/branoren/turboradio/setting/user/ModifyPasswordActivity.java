@@ -92,7 +92,7 @@ public class ModifyPasswordActivity extends TRActivity {
 			UserSession userSession=mCache.session;
 			UserSession.password=pwd1;
 			mCache.setUser(mCache.session);
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(MSG_CLOSE);
 		} catch (TRException e) {
 			handleServerError(e);
 		}

@@ -125,7 +125,7 @@ public class ResetPasswordActivity extends TRActivity {
 						UserSession.password=password;
 						UserSession.sessionId=UserSession.sessionId;
 						
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(MSG_CLOSE);
 						TRCacheManager.manager.setUserPassword(Global.session);
 					} catch (TRException e) {
 						handleServerError(e);

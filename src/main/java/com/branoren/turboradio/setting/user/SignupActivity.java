@@ -59,14 +59,14 @@ public class SignupActivity extends TRActivity {
 		
 		tvGoRead.getPaint().setFlags(tvGoRead.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		
-		setEditTextInputListener(etUserid, btnClearUsername, 1, btnRegister);
-		setEditTextInputListener(etPwd, btnClearPassword, 2, btnRegister);
-		setEditTextInputListener(etPwd2, btnClearConfirmPassword, 3, btnRegister);
+		setEditTextInputListener(etUserid, btnClearUsername, TYPE_USER_ID, btnRegister);
+		setEditTextInputListener(etPwd, btnClearPassword, TYPE_PASSWORD, btnRegister);
+		setEditTextInputListener(etPwd2, btnClearConfirmPassword, TYPE_CONFIRM_PASSWORD, btnRegister);
 	}
 
 	@Override
 	public void onClick(View v) {
-		Intent it = null;
+		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.btn_clear_username:
 			etUserid.setText(null);
@@ -94,10 +94,10 @@ public class SignupActivity extends TRActivity {
 			break;
 
 		case R.id.tv_go_read:
-			it = getIntent();
-			it.setClass(this, AboutUs.class);
-			it.putExtra(AboutUs.INDEX, 4);
-			startActivity(it);
+			intent = getIntent();
+			intent.setClass(this, AboutUs.class);
+			intent.putExtra(AboutUs.INDEX, 4);
+			startActivity(intent);
 			break;
 
 		default:
@@ -182,7 +182,7 @@ public class SignupActivity extends TRActivity {
 										mCache.setUser(session);
 									}
 
-									handler.sendEmptyMessage(4);
+									handler.sendEmptyMessage(MSG_GO_BIND_MOBILE);
 									
 									finish();
 								} catch (TRException e) {

@@ -104,10 +104,9 @@ public class UserAddressActivity extends TRActivity {
 	
 	protected void doUpdate() {
 		try {
-			List<UserAddress> list = EndUserApi.getAddressList();
 			// datas must be assigned before the message is sent, because doUpdateUI builds the
 			// adapter from it.
-			this.datas = list;
+			this.datas = EndUserApi.getAddressList();
 			handler.sendEmptyMessage(MSG_UPDATEUI);
 		} catch (TRException e) {
 			handleServerError(e);
@@ -230,8 +229,8 @@ public class UserAddressActivity extends TRActivity {
 					// chosen one.
 					datas.get(pos).is_default="true";
 					EndUserApi.updateAddress(datas.get(pos));
-					for(UserAddress add:datas){
-						add.is_default="false";
+					for(UserAddress addr:datas){
+						addr.is_default="false";
 					}
 					datas.get(pos).is_default="true";
 					handler.sendEmptyMessage(MSG_UPDATEUI);

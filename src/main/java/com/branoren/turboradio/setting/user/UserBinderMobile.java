@@ -66,7 +66,7 @@ public class UserBinderMobile extends TRActivity implements Runnable {
 		
 		//bindType = 5 时使用返回按钮
 		int mode = getIntent().getIntExtra("bindType", 0);
-		if(mode == 5){
+		if(mode == BIND_TYPE_USER_CENTER){
 			btnOver = (Button) findViewById(R.id.btn_over_return);
 		}else{
 		    btnOver = (Button) findViewById(R.id.btn_over);
@@ -105,8 +105,8 @@ public class UserBinderMobile extends TRActivity implements Runnable {
 					// Kept in a field so both the message handler and the error path in run() can
 					// cancel it.
 					pd = doShowProgress(R.string.msg_loading);
-					Thread th = new Thread(this);
-					th.start();
+					Thread thread = new Thread(this);
+					thread.start();
 				
 				break;
 			case R.id.btn_clear_mobile:
@@ -124,10 +124,10 @@ public class UserBinderMobile extends TRActivity implements Runnable {
 		if (MSG_VERIFYCODE == msg.what) {
 			// Reuses the incoming intent, so extras such as bindType go on to InputVerify along
 			// with the mobile.
-			Intent i = getIntent();
-			i.putExtra("mobile", mobile);		
-			i.setClass(this, InputVerify.class);
-			startActivity(i);
+			Intent intent = getIntent();
+			intent.putExtra("mobile", mobile);		
+			intent.setClass(this, InputVerify.class);
+			startActivity(intent);
 			activities.add(this);
 			pd.cancel();
 		} else {

@@ -58,9 +58,9 @@ public class UserInfoActivity extends TRActivity {
 		// Gender labels are loaded once into statics shared with UserInfoItem and the gender
 		// editor. Index 0 is male, index 1 is female.
 		if(UserInfoItem.MALE == null || UserInfoItem.FEMALE == null){
-			String[] items = getResources().getStringArray(R.array.userinfo_gender);
-			UserInfoItem.MALE = items[0];
-			UserInfoItem.FEMALE = items[1];
+			String[] genders = getResources().getStringArray(R.array.userinfo_gender);
+			UserInfoItem.MALE = genders[0];
+			UserInfoItem.FEMALE = genders[1];
 		}
 		findViewById(R.id.close).setOnClickListener(this);
 		findViewById(R.id.confirm).setOnClickListener(this);
@@ -199,7 +199,7 @@ public class UserInfoActivity extends TRActivity {
 			if(listdata.get(j).imgId == R.drawable.setting_personal_info_11){//微薄
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						doEditor4(item);
 						clearEditTextFoucs();
 					}
@@ -207,7 +207,7 @@ public class UserInfoActivity extends TRActivity {
 			}else if(listdata.get(j).imgId == R.drawable.setting_personal_info_12){
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						doEditor6(item);
 						clearEditTextFoucs();
 					}
@@ -246,9 +246,9 @@ public class UserInfoActivity extends TRActivity {
 		translateViewInfotoListData();
 		//检查填写
 		for (final UserInfoItem item : listdata) {
-			String validate = item.validate();
-			if (null != validate) {
-				Toast.makeText(this, validate, Toast.LENGTH_LONG)
+			String msg = item.validate();
+			if (null != msg) {
+				Toast.makeText(this, msg, Toast.LENGTH_LONG)
 						.show();
 				return;
 			}
@@ -278,7 +278,7 @@ public class UserInfoActivity extends TRActivity {
 				// succeeds or fails.
 				try {
 					EndUserApi.doUpdate(userinfo);
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(MSG_CLOSE);
 				} catch (TRException e) {
 					handleServerError(e);
 				}

@@ -58,11 +58,10 @@ public class UserInfoEdit1Activity extends TRActivity {
 	 */
 	protected void doConfirm(View v) {
 		etValue.setError(null);
-		String val = etValue.getText().toString();
-		item.value = val;
-		String ret = item.validate();
-		if (null != ret) {
-			etValue.setError(ret);
+		item.value = etValue.getText().toString();
+		String msg = item.validate();
+		if (null != msg) {
+			etValue.setError(msg);
 		} else {
 			setResult(RESULT_OK, getIntent());
 			finish();

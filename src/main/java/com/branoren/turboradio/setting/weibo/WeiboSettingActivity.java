@@ -63,8 +63,8 @@ public class WeiboSettingActivity extends TRActivity {
 		lvAccount.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
-					int pos, long id) {
-				doShowDelete(pos);
+					int position, long id) {
+				doShowDelete(position);
 				return true;
 			}
 		});
@@ -113,7 +113,7 @@ public class WeiboSettingActivity extends TRActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// An account is added only when AuthorizeActivity returns 1001 for this request and has
 		// left a non-empty user token.
-		if (requestCode == NEEDSESSION && resultCode == 1001) {
+		if (requestCode == RESULT_AUTH && resultCode == AuthorizeActivity.RESULT_AUTHORIZED) {
             if (AuthorizeActivity.ACCESS_TOKEN_KEY_User != null && !AuthorizeActivity.ACCESS_TOKEN_KEY_User.equals(""))
                 doCountAdd();
         }
@@ -141,10 +141,10 @@ public class WeiboSettingActivity extends TRActivity {
 	}
 	
 	protected void doShowAuth() {
-		Intent intents = new Intent();
-        intents.putExtra("weiboType", "user");
-		intents.setClass(getApplicationContext(), AuthorizeActivity.class);
-		startActivityForResult(intents, NEEDSESSION);
+		Intent intent = new Intent();
+        intent.putExtra("weiboType", "user");
+		intent.setClass(getApplicationContext(), AuthorizeActivity.class);
+		startActivityForResult(intent, RESULT_AUTH);
 	}
 
 	protected void doCountAdd() {

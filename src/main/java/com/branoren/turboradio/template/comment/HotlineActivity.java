@@ -27,8 +27,7 @@ public class HotlineActivity extends ListActivity {
 	protected void init(){
 		// hotline is a comma-separated list. With no channel, "".split(",") yields one empty
 		// entry, so the list still has one row.
-		String tmp = (Global.channel == null ? "" :  Global.channel.hotline);
-		hotlines = Arrays.asList(tmp.split(","));
+		hotlines = Arrays.asList((Global.channel == null ? "" :  Global.channel.hotline).split(","));
 		setListAdapter(new HotlineAdapter(hotlines));
 		
 		findViewById(R.id.hotline_close).setOnClickListener(new View.OnClickListener() {

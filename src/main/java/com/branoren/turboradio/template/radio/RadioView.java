@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,10 +70,9 @@ public class RadioView extends LinearLayout implements OnPlayListener {
 		this.mainService.setOnPlayListener(this);
 	}
 
-	public void setImageViewAdFromBitmap(Bitmap mBmpAd) {
+	public void setImageViewAdFromBitmap(Bitmap bmpAd) {
 		imageViewAdParent.setVisibility(View.VISIBLE);
-		Drawable drawable = new BitmapDrawable(mBmpAd);
-		imageViewAd.setImageDrawable(drawable);
+		imageViewAd.setImageDrawable(new BitmapDrawable(bmpAd));
 		setProcessBarHide();
 	}
 	

@@ -28,8 +28,7 @@ public class AsyncWeiboRunner {
             @Override 
             public void run() {
                 try {
-                    String resp = mWeibo.request(context, url, params, httpMethod, mWeibo.getAccessToken());
-                    listener.onComplete(resp);
+                    listener.onComplete(mWeibo.request(context, url, params, httpMethod, mWeibo.getAccessToken()));
                 } catch (WeiboException e) {
                     listener.onError(e);
                 }

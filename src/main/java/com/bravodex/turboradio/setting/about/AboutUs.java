@@ -129,9 +129,9 @@ public class AboutUs extends TRActivity {
 			}
 			
 			private void guiZero(){
-				RelativeLayout.LayoutParams lay = (RelativeLayout.LayoutParams) textParent.getLayoutParams(); 
-				lay.topMargin = 0;
-				textParent.setLayoutParams(lay); 			
+				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textParent.getLayoutParams(); 
+				layoutParams.topMargin = 0;
+				textParent.setLayoutParams(layoutParams); 			
 			}
 			
 			// A title with top inside the header's height shifts the header up by the overlap. For
@@ -139,15 +139,15 @@ public class AboutUs extends TRActivity {
 			private void toAnimation(final LinearLayout textParent, View view ){
 				if (view.getTop() <= textParent.getMeasuredHeight() && view.getTop()>0){
 					isMoving = true;
-					RelativeLayout.LayoutParams lay = (RelativeLayout.LayoutParams) textParent.getLayoutParams(); 
-					lay.topMargin =  - (  textParent.getMeasuredHeight() - view.getTop() );
+					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textParent.getLayoutParams(); 
+					layoutParams.topMargin =  - (  textParent.getMeasuredHeight() - view.getTop() );
 					
 					
 
 					view.setVisibility(View.VISIBLE);
 					
-					Log.e("TAG", -(textParent.getHeight() - privacyTitle.getTop()) + "-------------------------" + lay.topMargin);
-					textParent.setLayoutParams(lay); 	
+					Log.e("TAG", -(textParent.getHeight() - privacyTitle.getTop()) + "-------------------------" + layoutParams.topMargin);
+					textParent.setLayoutParams(layoutParams); 	
 				}else if (view.getTop() <= 0){
 					guiZero(); 	
 				}
@@ -204,8 +204,7 @@ public class AboutUs extends TRActivity {
 			int len = inputStream.available();
 			byte[] bytes = new byte[len];
 			inputStream.read(bytes);
-			String content = new String(bytes);
-			text.setText(content);
+			text.setText(new String(bytes));
 			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();

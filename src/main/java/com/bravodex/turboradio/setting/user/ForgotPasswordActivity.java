@@ -67,8 +67,8 @@ public class ForgotPasswordActivity extends TRActivity {
 		style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.btn_text_color_long)), 33, 49, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		tvNotify.setText(style);
 
-		setEditTextInputListener(etUserid, btnClearUsername, 1, null);
-		setEditTextInputListener(etMobile, btnClearMobile, 4, null);
+		setEditTextInputListener(etUserid, btnClearUsername, TYPE_USER_ID, null);
+		setEditTextInputListener(etMobile, btnClearMobile, TYPE_CONFIRM_MOBILE, null);
 		// Verify starts dimmed (alpha 80 of 255) and unclickable until both fields have content.
 		btnVerify.getBackground().setAlpha(80);
 		btnVerify.setClickable(false);

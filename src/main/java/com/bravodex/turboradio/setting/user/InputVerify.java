@@ -36,8 +36,8 @@ public class InputVerify extends TRActivity implements View.OnClickListener, Run
 	private final int MSG_SUCESS = 1;
 	private final int MSG_CHANGE_TIME = 2;
 	private int excuteType=0;
-	int GET_VERIFY = 1;
-	private final int BIND_MOBILE = 2;
+	int BIND_MOBILE = 1;
+	private final int GET_VERIFY = 2;
 	private boolean isSucess;
 	private String show;
 	/**

@@ -56,9 +56,9 @@ public class LoginActivity extends TRActivity {
 		etPWD = (EditText) findViewById(R.id.password);
 
 		this.setEditTextInputListener(etPWD, btnClearPassword,
-				2, null);
+				TYPE_PASSWORD, null);
 		this.setEditTextInputListener(etUserid, btnClearUsername,
-				1, null);
+				TYPE_USER_ID, null);
 
 		ibAutoLogin = (ImageView) this.findViewById(R.id.ib_checkBox_login);
 		ibSavePWD = (ImageView) this.findViewById(R.id.ib_checkBox_password);

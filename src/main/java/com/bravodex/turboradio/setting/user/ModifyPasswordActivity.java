@@ -94,7 +94,7 @@ public class ModifyPasswordActivity extends TRActivity {
 			UserSession session = mCache.session;
 			UserSession.password = pwd1;
 			mCache.setUser(mCache.session);
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(MSG_CLOSE);
 		} catch (TRException e) {
 			handleServerError(e);
 		}

@@ -118,7 +118,7 @@ public class ResetPasswordActivity extends TRActivity {
 						Global.session.userid = data.userid;
 						Global.session.password = password;
 						Global.session.sessionId = Global.session.sessionId;
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(MSG_CLOSE);
 						TRCacheManager.manager.setUserPassword(Global.session);
 					} catch (TRException e) {
 						handleServerError(e);

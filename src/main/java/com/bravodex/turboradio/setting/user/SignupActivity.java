@@ -68,11 +68,11 @@ public class SignupActivity extends TRActivity {
 		tvGoRead.getPaint().setFlags(tvGoRead.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
 
 		this.setEditTextInputListener(etUserid, btnClearUsername,
-				1, btnRegister);
-		this.setEditTextInputListener(etPwd, btnClearPassword, 2,
+				TYPE_USER_ID, btnRegister);
+		this.setEditTextInputListener(etPwd, btnClearPassword, TYPE_PASSWORD,
 				btnRegister);
 		this.setEditTextInputListener(etPwd2, btnClearConfirmPassword,
-				3, btnRegister);
+				TYPE_CONFIRM_PASSWORD, btnRegister);
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class SignupActivity extends TRActivity {
 								Global.session.mobile = "";
 								mCache.setUser(session);
 							}
-							handler.sendEmptyMessage(4);
+							handler.sendEmptyMessage(MSG_GO_BIND_MOBILE);
 							finish();
 						} catch (TRException e) {
 							handleServerError(e);

@@ -81,7 +81,7 @@ public class UserBinderMobile extends TRActivity implements Runnable {
 		}
 
 		// A bindType of 5 uses a different button id, and that button is the one made visible.
-		if (getIntent().getIntExtra("bindType", 0) == 5){
+		if (getIntent().getIntExtra("bindType", 0) == BIND_TYPE_USER_CENTER){
 			btnOver = (Button) findViewById(R.id.btn_over_return);
 		} else {
 			btnOver = (Button) findViewById(R.id.btn_over);

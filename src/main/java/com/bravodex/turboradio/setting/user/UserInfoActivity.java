@@ -50,10 +50,10 @@ public class UserInfoActivity extends TRActivity {
 		// The gender labels are the first two entries of the resource array. They are set once and
 		// shared, and UserInfoEdit2Activity reads them.
 		if (UserInfoItem.MALE == null || UserInfoItem.FEMALE == null) {
-			String[] items = this.getResources().getStringArray(
+			String[] genders = this.getResources().getStringArray(
 					R.array.userinfo_gender);
-			UserInfoItem.MALE = items[0];
-			UserInfoItem.FEMALE = items[1];
+			UserInfoItem.MALE = genders[0];
+			UserInfoItem.FEMALE = genders[1];
 		}
 		findViewById(R.id.close).setOnClickListener(this);
 		findViewById(R.id.confirm).setOnClickListener(this);
@@ -190,7 +190,7 @@ public class UserInfoActivity extends TRActivity {
 				view.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						doEditor4(item);
 						clearEditTextFoucs();
 					}
@@ -199,7 +199,7 @@ public class UserInfoActivity extends TRActivity {
 				view.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						doEditor6(item);
 						clearEditTextFoucs();
 					}
@@ -259,7 +259,7 @@ public class UserInfoActivity extends TRActivity {
 					EndUserApi.doUpdate(userinfo);
 					// Sends what 1, which this class does not match (it checks MSG_UPDATE, 10), so
 					// it goes to the superclass.
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(MSG_CLOSE);
 				} catch (TRException e) {
 					handleServerError(e);
 				}

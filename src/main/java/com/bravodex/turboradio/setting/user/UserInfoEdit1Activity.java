@@ -56,11 +56,9 @@ public class UserInfoEdit1Activity extends TRActivity {
 
 	protected void doConfirm(View v) {
 		etValue.setError(null);
-		String val = etValue.getText().toString();
-
 		// The value is set before validate so the check sees the new text. On error the screen
 		// stays open and no result is set.
-		item.value = val;
+		item.value = etValue.getText().toString();
 		String msg = item.validate();
 		if (msg != null) {
 			etValue.setError(msg);

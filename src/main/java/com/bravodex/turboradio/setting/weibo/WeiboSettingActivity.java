@@ -126,7 +126,7 @@ public class WeiboSettingActivity extends TRActivity
 	{
         // An account is added only when authorization returns 1001 and a non-empty token is
         // present.
-        if(requestCode == RESULT_AUTH && resultCode == 1001)
+        if(requestCode == RESULT_AUTH && resultCode == AuthorizeActivity.RESULT_AUTHORIZED)
         {
         	if (AuthorizeActivity.ACCESS_TOKEN_KEY_User != null
     				&& !AuthorizeActivity.ACCESS_TOKEN_KEY_User.equals(""))
@@ -163,10 +163,10 @@ public class WeiboSettingActivity extends TRActivity
 	
 	protected void doShowAuth()
 	{
-		Intent intents = new Intent();
-		intents.putExtra("weiboType", "user");
-		intents.setClass(getApplicationContext(), AuthorizeActivity.class);
-		startActivityForResult(intents, RESULT_AUTH);
+		Intent intent = new Intent();
+		intent.putExtra("weiboType", "user");
+		intent.setClass(getApplicationContext(), AuthorizeActivity.class);
+		startActivityForResult(intent, RESULT_AUTH);
 	}
 	
 	protected void doCountAdd()

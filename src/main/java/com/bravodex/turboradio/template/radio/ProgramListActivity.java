@@ -73,9 +73,9 @@ public class ProgramListActivity extends TRActivity {
 	protected void initProgramList() {
 		lvProgram = (ListView) findViewById(R.id.list);
 		lvProgram.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				programAdapter.setAlarm(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				programAdapter.setAlarm(position);
 			}
 		});
 		
@@ -189,7 +189,7 @@ public class ProgramListActivity extends TRActivity {
 					final View v = vp.findViewById(R.id.bg_anim);
 					v.setVisibility(View.VISIBLE);
 					anim1.setAnimationListener(new Animation.AnimationListener() {
-						public void onAnimationStart(Animation arg0) {
+						public void onAnimationStart(Animation animation) {
 						}
 						public void onAnimationRepeat(Animation animation) {
 						}
@@ -203,7 +203,7 @@ public class ProgramListActivity extends TRActivity {
 					View vp = lvProgram.getChildAt(p2 - pos1);
 					final View v = vp.findViewById(R.id.bg_anim);
 					anim2.setAnimationListener(new Animation.AnimationListener() {
-						public void onAnimationStart(Animation arg0) {
+						public void onAnimationStart(Animation animation) {
 							v.setVisibility(View.VISIBLE);
 						}
 						public void onAnimationRepeat(Animation animation) {

@@ -60,9 +60,9 @@ public class RadioView extends LinearLayout implements OnPlayListener {
 		this.mainService.setOnPlayListener(this);
 	}
 
-	public void setImageViewAdFromBitmap(Bitmap mBmpAd) {
+	public void setImageViewAdFromBitmap(Bitmap bmpAd) {
 		imageViewAdParent.setVisibility(View.VISIBLE);
-		imageViewAd.setImageDrawable(new BitmapDrawable(mBmpAd));
+		imageViewAd.setImageDrawable(new BitmapDrawable(bmpAd));
 		setProcessBarHide();
 	}
 

@@ -18,8 +18,7 @@ public class AsyncWeiboRunner {
 				// Only WeiboException goes to onError; any other exception leaves run uncaught,
 				// and onIOException is not called here.
 				try {
-					String resp = mWeibo.request(context, url, params, httpMethod, mWeibo.getAccessToken());
-					listener.onComplete(resp);
+					listener.onComplete(mWeibo.request(context, url, params, httpMethod, mWeibo.getAccessToken()));
 				} catch (WeiboException e) {
 					listener.onError(e);
 				} 
