@@ -208,7 +208,7 @@ public class InitActivity extends Activity {
 		}
 		// 获取自动播放配置
 		SharedPreferences settings = getSharedPreferences(
-				"isAutoPlay", 0);
+				"isAutoPlay", Context.MODE_PRIVATE);
 		// The auto-play setting defaults to false; "yes" to the low-speed question (isPlayAudio
 		// false) turns it off for this start only. AUDIO_RUNING starts out equal to it.
 		Global.PLAY_AUTO = settings.getBoolean("autoPlay", false) && isPlayAudio;
@@ -254,13 +254,12 @@ public class InitActivity extends Activity {
 			bmp = BitmapUtil.load(msg.getData().getString("path"));
 		if (bmp == null) {
 			Random r = new Random();
-			int colorIndex = Math.abs(r.nextInt() % 3);
-			int[] colors = new int[3];
-			colors[0] = R.drawable.splash1;
-			colors[1] = R.drawable.splash2;
-			colors[2] = R.drawable.splash3;
-			int id = colors[colorIndex];
-			bmp = BitmapFactory.decodeResource(getResources(), id);
+			int picIndex = Math.abs(r.nextInt() % 3);
+			int[] resIds = new int[3];
+			resIds[0] = R.drawable.splash1;
+			resIds[1] = R.drawable.splash2;
+			resIds[2] = R.drawable.splash3;
+			bmp = BitmapFactory.decodeResource(getResources(), resIds[picIndex]);
 		}
 		int w = bmp.getWidth();
 		int h = bmp.getHeight();
@@ -304,7 +303,7 @@ public class InitActivity extends Activity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				SharedPreferences sp = InitActivity.this.getSharedPreferences("isIntoHelpView", 0);
+				SharedPreferences sp = InitActivity.this.getSharedPreferences("isIntoHelpView", Context.MODE_PRIVATE);
 				System.out.println(sp.getBoolean("isFirstInto", true));
 				// The help screen appears only on the first run: the flag is committed before
 				// launching it, and request code 1001 resumes through onActivityResult whatever
@@ -312,7 +311,7 @@ public class InitActivity extends Activity {
 				if (!sp.getBoolean("isFirstInto", true)) {
 					onInitOk(null);
 				} else {
-					SharedPreferences settings = getSharedPreferences("isIntoHelpView", 0);
+					SharedPreferences settings = getSharedPreferences("isIntoHelpView", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("isFirstInto", false);
 					editor.commit();

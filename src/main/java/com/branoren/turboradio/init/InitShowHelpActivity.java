@@ -69,18 +69,18 @@ public class InitShowHelpActivity extends Activity implements View.OnClickListen
 		
 		// One page per entry in imgs; only the last page shows the finish button.
 		for (int i=0;i<imgs.length;i++){
-			View it = mInflater.inflate(R.layout.hotel_page_item_view, null);
-			ImageView img = (ImageView) it.findViewById(R.id.img);
-			ProgressBar pb = (ProgressBar) it.findViewById(R.id.progress);
+			View page = mInflater.inflate(R.layout.hotel_page_item_view, null);
+			ImageView img = (ImageView) page.findViewById(R.id.img);
+			ProgressBar pb = (ProgressBar) page.findViewById(R.id.progress);
 			pb.setVisibility(View.GONE);
 			if (i==imgs.length-1){
-				imageButton = (ImageButton) it.findViewById(R.id.ini_finish_help_viwe);
+				imageButton = (ImageButton) page.findViewById(R.id.ini_finish_help_viwe);
 				imageButton.setVisibility(View.VISIBLE);
 				imageButton.setOnClickListener(this);
 			}
 			img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			img.setImageDrawable(getResources().getDrawable(imgs[i]));
-			mListViews.add(it);
+			mListViews.add(page);
 		}
 		// One dot per page, added in page order, so dot i stands for page i. Each dot is 2*size
 		// square with a size margin all round, taking 4*size of row width.
@@ -93,8 +93,7 @@ public class InitShowHelpActivity extends Activity implements View.OnClickListen
             img.setImageResource(R.drawable.step_default);
             viewGroup.addView(img,img_param);
         }
-		MyPagerAdapter adapter = new MyPagerAdapter();
-		myViewPager.setAdapter(adapter);
+		myViewPager.setAdapter(new MyPagerAdapter());
 		// index is still 0 here, so the first page opens. The page listener is only set
 		// afterwards, so the first dot is highlighted by hand.
 		myViewPager.setCurrentItem(index);

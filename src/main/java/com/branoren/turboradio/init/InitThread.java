@@ -21,7 +21,6 @@ import com.branoren.turboradio.common.Global;
 import com.branoren.turboradio.common.TRException;
 import com.branoren.turboradio.weibo.AuthorizeActivity;
 
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.util.Random;
 
@@ -82,7 +81,7 @@ public class InitThread {
 	void handleServerError(Exception ex) {
 		Log.e(LOG, ex.getMessage(), ex);
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = InitActivity.MSG_ERROR;
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("exception", ex);
 		msg.setData(bundle);
@@ -99,13 +98,13 @@ public class InitThread {
 		int netType = checkNetworkType();
 		// Without a network, message 10 is the only one sent.
 		if (NETTYPE_NONE == netType) {
-			initHandler.sendEmptyMessage(10);
+			initHandler.sendEmptyMessage(InitActivity.MSG_NOCONNECT);
 			return;
 		}
 		// A non-wifi connection still proceeds; arg1 holds the NETTYPE value.
 		if (NETTYPE_WIFI != netType) {
 			Message msg = new Message();
-			msg.what = 11;
+			msg.what = InitActivity.MSG_NOTWIFI;
 			msg.arg1 = netType;
 			initHandler.sendMessage(msg);
 		}
@@ -125,12 +124,11 @@ public class InitThread {
 		if (!isRunning)
 			return;
 		if (isLowSpeed) {
-			initHandler.sendEmptyMessage(12);
+			initHandler.sendEmptyMessage(InitActivity.MSG_LOWSPEED);
 		}
 		if (!isRunning)
 			return;
-		final String slogen = si.splash.slogan;
-		invokeSlogen(slogen);
+		invokeSlogen(si.splash.slogan);
 		try {
 			showInitInfo(si);
 		} catch (TRException ex) {
@@ -153,14 +151,14 @@ public class InitThread {
 			type = NETTYPE_NONE;
 		else {
 			// wifi
-			NetworkInfo.State mobile = cmanager.getNetworkInfo(
+			NetworkInfo.State wifi = cmanager.getNetworkInfo(
 					ConnectivityManager.TYPE_WIFI).getState();
-			if (NetworkInfo.State.CONNECTED == mobile)
+			if (NetworkInfo.State.CONNECTED == wifi)
 				type = NETTYPE_WIFI;
 			else {
-				NetworkInfo.State wap = cmanager.getNetworkInfo(
+				NetworkInfo.State mobile = cmanager.getNetworkInfo(
 						ConnectivityManager.TYPE_MOBILE).getState();
-				if (NetworkInfo.State.CONNECTED == wap)
+				if (NetworkInfo.State.CONNECTED == mobile)
 					type = NETTYPE_COMMON;
 			}
 
@@ -208,8 +206,7 @@ public class InitThread {
 				DownloadUtil.download2(slogenUri, localPath);
 				FileInputStream slogenStream = new FileInputStream(localPath);
 				try {
-					FileDescriptor slogen = slogenStream.getFD();
-					mp.setDataSource(slogen);
+					mp.setDataSource(slogenStream.getFD());
 				} finally {
 					slogenStream.close();
 				}
@@ -288,13 +285,13 @@ public class InitThread {
 	}
 
 	protected void showInitInfo(SystemInit si) throws TRException {
-		// tmp and locations are parallel arrays, paired by index.
-		String[] tmp = new String[]{si.splash.region_img,si.splash.fm_logo};
+		// splashImages and locations are parallel arrays, paired by index.
+		String[] splashImages = new String[]{si.splash.region_img,si.splash.fm_logo};
 		String[] locations =  new String[]{si.splash.region_img_location,si.splash.fm_logo_location};
 		// Splash Imgs
 		int index = 0;
 		if (!isLowSpeed){
-		for(String splashImage : tmp) {
+		for(String splashImage : splashImages) {
 			if (!isRunning)
 				return;
 			String path = Global.LOCAL + "init/splash/"
@@ -312,7 +309,7 @@ public class InitThread {
 			bundle.putString("location", locations[index]);
 			++index;
 			Message msg = new Message();
-			msg.what = 13;
+			msg.what = InitActivity.MSG_IMG1;
 			msg.setData(bundle);
 			initHandler.sendMessage(msg);
 		}
@@ -321,15 +318,15 @@ public class InitThread {
 			return;
 		Message msg = new Message();
 		// nextInt % 3 lies in -2..2, so abs gives 0..2 and picks one of the three startup images.
-		int splashData = Math.abs((new Random().nextInt() % 3));
+		int picIndex = Math.abs((new Random().nextInt() % 3));
 		if (isLowSpeed) {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("local", true);
 			msg.setData(bundle);
 		} else {
-			tmp = new String[] { si.splash.startup_img_1,
+			splashImages = new String[] { si.splash.startup_img_1,
 					si.splash.startup_img_2, si.splash.startup_img_3 };
-			String splashImage = tmp[splashData];
+			String splashImage = splashImages[picIndex];
 			try {
 				// Adding updated_at to the hash gives a new file name whenever that value changes.
 				String path = Global.LOCAL + "init/splash/"
@@ -349,7 +346,7 @@ public class InitThread {
 		// Format is "duration,startTime" in ms; both are still 0 if playback failed before they
 		// were set.
 		msg.obj = openMusicDuration + "," + musicStartTime;
-		msg.what = 14;
+		msg.what = InitActivity.MSG_IMG2;
 		initHandler.sendMessage(msg);
 	}
 

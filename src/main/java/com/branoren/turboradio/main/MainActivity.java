@@ -337,11 +337,11 @@ public class MainActivity extends TemplateActivity{
 		// The caller is captured before startContentView replaces mCurrContent, so results go back
 		// to it.
 		MainContentView curr = mCurrContent; 
-		boolean rs = startContentView(clz, intent);
-		if (rs) {
+		boolean started = startContentView(clz, intent);
+		if (started) {
 			mCurrContent.setContentRequest(curr, request);
 		}
-		return rs;
+		return started;
 	}
 
 	protected void doActiveContentView(MainContentView v) {
@@ -349,8 +349,8 @@ public class MainActivity extends TemplateActivity{
 
 		// Only one page sits in the frame at a time; earlier children are deactivated and removed.
 		while(mContenWrap.getChildCount() > 0) {
-			MainContentView v1 = (MainContentView)mContenWrap.getChildAt(0);
-			v1.doUnactive();
+			MainContentView child = (MainContentView)mContenWrap.getChildAt(0);
+			child.doUnactive();
 			mContenWrap.removeViewAt(0);
 		}
 		
@@ -371,7 +371,7 @@ public class MainActivity extends TemplateActivity{
 				mCurrContent.doActive();
 				mCurrContent.onContentResult(requestCode, resultCode, data);
 			}
-			if ( 1== requestCode) {
+			if (REQ_LOGIN == requestCode) {
 				onLoginResult(data);
 			}
 
@@ -455,7 +455,7 @@ public class MainActivity extends TemplateActivity{
 		// The target class is passed as "view" so onLoginResult can open it after login.
 		intent.putExtra("view", dstClz);
 		if (data != null) intent.putExtras(data);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, REQ_LOGIN);
 	}
 
 	public void doWeibo(Intent data) {

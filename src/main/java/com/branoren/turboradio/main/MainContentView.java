@@ -11,6 +11,7 @@ import com.branoren.turboradio.R;
 import com.branoren.turboradio.cache.TRCacheManager;
 import com.branoren.turboradio.common.Icon;
 import com.branoren.turboradio.common.TRAPIError;
+import com.branoren.turboradio.template.TemplateActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -93,8 +94,7 @@ public abstract class MainContentView extends LinearLayout implements View.OnCli
 		};
 		int viewId = getContentView();
 		if (viewId != 0) {
-			View v = View.inflate(main, viewId, null);
-			setContentView(v);
+			setContentView(View.inflate(main, viewId, null));
 		}
 		initContent();
 		// Stays FINISHING if initContent called finish(); startContentView checks for this.
@@ -249,7 +249,7 @@ public abstract class MainContentView extends LinearLayout implements View.OnCli
 	
 	protected void doUpdateIcons() {
 		// Sends message 10 to the activity's handler.
-		main.getHandler().sendEmptyMessage(10);
+		main.getHandler().sendEmptyMessage(TemplateActivity.MSG_UPDATEICON);
 	}
 	
 	protected void onPayResult() {

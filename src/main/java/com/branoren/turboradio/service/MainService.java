@@ -114,7 +114,7 @@ public class MainService extends Service implements IMainService{
 								
 								try {
 									Thread.sleep(200);
-								} catch (InterruptedException ioe) {
+								} catch (InterruptedException e) {
 								}
 							}
 						}
@@ -125,7 +125,7 @@ public class MainService extends Service implements IMainService{
 				try {
 					if(mPlayer!=null)
 						mPlayer.stop();
-				}catch(Exception ioe){
+				}catch(Exception e){
 				}
 				// A disconnect stops the player and re-arms the next connected broadcast.
 				mnConn=0;
@@ -211,8 +211,8 @@ public class MainService extends Service implements IMainService{
 			bgThread.interrupt();
 			try {
 				bgThread.join();
-			}catch(InterruptedException ioe) {
-				Log.e("turboradio", ioe.getMessage(), ioe);
+			}catch(InterruptedException e) {
+				Log.e("turboradio", e.getMessage(), e);
 			}
 		}
 	}
@@ -294,7 +294,7 @@ public class MainService extends Service implements IMainService{
 				
 				try {
 					Thread.sleep(INTERVAL);
-				} catch (InterruptedException ioe) {					
+				} catch (InterruptedException e) {					
 				}
 			}
 		} finally {
@@ -360,7 +360,7 @@ public class MainService extends Service implements IMainService{
 			
 						try {
 							Thread.sleep(200);
-						} catch (InterruptedException ioe) {
+						} catch (InterruptedException e) {
 						}
 					}
 				}
@@ -394,8 +394,8 @@ public class MainService extends Service implements IMainService{
 				} else {
 					UserSession.sessionId = session.sessionId;
 				}
-			}catch(TRException ioe) {
-				handleServiceError(ioe);
+			}catch(TRException e) {
+				handleServiceError(e);
 			}		
 		}
 	}
@@ -580,8 +580,8 @@ public class MainService extends Service implements IMainService{
 	protected void initAdvertisements() {
 		try {
 			adlist=AdvertisementApi.getList();
-		} catch (TRException ioe) {
-			Log.e("turboradio", ioe.getMessage(), ioe);
+		} catch (TRException e) {
+			Log.e("turboradio", e.getMessage(), e);
 		}
 	}
 	
@@ -604,8 +604,7 @@ public class MainService extends Service implements IMainService{
 						Date curtime = sdtime.parse(sdtime.format(new Date()));						
 						Date starttime = sdtime.parse(data.start_time);
 						Date endtime = new Date();
-						long temp = starttime.getTime();
-						endtime.setTime(temp + 90 * 1000);
+						endtime.setTime(starttime.getTime() + 90 * 1000);
 						if (curtime.after(starttime) && curtime.before(endtime)) {
 							ad = data;
 							break;

@@ -131,8 +131,8 @@ public class InitActivity extends Activity {
 		Exception ex = (Exception)msg.getData().getSerializable("exception") ;
 		
 		String info = getResources().getString(R.string.msg_servererror) ;
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);  
-        NetworkInfo activeNetInfo = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);  
+        NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();
         if (null == activeNetInfo || !activeNetInfo.isConnected()) {  
         	info = getResources().getString(R.string.msg_serverinfoerror) ;
         }
@@ -209,13 +209,13 @@ public class InitActivity extends Activity {
 			Global.PLAY_AUTO = getSharedPreferences("isAutoPlay", Activity.MODE_PRIVATE).getBoolean("autoPlay", false) && isPlayAudio;
 			Global.AUDIO_RUNING = Global.PLAY_AUTO;
 			// 开启播放服务
-			Intent intent=new Intent();
-			intent.setClass(this, MainService.class);
-			startService(intent);
+			Intent service=new Intent();
+			service.setClass(this, MainService.class);
+			startService(service);
 			Icon icon = FuncIcons.getIcon("NEWS");
-			Intent fm = new Intent(this, MainActivity.class) ;
-			fm.putExtra("icon", icon);
-			startActivity(fm);
+			Intent intent = new Intent(this, MainActivity.class) ;
+			intent.putExtra("icon", icon);
+			startActivity(intent);
 			finish() ;
 			thread.stop() ;
 		}
@@ -230,15 +230,14 @@ public class InitActivity extends Activity {
 		String local = (String)msg.getData().get("path");
 		String[] regionLocalPositions = ((String)msg.getData().get("location")).split(",");
 		int regionLocalLeft = Integer.parseInt(regionLocalPositions[0].trim());
-		int regionLocalHeight = Integer.parseInt(regionLocalPositions[1].trim());
+		int regionLocalTop = Integer.parseInt(regionLocalPositions[1].trim());
 		Uri uriImg = Uri.fromFile(new File(local));
 		ImageView regionLocalImg = new ImageView(this);
 		regionLocalImg.setImageURI(uriImg);  
-		regionLocalImg.setPadding(regionLocalLeft, regionLocalHeight, 0, 0);
+		regionLocalImg.setPadding(regionLocalLeft, regionLocalTop, 0, 0);
 		
         FrameLayout mvMain = (FrameLayout) findViewById(R.id.main);  
-		// -2 is WRAP_CONTENT for both width and height.
-		mvMain.addView(regionLocalImg, -2, -2);
+		mvMain.addView(regionLocalImg, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 	
 	/**
@@ -255,8 +254,7 @@ public class InitActivity extends Activity {
 		if(bmp == null) {
 			int picIndex = Math.abs(new Random().nextInt() % 3);
 			int[] resIds = new int[] {R.drawable.splash1, R.drawable.splash2, R.drawable.splash3};
-			int id = resIds[picIndex];
-			bmp = BitmapFactory.decodeResource(getResources(), id);
+			bmp = BitmapFactory.decodeResource(getResources(), resIds[picIndex]);
 		} 
 		 
 		int w = bmp.getWidth();    
@@ -268,7 +266,7 @@ public class InitActivity extends Activity {
         Bitmap bmpShow = Bitmap.createBitmap(bmp, 0, 0, w, h, matrix, true);  
 
         imageAnim.setImageBitmap(bmpShow);   
-        vgSplash.addView(imageAnim, -2, -2); 
+        vgSplash.addView(imageAnim, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT); 
 	 
 		//设置动画方式
 		Animation anim = new TranslateAnimation(0, -(bmpShow.getWidth()-Global.SIZE.x), 0, 0); 
@@ -278,8 +276,8 @@ public class InitActivity extends Activity {
 		// both values 0 after an audio failure, becomes 2000.
 		if(msg.obj != null) {
 			String[] strs = msg.obj.toString().split(",");
-			long musicDuration = Long.parseLong(strs[0].toString());
-			long subTime = Long.parseLong(strs[1].toString());
+			long musicDuration = Long.parseLong(strs[0]);
+			long subTime = Long.parseLong(strs[1]);
 			long result = musicDuration - (System.currentTimeMillis() - subTime);
 			if(result < 1000) {
 				result = 2000;
@@ -310,17 +308,17 @@ public class InitActivity extends Activity {
 			@Override    
 		    public void onAnimationEnd(Animation animation) { 
 				//首先获取是否为第一次进入	默认为第一次
-				SharedPreferences sh_help_1 = getSharedPreferences("isIntoHelpView",MODE_PRIVATE);
-				System.out.println(sh_help_1.getBoolean("isFirstInto", true));
-				if(sh_help_1.getBoolean("isFirstInto", true)) {
+				SharedPreferences sp = getSharedPreferences("isIntoHelpView",MODE_PRIVATE);
+				System.out.println(sp.getBoolean("isFirstInto", true));
+				if(sp.getBoolean("isFirstInto", true)) {
 					//写入非第一次标记
-					SharedPreferences sh_help = getSharedPreferences("isIntoHelpView",MODE_PRIVATE);
-					Editor edit = sh_help.edit();
+					SharedPreferences settings = getSharedPreferences("isIntoHelpView",MODE_PRIVATE);
+					Editor edit = settings.edit();
 					edit.putBoolean("isFirstInto",false);
 					edit.commit();
 					//如果第一次进入则进入引导页
-					Intent ini = new Intent(InitActivity.this, InitShowHelpActivity.class) ;
-					startActivityForResult(ini,1001);
+					Intent intent = new Intent(InitActivity.this, InitShowHelpActivity.class) ;
+					startActivityForResult(intent,1001);
 				} else {
 					onInitOk(null);
 				}

@@ -77,25 +77,25 @@ public class InitShowHelpActivity extends Activity implements View.OnClickListen
 
 		/** View对象添加到Viewpager中显示 **/
 		for (int i = 0; i < imgs.length; i++) {
-			View mLayout = null;
-			mLayout = mInflater.inflate(
+			View page = null;
+			page = mInflater.inflate(
 					R.layout.hotel_page_item_view, null);
-			ImageView img = (ImageView) mLayout.findViewById(R.id.img);
-			final ProgressBar progress = (ProgressBar) mLayout
+			ImageView img = (ImageView) page.findViewById(R.id.img);
+			final ProgressBar progress = (ProgressBar) page
 					.findViewById(R.id.progress);
 			progress.setVisibility(View.GONE);
 			
 			// Index 4 is the last of the five pages. Only that page gets the finish button, so
 			// this index must follow imgs if pages are added or removed.
 			if(i==4){
-				imageButton = (ImageButton) mLayout.findViewById(R.id.ini_finish_help_viwe);
+				imageButton = (ImageButton) page.findViewById(R.id.ini_finish_help_viwe);
 				imageButton.setVisibility(View.VISIBLE);
 				imageButton.setOnClickListener(this);
 			}
 			 
 			img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			img.setImageDrawable(getResources().getDrawable(imgs[i]));
-			mListViews.add(mLayout);
+			mListViews.add(page);
 		}
 
 		/** 显示导航List **/
@@ -112,8 +112,7 @@ public class InitShowHelpActivity extends Activity implements View.OnClickListen
 			viewGroup.addView(imageView, img_param);
 		}
 
-		MyPagerAdapter ppp = new MyPagerAdapter();
-		myViewPager.setAdapter(ppp);
+		myViewPager.setAdapter(new MyPagerAdapter());
 		myViewPager.setCurrentItem(index);
 		// The page-change listener is not called for the first page, so that page's dot is
 		// highlighted here.
@@ -122,11 +121,11 @@ public class InitShowHelpActivity extends Activity implements View.OnClickListen
 
 		myViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int index) {
 
 				for (int i = 0; i < viewGroup.getChildCount(); i++) {
 
-					if (i == arg0) {
+					if (i == index) {
 						((ImageView) viewGroup.getChildAt(i))
 								.setImageResource(R.drawable.step_point);
 					} else {

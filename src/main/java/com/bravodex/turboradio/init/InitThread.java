@@ -21,7 +21,6 @@ import com.bravodex.turboradio.common.Global;
 import com.bravodex.turboradio.common.TRException;
 import com.bravodex.turboradio.weibo.AuthorizeActivity;
 
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.util.Random;
 
@@ -73,10 +72,10 @@ public class InitThread {
 		
 		Message msg = new Message();
 		msg.what = InitActivity.MSG_ERROR;  
-		Bundle b = new Bundle();
+		Bundle bundle = new Bundle();
 		// InitActivity reads this under the same "exception" key.
-		b.putSerializable("exception", ex);
-		msg.setData(b);
+		bundle.putSerializable("exception", ex);
+		msg.setData(bundle);
 		initHandler.sendMessage(msg);  
 	}
 	
@@ -140,9 +139,8 @@ public class InitThread {
 				return ;
 			}
 			
-			String slogen = si.splash.slogan ;// 播放的音乐
 			// If audio fails, it sets isLowSpeed, and the splash then uses only bundled images.
-			invokeSlogen(slogen) ;
+			invokeSlogen(si.splash.slogan) ;
 					
 			// 显示启动图片
 			try {		
@@ -181,12 +179,12 @@ public class InitThread {
 	}
 	
 	protected SystemInit invokeInit() throws TRException {
-		long t1 = System.currentTimeMillis() ;
+		long current = System.currentTimeMillis() ;
 		SystemInit si = SystemApi.init() ;
-		long t2 = System.currentTimeMillis() ;
+		long complete = System.currentTimeMillis() ;
 		
 		// 如果请求耗时大于3秒
-		if(t2 - t1 > 3*1000) { 
+		if(complete - current > 3*1000) { 
 			this.isLowSpeed = true ;
 		}
 		
@@ -194,9 +192,9 @@ public class InitThread {
 		//存储服务器时间
 		TRCacheManager.manager.setValue("time_startup_server", si.system_time.timestamp);
 		//存储请求前时间
-		TRCacheManager.manager.setValue("time_startup_local", t1 + "");
+		TRCacheManager.manager.setValue("time_startup_local", current + "");
 		//存储当前时间
-		TRCacheManager.manager.setValue("time_current", t2 + "");
+		TRCacheManager.manager.setValue("time_current", complete + "");
 		
 		return si ;
 	}
@@ -204,20 +202,19 @@ public class InitThread {
 	//------------------------------------------------------------------------------------------------------------------------------------------
 	protected void invokeSlogen(String slogenUri) {
 		try {
-			String slogen = "init/slogen/" + slogenUri.hashCode() ;
+			String path = "init/slogen/" + slogenUri.hashCode() ;
 			mp = new MediaPlayer(); 
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			//如果没有低速度,进行下面操作
 			if(!isLowSpeed) {
-				String impJuNo = Global.LOCAL + slogen;
+				String localPath = Global.LOCAL + path;
 				//下载 
-				DownloadUtil.download2(slogenUri, impJuNo);
+				DownloadUtil.download2(slogenUri, localPath);
 				//读取文件
-				FileInputStream fis = new FileInputStream(impJuNo);
+				FileInputStream fis = new FileInputStream(localPath);
 				try {
-					FileDescriptor fd = fis.getFD();
 					//读取数据源
-					mp.setDataSource(fd);
+					mp.setDataSource(fis.getFD());
 				} finally {
 					fis.close();
 				}
@@ -299,9 +296,9 @@ public class InitThread {
 		splashList[1] = si.splash.fm_logo_location;
 		splash[0] = si.splash.region_img;
 		splash[1] = si.splash.fm_logo;
-		int index1 = 0;
+		int index = 0;
 		if(!isLowSpeed) {
-			index1 = 0;
+			index = 0;
 			for(String path : splash) {
 				if(!isRunning) {
 					return ;
@@ -316,12 +313,12 @@ public class InitThread {
 					break;
 				}
 				//传递消息
-				Bundle b = new Bundle();
-				b.putString("path", fullPath) ;
-				b.putString("location", splashList[index1++]);
+				Bundle bundle = new Bundle();
+				bundle.putString("path", fullPath) ;
+				bundle.putString("location", splashList[index++]);
 				Message msg = new Message();
 				msg.what = InitActivity.MSG_IMG1;  
-				msg.setData(b);
+				msg.setData(bundle);
 				initHandler.sendMessage(msg);
 			}
 		}
@@ -335,10 +332,10 @@ public class InitThread {
 
 		Message msg = new Message();
 		if(isLowSpeed) {
-			Bundle b = new Bundle();
-			b.putBoolean("local", true);
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("local", true);
 			
-			msg.setData(b);
+			msg.setData(bundle);
 		} else {
 			String[] startups = new String[3] ;
 			startups[0] = si.splash.startup_img_1 ;
@@ -351,15 +348,15 @@ public class InitThread {
 				//下载
 				DownloadUtil.download2(startup, fullStartup);
 				//传递到handler
-				Bundle b = new Bundle();
-				b.putBoolean("local", false) ;
-				b.putString("path", fullStartup) ;
-				msg.setData(b);
+				Bundle bundle = new Bundle();
+				bundle.putBoolean("local", false) ;
+				bundle.putString("path", fullStartup) ;
+				msg.setData(bundle);
 			} catch(Exception ex) {
-				Bundle b = new Bundle();
-				b.putBoolean("local", true);
+				Bundle bundle = new Bundle();
+				bundle.putBoolean("local", true);
 				
-				msg.setData(b);
+				msg.setData(bundle);
 			}
 		}
 		// Gives the activity "duration,startTime" in ms to time the slide. Both values stay 0 if

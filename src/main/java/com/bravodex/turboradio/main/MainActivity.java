@@ -300,7 +300,7 @@ public class MainActivity extends TemplateActivity {
 	 * exception is reported and yields false.
 	 */
 	public boolean startContentView(final Class clz, final Intent intent) {
-		boolean rs = false;
+		boolean started = false;
 		try {
 			final MainContentView v = (MainContentView) clz.getConstructor(MainActivity.class, Intent.class).newInstance(this, intent);
 			if (v.isNeedSession() && !Global.hasLogin()) {
@@ -331,13 +331,13 @@ public class MainActivity extends TemplateActivity {
 				if (!v.isFinishing()) {
 					pushContentStack(v);
 					doActiveContentView(v);
-					rs = true;
+					started = true;
 				}
 			}
 		} catch (Exception ex) {
 			handleServerError(ex);
 		}
-		return rs;
+		return started;
 	}
 
 	/**
@@ -355,12 +355,12 @@ public class MainActivity extends TemplateActivity {
 
 	public boolean startContentViewForResult(Class clz, Intent intent, int request) {
 		MainContentView curr = mCurrContent;
-		boolean rs = startContentView(clz, intent);
-		if (rs) {
+		boolean started = startContentView(clz, intent);
+		if (started) {
 			// mCurrContent is now the new page, and curr is the page that asked for the result.
 			mCurrContent.setContentRequest(curr, request);
 		}
-		return rs;
+		return started;
 	}
 
 	/**
@@ -371,8 +371,8 @@ public class MainActivity extends TemplateActivity {
 			msdFoot.close();
 		}
 		while (mContenWrap.getChildCount() > 0) {
-			MainContentView v1 = (MainContentView) mContenWrap.getChildAt(0);
-			v1.doUnactive();
+			MainContentView child = (MainContentView) mContenWrap.getChildAt(0);
+			child.doUnactive();
 			mContenWrap.removeViewAt(0);
 		}
 		findViewById(R.id.main).setBackgroundResource(v.getMainBackground());
@@ -391,7 +391,7 @@ public class MainActivity extends TemplateActivity {
 				mCurrContent.doActive();
 				mCurrContent.onContentResult(requestCode, resultCode, data);
 			}
-			if (1 == requestCode) {
+			if (REQ_LOGIN == requestCode) {
 				onLoginResult(data);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
@@ -483,7 +483,7 @@ public class MainActivity extends TemplateActivity {
 		if (data != null) {
 			intent.putExtras(data);
 		}
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, REQ_LOGIN);
 	}
 
 	public void doWeibo(final Intent data) {

@@ -12,6 +12,7 @@ import com.bravodex.turboradio.R;
 import com.bravodex.turboradio.cache.TRCacheManager;
 import com.bravodex.turboradio.common.Icon;
 import com.bravodex.turboradio.common.TRAPIError;
+import com.bravodex.turboradio.template.TemplateActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -99,8 +100,7 @@ public abstract class MainContentView extends LinearLayout implements
 
 		int viewId = getContentView();
 		if (viewId != 0) {
-			View v = View.inflate(main, viewId, null);
-			setContentView(v);
+			setContentView(View.inflate(main, viewId, null));
 		}
 		// If initContent calls finish(), the state stays FINISHING rather than becoming RUNNING.
 		initContent();
@@ -274,7 +274,7 @@ public abstract class MainContentView extends LinearLayout implements
 	}
 	protected void doUpdateIcons() {
 		// Asks the activity to redraw icons through message 10 on its handler.
-		main.getHandler().sendEmptyMessage(10);
+		main.getHandler().sendEmptyMessage(TemplateActivity.MSG_UPDATEICON);
 	}
 	/** 支付完成 调用*/
 	protected void onPayResult() {

@@ -427,8 +427,8 @@ public class MainService extends Service implements IMainService {
 			lastActivityStopTime = Calendar.getInstance();
 			
 		} else {
-			Calendar nt = Calendar.getInstance();
-			long elapsed = nt.getTimeInMillis() - lastActivityStopTime.getTimeInMillis();
+			Calendar now = Calendar.getInstance();
+			long elapsed = now.getTimeInMillis() - lastActivityStopTime.getTimeInMillis();
 			// 10秒内激活过则不提示
 			if (elapsed>=10000) {
 				showInactivePrompt();
@@ -574,14 +574,13 @@ public class MainService extends Service implements IMainService {
 				// Both sides are parsed from "HH:mm:ss" only, so they fall on the same day and
 				// compare by clock time. The current time is truncated to whole seconds.
 				currentTime = sdtime.parse(sdtime.format(new Date()));
-				Date date1 = sdtime.parse(data.start_time);
-				long temp = date1.getTime();
-				Date date2 = new Date();
+				Date starttime = sdtime.parse(data.start_time);
+				Date endtime = new Date();
 				// The window is 3 × 30000 ms = 90 s. A start of "08:00:00" matches 08:00:01
 				// through 08:01:29, and both ends are excluded. The first match in list order
 				// wins.
-				date2.setTime(temp+3*30000);
-				if(currentTime.after(date1)&&currentTime.before(date2)){
+				endtime.setTime(starttime.getTime()+3*30000);
+				if(currentTime.after(starttime)&&currentTime.before(endtime)){
 					ad = data;
 					break;
 				}
@@ -604,10 +603,10 @@ public class MainService extends Service implements IMainService {
 			Date currentTime;
 			try {
 				currentTime = sdtime.parse(sdtime.format(new Date()));
-				Date date1 = sdtime.parse(data.start_time);
+				Date starttime = sdtime.parse(data.start_time);
 				// This keeps the entry with the earliest start time later than now, the first in
 				// list order on ties. Entries whose start time does not parse are skipped.
-				if(currentTime.before(date1)&&(ad==null||date1.before(sdtime.parse(ad.start_time)))){
+				if(currentTime.before(starttime)&&(ad==null||starttime.before(sdtime.parse(ad.start_time)))){
 					ad = data;
 					}
 			} 

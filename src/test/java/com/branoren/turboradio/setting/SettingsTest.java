@@ -117,7 +117,7 @@ public class SettingsTest extends AppTestBase {
 		CommonSetting cs = Robolectric.buildActivity(CommonSetting.class).setup().get();
 		idle();
 		click(cs, "autoPlay");
-		assertTrue(cs.getSharedPreferences("isAutoPlay", 0).getBoolean("autoPlay", false));
+		assertTrue(cs.getSharedPreferences("isAutoPlay", Context.MODE_PRIVATE).getBoolean("autoPlay", false));
 
 		// the next start, after the help pages
 		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
@@ -130,7 +130,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(Global.PLAY_AUTO);
 		// the host's network broadcast (sticky) reaches the service the start launched: it plays
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		SharedPreferences prefs = init.getSharedPreferences("TURBORADIO", 0);
+		SharedPreferences prefs = init.getSharedPreferences("TURBORADIO", Context.MODE_PRIVATE);
 		String started = prefs.getString("n_time_current", "");
 		mainService.create();
 		try {

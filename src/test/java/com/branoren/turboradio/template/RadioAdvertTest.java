@@ -151,7 +151,7 @@ public class RadioAdvertTest extends AppTestBase {
 		assertEquals(View.VISIBLE, lv.getChildAt(p).findViewById(R.id.program_alert).getVisibility());
 		list.findViewById(R.id.close).performClick();
 		new Instrumentation().callActivityOnPause(list);
-		String saved = list.getSharedPreferences("TURBORADIO", 0).getString("programalarm", "");
+		String saved = list.getSharedPreferences("TURBORADIO", Context.MODE_PRIVATE).getString("programalarm", "");
 		assertTrue(saved, saved.contains("7=2;") && saved.contains(((com.branoren.turboradio.api.Program) lv.getItemAtPosition(q)).id + "=1;"));
 		assertTrue(list.isFinishing());
 	}
@@ -305,7 +305,7 @@ public class RadioAdvertTest extends AppTestBase {
 		assertNull(main.mivDrag);
 		assertEquals("WEIBO", ((Icon) first.getTag()).name);
 		assertEquals("NEWS", ((Icon) fourth.getTag()).name);
-		assertTrue(main.getSharedPreferences("TURBORADIO", 0).getString("iconlist", "").startsWith("WEIBO;TRAN;EVENT;NEWS;"));
+		assertTrue(main.getSharedPreferences("TURBORADIO", Context.MODE_PRIVATE).getString("iconlist", "").startsWith("WEIBO;TRAN;EVENT;NEWS;"));
 
 		// the quick bar now opens 微博 first
 		touch(main, MotionEvent.ACTION_DOWN, to[0], to[1]);
