@@ -24,6 +24,7 @@ import com.branoren.turboradio.main.MainActivity;
 import com.branoren.turboradio.main.MainContentView;
 import com.branoren.turboradio.medicament.ActivityHelper;
 import com.branoren.turboradio.service.MainService;
+import com.branoren.turboradio.template.TemplateActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,9 +85,7 @@ public abstract class AppTestBase {
 		Global.PLAY_AUTO = false;
 		Global.AUDIO_RUNING = false;
 		Global.programAlarm = null;
-		Field stacks = BaseActivity.class.getDeclaredField("stacks");
-		stacks.setAccessible(true);
-		((List<?>) stacks.get(null)).clear();
+		((List<?>) stacksField().get(null)).clear();
 		Field current = BaseActivity.class.getDeclaredField("current");
 		current.setAccessible(true);
 		current.set(null, null);
@@ -104,10 +104,22 @@ public abstract class AppTestBase {
 
 	private boolean serviceRunning;
 
+	/** The screens left open stop their ad timers, as onPause does, so no tick reaches the next test. */
 	@After
-	public void stopMainService() {
+	public void stopMainService() throws Exception {
+		Method stopAds = TemplateActivity.class.getDeclaredMethod("uninitAdvertisement");
+		stopAds.setAccessible(true);
+		for (Object a : (List<?>) stacksField().get(null))
+			if (a instanceof TemplateActivity)
+				stopAds.invoke(a);
 		if (serviceRunning)
 			mainService.destroy();
+	}
+
+	private static Field stacksField() throws Exception {
+		Field stacks = BaseActivity.class.getDeclaredField("stacks");
+		stacks.setAccessible(true);
+		return stacks;
 	}
 
 	/**
