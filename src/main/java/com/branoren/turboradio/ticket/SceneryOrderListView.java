@@ -230,8 +230,8 @@ public class SceneryOrderListView extends MainContentView implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Intent intent = new Intent(main, SceneryOrderDetailView.class);
 		// The list shows one extra row before the first order, so a click at position 1 reads
 		// adapter index 0. Nothing opens while the current tab's list is empty.

@@ -3,6 +3,7 @@ package com.bravodex.turboradio.event;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Message;
@@ -50,7 +51,7 @@ public class EventListView extends MainContentView {
         lvContent.setHideGetMore(true);
         lvContent.setFadingEdgeLength(0);
         lvContent.setId(R.id.list);
-        lvContent.setCacheColorHint(0);
+        lvContent.setCacheColorHint(Color.TRANSPARENT);
         lvContent.setDivider(getResources().getDrawable(android.R.color.transparent));
         lvContent.setOnRefreshListener(new OnRefreshListener() {
             public void onRefresh() {

@@ -130,8 +130,8 @@ public class DeliveryAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Message msg = main.getHandler().obtainMessage();
-					msg.arg1 = 5;
-					msg.what = 4;
+					msg.arg1 = MainActivity.BIND_TYPE_USER_CENTER;
+					msg.what = MainActivity.MSG_GO_BIND_MOBILE;
 
 					main.getHandler().sendMessage(msg);
 				}

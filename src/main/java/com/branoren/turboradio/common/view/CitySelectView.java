@@ -183,9 +183,9 @@ public class CitySelectView extends MainContentView implements AbsListView.OnScr
 			// 索引选中事件					
 			listIndex.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					String s = cityIndex.get(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+					String s = cityIndex.get(position);
 					int index = 0;
 					if(!hotCity.equals(s)){
 						// Starting at row 20 skips the hot-city block. Separator rows carry their

@@ -325,8 +325,8 @@ public class TRGallery extends Activity implements View.OnTouchListener {
     }
 
     private class GalleryChangeListener implements AdapterView.OnItemSelectedListener {
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                   long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                   long id) {
             // 当图片选择进行不同的显示
             currentScale = 1.0f;
             // A new selection resets zoom state so the next picture starts at scale 1.
@@ -335,14 +335,14 @@ public class TRGallery extends Activity implements View.OnTouchListener {
             afterLenght = 0f;
 
             // 圆点效果显示
-            circleView.setChangePage(arg2);
+            circleView.setChangePage(position);
             // Writes the position back into the intent, so getIntent() reports the picture on
             // screen.
-            TRGallery.this.getIntent().putExtra(IMAGES_INDEX, arg2);
+            TRGallery.this.getIntent().putExtra(IMAGES_INDEX, position);
 
         }
 
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
 
