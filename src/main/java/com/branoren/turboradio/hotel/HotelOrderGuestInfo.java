@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.branoren.turboradio.R;
-import com.branoren.turboradio.common.BaseActivity;
 import com.branoren.turboradio.common.CommonUtil;
 import com.branoren.turboradio.common.Global;
 import com.branoren.turboradio.main.MainActivity;
@@ -199,8 +198,8 @@ public class HotelOrderGuestInfo extends HotelContentView {
 		case R.id.hotel_order_et_order_telephone:
 			/** 输入手机号码 */
 			Message message = main.getHandler().obtainMessage();
-			message.arg1 = BaseActivity.BIND_TYPE_USER_CENTER;
-			message.what = BaseActivity.MSG_GO_BIND_MOBILE;
+			message.arg1 = MainActivity.BIND_TYPE_USER_CENTER;
+			message.what = MainActivity.MSG_GO_BIND_MOBILE;
 			main.getHandler().sendMessage(message);
 
 			break;

@@ -135,7 +135,7 @@ public class MedicamentView extends MainContentView implements
 				// Position 0, or anything past the last item, is ignored.
 				int index = position - 1;
 				if (index >= 0 && index <= adapter.getCount() - 1) {
-					doShowContent(adapter.getDatas().get(position - 1));
+					doShowContent(adapter.getDatas().get(index));
 				}
 			}
 		});

@@ -13,7 +13,6 @@ import com.branoren.turboradio.api.CollectionApi;
 import com.branoren.turboradio.api.EndUserApi;
 import com.branoren.turboradio.api.MsnApi;
 import com.branoren.turboradio.api.UserInfo;
-import com.branoren.turboradio.common.BaseActivity;
 import com.branoren.turboradio.common.FuncIcons;
 import com.branoren.turboradio.common.Global;
 import com.branoren.turboradio.common.Icon;
@@ -228,8 +227,8 @@ public class UserIndexView extends MainContentView {
 	protected void doBindPhone(View v) {
 		// The main activity's handler interprets these codes.
 		Message message = UserIndexView.main.getHandler().obtainMessage();
-		message.arg1 = BaseActivity.BIND_TYPE_USER_CENTER;
-		message.what = BaseActivity.MSG_GO_BIND_MOBILE;
+		message.arg1 = MainActivity.BIND_TYPE_USER_CENTER;
+		message.what = MainActivity.MSG_GO_BIND_MOBILE;
 		UserIndexView.main.getHandler().sendMessage(message);
 	}
 

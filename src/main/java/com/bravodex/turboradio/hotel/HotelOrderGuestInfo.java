@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bravodex.turboradio.R;
-import com.bravodex.turboradio.common.BaseActivity;
 import com.bravodex.turboradio.common.CommonUtil;
 import com.bravodex.turboradio.common.Global;
 import com.bravodex.turboradio.main.MainActivity;
@@ -213,8 +212,8 @@ public class HotelOrderGuestInfo extends HotelContentView {
 		case R.id.hotel_order_et_order_telephone:
 		    	// ask the main activity to switch tabs
 		    	Message message = main.getHandler().obtainMessage();
-		    	message.arg1 = BaseActivity.BIND_TYPE_USER_CENTER;
-		    	message.what = BaseActivity.MSG_GO_BIND_MOBILE;
+		    	message.arg1 = MainActivity.BIND_TYPE_USER_CENTER;
+		    	message.what = MainActivity.MSG_GO_BIND_MOBILE;
 		    	main.getHandler().sendMessage(message);
 		    	
 		      break;

@@ -13,7 +13,6 @@ import com.bravodex.turboradio.api.CollectionApi;
 import com.bravodex.turboradio.api.EndUserApi;
 import com.bravodex.turboradio.api.MsnApi;
 import com.bravodex.turboradio.api.UserInfo;
-import com.bravodex.turboradio.common.BaseActivity;
 import com.bravodex.turboradio.common.FuncIcons;
 import com.bravodex.turboradio.common.Global;
 import com.bravodex.turboradio.common.Icon;
@@ -219,8 +218,8 @@ public class UserIndexView extends MainContentView {
 
 	protected void doBindPhone(View v) {
 		Message message = main.getHandler().obtainMessage();
-		message.arg1 = BaseActivity.BIND_TYPE_USER_CENTER;
-		message.what = BaseActivity.MSG_GO_BIND_MOBILE;
+		message.arg1 = MainActivity.BIND_TYPE_USER_CENTER;
+		message.what = MainActivity.MSG_GO_BIND_MOBILE;
 		main.getHandler().sendMessage(message);
 	}
 
