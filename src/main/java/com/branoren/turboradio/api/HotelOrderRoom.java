@@ -1,9 +1,11 @@
 package com.branoren.turboradio.api;
 
+import java.io.Serializable;
+
 /**
  * Room option in which every value is a String and starts null until set.
  */
-public class HotelOrderRoom {
+public class HotelOrderRoom implements Serializable {
 	private String roomName = null;
 	private String allowAddBedRemark = null;
 	private String isAllowAddBed = null;

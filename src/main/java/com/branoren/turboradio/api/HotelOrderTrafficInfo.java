@@ -1,10 +1,12 @@
 package com.branoren.turboradio.api;
 
+import java.io.Serializable;
+
 /**
  * One way of reaching the hotel: the starting point, the place, the means and the distance, all
  * kept as Strings.
  */
-public class HotelOrderTrafficInfo {
+public class HotelOrderTrafficInfo implements Serializable {
 	private String startLocation = null;
 	private String locationName = null;
 	private String arrivalWay = null;

@@ -260,8 +260,8 @@ public class HotelOrderAddContacts extends HotelContentView {
         protected void onPostExecute(Object result) {
             doShowLoading(true);
             // A non-null result counts as success. With a null result, a pending
-            // HotelApi.errorInfo is shown, cleared, and the view still closes with result 1. With
-            // no message, the form stays open for another try.
+            // HotelApi.errorInfo is shown and cleared, or else the generic failure; either way the
+            // form stays open for another try.
             if (result != null) {
                 Toast.makeText(main, getResources().getString(R.string.hotel_operate_sucess), Toast.LENGTH_SHORT).show();
                 setResult(1, getIntent());
@@ -269,8 +269,6 @@ public class HotelOrderAddContacts extends HotelContentView {
             } else if (HotelApi.errorInfo != null) {
                 Toast.makeText(main, HotelApi.errorInfo, Toast.LENGTH_LONG).show();
                 HotelApi.errorInfo = null;
-                setResult(1, getIntent());
-                finish();
             } else {
                 Toast.makeText(main, getResources().getString(R.string.hotel_operate_failed), Toast.LENGTH_SHORT).show();
             }

@@ -220,6 +220,8 @@ public class HotelOrderListShow extends HotelContentView implements TabHost.TabC
 			type = "1";
 			AsyHandlerThread asyHandlerThread = new AsyHandlerThread(type,page,isDoMore);
 			asyHandlerThread.start();
+			// The ended tab's list made the adapter that the results go to; this list shows it too.
+			processingListView.setAdapter(adapter);
 			processingListView.refreshFinished();
 		} else {
 			isShowIngOrders = false;
@@ -380,10 +382,15 @@ public class HotelOrderListShow extends HotelContentView implements TabHost.TabC
 					message.what = MSG_GO_ORDER_DETAIL;
 					handler.sendMessage(message);
 				} else {
-					
-					Toast.makeText(main,
-							getResources().getString(R.string.hotel_service_conn_failed), Toast.LENGTH_SHORT)
-							.show();
+					main.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							doShowLoading(true);
+							Toast.makeText(main,
+									getResources().getString(R.string.hotel_service_conn_failed), Toast.LENGTH_SHORT)
+									.show();
+						}
+					});
 				}
 
 			} catch (TRException e) {

@@ -417,11 +417,11 @@ public class HotelApi {
 				// Only ratings 1 to 3 get an "overall_rating" entry. Other ratings leave the key
 				// absent from the map.
 				if (overall_rating == 1) {
-					hashMap.put("overall_rating", "2130837921");
+					hashMap.put("overall_rating", R.drawable.smile + "");
 				} else if (overall_rating == 2) {
-					hashMap.put("overall_rating", "2130837763");
+					hashMap.put("overall_rating", R.drawable.hehe + "");
 				} else if (overall_rating == 3) {
-					hashMap.put("overall_rating", "2130837591");
+					hashMap.put("overall_rating", R.drawable.cry + "");
 				}
 				hashMap.put("content", jsonObject.getString("content"));
 				arrayList.add(hashMap);

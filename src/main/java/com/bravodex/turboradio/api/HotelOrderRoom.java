@@ -1,10 +1,12 @@
 package com.bravodex.turboradio.api;
 
+import java.io.Serializable;
+
 /**
- * Room entry with every value held as a String, null until set. Unlike HotelOrder, this class does
- * not implement Serializable.
+ * Room entry with every value held as a String, null until set. Serializable, as HotelDetail holds
+ * a list of them.
  */
-public class HotelOrderRoom {
+public class HotelOrderRoom implements Serializable {
 	private String roomName=null;
 	private String allowAddBedRemark=null;
 	private String isAllowAddBed=null;

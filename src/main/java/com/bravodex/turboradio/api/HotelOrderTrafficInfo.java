@@ -1,9 +1,11 @@
 package com.bravodex.turboradio.api;
 
+import java.io.Serializable;
+
 /**
  * Traffic entry with four text fields; the empty constructor leaves all of them null.
  */
-public class HotelOrderTrafficInfo {
+public class HotelOrderTrafficInfo implements Serializable {
 	private String startLocation=null;
 	private String locationName=null;
 	private String arrivalWay=null;

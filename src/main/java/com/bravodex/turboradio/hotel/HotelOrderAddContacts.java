@@ -225,14 +225,12 @@ public class HotelOrderAddContacts extends HotelContentView{
 				HotelOrderAddContacts.this.finish();
 			}else{
 				// errorInfo is static and shared; it is cleared after showing so a later failure
-				// is not reported with a stale message. With a server message the screen still
-				// closes; only the generic failure keeps it open.
+				// is not reported with a stale message. Like the generic failure, it keeps the
+				// screen open.
 				if(HotelApi.errorInfo != null){
                    	
                    Toast.makeText(main, HotelApi.errorInfo, Toast.LENGTH_LONG).show();
                    HotelApi.errorInfo = null;
-                   HotelOrderAddContacts.this.setResult(1, HotelOrderAddContacts.this.getIntent());
-   				   HotelOrderAddContacts.this.finish();
                 }else{
 					Toast.makeText(main, 
 							HotelOrderAddContacts.this.getResources().getString(R.string.hotel_operate_failed),

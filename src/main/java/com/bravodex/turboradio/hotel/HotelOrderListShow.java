@@ -148,7 +148,7 @@ public class HotelOrderListShow extends HotelContentView implements
 						}
 					});	
 			// Both tabs' adapters start on the same loadOders list, and the adapter field keeps
-			// whichever tab was built last.
+			// whichever tab was built last; onTabChanged shows it in the in-progress list too.
 			adapter = new HotelOrdersListviewAdapter(loadOders);
 			endListView.setAdapter(adapter);
 			isShowIngOrders = false;
@@ -258,6 +258,8 @@ public class HotelOrderListShow extends HotelContentView implements
 			type = "1";		
 			AsyHandlerThread dataLoadThread = new AsyHandlerThread(type,page,isDoMore);
 			dataLoadThread.start();
+			// The ended tab's list made the adapter that the results go to; this list shows it too.
+			processingListView.setAdapter(adapter);
 			processingListView.refreshFinished();
 
 		} else {
@@ -524,7 +526,12 @@ public class HotelOrderListShow extends HotelContentView implements
 					msg.what = MSG_GO_ORDER_DETAIL;
 					handler.sendMessage(msg);
 				}else {
-					Toast.makeText(main, getResources().getString(R.string.hotel_service_conn_failed), Toast.LENGTH_SHORT).show();				
+					main.runOnUiThread(new Runnable() {
+						public void run() {
+							doShowLoading(true);
+							Toast.makeText(main, getResources().getString(R.string.hotel_service_conn_failed), Toast.LENGTH_SHORT).show();
+						}
+					});
 				}									
 			}catch(TRException e){
 				Message msg = handler.obtainMessage();

@@ -387,6 +387,12 @@ public class HotelTest extends AppTestBase {
 		HotelOrderDetail done = page(main, HotelOrderDetail.class);
 		assertTrue(texts(done).containsAll(Arrays.asList("HT100002", "已完成", "李华")));
 		assertEquals(View.GONE, done.findViewById(R.id.hotel_cancel).getVisibility());
+		// back on the first tab, an order booked meanwhile is listed
+		HotelApi.postOrder(main, "3211", "1", "1", "BK3211-1", day(3), day(5), "1", "1", "张明", "13800138000", "张明",
+				"13800138000", "1", "18:00", "19:00", "", null, "1088", "外滩江景酒店");
+		main.onBackPressed();
+		tabs.getTabWidget().getChildTabViewAt(0).performClick();
+		waitFor(() -> texts(ing).contains("外滩江景酒店"));
 	}
 
 	@Test
