@@ -169,6 +169,11 @@ public class AddressTest extends AppTestBase {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 1), 1, 1);
 		waitFor(() -> row(lv, 1).findViewById(R.id.delete).isShown());
 		row(lv, 1).findViewById(R.id.delete).performClick();
+		// the rows change on the main thread, with the list told
+		for (long end = System.currentTimeMillis() + 20000; EndUserApi.getAddressList().size() > 1 && System.currentTimeMillis() < end;)
+			Thread.sleep(10);
+		Thread.sleep(100);
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		saved = EndUserApi.getAddressList();
 		assertEquals("王大明 true", saved.get(0).name + " " + saved.get(0).is_default);

@@ -15,6 +15,7 @@ import com.branoren.turboradio.api.UserAddress;
 import com.branoren.turboradio.common.TRActivity;
 import com.branoren.turboradio.common.TRException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -130,6 +131,7 @@ public class UserAddressActivity extends TRActivity {
 			}
 			lvContent.setAdapter(adapter);
 		} else {
+			adapter.datas = datas;
 			adapter.notifyDataSetChanged();
 		}
 		// isAdd records an add request made before the list had loaded; it is replayed once, here,
@@ -149,6 +151,8 @@ public class UserAddressActivity extends TRActivity {
             	try {
 					EndUserApi.deleteAddress(address);
 					adapter.setDeleteState(false);
+					// A copy loses the row, so the list shown changes only when the update is handled.
+					datas = new ArrayList<UserAddress>(datas);
 					datas.remove(address);
 					// If the deleted address was the default, the first remaining one becomes the
 					// default and is saved to the server. When none remain, there is no default.
@@ -172,10 +176,16 @@ public class UserAddressActivity extends TRActivity {
 	
 	protected void doAddAddress(View v){
 		
-		// With no list yet, it is loaded first; doUpdateUI then calls back here through isAdd.
+		// With no list yet, it is loaded first, off the main thread; doUpdateUI then calls back here
+		// through isAdd.
 		if(datas == null){
 			this.isAdd = true;
-			doUpdate();
+			new Thread(new Runnable() {
+	            @Override
+	            public void run() {
+	            	doUpdate();
+	            }
+	        }).start();
 			return ;
 		}
 		Intent intent = new Intent();

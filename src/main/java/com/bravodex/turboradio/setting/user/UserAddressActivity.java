@@ -16,6 +16,7 @@ import com.bravodex.turboradio.common.BaseActivity;
 import com.bravodex.turboradio.common.TRActivity;
 import com.bravodex.turboradio.common.TRException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -139,6 +140,7 @@ public class UserAddressActivity extends TRActivity {
 
 			lvContent.setAdapter(adapter);
 		} else {
+			adapter.datas = datas;
 			adapter.notifyDataSetChanged();
 		}
 		// Set by doAddAddress when the list was not loaded yet, so the editor opens once, after
@@ -160,7 +162,9 @@ public class UserAddressActivity extends TRActivity {
 					EndUserApi.deleteAddress(address);
 					adapter.setDeleteState(false);
 					// Removes by object, not by index, so the local list drops the same entry the
-					// server deleted.
+					// server deleted. A copy loses it, so the list shown changes only when the
+					// update is handled.
+					datas = new ArrayList<UserAddress>(datas);
 					datas.remove(address);
 					// 删除的是默认地址,则将第新的地址设置默认地址
 					if ("true".equals(address.is_default) && datas.size() > 0) {
@@ -185,7 +189,12 @@ public class UserAddressActivity extends TRActivity {
 	protected void doAddAddress(View v) {
 		if (datas == null) {
 			isAdd = true;
-			doUpdate();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					doUpdate();
+				}
+			}).start();
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(this, UserAddressContentActivity.class);
