@@ -19,6 +19,7 @@ import com.branoren.turboradio.AppTestBase;
 import com.branoren.turboradio.R;
 import com.branoren.turboradio.api.EndUserApi;
 import com.branoren.turboradio.api.EndUserWeibo;
+import com.branoren.turboradio.cache.TRCacheManager;
 import com.branoren.turboradio.common.TRException;
 import com.branoren.turboradio.common.view.TRGallery;
 import com.branoren.turboradio.common.weibo.basicModel.User;
@@ -266,8 +267,9 @@ public class WeiboTest extends AppTestBase {
 		final WeiboAdapter adapter = (WeiboAdapter) lv.getAdapter();
 		// the first account bound is the default
 		addAccount(s, "路况热心人");
+		waitFor(() -> adapter.getCount() == 1);
 		addAccount(s, "旅行达人阿杰");
-		assertEquals(2, adapter.getCount());
+		waitFor(() -> adapter.getCount() == 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(texts(s).containsAll(java.util.Arrays.asList("路况热心人", "旅行达人阿杰")));
 		assertEquals("true", adapter.getDatas().get(0).is_default);
@@ -283,8 +285,10 @@ public class WeiboTest extends AppTestBase {
 			final int left = 1 - i;
 			waitFor(() -> adapter.getCount() == left);
 			assertEquals(left, EndUserApi.getWeiboList().size());
-			if (left == 1)
+			if (left == 1) {
 				assertEquals("true", EndUserApi.getWeiboList().get(0).is_default);
+				assertEquals(adapter.getDatas().get(0), TRCacheManager.manager.WEIBO_DEFAULT);
+			}
 		}
 	}
 
@@ -297,8 +301,7 @@ public class WeiboTest extends AppTestBase {
 		final ListView lv = (ListView) s.findViewById(R.id.list);
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		addAccount(s, "听众小王");
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(s.getString(R.string.msg_setting_weibo_dual), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> s.getString(R.string.msg_setting_weibo_dual).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, EndUserApi.getWeiboList().size());
 	}
 }

@@ -115,7 +115,13 @@ public class WeiboSettingActivity extends TRActivity {
 		// left a non-empty user token.
 		if (requestCode == RESULT_AUTH && resultCode == AuthorizeActivity.RESULT_AUTHORIZED) {
             if (AuthorizeActivity.ACCESS_TOKEN_KEY_User != null && !AuthorizeActivity.ACCESS_TOKEN_KEY_User.equals(""))
-                doCountAdd();
+                // The account is read and bound off the main thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        doCountAdd();
+                    }
+                }).start();
         }
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -152,7 +158,7 @@ public class WeiboSettingActivity extends TRActivity {
 			// 重新保存新用户下的微博账号信息
 	        User user = WeiboApi.getShowUser(getApplicationContext(), Weibo.getUserInstance(),
 	        								  	WeiboApi.getUserId(getApplicationContext(), Weibo.getUserInstance()));
-			EndUserWeibo weibo = EndUserWeibo.fromAccount(user);
+			final EndUserWeibo weibo = EndUserWeibo.fromAccount(user);
 			
 			// Accounts are matched by weibo_user_id. A duplicate shows msg_setting_weibo_dual
 			// instead of binding again.
@@ -171,8 +177,13 @@ public class WeiboSettingActivity extends TRActivity {
 				// false result becomes a TRException and goes through normal server-error
 				// handling.
 				if (!EndUserApi.bindWeibo(weibo)) throw new TRException("false");
-				adapter.getDatas().add(weibo);
-				doUpdateUI();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						adapter.getDatas().add(weibo);
+						doUpdateUI();
+					}
+				});
 			}else {
 				doShowInfo(R.string.msg_setting_weibo_dual);
 			}
@@ -239,12 +250,12 @@ public class WeiboSettingActivity extends TRActivity {
 									datas.remove(pos);
 									// When the removed account was the default and others remain,
 									// the first remaining one is promoted, both locally and on the
-									// server.
+									// server. When it was the last, no default is left.
 									if ("true".equals(weibo.is_default) && datas.size() > 0) {
 										datas.get(0).is_default = "true";
 										mCache.WEIBO_DEFAULT = datas.get(0);
 										EndUserApi.setWeiboDefault(mCache.WEIBO_DEFAULT);
-									}else {
+									}else if ("true".equals(weibo.is_default)) {
 										mCache.WEIBO_DEFAULT = null;
 									}
 									

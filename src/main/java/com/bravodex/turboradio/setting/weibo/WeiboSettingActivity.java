@@ -131,7 +131,12 @@ public class WeiboSettingActivity extends TRActivity
         	if (AuthorizeActivity.ACCESS_TOKEN_KEY_User != null
     				&& !AuthorizeActivity.ACCESS_TOKEN_KEY_User.equals(""))
     		{
-        		doCountAdd();
+        		// The account is read and bound off the main thread.
+        		new Thread(new Runnable(){
+        			public void run() {
+        				doCountAdd();
+        			}
+        		}).start();
     		}
         }
         
@@ -174,7 +179,7 @@ public class WeiboSettingActivity extends TRActivity
 		try
 		{
 			User user = WeiboApi.getShowUser(getApplicationContext(), Weibo.getUserInstance(), WeiboApi.getUserId(getApplicationContext(), Weibo.getUserInstance()));
-			EndUserWeibo weibo = EndUserWeibo.fromAccount(user);
+			final EndUserWeibo weibo = EndUserWeibo.fromAccount(user);
 			
 			// Accounts are matched by weibo_user_id. An account already in the list shows a
 			// message and is not bound again.
@@ -199,8 +204,12 @@ public class WeiboSettingActivity extends TRActivity
 				{
 					// The local list grows only after the server accepts the bind. A false result
 					// is reported through handleServerError.
-					adapter.getDatas().add(weibo);
-					doUpdateUI();
+					runOnUiThread(new Runnable(){
+						public void run() {
+							adapter.getDatas().add(weibo);
+							doUpdateUI();
+						}
+					});
 				}
 				else
 				{
@@ -293,14 +302,14 @@ public class WeiboSettingActivity extends TRActivity
 								
 								// If the removed account was the default and others remain, the
 								// first remaining one becomes the default both locally and on the
-								// server.
+								// server. If it was the last, no default is left.
 								if("true".equals(weibo.is_default) && datas.size() > 0)
 								{
 									datas.get(0).is_default = "true";
 									mCache.WEIBO_DEFAULT = datas.get(0);
 									EndUserApi.setWeiboDefault(mCache.WEIBO_DEFAULT);
 								}
-								else
+								else if("true".equals(weibo.is_default))
 								{
 									mCache.WEIBO_DEFAULT = null;
 								}
