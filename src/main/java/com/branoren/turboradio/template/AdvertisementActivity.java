@@ -305,23 +305,33 @@ public class AdvertisementActivity extends TRActivity implements ViewPager.OnPag
 					}
 				}).create().show();
 			}else{
-				try {
-					// Set before the server calls and reset to false if either of them throws or the
-					// server refuses.
-					isCollected = true;
-					String rs = ArticleApi.collect(advertisement.id, "2");
-					if (!JSONUtil.toBoolean(rs)) {
-						isCollected = false;
-						Toast.makeText(this, rs, Toast.LENGTH_SHORT).show();
-						return;
+				// Set before the server calls and reset to false if either of them throws or the
+				// server refuses. The calls run off the main thread.
+				isCollected = true;
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							final String rs = ArticleApi.collect(advertisement.id, "2");
+							if (!JSONUtil.toBoolean(rs)) {
+								isCollected = false;
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(AdvertisementActivity.this, rs, Toast.LENGTH_SHORT).show();
+									}
+								});
+								return;
+							}
+							CollectionApi.addCollection(advertisement);
+							handler.sendEmptyMessage(MSG_COLLECT_ALREADY);
+							doShowInfo(R.string.news_collect_ok);
+						}catch (TRException e) {
+							isCollected = false;
+							handleServerError(e);
+						}
 					}
-					CollectionApi.addCollection(advertisement);
-					collect.setImageResource(R.drawable.collected);			
-					doShowInfo(R.string.news_collect_ok);
-				}catch (TRException e) {
-					isCollected = false;
-					handleServerError(e);
-				}
+				}).start();
 			}
 		}
 	}

@@ -354,28 +354,36 @@ public class AdvertisementActivity extends TRActivity implements ViewPager.OnPag
 		}
 		else
 		{
-			try
-			{
-				// The flag is set before the server calls so repeated taps are refused, and it is
-				// reset on failure or refusal.
-				isCollected = true;
-				String rs = ArticleApi.collect(advertisement.id, "2");
-				if(!JSONUtil.toBoolean(rs))
-				{
-					isCollected = false;
-					Toast.makeText(this, rs, Toast.LENGTH_SHORT).show();
-					return;
+			// The flag is set before the server calls so repeated taps are refused, and it is
+			// reset on failure or refusal. The calls run off the main thread.
+			isCollected = true;
+			new Thread(new Runnable(){
+				public void run() {
+					try
+					{
+						final String rs = ArticleApi.collect(advertisement.id, "2");
+						if(!JSONUtil.toBoolean(rs))
+						{
+							isCollected = false;
+							runOnUiThread(new Runnable(){
+								public void run() {
+									Toast.makeText(AdvertisementActivity.this, rs, Toast.LENGTH_SHORT).show();
+								}
+							});
+							return;
+						}
+						CollectionApi.addCollection(advertisement);
+						handler.sendEmptyMessage(MSG_COLLECT_ALREADY);
+						doShowInfo(R.string.news_collect_ok);
+						
+					}
+					catch(TRException tre)
+					{
+						isCollected = false;
+						handleServerError(tre);
+					}
 				}
-				CollectionApi.addCollection(advertisement);
-				collect.setImageResource(R.drawable.collected);
-				doShowInfo(R.string.news_collect_ok);
-				
-			}
-			catch(TRException tre)
-			{
-				isCollected = false;
-				handleServerError(tre);
-			}
+			}).start();
 		}
 	}
 	

@@ -514,7 +514,13 @@ public abstract class TemplateActivity extends TRActivity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					doCloseProgram(itemIndex);
+					// The popup's window belongs to the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							doCloseProgram(itemIndex);
+						}
+					});
 				}
 				
 			}).start();
