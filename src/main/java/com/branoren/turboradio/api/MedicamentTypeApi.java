@@ -50,9 +50,9 @@ public class MedicamentTypeApi {
 			for (int i = 0; i < typeName.length; i++) {
 				JSONObject typeJson = new JSONObject();
 				// Ids are the index plus 10, so the five entries get 10 through 14 and the third
-				// one gets 12.
-				typeJson.put("classify_id", i + 10);
-				typeJson.put("classify_name", typeName[i]);
+				// one gets 12. The keys are MedicamentType's field names, which getList fills.
+				typeJson.put("id", i + 10);
+				typeJson.put("name", typeName[i]);
 				jsonArray.put(typeJson);
 			}
 			JSONObject jsonObject = new JSONObject();

@@ -43,9 +43,10 @@ public class MedicamentTypeApi {
             JSONObject typeJson;
             for(int i=0;i<array.length;i++){
                 typeJson=new JSONObject();
-                // Ids follow array order, e.g. the third entry gets classify_id 12.
-                typeJson.put("classify_id",i+10);
-                typeJson.put("classify_name",array[i]);
+                // Ids follow array order, e.g. the third entry gets id 12. The keys are
+                // MedicamentType's field names, which getList fills.
+                typeJson.put("id",i+10);
+                typeJson.put("name",array[i]);
                 jsonArray.put(typeJson);
             }
             JSONObject jsonObject=new JSONObject();
