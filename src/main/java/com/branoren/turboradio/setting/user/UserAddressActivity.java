@@ -223,7 +223,7 @@ public class UserAddressActivity extends TRActivity {
 			else{
 				datas.add(returnData);
 			}
-			adapter.notifyDataSetChanged();
+			doUpdateUI();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -235,7 +235,7 @@ public class UserAddressActivity extends TRActivity {
 				datas.add(address);
 			}
 
-			adapter.notifyDataSetChanged();
+			doUpdateUI();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
