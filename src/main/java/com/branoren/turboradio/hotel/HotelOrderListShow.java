@@ -256,6 +256,8 @@ public class HotelOrderListShow extends HotelContentView implements TabHost.TabC
 			// them.
 			adapter.orders.addAll(moreHotelOrders); //追加订单至订单集合中
 			adapter.notifyDataSetChanged(); //刷新数据
+			// Clicks read the tab's list, so it holds every page shown, not just the newest.
+			if (msg.arg1 == isIngOrder) hotelOrders = adapter.orders; else endHotelOrders = adapter.orders;
 		
 			break;
 		case MSG_CHECK_SUCESS:
@@ -275,6 +277,8 @@ public class HotelOrderListShow extends HotelContentView implements TabHost.TabC
 			} else {
 				
 				if (endHotelOrders.size() == 0) {
+					adapter.orders = new ArrayList<HotelOrder>();
+					adapter.notifyDataSetChanged();
 					Toast.makeText(main,getResources().getString(R.string.hotel_not_order_info),
 					Toast.LENGTH_SHORT).show();
 					break;

@@ -294,6 +294,8 @@ public class HotelOrderListShow extends HotelContentView implements
 				}
 			} else {
 				if (endHotelOrders.size() == 0) {
+					adapter.orders = new ArrayList<HotelOrder>();
+					adapter.notifyDataSetChanged();
 					Toast.makeText(main, getResources().getString(R.string.hotel_not_order_info), Toast.LENGTH_SHORT).show();
 				}else {				
 					adapter.orders = (ArrayList<HotelOrder>)msg.obj;
@@ -338,6 +340,8 @@ public class HotelOrderListShow extends HotelContentView implements
 			// replacing them.
 			adapter.orders.addAll(moreHotelOders);
 			adapter.notifyDataSetChanged();
+			// Clicks read the tab's list, so it holds every page shown, not just the newest.
+			if(msg.arg1 == isIngOrder) hotelOrders = adapter.orders; else endHotelOrders = adapter.orders;
 			break;
 		}
 	}
