@@ -32,6 +32,7 @@ import com.branoren.turboradio.weibo.oauth.Weibo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +83,12 @@ public class WeiboTest extends AppTestBase {
 			EndUserApi.bindWeibo(w);
 		} catch (TRException bindedBefore) {
 		}
+	}
+
+	/** For a second, with the main thread still, the list's rows agree with its adapter: the rows change only where the list is told. */
+	static void rowsStayTold(ListView lv) throws Exception {
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(10))
+			assertEquals(lv.getCount(), lv.getAdapter().getCount());
 	}
 
 	/** Sends the post page's text (past the second in which a repeated tap is dropped), waits for it to close. */
@@ -282,6 +289,7 @@ public class WeiboTest extends AppTestBase {
 			lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 			shadowOf(Looper.getMainLooper()).idle();
 			lv.getChildAt(0).findViewById(R.id.delete).performClick();
+			rowsStayTold(lv);
 			final int left = 1 - i;
 			waitFor(() -> adapter.getCount() == left);
 			assertEquals(left, EndUserApi.getWeiboList().size());
@@ -297,8 +305,11 @@ public class WeiboTest extends AppTestBase {
 		startMain("NEWS");
 		login("tester01", "123456");
 		bound("听众小王");
-		final WeiboSettingActivity s = Robolectric.buildActivity(WeiboSettingActivity.class).setup().get();
+		ActivityController<WeiboSettingActivity> c = Robolectric.buildActivity(WeiboSettingActivity.class).create();
+		final WeiboSettingActivity s = c.get();
 		final ListView lv = (ListView) s.findViewById(R.id.list);
+		rowsStayTold(lv);
+		c.start().postCreate(null).resume().visible();
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		addAccount(s, "听众小王");
 		waitFor(() -> s.getString(R.string.msg_setting_weibo_dual).equals(ShadowToast.getTextOfLatestToast()));

@@ -77,8 +77,8 @@ public class WeiboSettingActivity extends TRActivity {
 				pd.dismiss();
 			}
 		}).start();
-		// doUpdate replaces this empty list with the server list, then posts MSG_UPDATE so the
-		// handler refreshes the list.
+		// doUpdate posts the server list with MSG_UPDATE, and the handler puts it in place of this
+		// empty list.
 		adapter = new WeiboAdapter(new ArrayList<EndUserWeibo>(), new WeiboDelete());
 		lvAccount.setAdapter(adapter);
 	}
@@ -87,8 +87,7 @@ public class WeiboSettingActivity extends TRActivity {
 	protected void doUpdate() {
 		try {
 			List<EndUserWeibo>  datas = EndUserApi.getWeiboList();
-			adapter.setDatas(datas);
-			handler.sendEmptyMessage(MSG_UPDATE);
+			handler.obtainMessage(MSG_UPDATE, datas).sendToTarget();
 		}catch (Exception e) {
 			handleServerError(e);
 		}
@@ -97,6 +96,8 @@ public class WeiboSettingActivity extends TRActivity {
 	@Override
 	protected void onHandleMessage(Message msg) {
 		if (MSG_UPDATE == msg.what) {
+			// A load or an unbind hands its list to the adapter here, on the main thread.
+			if (msg.obj != null) adapter.setDatas((List<EndUserWeibo>) msg.obj);
 			doUpdateUI();
 		} else if (MSG_AUTH == msg.what) {
 			doShowAuth();
@@ -243,7 +244,8 @@ public class WeiboSettingActivity extends TRActivity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							List<EndUserWeibo> datas = adapter.getDatas();
+							// A copy loses the row, so the rows shown change only when the update is handled.
+							List<EndUserWeibo> datas = new ArrayList<EndUserWeibo>(adapter.getDatas());
 							EndUserWeibo weibo = datas.get(pos);
 							try {
 								if (EndUserApi.unbindWeibo(weibo)) {
@@ -259,7 +261,7 @@ public class WeiboSettingActivity extends TRActivity {
 										mCache.WEIBO_DEFAULT = null;
 									}
 									
-									handler.sendEmptyMessage(MSG_UPDATE);
+									handler.obtainMessage(MSG_UPDATE, datas).sendToTarget();
 								}
 							} catch (TRException e) {
 								WeiboSettingActivity.handleServerError(e);

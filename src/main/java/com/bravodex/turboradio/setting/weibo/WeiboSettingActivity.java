@@ -90,10 +90,9 @@ public class WeiboSettingActivity extends TRActivity
 		try
 		{
 			List<EndUserWeibo> datas = EndUserApi.getWeiboList();
-			adapter.setDatas(datas);
-			// The list is replaced on the worker thread, and the refresh is posted so
-			// notifyDataSetChanged runs on the handler's thread.
-			handler.sendEmptyMessage(MSG_UPDATE);
+			// The list travels with the posted refresh, so the adapter takes it on the handler's
+			// thread, where notifyDataSetChanged runs.
+			handler.obtainMessage(MSG_UPDATE, datas).sendToTarget();
 		}
 		catch(Exception ex)
 		{
@@ -106,6 +105,8 @@ public class WeiboSettingActivity extends TRActivity
 	{
 		if(MSG_UPDATE == msg.what)
 		{
+			// A load or an unbind hands its list to the adapter here, on the main thread.
+			if(msg.obj != null) adapter.setDatas((List<EndUserWeibo>)msg.obj);
 			doUpdateUI();
 		}
 		else if(MSG_AUTH == msg.what)
@@ -293,7 +294,8 @@ public class WeiboSettingActivity extends TRActivity
 				new Thread(new Runnable(){
 					public void run() {
 						
-						List<EndUserWeibo> datas = adapter.getDatas();
+						// A copy loses the row, so the rows shown change only when the update is handled.
+						List<EndUserWeibo> datas = new ArrayList<EndUserWeibo>(adapter.getDatas());
 						EndUserWeibo weibo = datas.get(pos);
 						try{
 							if(EndUserApi.unbindWeibo(weibo))
@@ -313,7 +315,7 @@ public class WeiboSettingActivity extends TRActivity
 								{
 									mCache.WEIBO_DEFAULT = null;
 								}
-								handler.sendEmptyMessage(MSG_UPDATE);
+								handler.obtainMessage(MSG_UPDATE, datas).sendToTarget();
 							}
 						}
 						catch(TRException tre)
