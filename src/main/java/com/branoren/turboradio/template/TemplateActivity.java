@@ -351,9 +351,10 @@ public abstract class TemplateActivity extends TRActivity {
     /**
      * Runs off the UI thread because it downloads. An ad with the same id as the current one is
      * not fetched again. The old scaled bitmap is recycled on the UI thread once the radio view
-     * shows the new one, and the UI work is posted through the handler.
+     * shows the new one, and the UI work is posted through the handler. The timer and the radio
+     * popup's first opening both call it, one at a time, so mBmpAd has one updater.
      */
-    protected void doUpdateAdvertisement(Advertisement ad) {
+    protected synchronized void doUpdateAdvertisement(Advertisement ad) {
         if (mainService != null && ad != null) {
             if (mCurrentAdvertisement == null || ad.id != mCurrentAdvertisement.id) {
                 try {

@@ -360,7 +360,9 @@ public abstract class TemplateActivity extends TRActivity {
 		}
 	}
 
-	protected void doUpdateAdvertisement(Advertisement ad) {
+	// The timer and the radio popup's first opening both call this, one at a time, so mBmpAd has
+	// one updater.
+	protected synchronized void doUpdateAdvertisement(Advertisement ad) {
 		// The image is reloaded only when the ad id changes, so repeated ticks returning the same
 		// ad do no download. On TRException, mCurrentAdvertisement is left unchanged, so the next
 		// tick tries again.
